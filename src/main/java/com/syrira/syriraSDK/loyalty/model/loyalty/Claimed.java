@@ -1,0 +1,18 @@
+package com.syrira.syriraSDK.loyalty.model.loyalty;
+
+import com.syrira.syriraSDK.loyalty.model.base.WPText;
+
+/**
+ * Text shown for the claimed state; the title may be null.
+ */
+public class Claimed {
+    private WPText title;
+
+    public WPText getTitle() {
+        return title;
+    }
+
+    public void setTitle(WPText title) {
+        this.title = title;
+    }
+}

@@ -1,0 +1,27 @@
+package com.syrira.syriraSDK.loyalty.model.loyalty;
+
+import com.syrira.syriraSDK.loyalty.model.base.WPText;
+
+/**
+ * Pairs a title with an UnlockedList, which holds the claimed and locked parts.
+ */
+public class Unlocked {
+    private UnlockedList list;
+    private WPText title;
+
+    public UnlockedList getList() {
+        return list;
+    }
+
+    public WPText getTitle() {
+        return title;
+    }
+
+    public void setList(UnlockedList list) {
+        this.list = list;
+    }
+
+    public void setTitle(WPText title) {
+        this.title = title;
+    }
+}

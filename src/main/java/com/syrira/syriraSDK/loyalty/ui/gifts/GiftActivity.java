@@ -1,0 +1,237 @@
+package com.syrira.syriraSDK.loyalty.ui.gifts;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.material.tabs.TabLayout;
+import com.syrira.syriraSDK.R;
+import com.syrira.syriraSDK.Syrira;
+import com.syrira.syriraSDK.network.image.ImageLoader;
+import com.syrira.syriraSDK.network.image.ImageResult;
+import com.syrira.syriraSDK.loyalty.LoyaltyManager;
+import com.syrira.syriraSDK.loyalty.base.BaseActivity;
+import com.syrira.syriraSDK.loyalty.base.ui.Presenter;
+import com.syrira.syriraSDK.loyalty.base.ui.RefreshCallback;
+import com.syrira.syriraSDK.loyalty.base.wrappers.GiftPackInput;
+import com.syrira.syriraSDK.loyalty.base.wrappers.GiftPackInputCallback;
+import com.syrira.syriraSDK.loyalty.base.wrappers.WPTabLayout;
+import com.syrira.syriraSDK.loyalty.base.wrappers.progress.WPProgress;
+import com.syrira.syriraSDK.loyalty.model.base.WPImage;
+import com.syrira.syriraSDK.loyalty.model.base.WPText;
+import com.syrira.syriraSDK.loyalty.model.detailviewmodel.DetailView;
+import com.syrira.syriraSDK.loyalty.model.giftpack.GiftPack;
+import com.syrira.syriraSDK.loyalty.ui.contracts.GiftsContract;
+import com.syrira.syriraSDK.loyalty.ui.gifts.tabs.AvailableGiftsAdapter;
+import com.syrira.syriraSDK.loyalty.ui.gifts.tabs.CompletedGiftsAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GiftActivity extends BaseActivity implements TabLayout.BaseOnTabSelectedListener, GiftPackInputCallback, GiftsContract.View, GiftContract.View {
+
+
+    private GiftPackInput giftPackInput;
+    private LinearLayout tabLinearLayout;
+    private WPProgress progressBar;
+    private WPTabLayout tabLayout;
+    private DetailView detailView;
+
+    /**
+     * CLEAR_TOP with SINGLE_TOP reuses a running instance above the stack instead of stacking a
+     * second gifts screen.
+     */
+    public static Intent createIntent(Context context, DetailView data) {
+        Bundle bundle = new Bundle();
+        Intent resultIntent = new Intent(context, GiftActivity.class);
+        bundle.putParcelable("DATA", data);
+        resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        resultIntent.putExtra("bundle", bundle);
+        return resultIntent;
+    }
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_gifts;
+    }
+
+    @Override
+    public Presenter createPresenter() {
+        // The presenter gets the activity locale so it can read localized values from redemption
+        // results.
+        return new GiftPresenter(new GiftInteractor(), locale);
+    }
+
+    @Override
+    public RefreshCallback getRefreshCallback() {
+        // Refresh requests are ignored on this screen.
+        return () -> doNothing();
+    }
+
+    @Override
+    public void showContent() {
+        tabLinearLayout.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.GONE);
+    }
+
+    /**
+     * Forwards the typed code to the presenter; empty codes are dropped there.
+     */
+    @Override
+    public void onRedeemCode(String text) {
+        ((GiftContract.Presenter)presenter).redeemGift(text);
+    }
+
+    @Override
+    public void showAvailableGifts(ArrayList<GiftPack> gifts) {
+        // Each call replaces whatever is in the frame, so only one tab's list is visible at a
+        // time.
+        Fragment fragment = AvailableGiftsAdapter.createItems(gifts);
+        showFragment(fragment);
+    }
+
+    @Override
+    public void onInputStateChanged(int state) {
+    }
+
+    @Override
+    public String getToolbarTitle() {
+        return " ";
+    }
+
+    @Override
+    public void onFocusChanged(int focused) {
+
+    }
+
+    @Override
+    public void showCompletedGifts(ArrayList<GiftPack> gifts) {
+        Fragment fragment = CompletedGiftsAdapter.createItems(gifts);
+        showFragment(fragment);
+    }
+
+    @Override
+    public String getScreenName() {
+        return "GiftPack";
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The second call replaces the first mode, so only ADJUST_PAN stays in effect.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+
+        Bundle bundle = this.getIntent().getBundleExtra("bundle");
+
+        // A missing "bundle" extra leaves detailView null, and the next line then throws.
+        if (bundle != null) {
+            detailView = bundle.getParcelable("DATA");
+        }
+        // The detail title is sent straight away as a code to redeem when the screen opens.
+        onRedeemCode(detailView.getTitle());
+        tabLinearLayout = findViewById(R.id.tab_linearlayout);
+        progressBar = findViewById(R.id.progress);
+        // The redeem button is built only after its background images load; until then
+        // giftPackInput is null.
+        List<String> images = ((WPImage) LoyaltyManager.getInstance().config.getLoyalty().getButtons()
+                .getEnabledButton().getBackground()).getUrl(locale);
+        Syrira.getInstance().getImageLoader().load(images, new ImageLoader.ImageLoadListener<Bitmap>() {
+            @Override
+            public void onLoaded(ImageResult<Bitmap> imageResult) {
+            }
+            @Override
+            public void onLoaded(ImageResult<Bitmap> imageResult, List<Bitmap> resultList) {
+                giftPackInput = findViewById(R.id.gift_input);
+                // Hint and text colors use the first color of each configured style.
+                giftPackInput.setHintTextColor((String) ((WPText) appConfig.getLoyalty().getGiftPack().getEditTextPlaceHolder()).getStyle().getColor().getColors().get(0));
+                giftPackInput.setHintText((String) ((WPText) appConfig.getLoyalty().getGiftPack().getEditTextPlaceHolder()).getText().get(locale));
+                giftPackInput.setButtonText(translations.get("redeem"));
+                giftPackInput.setButtonBackgroundImages(resultList);
+                giftPackInput.setButtonColorStyle(LoyaltyManager.getInstance().config.getLoyalty().getPopup().getButton().getStyle());
+                giftPackInput.setTextColor((String) ((WPText) appConfig.getLoyalty().getGiftPack().getEditText()).getStyle().getColor().getColors().get(0));
+                giftPackInput.setRadius(17);
+                giftPackInput.build();
+                giftPackInput.setGiftpackInputCallBack(GiftActivity.this);
+            }
+        });
+
+        // The selected-tab font is applied to both tabs in the loop below.
+        Typeface typeface = LoyaltyManager.getInstance().getTypeface(((WPText) appConfig.getLoyalty().getTabs().getSelectedTabText()).getStyle().getFont().getFontName());
+        tabLayout = findViewById(R.id.tablayout);
+        // Tab order matters: position 0 is available and 1 is history, matching
+        // GiftPresenter.selectTab.
+        tabLayout.addTab(tabLayout.newTab().setText(translations.get("available")));
+        tabLayout.addTab(tabLayout.newTab().setText(translations.get("history")));
+        tabLayout.setTabTextColors(Color.parseColor((String) ((WPText) appConfig.getLoyalty().getTabs().getUnselectedTabText()).getStyle().getColor().getColors().get(0)),
+                Color.parseColor((String) ((WPText) appConfig.getLoyalty().getTabs().getSelectedTabText()).getStyle().getColor().getColors().get(0)));
+        tabLayout.setSelectedTabIndicatorColor(Color.parseColor((String) ((WPText) appConfig.getLoyalty().getTabs().getSelectedTabText()).getStyle().getColor().getColors().get(0)));
+        tabLayout.addOnTabSelectedListener(this);
+        // Walks the tab strip's child views to set font and size on each tab's text view, which
+        // the tab API used here does not expose.
+        ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
+        int tabsCount = vg.getChildCount();
+        for (int j = 0; j < tabsCount; j++) {
+            ViewGroup vgTab = (ViewGroup) vg.getChildAt(j);
+            int tabChildsCount = vgTab.getChildCount();
+            for (int i = 0; i < tabChildsCount; i++) {
+                View tabViewChild = vgTab.getChildAt(i);
+                if (tabViewChild instanceof AppCompatTextView) {
+                    ((TextView) tabViewChild).setTypeface(typeface);
+                    ((TextView) tabViewChild).setTextSize(18);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        ((GiftContract.Presenter)presenter).loadGifts();
+    }
+
+
+    private void showFragment(Fragment fragment) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.framelayout, fragment);
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        // Uses commit, not commitAllowingStateLoss, so a call after the state is saved throws.
+        fragmentTransaction.commit();
+    }
+
+    private static void doNothing() {}
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onTabSelected(TabLayout.Tab tab) {
+        ((GiftContract.Presenter)presenter).selectTab(tab.getPosition());
+    }
+
+    @Override
+    public void onTabUnselected(TabLayout.Tab tab) {
+
+    }
+
+    @Override
+    public void onTabReselected(TabLayout.Tab tab) {
+
+    }
+}
