@@ -9,7 +9,7 @@ import com.syrira.syriraSDK.config.DeviceIdentity;
 import com.syrira.syriraSDK.pricing.model.DptRecord;
 import com.syrira.syriraSDK.utils.ScreenMetrics;
 import com.syrira.syriraSDK.utils.SyriraUtils;
-import com.syrira.syriraSDK.utils.logging.Logger2;
+import com.syrira.syriraSDK.utils.log.Logger2;
 import com.syrira.syriraSDK.utils.json.JsonHelper;
 
 import java.util.ArrayList;

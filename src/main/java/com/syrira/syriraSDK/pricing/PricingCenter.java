@@ -6,7 +6,7 @@ import com.syrira.syriraSDK.pricing.model.DptParser;
 import com.syrira.syriraSDK.pricing.model.DptRecord;
 import com.syrira.syriraSDK.config.PreferencesStore;
 import com.syrira.syriraSDK.data.local.database.DatabaseLayer;
-import com.syrira.syriraSDK.utils.logging.Logger2;
+import com.syrira.syriraSDK.utils.log.Logger2;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -9,7 +9,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import com.syrira.syriraSDK.utils.logging.Logger2;
+import com.syrira.syriraSDK.utils.log.Logger2;
 
 import java.util.List;
 import java.util.Locale;

@@ -26,7 +26,7 @@ import androidx.core.util.Pair;
 import com.syrira.syriraSDK.api.Pricing;
 import com.syrira.syriraSDK.api.PricingWithSkus;
 import com.syrira.syriraSDK.loyalty.base.LoyaltyTextResolver;
-import com.syrira.syriraSDK.utils.logging.Logger;
+import com.syrira.syriraSDK.utils.log.Logger2;
 
 import java.text.Normalizer;
 import java.text.SimpleDateFormat;
@@ -462,7 +462,7 @@ public class SyriraUtils {
         try {
             return Color.parseColor(hexColorString);
         } catch (IllegalArgumentException e) {
-            Logger.error(" java.lang.IllegalArgumentException: Unknown color"+e+" Color : "+hexColorString);
+            Logger2.error(" java.lang.IllegalArgumentException: Unknown color"+e+" Color : "+hexColorString);
         }
         // Unparseable colors fall back to white instead of throwing.
         return Color.WHITE;

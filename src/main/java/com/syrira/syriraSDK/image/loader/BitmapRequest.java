@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.syrira.syriraSDK.utils.ServerUrls;
-import com.syrira.syriraSDK.utils.logging.Logger2;
+import com.syrira.syriraSDK.utils.log.Logger2;
 
 import java.io.InputStream;
 import java.net.MalformedURLException;

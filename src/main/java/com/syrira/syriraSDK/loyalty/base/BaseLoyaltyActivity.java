@@ -36,7 +36,7 @@ import com.syrira.syriraSDK.image.loader.ImageRequest;
 import com.syrira.syriraSDK.image.loader.ImageLoadCallback;
 import com.syrira.syriraSDK.utils.SoundPlayer;
 import com.syrira.syriraSDK.utils.SyriraUtils;
-import com.syrira.syriraSDK.utils.logging.Logger2;
+import com.syrira.syriraSDK.utils.log.Logger2;
 
 import java.util.List;
 

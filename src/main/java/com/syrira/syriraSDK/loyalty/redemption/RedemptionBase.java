@@ -11,7 +11,7 @@ import com.syrira.syriraSDK.loyalty.model.redeemable.RedeemableModel;
 import com.syrira.syriraSDK.loyalty.model.transaction.LoyTransaction;
 import com.syrira.syriraSDK.network.request.NetworkResponse;
 import com.syrira.syriraSDK.network.request.SyriraApi;
-import com.syrira.syriraSDK.utils.log.Logger;
+import com.syrira.syriraSDK.utils.log.Logger2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,7 +83,7 @@ public abstract class RedemptionBase implements RedemptionCallback {
         api.completeRedemption(isComplete, redemptionToken, new ApiCallback() {
             @Override
             public final void onFailure(NetworkResponse error) {
-                Logger.error("Complete Request redemption Error :" + error.statusCode + " " + error.getErrorMessage());
+                Logger2.error("Complete Request redemption Error :" + error.statusCode + " " + error.getErrorMessage());
                 if (completeListener != null)
                     completeListener.failure(error);
             }
@@ -96,13 +96,13 @@ public abstract class RedemptionBase implements RedemptionCallback {
                     // reported as a failure with code 1000.
                     if (response.getString("status").equals("completed")
                             || response.getString("status").equals("complete")) {
-                        Logger.debug("Redemption - Status: 200");
-                        Logger.info("Redemption Completed");
+                        Logger2.debug("Redemption - Status: 200");
+                        Logger2.info("Redemption Completed");
                         if (completeListener != null)
                             completeListener.success(response);
                     } else {
-                        Logger.debug("Redemption - Status: 1000");
-                        Logger.info("Redemption Failure");
+                        Logger2.debug("Redemption - Status: 1000");
+                        Logger2.info("Redemption Failure");
                         if (completeListener != null)
                             completeListener.failure(new NetworkResponse(1000, ""));
                     }

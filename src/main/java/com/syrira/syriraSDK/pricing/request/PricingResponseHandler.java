@@ -7,7 +7,7 @@ import com.syrira.syriraSDK.pricing.PricingCenter;
 import com.syrira.syriraSDK.pricing.model.DptParser;
 import com.syrira.syriraSDK.pricing.model.DptRecord;
 import com.syrira.syriraSDK.network.request.NetworkResponse;
-import com.syrira.syriraSDK.utils.logging.Logger2;
+import com.syrira.syriraSDK.utils.log.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,7 @@ import android.text.TextPaint;
 import com.syrira.syriraSDK.loyalty.LoyaltyManager;
 import com.syrira.syriraSDK.loyalty.model.base.WPStyle;
 import com.syrira.syriraSDK.utils.SyriraUtils;
-import com.syrira.syriraSDK.utils.logging.Logger2;
+import com.syrira.syriraSDK.utils.log.Logger2;
 
 /**
  * Holds text style state taken from a WPStyle and applies its fill, outline and size to a

@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.syrira.syriraSDK.loyalty.model.RedemptionStartResultListener;
 import com.syrira.syriraSDK.loyalty.model.transaction.LoyTransaction;
 import com.syrira.syriraSDK.network.request.NetworkResponse;
-import com.syrira.syriraSDK.utils.log.Logger;
+import com.syrira.syriraSDK.utils.log.Logger2;
 
 public final class RedemptionStartCallback implements RedemptionStartResultListener {
 
@@ -17,7 +17,7 @@ public final class RedemptionStartCallback implements RedemptionStartResultListe
 
     @Override
     public final void failure(NetworkResponse response) {
-        Logger.log("Failure : " + response.statusCode);
+        Logger2.log("Failure : " + response.statusCode);
         // Click handling is enabled again only on failure here; on success redeeming stays true
         // until the complete listener reports.
         viewModel.redeeming.setValue(false);

@@ -26,7 +26,7 @@ import com.syrira.syriraSDK.loyalty.model.base.WPText;
 import com.syrira.syriraSDK.loyalty.model.loyalty.Reward;
 import com.syrira.syriraSDK.loyalty.model.start.LoyList;
 import com.syrira.syriraSDK.loyalty.ui.adapter.ItemClickListener;
-import com.syrira.syriraSDK.utils.logging.Logger2;
+import com.syrira.syriraSDK.utils.log.Logger2;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;

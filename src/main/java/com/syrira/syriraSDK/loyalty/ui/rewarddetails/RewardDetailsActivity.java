@@ -26,7 +26,7 @@ import com.syrira.syriraSDK.loyalty.ui.adapter.ItemClickListener;
 import com.syrira.syriraSDK.loyalty.ui.objective.RedeemDialogFragment;
 import com.syrira.syriraSDK.loyalty.viewmodel.LoyaltyViewModelFactory;
 import com.syrira.syriraSDK.utils.SoundPlayer;
-import com.syrira.syriraSDK.utils.logging.Logger2;
+import com.syrira.syriraSDK.utils.log.Logger2;
 
 import java.net.HttpURLConnection;
 import java.text.NumberFormat;
