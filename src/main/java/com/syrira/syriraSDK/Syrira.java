@@ -42,6 +42,7 @@ import com.syrira.syriraSDK.engine.flush.EventRegistry;
 import com.syrira.syriraSDK.engine.flush.FlushLayer;
 import com.syrira.syriraSDK.messages.MessageBuilder;
 import com.syrira.syriraSDK.pricing.PricingCenter;
+import com.syrira.syriraSDK.pricing.model.DptRecord;
 import com.syrira.syriraSDK.engine.start.StartConfigCallback;
 import com.syrira.syriraSDK.api.AdType;
 import com.syrira.syriraSDK.api.ApiCallback;
@@ -265,7 +266,7 @@ public class Syrira {
     try {
       // Local strings persisted by an earlier session are restored here. With nothing stored, the
       // empty string fails to parse, and localStrings keeps its previous value.
-      loyaltyManager.localStrings = new JSONObject(sSessionHandler.getString("local_strings_map", ""));
+      loyaltyManager.serverStrings = new JSONObject(sSessionHandler.getStringOr("local_strings_map", ""));
     } catch (JSONException e) {
       e.printStackTrace();
     }
@@ -302,6 +303,7 @@ public class Syrira {
     applicationData.url = "4.1.4";
     applicationData.payload = String.format("SyriraSDK-%s/Android/%s", "4.1.4", "4.1.4");
     ScreenMetrics screenMetrics = new ScreenMetrics();
+    screenMetrics.update(displayMetrics);
     interstitial = new InterstitialEvent(xnEventBuilder, screenMetrics);
 
     registerBroadcastReceiver(networkManager, interstitial, storeToken, adTrackFlag);
@@ -644,7 +646,7 @@ public class Syrira {
     if (sContext == null) return;
     sPubQueue.execute(() -> {
       Logger2.debug("******* Tracking KVP Event *******");
-      Object onAppComplete = JsonHelper.createObjectFromHashMap(kvpMap);
+      JSONObject onAppComplete = JsonHelper.createObjectFromHashMap(kvpMap);
       String action = "WP_TRACK_KVP_COMMAND";
       JSONObject XNActionMessage = MessageBuilder.wrapMessage(onAppComplete, action);
       transmitMessage(XNActionMessage, null);
@@ -659,7 +661,7 @@ public class Syrira {
         Logger2.info("trackUserProfile payloadMap is empty");
         return;
       }
-      Object userProfileMessage = JsonHelper.createObjectFromHashMap(payloadMap);
+      JSONObject userProfileMessage = JsonHelper.createObjectFromHashMap(payloadMap);
       String action = "WP_USER_PROFILE_EVENT";
       JSONObject XNUserProfileMessage = MessageBuilder.wrapMessage(userProfileMessage, action);
       transmitMessage(XNUserProfileMessage, null);
@@ -697,7 +699,7 @@ public class Syrira {
         return;
       }
       // ---------------------------- Pricing Integration -----------------------------------
-      String sku = sPricingCenter.findById(productId);
+      DptRecord sku = sPricingCenter.findById(productId);
       JSONObject XNPurchaseMessage = MessageBuilder.buildPurchaseMessage(price, txId, googleTxId, productId, purchaseToken, jsonDetails, sku, couponCode, kvpMap);
       transmitMessage(XNPurchaseMessage, null);
     });
@@ -721,7 +723,7 @@ public class Syrira {
         return;
       }
 
-      String toSend = sPricingCenter.findById(productId);
+      DptRecord toSend = sPricingCenter.findById(productId);
 
       JSONObject XNPurchaseMessage = MessageBuilder.buildPurchaseMessage(price, txId, googleTxId, productId, purchaseToken, jsonDetails, toSend, null, kvpMap);
       transmitMessage(XNPurchaseMessage, null);
@@ -838,7 +840,7 @@ public class Syrira {
     if (redemptionListener != null) {
       // mTransaction is the last transaction handed to the callback, which need not be the one for
       // this id.
-      redemptionListener.onCompleted(bool, string, mTransaction);
+      redemptionListener.completeRedemption(bool, string, mTransaction);
     } else {
       Logger2.error("redemptionIsCompleted is not Registered");
     }
@@ -1038,7 +1040,7 @@ public class Syrira {
   public void clearNotification(String notificationId, NotificationCallback callback) {
     if (notificationId == null || notificationId.isEmpty()) return;
     if (networkManager != null) {
-      networkManager.clearNotification(notificationId, callback);
+      networkManager.fetchNotifications(notificationId, callback);
     }
   }
 
@@ -1072,7 +1074,7 @@ public class Syrira {
     if (networkManager == null || options == null || listener == null || interstitial == null) return;
     sPubQueue.execute(() -> {
       if (broadcastReceiver != null) {
-        broadcastReceiver.adListener = listener;
+        broadcastReceiver.listener = listener;
       }
       interstitial.appOptions = options;
       networkManager.fetchAd(interstitial.buildAdRequest(), callback);
@@ -1092,7 +1094,7 @@ public class Syrira {
     if (networkManager == null || sContext == null || sLoyalty == null || options == null || listener == null || interstitial == null) return;
     sPubQueue.execute(() -> {
       if (broadcastReceiver != null) {
-        broadcastReceiver.adListener = listener;
+        broadcastReceiver.listener = listener;
       }
       interstitial.appOptions = options;
       networkManager.fetchAd(interstitial.buildAdRequest(), new ApiCallback() {
@@ -1275,8 +1277,8 @@ public class Syrira {
     HashMap<String, ArrayList<String>> originalSkus = new HashMap<>();
     for (String sku : skuValues) {
       ArrayList<String> mappedSkus;
-      if (pricingCenter.skuMapping.containsKey(sku)) {
-        mappedSkus = pricingCenter.skuMapping.get(sku);
+      if (pricingCenter.skuKeys.containsKey(sku)) {
+        mappedSkus = pricingCenter.skuKeys.get(sku);
         // A SKU mapped to an empty or null list is left out of the result. An unmapped SKU maps to
         // itself.
         if (mappedSkus == null || mappedSkus.isEmpty()) {

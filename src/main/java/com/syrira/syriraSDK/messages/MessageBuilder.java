@@ -78,9 +78,9 @@ public final class MessageBuilder {
             // it, so it is never sent on its own.
             if (dpTest != null) {
                 JSONObject dpData = new JSONObject();
-                dpData.put("pricingTestId", dpTest.pricingTestId);
+                dpData.put("pricingTestId", dpTest.idPt);
                 dpData.put("group", dpTest.group);
-                dpData.put("productId", dpTest.productId);
+                dpData.put("productId", dpTest.sku);
                 dpData.put("originalSku", originalSku);
                 payload.put("dpData", dpData);
             }
@@ -99,7 +99,7 @@ public final class MessageBuilder {
         if (identitySyrira != null) {
             try {
                 // Without an identity the OPEN message carries an empty payload.
-                payload.put("build", JsonHelper.createDeviceObject(identitySyrira.manufacturer, identitySyrira.model, identitySyrira.osVersion));
+                payload.put("build", JsonHelper.createDeviceObject(identitySyrira.carrier, identitySyrira.language, identitySyrira.country));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -124,7 +124,7 @@ public final class MessageBuilder {
             payload.put("lastStringTable", lastStringTable);
             payload.put("KVPs", JsonHelper.createObjectFromHashMap(kvps));
             if (identitySyrira != null) {
-                payload.put("build", JsonHelper.createDeviceObject(identitySyrira.manufacturer, identitySyrira.model, identitySyrira.osVersion));
+                payload.put("build", JsonHelper.createDeviceObject(identitySyrira.carrier, identitySyrira.language, identitySyrira.country));
                 // Only JSONException is caught here. If the identity is present, its locale must
                 // be non-null, or the NullPointerException escapes this builder.
                 payload.put("locale", identitySyrira.locale.toString());
@@ -263,8 +263,8 @@ public final class MessageBuilder {
             payload.put("action", action);
             // Without a record, only "action" is sent.
             if (dpTest != null) {
-                payload.put("productId", dpTest.productId);
-                payload.put("pricingTestId", dpTest.pricingTestId);
+                payload.put("productId", dpTest.sku);
+                payload.put("pricingTestId", dpTest.idPt);
                 payload.put("group", dpTest.group);
             }
         } catch (JSONException e) {
@@ -420,8 +420,8 @@ public final class MessageBuilder {
             // the caller instead of producing a message.
             for (DptRecord record : dpTest) {
                 JSONObject entry = new JSONObject();
-                entry.put("productId", record.productId);
-                entry.put("pricingTestId", record.pricingTestId);
+                entry.put("productId", record.sku);
+                entry.put("pricingTestId", record.idPt);
                 entry.put("group", record.group);
                 tests.put(entry);
             }

@@ -5,7 +5,7 @@ import com.syrira.syriraSDK.messages.MessageBuilder;
 import com.syrira.syriraSDK.pricing.model.DptParser;
 import com.syrira.syriraSDK.pricing.model.DptRecord;
 import com.syrira.syriraSDK.config.PreferencesStore;
-import com.syrira.syriraSDK.data.local.database.DatabaseLayer;
+import com.syrira.syriraSDK.core.config.db.DatabaseLayer;
 import com.syrira.syriraSDK.utils.log.Logger2;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public final class PricingCenter {
             final JSONObject header = Syrira.getInstance().getMessageHeader();
             JSONObject messageDictionary = MessageBuilder.buildDptFetchMessage(ids);
             if (!Syrira.getInstance().isExcludedEvent(messageDictionary))
-                tracker.insertMessage(MessageBuilder.appendHeader(header, messageDictionary));
+                tracker.save(MessageBuilder.appendHeader(header, messageDictionary));
         }
         for (String id : ids) {
             String dptString = store.getStringOr(id, null);
@@ -89,11 +89,11 @@ public final class PricingCenter {
 
     public void clearDpt(DptRecord record) {
         Logger2.debug("DPService", "clear DPT for SKU " + record.key);
-        store.remove2(record.key);
+        store.remove(record.key);
         JSONObject purchaseDictionary = MessageBuilder.buildDpEventMessage("DPT_OFF", record);
         final JSONObject header = Syrira.getInstance().getMessageHeader();
         if (!Syrira.getInstance().isExcludedEvent(purchaseDictionary))
-            tracker.insertMessage(MessageBuilder.appendHeader(header, purchaseDictionary));
+            tracker.save(MessageBuilder.appendHeader(header, purchaseDictionary));
     }
 
     /**

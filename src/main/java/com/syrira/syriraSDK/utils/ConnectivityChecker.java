@@ -23,6 +23,20 @@ public final class ConnectivityChecker {
         return instance;
     }
 
+    /**
+     * From API 24 the state comes from the default network's callbacks (NetworkStateCallback);
+     * it starts from the network active now.
+     */
+    public final void registerNetworkObserver() {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+            final ConnectivityManager cm =
+                    (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+            final NetworkInfo network = cm.getActiveNetworkInfo();
+            networkAvailable = network != null && network.isConnected();
+            cm.registerDefaultNetworkCallback(new NetworkStateCallback(this));
+        }
+    }
+
     public final boolean isOnline() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             return networkAvailable;

@@ -12,7 +12,7 @@ import com.syrira.syriraSDK.api.RedemptionCompleteFlowListener;
 import com.syrira.syriraSDK.api.RedemptionStartFlowListener;
 import com.syrira.syriraSDK.api.StringListener;
 import com.syrira.syriraSDK.api.StringResponseListener;
-import com.syrira.syriraSDK.common.callback.StartConfigCallback;
+import com.syrira.syriraSDK.engine.start.StartConfigCallback;
 import com.syrira.syriraSDK.config.AdRecord;
 import com.syrira.syriraSDK.config.DeviceIdentity;
 import com.syrira.syriraSDK.core.network.request.http.HttpMethod;
@@ -143,7 +143,7 @@ public class RequestSender {
               return;
             }
             try {
-              ((ApiCallback) listener).onSuccess(JsonMapper.map(responseType, new JSONObject(response.response)), response);
+              ((ApiCallback) listener).onSuccess(JsonMapper.fromJson(responseType, new JSONObject(response.response)), response);
             } catch (SdkException e) {
               e.printStackTrace();
             }

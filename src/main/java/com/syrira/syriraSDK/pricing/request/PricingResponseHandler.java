@@ -26,7 +26,7 @@ public final class PricingResponseHandler implements ApiCallback {
     }
 
     @Override
-    public void onResponse(Object configurationResponse, NetworkResponse networkResponse) {
+    public void onSuccess(Object configurationResponse, NetworkResponse networkResponse) {
         final PricingCenter pricingCenter = Syrira.getInstance().sPricingCenter;
         String response = networkResponse.response;
         // An empty object wipes the whole store. The removal loop below then finds nothing to
@@ -84,13 +84,13 @@ public final class PricingResponseHandler implements ApiCallback {
             if (!newDpt.isEmpty()) {
                 JSONObject messageDictionary = MessageBuilder.buildDpProductsMessage("DPT_ASSIGN", newDpt);
                 if (!Syrira.getInstance().isExcludedEvent(messageDictionary))
-                    pricingCenter.tracker.insertMessage(MessageBuilder.appendHeader(header, messageDictionary));
+                    pricingCenter.tracker.save(MessageBuilder.appendHeader(header, messageDictionary));
             }
             if (!updateDpt.isEmpty()) {
                 // update dpt
                 JSONObject messageDictionary = MessageBuilder.buildDpProductsMessage("DPT_UPDATE", updateDpt);
                 if (!Syrira.getInstance().isExcludedEvent(messageDictionary))
-                    pricingCenter.tracker.insertMessage(MessageBuilder.appendHeader(header, messageDictionary));
+                    pricingCenter.tracker.save(MessageBuilder.appendHeader(header, messageDictionary));
             }
         }
         // dpt was saved

@@ -9,6 +9,11 @@ public final class Logger2 {
 
     private static final String TAG = "Syrira";
 
+    /**
+     * Debug lines are written only when the host app's manifest sets syrira_debug.
+     */
+    public static boolean debugEnabled;
+
     private Logger2() {
     }
 
@@ -21,7 +26,9 @@ public final class Logger2 {
     }
 
     public static void debug(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
+        if (debugEnabled) {
+            Log.d(tag, String.valueOf(msg));
+        }
     }
 
     public static void info(String msg) {

@@ -1,0 +1,6 @@
+package com.syrira.syriraSDK.core.network.request.http;
+
+public enum HttpMethod {
+    GET,
+    POST
+}

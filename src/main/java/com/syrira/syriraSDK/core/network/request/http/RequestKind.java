@@ -1,0 +1,5 @@
+package com.syrira.syriraSDK.core.network.request.http;
+
+public enum RequestKind {
+    DEFAULT
+}

@@ -1,0 +1,11 @@
+// Stand-in for SafeDK's logger (not served by any registry): the one member this project calls.
+package com.safedk.android.utils;
+
+import android.util.Log;
+
+public class Logger {
+
+    public static void d(String message) {
+        Log.d("SafeDK", message);
+    }
+}
