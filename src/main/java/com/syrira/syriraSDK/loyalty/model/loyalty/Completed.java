@@ -3,11 +3,13 @@ package com.syrira.syriraSDK.loyalty.model.loyalty;
 import com.syrira.syriraSDK.loyalty.model.base.WPImage;
 import com.syrira.syriraSDK.loyalty.model.base.WPText;
 
+import java.io.Serializable;
+
 /**
  * Assets for the completed state. The icon and background are images, while the titles are plain
  * texts.
  */
-public class Completed {
+public class Completed implements Serializable {
     private WPImage background;
     private WPText description;
     private WPImage icon;

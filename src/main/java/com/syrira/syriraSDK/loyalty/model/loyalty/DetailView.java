@@ -4,10 +4,12 @@ import com.syrira.syriraSDK.loyalty.model.base.WPBackground;
 import com.syrira.syriraSDK.loyalty.model.base.WPImage;
 import com.syrira.syriraSDK.loyalty.model.base.WPText;
 
+import java.io.Serializable;
+
 /**
  * Detail screen layout with separate unlocked and pending sub-states, any of which may be null.
  */
-public class DetailView {
+public class DetailView implements Serializable {
     private String type;
     private WPImage icon;
     private WPText title;

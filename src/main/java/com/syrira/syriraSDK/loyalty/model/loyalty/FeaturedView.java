@@ -4,11 +4,13 @@ import com.syrira.syriraSDK.loyalty.model.base.WPAsset;
 import com.syrira.syriraSDK.loyalty.model.base.WPImage;
 import com.syrira.syriraSDK.loyalty.model.base.WPText;
 
+import java.io.Serializable;
+
 /**
  * Featured card layout. Header, infoBox, the status messages and accumulator have getters only, so
  * they can be filled in only by means that bypass the setters.
  */
-public class FeaturedView {
+public class FeaturedView implements Serializable {
     private WPImage icon;
     private WPText title;
     private WPText subTitle;

@@ -1,11 +1,12 @@
 package com.syrira.syriraSDK.loyalty.model.loyalty;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * One step group of an offer. timeLeft is kept in the unit it was set with, but read back scaled.
  */
-public class Group {
+public class Group implements Serializable {
     private int currentStep;
     private String strategy;
     private long timeLeft;

@@ -3,11 +3,13 @@ package com.syrira.syriraSDK.loyalty.model.loyalty;
 import com.syrira.syriraSDK.loyalty.model.base.WPAsset;
 import com.syrira.syriraSDK.loyalty.model.base.WPText;
 
+import java.io.Serializable;
+
 /**
  * Header overlay. Only background and completed have setters; description, timer and title have
  * getters only.
  */
-public class HeaderOverlay {
+public class HeaderOverlay implements Serializable {
     private WPAsset background;
     private WPText description;
     private Completed completed;

@@ -4,10 +4,12 @@ import com.syrira.syriraSDK.loyalty.model.base.WPAsset;
 import com.syrira.syriraSDK.loyalty.model.base.WPImage;
 import com.syrira.syriraSDK.loyalty.model.base.WPText;
 
+import java.io.Serializable;
+
 /**
  * Info box with timer text and icon; any part may be null.
  */
-public class InfoBox {
+public class InfoBox implements Serializable {
     private String type;
     private WPText title;
     private WPText description;

@@ -4,10 +4,12 @@ import com.syrira.syriraSDK.loyalty.model.base.WPAsset;
 import com.syrira.syriraSDK.loyalty.model.base.WPImage;
 import com.syrira.syriraSDK.loyalty.model.base.WPText;
 
+import java.io.Serializable;
+
 /**
  * Info screen layout; progress is a plain asset, and completed holds the completed-state assets.
  */
-public class InfoView {
+public class InfoView implements Serializable {
     private String type;
     private WPImage icon;
     private WPText title;

@@ -2,7 +2,9 @@ package com.syrira.syriraSDK.loyalty.model.loyalty;
 
 import com.syrira.syriraSDK.loyalty.model.base.WPText;
 
-public class Locked {
+import java.io.Serializable;
+
+public class Locked implements Serializable {
     private WPText title;
     private Element element;
 

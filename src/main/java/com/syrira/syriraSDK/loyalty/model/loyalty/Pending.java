@@ -2,11 +2,13 @@ package com.syrira.syriraSDK.loyalty.model.loyalty;
 
 import com.syrira.syriraSDK.loyalty.model.base.WPText;
 
+import java.io.Serializable;
+
 /**
  * Text for a pending state: title, description and timer, plus a type string that the class itself
  * never reads.
  */
-public class Pending {
+public class Pending implements Serializable {
 
     private WPText description;
     private WPText timer;

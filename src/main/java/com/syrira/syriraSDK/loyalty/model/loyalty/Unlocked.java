@@ -2,10 +2,12 @@ package com.syrira.syriraSDK.loyalty.model.loyalty;
 
 import com.syrira.syriraSDK.loyalty.model.base.WPText;
 
+import java.io.Serializable;
+
 /**
  * Pairs a title with an UnlockedList, which holds the claimed and locked parts.
  */
-public class Unlocked {
+public class Unlocked implements Serializable {
     private UnlockedList list;
     private WPText title;
 

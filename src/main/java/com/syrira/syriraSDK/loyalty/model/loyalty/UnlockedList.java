@@ -1,9 +1,11 @@
 package com.syrira.syriraSDK.loyalty.model.loyalty;
 
+import java.io.Serializable;
+
 /**
  * Groups the Claimed and Locked models; either may be null until its setter is called.
  */
-public class UnlockedList {
+public class UnlockedList implements Serializable {
     private Claimed claimed;
     private Locked locked;
     

@@ -2,10 +2,12 @@ package com.syrira.syriraSDK.loyalty.model.start;
 
 import com.syrira.syriraSDK.loyalty.model.base.WPAsset;
 
+import java.io.Serializable;
+
 /**
  * Background, percent and progress assets for the accumulator, each null until set.
  */
-public class Accumulator {
+public class Accumulator implements Serializable {
     private WPAsset background;
     private WPAsset percent;
     private WPAsset progress;
