@@ -2,6 +2,10 @@ package com.syrira.syriraSDK.utils.json;
 
 import com.syrira.syriraSDK.d.a.a;
 import com.syrira.syriraSDK.d.a.b;
+import com.syrira.syriraSDK.loyalty.model.base.WPAsset;
+import com.syrira.syriraSDK.loyalty.model.base.WPColor;
+import com.syrira.syriraSDK.loyalty.model.base.WPImage;
+import com.syrira.syriraSDK.loyalty.model.base.WPText;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,7 +26,8 @@ import java.util.Map;
  * Fills a model from the server's JSON. Each field takes the value under the key that its
  * {@link a} annotation names, or else under its own name; fields marked {@link b}, static and
  * transient fields are skipped, and so are keys that are absent or null. Lists come from arrays,
- * maps (such as Localized) from objects, and any other class is filled as a nested model.
+ * maps (such as Localized) from objects, and any other class is filled as a nested model. An
+ * asset is filled as the kind its "type" names: image, color or text.
  */
 public final class JsonMapper {
 
@@ -119,7 +124,23 @@ public final class JsonMapper {
         if (raw.isInstance(value)) {
             return value;
         }
+        if (raw == WPAsset.class) {
+            raw = assetClass(((JSONObject) value).optString("type"));
+        }
         return fromJson(raw, (JSONObject) value);
+    }
+
+    private static Class<?> assetClass(String type) {
+        switch (type.toLowerCase()) {
+            case "image":
+                return WPImage.class;
+            case "color":
+                return WPColor.class;
+            case "text":
+                return WPText.class;
+            default:
+                return WPAsset.class;
+        }
     }
 
     private static Object number(Object value) {
