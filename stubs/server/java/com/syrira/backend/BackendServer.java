@@ -1,0 +1,616 @@
+// Stand-in for the SDK's backend (not available): an HTTP server on 127.0.0.1 answering the SDK's calls from a data file and the state it keeps.
+package com.syrira.backend;
+
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The backend at ServerUrls.appsBaseUrl and the CDN at ServerUrls.cdnBaseUrl. It knows the apps of
+ * the data file (by token), keeps per app its users (points, tags, read notifications, inventory,
+ * ad views) and everything that arrived, and computes each answer from those. One handler method
+ * per call; the calls are listed in the constructor.
+ */
+public final class BackendServer {
+    private static final long DAY = 24 * 60 * 60;
+
+    private interface Endpoint {
+        Object handle(Call call) throws JSONException;
+    }
+
+    private final HttpServer http;
+    private final Path cdnDir;
+    private final Map<String, App> apps = new HashMap<>();
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private final Map<String, List<JSONObject>> received = new HashMap<>();
+
+    private BackendServer(JSONObject data, Path cdnDir) throws IOException, JSONException {
+        this.cdnDir = cdnDir.toAbsolutePath().normalize();
+        JSONArray list = data.getJSONArray("apps");
+        Map<String, JSONObject> byToken = new HashMap<>();
+        for (int i = 0; i < list.length(); i++) {
+            byToken.put(list.getJSONObject(i).getString("token"), list.getJSONObject(i));
+        }
+        for (JSONObject app : byToken.values()) {
+            // An app naming a "base" app takes that app's data for every key it does not set.
+            JSONObject base = byToken.get(app.optString("base"));
+            for (int i = 0; base != null && i < base.names().length(); i++) {
+                String key = base.names().getString(i);
+                if (!app.has(key)) {
+                    app.put(key, base.get(key));
+                }
+            }
+            apps.put(app.getString("token"), new App(app));
+        }
+        endpoints.put("POST sdk/start", this::start);
+        endpoints.put("POST sdk/events", this::events);
+        endpoints.put("POST sdk/analytics", this::analytics);
+        endpoints.put("POST sdk/notifications", this::notifications);
+        endpoints.put("POST sdk/dynamicPricing", this::dynamicPricing);
+        endpoints.put("POST ad/get", this::getAd);
+        endpoints.put("POST ad/track", this::trackAd);
+
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        http.createContext("/", this::serve);
+        http.start();
+    }
+
+    /** Loads the apps from dataFile and serves cdnDir under /cdn/, on a free port of 127.0.0.1. */
+    public static BackendServer start(Path dataFile, Path cdnDir) throws IOException {
+        try {
+            return new BackendServer(new JSONObject(Files.readString(dataFile)), cdnDir);
+        } catch (JSONException e) {
+            throw new IOException("Bad data file " + dataFile + ": " + e.getMessage(), e);
+        }
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public String cdnUrl() {
+        return baseUrl() + "cdn/";
+    }
+
+    /** What arrived on the path (e.g. "sdk/events"), each element of an array body on its own. */
+    public synchronized List<JSONObject> received(String path) {
+        return new ArrayList<>(received.getOrDefault(path, List.of()));
+    }
+
+    /** The points of the user with this syriraId in any app; 0 for an unknown user. */
+    public synchronized long points(String syriraId) {
+        for (App app : apps.values()) {
+            User user = app.users.get(syriraId);
+            if (user != null) {
+                return user.points;
+            }
+        }
+        return 0;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    // ---------------------------------------------------------------- the calls
+
+    /** sdk/start: the user of this device (new ones are created) and what the app decides for them. */
+    private Object start(Call call) throws JSONException {
+        JSONObject header = call.object().optJSONObject("header");
+        JSONObject payload = call.object().optJSONObject("payload");
+        if (header == null || payload == null) {
+            throw new Failure(400, "Start needs a header and a payload");
+        }
+        String deviceId = header.has("deviceId") ? header.getString("deviceId") : call.header("X-Device-ID");
+        if (deviceId == null) {
+            throw new Failure(400, "Start needs a device id");
+        }
+        User user = call.app.user(deviceId, header.optString("syriraId", null));
+        user.username = header.optString("username", null);
+        JSONObject settings = call.app.settings(user);
+        JSONObject reply = new JSONObject()
+                .put("syriraId", user.syriraId)
+                .put("installationId", user.installationId)
+                .put("lock", settings.optBoolean("lock"))
+                .put("excludeEvents", settings.optJSONArray("excludeEvents") != null ? settings.getJSONArray("excludeEvents") : new JSONArray())
+                .put("controlGroup", settings.optBoolean("controlGroup"))
+                .put("pricingControlGroup", settings.optBoolean("pricingControlGroup"))
+                .put("sound", settings.optBoolean("sound"))
+                .put("loyaltyEnabled", settings.optBoolean("loyaltyEnabled"))
+                .put("dynamicPricing", settings.optBoolean("dynamicPricing"))
+                .put("notifications", call.app.notifications(user));
+        JSONObject stringTable = call.app.data.optJSONObject("stringTable");
+        if (stringTable != null && stringTable.getLong("timestamp") > payload.optLong("lastStringTable")) {
+            reply.put("stringTable", stringTable);
+        }
+        return reply;
+    }
+
+    /** sdk/events: applies each event to the user, answers the queries, and reports what changed. */
+    private Object events(Call call) throws JSONException {
+        App app = call.app;
+        User user = call.user();
+        JSONObject actions = app.data.optJSONObject("actions") != null ? app.data.optJSONObject("actions") : new JSONObject();
+        long pointsBefore = user.points;
+        Set<String> tagsBefore = new HashSet<>(user.tags);
+        int unreadBefore = app.unread(user);
+        JSONArray responses = new JSONArray();
+        JSONArray events = call.array();
+        for (int i = 0; i < events.length(); i++) {
+            JSONObject event = events.getJSONObject(i);
+            JSONObject payload = event.optJSONObject("payload") != null ? event.getJSONObject("payload") : new JSONObject();
+            String type = event.optString("type");
+            JSONObject answer = null;
+            switch (type) {
+                case "INAPP_ACTION":
+                    user.points += actions.optLong(payload.optString("action"));
+                    break;
+                case "WP_ADD_TAG_COMMAND":
+                    user.tags.add(payload.optString("tag"));
+                    break;
+                case "WP_REMOVE_TAG_COMMAND":
+                    user.tags.remove(payload.optString("tag"));
+                    break;
+                case "WP_REWARD_FOR_EVENT_QUERY":
+                    answer = new JSONObject().put("action", payload.optString("action"))
+                            .put("points", actions.optLong(payload.optString("action")));
+                    break;
+                case "WP_ITEMS_FOR_TAG_QUERY":
+                    answer = new JSONObject().put("offers", app.offers(strings(payload.optJSONArray("tags"))));
+                    break;
+                case "WP_GET_INVENTORY_QUERY":
+                    answer = new JSONObject().put("items", user.inventory(
+                            strings(payload.optJSONArray("invTypes")), strings(payload.optJSONArray("itemStatuses"))));
+                    break;
+                case "WP_GET_USER_STATUS_QUERY":
+                    answer = userStatus(app, user, payload.optJSONArray("services"));
+                    break;
+                default:
+                    break;
+            }
+            if (answer != null) {
+                JSONObject header = event.optJSONObject("header");
+                responses.put(new JSONObject().put("clientId", header != null ? header.optString("clientId") : "")
+                        .put("type", type).put("payload", answer));
+            }
+        }
+
+        JSONObject reply = new JSONObject().put("responses", responses);
+        if (user.points > pointsBefore) {
+            reply.put("balance", new JSONObject().put("total", user.points).put("increase", user.points - pointsBefore));
+            JSONArray unlocked = new JSONArray();
+            JSONArray rewards = app.list("rewards");
+            for (int i = 0; i < rewards.length(); i++) {
+                long cost = rewards.getJSONObject(i).getLong("cost");
+                if (cost > pointsBefore && cost <= user.points) {
+                    unlocked.put(rewards.getJSONObject(i));
+                }
+            }
+            if (unlocked.length() > 0) {
+                reply.put("rewardsUnlocked", unlocked);
+            }
+        }
+        if (!user.tags.equals(tagsBefore)) {
+            reply.put("offerTags", new JSONObject().put("tags", new JSONArray(user.tags)).put("offers", app.offers(user.tags)));
+            JSONArray adsTags = new JSONArray();
+            JSONArray ads = app.list("ads");
+            for (int i = 0; i < ads.length(); i++) {
+                if (user.tags.contains(ads.getJSONObject(i).optString("tag"))) {
+                    adsTags.put(new JSONObject().put("adType", ads.getJSONObject(i).getString("adType"))
+                            .put("tag", ads.getJSONObject(i).getString("tag")));
+                }
+            }
+            reply.put("adsTags", adsTags);
+        }
+        if (app.unread(user) != unreadBefore) {
+            reply.put("notifications", app.notifications(user));
+        }
+        return reply;
+    }
+
+    /** The answer to WP_GET_USER_STATUS_QUERY: the asked services (all when none are named). */
+    private static JSONObject userStatus(App app, User user, JSONArray services) throws JSONException {
+        Set<String> asked = strings(services);
+        JSONObject status = new JSONObject();
+        if (services == null || asked.contains("points")) status.put("points", user.points);
+        if (services == null || asked.contains("tags")) status.put("tags", new JSONArray(user.tags));
+        if (services == null || asked.contains("notifications")) status.put("notifications", app.notifications(user));
+        if (services == null || asked.contains("inventory")) status.put("inventory", user.inventory);
+        return status;
+    }
+
+    /** sdk/analytics: only stored (see received). */
+    private Object analytics(Call call) throws JSONException {
+        return new JSONObject().put("stored", call.array().length());
+    }
+
+    /** sdk/notifications: marks each id read for the user of its installation. */
+    private Object notifications(Call call) throws JSONException {
+        JSONArray entries = call.array();
+        User user = null;
+        for (int i = 0; i < entries.length(); i++) {
+            JSONObject entry = entries.getJSONObject(i);
+            User owner = call.app.byInstallation(entry.optString("installationId"));
+            user = owner != null ? owner : call.user();
+            if (entry.has("id")) {
+                user.read.add(entry.getString("id"));
+            }
+        }
+        return new JSONObject().put("notifications", call.app.notifications(user != null ? user : call.user()));
+    }
+
+    /** sdk/dynamicPricing: the app's pricing tests, dated from now; none for the pricing control group. */
+    private Object dynamicPricing(Call call) throws JSONException {
+        JSONObject reply = new JSONObject();
+        JSONObject tests = call.app.data.optJSONObject("pricing");
+        if (tests == null || call.app.settings(call.user()).optBoolean("pricingControlGroup")) {
+            return reply;
+        }
+        long now = System.currentTimeMillis() / 1000;
+        for (int i = 0; tests.names() != null && i < tests.names().length(); i++) {
+            String key = tests.names().getString(i);
+            JSONObject test = tests.getJSONObject(key);
+            reply.put(key, new JSONObject()
+                    .put("sku", test.getString("sku"))
+                    .put("idPT", test.getString("idPT"))
+                    .put("start", now + test.getLong("startOffsetDays") * DAY)
+                    .put("end", now + test.getLong("endOffsetDays") * DAY)
+                    .put("status", test.getString("status"))
+                    .put("group", test.getString("group")));
+        }
+        return reply;
+    }
+
+    /**
+     * ad/get: the first ad of the asked type whose tag (if it has one) is the asked tag, that has
+     * the asked image/html, and that this user has not yet seen maxImpressions times.
+     */
+    private Object getAd(Call call) throws JSONException {
+        JSONObject query = call.object().optJSONObject("payload");
+        if (query == null) {
+            throw new Failure(400, "Ad request without payload");
+        }
+        User user = call.user();
+        JSONArray ads = call.app.list("ads");
+        for (int i = 0; i < ads.length(); i++) {
+            JSONObject entry = ads.getJSONObject(i);
+            JSONObject ad = entry.getJSONObject("ad");
+            String tag = entry.optString("tag");
+            if (entry.getString("adType").equals(query.optString("adType"))
+                    && (tag.isEmpty() || tag.equals(query.optString("tag")))
+                    && !(query.optBoolean("image") && ad.isNull("image"))
+                    && !(query.optBoolean("html") && ad.isNull("html"))
+                    && user.adEvents(ad.getString("id"), "IMPRESSION") < entry.optInt("maxImpressions", Integer.MAX_VALUE)) {
+                return new JSONObject().put("payload", ad);
+            }
+        }
+        throw new Failure(404, "No ad for type '" + query.optString("adType") + "' and tag '" + query.optString("tag") + "'");
+    }
+
+    /** ad/track: counts the action (IMPRESSION, BTN_CLICKED, BTN_CLOSE, FAILED) per ad for the user. */
+    private Object trackAd(Call call) throws JSONException {
+        JSONObject payload = call.object().optJSONObject("payload");
+        if (payload == null || !payload.has("contentInstanceId") || !payload.has("action")) {
+            throw new Failure(400, "Ad tracking needs action and contentInstanceId");
+        }
+        User user = call.user();
+        user.adEvents.merge(payload.getString("contentInstanceId") + "/" + payload.getString("action"), 1, Integer::sum);
+        return new JSONObject();
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    private void serve(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+            if (path.startsWith("cdn/")) {
+                serveFile(exchange, path.substring(4));
+                return;
+            }
+            int status = 200;
+            String body;
+            try {
+                body = String.valueOf(dispatch(exchange, path));
+            } catch (Failure failure) {
+                status = failure.status;
+                body = error(failure.getMessage(), status);
+            } catch (JSONException e) {
+                status = 400;
+                body = error("Malformed request: " + e.getMessage(), status);
+            } catch (RuntimeException e) {
+                status = 500;
+                body = error("Server error: " + e, status);
+            }
+            send(exchange, status, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private synchronized Object dispatch(HttpExchange exchange, String path) throws IOException, JSONException {
+        Headers headers = exchange.getRequestHeaders();
+        App app = apps.get(token(headers.getFirst("Authorization")));
+        if (app == null) {
+            throw new Failure(401, "Unknown app token");
+        }
+        String appHeader = headers.getFirst("X-Syrira-App");
+        if (appHeader == null || !appHeader.startsWith(app.pkg + "/")) {
+            throw new Failure(403, "The app token is not the one of " + (appHeader == null ? "this app" : appHeader.split("/")[0]));
+        }
+        Endpoint endpoint = endpoints.get(exchange.getRequestMethod() + " " + path);
+        if (endpoint == null) {
+            throw new Failure(404, "No call " + exchange.getRequestMethod() + " " + path);
+        }
+        String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        Object body = text.isBlank() ? null : new JSONTokener(text).nextValue();
+        List<JSONObject> log = received.computeIfAbsent(path, k -> new ArrayList<>());
+        if (body instanceof JSONArray) {
+            for (int i = 0; i < ((JSONArray) body).length(); i++) {
+                log.add(((JSONArray) body).getJSONObject(i));
+            }
+        } else if (body instanceof JSONObject) {
+            log.add((JSONObject) body);
+        }
+        return endpoint.handle(new Call(app, headers, query(exchange.getRequestURI()), body));
+    }
+
+    private void serveFile(HttpExchange exchange, String path) throws IOException {
+        Path file = cdnDir.resolve(URLDecoder.decode(path, StandardCharsets.UTF_8)).normalize();
+        if (!file.startsWith(cdnDir) || !Files.isRegularFile(file)) {
+            send(exchange, 404, "application/json; charset=utf-8",
+                    error("No file " + path, 404).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        send(exchange, 200, file.toString().endsWith(".png") ? "image/png" : "application/octet-stream", Files.readAllBytes(file));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static String error(String message, int status) {
+        try {
+            return new JSONObject().put("message", message).put("code", String.valueOf(status)).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The app token of "Basic base64(token)"; null when absent or not Base64. */
+    private static String token(String authorization) {
+        if (authorization == null || !authorization.trim().startsWith("Basic ")) {
+            return null;
+        }
+        try {
+            return new String(Base64.getMimeDecoder().decode(authorization.trim().substring(6).trim()), StandardCharsets.UTF_8).trim();
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    private static Map<String, String> query(URI uri) {
+        Map<String, String> params = new HashMap<>();
+        if (uri.getRawQuery() != null) {
+            for (String pair : uri.getRawQuery().split("&")) {
+                String[] kv = pair.split("=", 2);
+                params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                        kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+        }
+        return params;
+    }
+
+    private static Set<String> strings(JSONArray array) {
+        Set<String> set = new HashSet<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            set.add(array.optString(i));
+        }
+        return set;
+    }
+
+    // ---------------------------------------------------------------- state
+
+    /** One request: its app, headers, query parameters and parsed JSON body. */
+    private static final class Call {
+        final App app;
+        final Headers headers;
+        final Map<String, String> params;
+        final Object body;
+
+        Call(App app, Headers headers, Map<String, String> params, Object body) {
+            this.app = app;
+            this.headers = headers;
+            this.params = params;
+            this.body = body;
+        }
+
+        String header(String name) {
+            return headers.getFirst(name);
+        }
+
+        JSONObject object() {
+            if (!(body instanceof JSONObject)) throw new Failure(400, "Expected a JSON object body");
+            return (JSONObject) body;
+        }
+
+        JSONArray array() {
+            if (!(body instanceof JSONArray)) throw new Failure(400, "Expected a JSON array body");
+            return (JSONArray) body;
+        }
+
+        /** The caller: by X-Syrira-ID, else by X-Device-ID (a device not seen yet becomes a user). */
+        User user() {
+            User user = header("X-Syrira-ID") == null ? null : app.users.get(header("X-Syrira-ID"));
+            if (user != null) {
+                return user;
+            }
+            if (header("X-Device-ID") == null) {
+                throw new Failure(400, "No X-Syrira-ID or X-Device-ID");
+            }
+            return app.user(header("X-Device-ID"), header("X-Syrira-ID"));
+        }
+    }
+
+    /** An app of the data file and its users. */
+    private static final class App {
+        final JSONObject data;
+        final String pkg;
+        final Map<String, User> users = new HashMap<>();
+
+        App(JSONObject data) throws JSONException {
+            this.data = data;
+            this.pkg = data.getString("package");
+        }
+
+        JSONArray list(String key) {
+            return data.optJSONArray(key) != null ? data.optJSONArray(key) : new JSONArray();
+        }
+
+        /**
+         * The user of this device; a new device gets a new user, keeping the syriraId the SDK
+         * already holds when no other user has it.
+         */
+        User user(String deviceId, String syriraId) {
+            for (User user : users.values()) {
+                if (deviceId.equals(user.deviceId)) {
+                    return user;
+                }
+            }
+            User user = new User(deviceId, syriraId == null || users.containsKey(syriraId) ? null : syriraId, list("inventory"));
+            users.put(user.syriraId, user);
+            return user;
+        }
+
+        User byInstallation(String installationId) {
+            for (User user : users.values()) {
+                if (user.installationId.equals(installationId)) {
+                    return user;
+                }
+            }
+            return null;
+        }
+
+        /** The app's settings with the overrides of settings.users[username] applied. */
+        JSONObject settings(User user) {
+            try {
+                JSONObject settings = new JSONObject(data.optJSONObject("settings") != null ? data.getJSONObject("settings").toString() : "{}");
+                JSONObject users = settings.optJSONObject("users");
+                JSONObject own = users != null && user.username != null ? users.optJSONObject(user.username) : null;
+                for (int i = 0; own != null && i < own.names().length(); i++) {
+                    settings.put(own.names().getString(i), own.get(own.names().getString(i)));
+                }
+                return settings;
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        /** The offers that carry at least one of the tags. */
+        JSONArray offers(Set<String> tags) throws JSONException {
+            JSONArray offers = new JSONArray();
+            JSONArray all = list("offers");
+            for (int i = 0; i < all.length(); i++) {
+                Set<String> own = strings(all.getJSONObject(i).optJSONArray("tags"));
+                own.retainAll(tags);
+                if (!own.isEmpty()) {
+                    offers.put(all.getJSONObject(i));
+                }
+            }
+            return offers;
+        }
+
+        /** Notifications the user has reached (minPoints) and not read. */
+        int unread(User user) {
+            int count = 0;
+            JSONArray all = list("notifications");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject notification = all.optJSONObject(i);
+                if (!user.read.contains(notification.optString("id")) && user.points >= notification.optLong("minPoints")) {
+                    count++;
+                }
+            }
+            return count;
+        }
+
+        JSONObject notifications(User user) throws JSONException {
+            return new JSONObject().put("total", unread(user)).put("enabled", settings(user).optBoolean("notificationsEnabled", true));
+        }
+    }
+
+    /** One user of an app (one device). */
+    private static final class User {
+        final String syriraId;
+        final String installationId = java.util.UUID.randomUUID().toString();
+        final String deviceId;
+        String username;
+        long points;
+        final Set<String> tags = new HashSet<>();
+        final Set<String> read = new HashSet<>();
+        /** The user's own copy of the app's inventory, so later calls can change an item's status. */
+        final JSONArray inventory;
+        /** Ad tracking counts by "adId/action". */
+        final Map<String, Integer> adEvents = new HashMap<>();
+
+        User(String deviceId, String syriraId, JSONArray inventory) {
+            this.deviceId = deviceId;
+            this.syriraId = syriraId != null ? syriraId : java.util.UUID.randomUUID().toString();
+            try {
+                this.inventory = new JSONArray(inventory.toString());
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        int adEvents(String adId, String action) {
+            return adEvents.getOrDefault(adId + "/" + action, 0);
+        }
+
+        /** The items whose type and status are among the given ones. */
+        JSONArray inventory(Set<String> types, Set<String> statuses) throws JSONException {
+            JSONArray items = new JSONArray();
+            for (int i = 0; i < inventory.length(); i++) {
+                JSONObject item = inventory.getJSONObject(i);
+                if (types.contains(item.optString("type")) && statuses.contains(item.optString("status"))) {
+                    items.put(item);
+                }
+            }
+            return items;
+        }
+    }
+
+    /** An error answered as {"message", "code"} with its status. */
+    private static final class Failure extends RuntimeException {
+        final int status;
+
+        Failure(int status, String message) {
+            super(message);
+            this.status = status;
+        }
+    }
+}
