@@ -355,10 +355,6 @@ public final class BackendServer {
         if (app == null) {
             throw new Failure(401, "Unknown app token");
         }
-        String appHeader = headers.getFirst("X-Syrira-App");
-        if (appHeader == null || !appHeader.startsWith(app.pkg + "/")) {
-            throw new Failure(403, "The app token is not the one of " + (appHeader == null ? "this app" : appHeader.split("/")[0]));
-        }
         Endpoint endpoint = endpoints.get(exchange.getRequestMethod() + " " + path);
         if (endpoint == null) {
             throw new Failure(404, "No call " + exchange.getRequestMethod() + " " + path);

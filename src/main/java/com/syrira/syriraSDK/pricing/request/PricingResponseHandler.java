@@ -47,7 +47,6 @@ public final class PricingResponseHandler implements ApiCallback {
         List<DptRecord> updateDpt = new ArrayList<>();
 
         for (Map.Entry<String, String> dept : map.entrySet()) {
-            final JSONObject header = Syrira.getInstance().getMessageHeader();
             String key = dept.getKey();
             String dptString = dept.getValue();
             DptRecord record = DptParser.parse(key, dptString);
@@ -78,20 +77,19 @@ public final class PricingResponseHandler implements ApiCallback {
                 }
                 updateDpt.add(record);
             }
-            // These checks sit inside the loop and the lists keep growing, so each pass queues
-            // another message that repeats all earlier records. Three new records give messages of
-            // sizes 1, 2 and 3.
-            if (!newDpt.isEmpty()) {
-                JSONObject messageDictionary = MessageBuilder.buildDpProductsMessage("DPT_ASSIGN", newDpt);
-                if (!Syrira.getInstance().isExcludedEvent(messageDictionary))
-                    pricingCenter.tracker.save(MessageBuilder.appendHeader(header, messageDictionary));
-            }
-            if (!updateDpt.isEmpty()) {
-                // update dpt
-                JSONObject messageDictionary = MessageBuilder.buildDpProductsMessage("DPT_UPDATE", updateDpt);
-                if (!Syrira.getInstance().isExcludedEvent(messageDictionary))
-                    pricingCenter.tracker.save(MessageBuilder.appendHeader(header, messageDictionary));
-            }
+        }
+        // One message for all new records and one for all updated ones.
+        final JSONObject header = Syrira.getInstance().getMessageHeader();
+        if (!newDpt.isEmpty()) {
+            JSONObject messageDictionary = MessageBuilder.buildDpProductsMessage("DPT_ASSIGN", newDpt);
+            if (!Syrira.getInstance().isExcludedEvent(messageDictionary))
+                pricingCenter.tracker.save(MessageBuilder.appendHeader(header, messageDictionary));
+        }
+        if (!updateDpt.isEmpty()) {
+            // update dpt
+            JSONObject messageDictionary = MessageBuilder.buildDpProductsMessage("DPT_UPDATE", updateDpt);
+            if (!Syrira.getInstance().isExcludedEvent(messageDictionary))
+                pricingCenter.tracker.save(MessageBuilder.appendHeader(header, messageDictionary));
         }
         // dpt was saved
         if (callback != null)

@@ -1,0 +1,162 @@
+package com.syrira.syriraSDK.example;
+
+import static com.syrira.syriraSDK.SdkTestHost.await;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.syrira.backend.BackendServer;
+import com.syrira.syriraSDK.SdkTestHost;
+import com.syrira.syriraSDK.Syrira;
+import com.syrira.syriraSDK.api.IAdListener;
+import com.syrira.syriraSDK.api.IAppOptions;
+import com.syrira.syriraSDK.api.StartListener;
+import com.syrira.syriraSDK.interstitial.ui.InterstitialActivity;
+import com.syrira.syriraSDK.loyalty.ui.mainmenu.MainMenuActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Start (README): the SDK in its host as an app embeds it. HostActivity does only what an
+ * integrating app does; the backend replacement runs on this machine. Prints what the server
+ * received and each screen's texts, and saves a screenshot of each screen under target/.
+ * Run with {@code mvn -B test -Dtest=SdkHostExample}.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SdkHostExample {
+
+    /**
+     * The host app's screen: starts the session, tracks, and offers an ad and the loyalty menu.
+     */
+    public static class HostActivity extends Activity implements StartListener, IAdListener {
+        final List<String> log = new ArrayList<>();
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            Syrira syrira = Syrira.getInstance();
+            syrira.setStartListener(this);
+            syrira.startSession(this, "demo-app-token", Locale.US, "demo-player");
+            syrira.trackFirstRun();
+            syrira.trackOpen();
+        }
+
+        void play() {
+            Syrira.getInstance().trackAction("LEVEL_COMPLETE", null);
+            Syrira.getInstance().addTag("vip");
+        }
+
+        void openLoyalty() {
+            Syrira.getInstance().showLoyaltyView("host_menu");
+        }
+
+        void showAd() {
+            Syrira.getInstance().showAd(new IAppOptions() {
+                public boolean isImage() { return false; }
+                public boolean isHtml() { return false; }
+                public String getAdType() { return "interstitial"; }
+                public String getTag() { return ""; }
+            }, this);
+        }
+
+        @Override public void onStartSuccess() { log.add("session started"); }
+        @Override public void onStartFailed(String message) { log.add("start failed: " + message); }
+        @Override public void onLoaded() { log.add("ad loaded"); }
+        @Override public void onFailed(String message) { log.add("ad failed: " + message); }
+        @Override public void onOpened() { log.add("ad opened"); }
+        @Override public void onClick(String action) { log.add("ad clicked: " + action); }
+        @Override public void onClosed() { log.add("ad closed"); }
+    }
+
+    @Test
+    public void run() throws Exception {
+        SdkTestHost.resetSdk();
+        BackendServer server = SdkTestHost.startBackend();
+        try {
+            HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+            await("the session", () -> !host.log.isEmpty());
+            host.play();
+            await("the events on the server", () -> server.received("sdk/events").stream()
+                    .anyMatch(e -> "WP_ADD_TAG_COMMAND".equals(e.optString("type"))));
+
+            host.showAd();
+            Intent[] next = new Intent[1];
+            await("the interstitial", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+            Activity ad = Robolectric.buildActivity(InterstitialActivity.class, next[0]).setup().get();
+            screen("interstitial", ad);
+            clickFirstButton(ad.getWindow().getDecorView());
+            await("the ad click", () -> host.log.stream().anyMatch(l -> l.startsWith("ad clicked")));
+
+            host.openLoyalty();
+            await("the loyalty menu", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+            Activity menu = Robolectric.buildActivity(MainMenuActivity.class, next[0]).setup().get();
+            screen("loyalty-home", menu);
+
+            System.out.println("== host app was told:");
+            host.log.forEach(l -> System.out.println("  " + l));
+            for (String path : new String[]{"sdk/start", "sdk/events", "ad/get", "ad/track"}) {
+                System.out.println("== server received on " + path + ":");
+                for (JSONObject message : server.received(path)) {
+                    System.out.println("  " + message.optString("type") + " " + message.optJSONObject("payload"));
+                }
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    static void clickFirstButton(View view) {
+        if (view instanceof Button) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickFirstButton(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /**
+     * Prints the screen's texts and saves its picture as target/screen-NAME.png.
+     */
+    static void screen(String name, Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        System.out.println("== screen " + name + ":");
+        printTexts(root);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File("target", "screen-" + name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    static void printTexts(View view) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+            System.out.println("  \"" + ((TextView) view).getText() + "\"");
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
