@@ -1,0 +1,122 @@
+package com.sysafen.thirdparty;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import co.enhance.core.DataConsent;
+
+import com.pollfish.main.PollFish;
+import com.sysafen.enhance.Enhance;
+import com.sysafen.thirdparty.common.CommonPollfish;
+import com.sysafen.thirdparty.common.CommonTapResearch;
+import com.sysafen.thirdparty.common.CommonTheoremReach;
+import com.sysafen.thirdparty.offerwall.OfferwallPollfish;
+import com.sysafen.thirdparty.offerwall.OfferwallTapResearch;
+import com.sysafen.thirdparty.offerwall.OfferwallTheoremReach;
+import com.tapr.sdk.TapResearch;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import theoremreach.com.theoremreach.TheoremReach;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfferwallAdaptersTest {
+
+    @Before
+    public void reset() throws Exception {
+        Host.clear(CommonPollfish.class, "m_instance");
+        Host.clear(CommonTapResearch.class, "m_instance");
+        Host.clear(CommonTheoremReach.class, "m_instance");
+        Host.clear(TapResearch.class, "instance");
+        Host.clear(TheoremReach.class, "instance");
+        PollFish.hasSurvey = true;
+    }
+
+    @Test
+    public void pollfishSurveyIsReceivedShownAndRewarded() throws Exception {
+        Activity activity = Host.start("co.enhance.pollfish.api_key", "key", "co.enhance.pollfish.offerwall.enabled", "true");
+        new CommonPollfish();
+        OfferwallPollfish offerwall = new OfferwallPollfish();
+        offerwall.activityOnResume(activity);
+        Host.idle();
+        assertTrue(offerwall.showOfferwall());
+        Host.idle();
+
+        assertEquals(Arrays.asList("pollfish offerwall ready", "pollfish offerwall showing", "pollfish offerwall unavailable",
+                "currency granted 100", "pollfish offerwall completed", "pollfish offerwall ready"), Enhance.events);
+    }
+
+    @Test
+    public void pollfishWithoutSurveyIsUnavailable() throws Exception {
+        PollFish.hasSurvey = false;
+        Activity activity = Host.start("co.enhance.pollfish.api_key", "key", "co.enhance.pollfish.offerwall.enabled", "true");
+        new CommonPollfish();
+        OfferwallPollfish offerwall = new OfferwallPollfish();
+        offerwall.activityOnResume(activity);
+        Host.idle();
+
+        assertFalse(offerwall.showOfferwall());
+        assertEquals(Arrays.asList("pollfish offerwall unavailable", "pollfish offerwall unavailable"), Enhance.events);
+    }
+
+    @Test
+    public void tapResearchSurveyWallRewardsOnDismiss() throws Exception {
+        Host.start("fgl.tapresearch.api_token", " token ", "co.enhance.offerwall.enabled", "true",
+                "co.enhance.offerwall.placement_identifier", "placement");
+        CommonTapResearch common = new CommonTapResearch();
+        common.setDataConsent(DataConsent.Status.OPTED_IN, DataConsent.Type.API);
+        common.initializeSdk();
+        OfferwallTapResearch offerwall = new OfferwallTapResearch();
+        offerwall.initializeSdk();
+        Host.idle();
+        assertTrue(offerwall.showOfferwall());
+        Host.idle();
+
+        assertEquals(Arrays.asList("tapresearch offerwall ready", "tapresearch offerwall showing",
+                "currency granted 25", "tapresearch offerwall completed", "tapresearch offerwall ready"), Enhance.events);
+    }
+
+    @Test
+    public void theoremReachRewardCenterRewardsAndReportsAvailability() throws Exception {
+        Host.start("fgl.theoremreach.api_key", "key", "co.enhance.theoremreach.offerwall.enabled", "true");
+        CommonTheoremReach common = new CommonTheoremReach();
+        common.setDataConsent(DataConsent.Status.OPTED_IN, DataConsent.Type.API);
+        common.initializeSdk();
+        OfferwallTheoremReach offerwall = new OfferwallTheoremReach();
+        offerwall.initializeSdk();
+        Host.idle();
+        assertTrue(offerwall.showOfferwall());
+        Host.idle();
+
+        assertEquals(Arrays.asList("theoremreach offerwall ready", "theoremreach offerwall showing", "theoremreach offerwall unavailable",
+                "currency granted 50", "theoremreach offerwall completed", "theoremreach offerwall ready"), Enhance.events);
+    }
+
+    @Test
+    public void surveySdksDoNotStartWithoutConsent() throws Exception {
+        Host.start("fgl.tapresearch.api_token", "token", "co.enhance.offerwall.enabled", "true",
+                "fgl.theoremreach.api_key", "key", "co.enhance.theoremreach.offerwall.enabled", "true");
+        Enhance.gdprApplies = true;
+        CommonTapResearch tapResearch = new CommonTapResearch();
+        tapResearch.setDataConsent(DataConsent.Status.OPTED_OUT, DataConsent.Type.API);
+        tapResearch.initializeSdk();
+        Enhance.gdprApplies = false;
+        CommonTheoremReach theoremReach = new CommonTheoremReach();
+        theoremReach.setDataConsent(DataConsent.Status.OPTED_OUT, DataConsent.Type.API);
+        theoremReach.initializeSdk();
+
+        assertNull(TapResearch.getInstance());
+        assertFalse(tapResearch.isConfigured());
+        assertNull(TheoremReach.getInstance());
+        assertFalse(theoremReach.isConfigured());
+    }
+}
