@@ -13,6 +13,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The host's part for the adapter tests: app meta-data, a foreground activity, a fresh start. */
 public final class Host {
@@ -39,5 +43,27 @@ public final class Host {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** For SDKs working on their own threads and timers: lets both run until the event reaches the host (10 s of main-looper time at most). */
+    public static void waitFor(final String event) throws InterruptedException {
+        waitUntil(() -> Enhance.events.contains(event));
+    }
+
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    public static List<String> eventsOf(String prefix) {
+        List<String> events = new ArrayList<>();
+        for (String event : Enhance.events) {
+            if (event.startsWith(prefix)) {
+                events.add(event);
+            }
+        }
+        return events;
     }
 }
