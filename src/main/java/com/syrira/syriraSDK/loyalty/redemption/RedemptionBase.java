@@ -51,7 +51,7 @@ public abstract class RedemptionBase implements RedemptionCallback {
         // segment.
         api.startRedeemable(area, Uri.encode(redemptionPath), new ApiCallback() {
             @Override
-            public final void onFailure(NetworkResponse error) {
+            public final void onError(NetworkResponse error) {
                 listener.onError(error);
             }
 
@@ -82,7 +82,7 @@ public abstract class RedemptionBase implements RedemptionCallback {
 
         api.completeRedemption(isComplete, redemptionToken, new ApiCallback() {
             @Override
-            public final void onFailure(NetworkResponse error) {
+            public final void onError(NetworkResponse error) {
                 Logger2.error("Complete Request redemption Error :" + error.statusCode + " " + error.getErrorMessage());
                 if (completeListener != null)
                     completeListener.failure(error);
