@@ -8,5 +8,13 @@ import com.syrira.syriraSDK.network.request.NetworkResponse;
 public interface ApiCallback<T> extends EventListener<T> {
     void onSuccess(T object, NetworkResponse response);
 
-    void onError(NetworkResponse response);
+    /**
+     * The senders call onError; the loyalty screens implement the failure as onFailure.
+     */
+    default void onError(NetworkResponse response) {
+        onFailure(response);
+    }
+
+    default void onFailure(NetworkResponse response) {
+    }
 }

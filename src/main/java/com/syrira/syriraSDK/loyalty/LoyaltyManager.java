@@ -1,8 +1,12 @@
 package com.syrira.syriraSDK.loyalty;
 
+import android.graphics.Typeface;
+
+import com.syrira.syriraSDK.analytics.tracking.AnalyticsTracker;
 import com.syrira.syriraSDK.config.PreferencesStore;
 import com.syrira.syriraSDK.engine.analytics.Analytics;
 import com.syrira.syriraSDK.loyalty.model.base.Notifications;
+import com.syrira.syriraSDK.loyalty.model.start.LoyTheme;
 import com.syrira.syriraSDK.utils.json.JsonMapper;
 import com.syrira.syriraSDK.utils.json.SdkException;
 import com.syrira.syriraSDK.utils.log.Logger2;
@@ -36,6 +40,19 @@ public final class LoyaltyManager {
      */
     public HashMap<String, String> sounds;
     public int densityDpi;
+    /**
+     * The loyalty theme of the start reply: the look of every loyalty screen.
+     */
+    public LoyTheme config;
+    /**
+     * The loyalty session's screen events (views, background and foreground), sent in batches.
+     */
+    public AnalyticsTracker analyticsTracker;
+    public boolean trackingEnabled = true;
+    /**
+     * Added to every text size of the loyalty screens, in sp.
+     */
+    public float fontSizeAdjustment;
 
     public static synchronized LoyaltyManager getInstance() {
         if (instance == null) {
@@ -47,6 +64,23 @@ public final class LoyaltyManager {
     public void init(Analytics analytics) {
         this.analytics = analytics;
         this.iconTracker = analytics;
+    }
+
+    /**
+     * Called by every loyalty screen; the tracker is made once, on the first call.
+     */
+    public void setAnalytics(Analytics analytics) {
+        this.analytics = analytics;
+        if (analyticsTracker == null) {
+            analyticsTracker = new AnalyticsTracker();
+        }
+    }
+
+    /**
+     * The font of the given name from the host app's assets; null when it has none.
+     */
+    public Typeface getTypeface(String name) {
+        return FontManager.getInstance().getFont(name);
     }
 
     public void applyNotifications(JSONObject json) {

@@ -11,10 +11,13 @@ import com.syrira.syriraSDK.config.PreferencesStore;
 import com.syrira.syriraSDK.core.config.db.DatabaseLayer;
 import com.syrira.syriraSDK.engine.flush.FlushLayer;
 import com.syrira.syriraSDK.loyalty.LoyaltyManager;
+import com.syrira.syriraSDK.loyalty.model.start.LoyTheme;
 import com.syrira.syriraSDK.messages.MessageBuilder;
 import com.syrira.syriraSDK.network.request.SyriraApi;
 import com.syrira.syriraSDK.pricing.request.PricingRequest;
 import com.syrira.syriraSDK.pricing.request.PricingResponseHandler;
+import com.syrira.syriraSDK.utils.json.JsonMapper;
+import com.syrira.syriraSDK.utils.json.SdkException;
 import com.syrira.syriraSDK.utils.log.Logger2;
 
 import org.json.JSONArray;
@@ -126,6 +129,13 @@ public final class StartConfigCallback {
             sessionHandler.putLong("last_string_table", stringTable.getLong("timestamp"));
         }
         loyaltyManager.enabled = reply.optBoolean("loyaltyEnabled");
+        if (reply.has("loyalty")) {
+            try {
+                loyaltyManager.config = JsonMapper.fromJson(LoyTheme.class, reply);
+            } catch (SdkException e) {
+                Logger2.error("Loyalty theme: " + e.getMessage());
+            }
+        }
         if (loyaltyListener != null) {
             loyaltyListener.onLoyaltyStatusChanged(loyaltyManager.enabled);
         }

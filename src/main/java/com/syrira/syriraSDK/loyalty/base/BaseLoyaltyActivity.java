@@ -33,7 +33,7 @@ import com.syrira.syriraSDK.loyalty.model.start.LoyTheme;
 import com.syrira.syriraSDK.loyalty.ui.objective.RedeemDialogFragment;
 import com.syrira.syriraSDK.network.request.NetworkResponse;
 import com.syrira.syriraSDK.image.loader.ImageRequest;
-import com.syrira.syriraSDK.image.loader.ImageLoadCallback;
+import com.syrira.syriraSDK.image.loader.ImageFetcher.ImageLoadCallback;
 import com.syrira.syriraSDK.utils.SoundPlayer;
 import com.syrira.syriraSDK.utils.SyriraUtils;
 import com.syrira.syriraSDK.utils.log.Logger2;
@@ -45,7 +45,7 @@ import java.util.List;
  * set LoyaltyManager, analytics, color ..
  */
 @SuppressWarnings("ClassReferencesSubclass")
-public abstract class BaseLoyaltyActivity extends AppCompatActivity {
+public abstract class BaseLoyaltyActivity extends AppCompatActivity implements RedeemDialogFragment.OnFragmentInteractionListener {
     /**
      * iamge star particles
      */
@@ -77,7 +77,7 @@ public abstract class BaseLoyaltyActivity extends AppCompatActivity {
      * ignored, so the view keeps whatever background it had.
      */
     private void loadBackgroundImage(final WPImageView view, List<String> url) {
-        Syrira.getInstance().getImageLoader().fetch(url, new ImageLoadCallback<Bitmap>() {
+        Syrira.getInstance().getImageLoader().load(url, new ImageLoadCallback<Bitmap>() {
             @Override
             public final void onLoaded(ImageRequest<Bitmap> request, List<Bitmap> result) {
                 view.setBackgroundImage(result);
@@ -295,7 +295,7 @@ public abstract class BaseLoyaltyActivity extends AppCompatActivity {
                 loyaltyManager.analyticsTracker.onScreenOpened(getScreenName());
             }
         }
-        theme = loyaltyManager.theme;
+        theme = loyaltyManager.config;
         language = loyaltyManager.getLanguage();
         strings = new LoyaltyTextResolver(this, loyaltyManager);
         // Only logged here; theme.getLoyalty() is still called further down, so a null theme then

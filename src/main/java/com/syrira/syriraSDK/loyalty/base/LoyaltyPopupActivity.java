@@ -16,7 +16,7 @@ import com.syrira.syriraSDK.loyalty.base.wrappers.WPResizedText;
 import com.syrira.syriraSDK.loyalty.model.base.WPText;
 import com.syrira.syriraSDK.loyalty.model.start.Header;
 import com.syrira.syriraSDK.image.loader.ImageRequest;
-import com.syrira.syriraSDK.image.loader.ImageLoadCallback;
+import com.syrira.syriraSDK.image.loader.ImageFetcher.ImageLoadCallback;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public abstract class LoyaltyPopupActivity extends BaseLoyaltyActivity implement
      * height; layout 2 keeps its position as it is. topLength is not used.
      */
     private void moveCloseButton(float backTop, float topLength) {
-        if (loyaltyManager.theme.getLoyalty().getLayout() != 2) {
+        if (loyaltyManager.config.getLoyalty().getLayout() != 2) {
             closeButton.setTranslationY(backTop - (closeButton.getHeight() / 4));
         }
     }
@@ -77,7 +77,7 @@ public abstract class LoyaltyPopupActivity extends BaseLoyaltyActivity implement
                 if (theme.getLoyalty().getPopup().getHeader() != null) {
                     if (theme.getLoyalty().getPopup().getHeader().getTitle() != null) {
                         if (theme.getLoyalty().getPopup().getHeader().getTitle().getStyle() != null) {
-                            titleText.applyStyle(theme.getLoyalty().getPopup().getHeader().getTitle().getStyle()).setResizedText(title);
+                            titleText.applyStyle(theme.getLoyalty().getPopup().getHeader().getTitle().getStyle()).setDisplayText(title);
                         }
                     }
                 }
@@ -120,10 +120,10 @@ public abstract class LoyaltyPopupActivity extends BaseLoyaltyActivity implement
         if (closeButton != null) {
             closeButton.setOnClickListener(this);
         }
-        if (loyaltyManager.theme.getLoyalty() != null) {
+        if (loyaltyManager.config.getLoyalty() != null) {
             // The header image URL is appended to the background URL list, so a single fetch
             // returns the background slices and the header together.
-            List<String> urls = loyaltyManager.theme.getLoyalty().getPopup().getBackgroundPortrait().getUrl(loyaltyManager.getLanguage());
+            List<String> urls = loyaltyManager.config.getLoyalty().getPopup().getBackgroundPortrait().getUrl(loyaltyManager.getLanguage());
             if (theme.getLoyalty().getPopup().getHeader().getImage() != null) {
                 backgroundImage.setHasHeader(true);
                 // Scratch and any non-landscape orientation use the portrait header image; only
@@ -137,7 +137,7 @@ public abstract class LoyaltyPopupActivity extends BaseLoyaltyActivity implement
             if (!theme.getLoyalty().isEnableParticles()) {
                 starParticles.setVisibility(View.GONE);
             }
-            Syrira.getInstance().getImageLoader().fetch(urls, new ImageLoadCallback<Bitmap>() {
+            Syrira.getInstance().getImageLoader().load(urls, new ImageLoadCallback<Bitmap>() {
                 @Override
                 public final void onLoaded(ImageRequest<Bitmap> request, List<Bitmap> result) {
                     backgroundImage.setBackgroundImage(result);
@@ -160,19 +160,19 @@ public abstract class LoyaltyPopupActivity extends BaseLoyaltyActivity implement
                 if (header.getRightIcon() != null && imageViewRight != null) {
                     // The right view loads the left icon's URL and the left view the right icon's,
                     // while each check tests the opposite icon.
-                    Syrira.getInstance().getImageLoader().loadInto(theme.getLoyalty().getPopup().getHeader().getLeftIcon().getUrl(language), imageViewRight);
+                    Syrira.getInstance().getImageLoader().show(theme.getLoyalty().getPopup().getHeader().getLeftIcon().getUrl(language), imageViewRight);
                 }
                 if (header.getLeftIcon() != null && imageViewLeft != null) {
-                    Syrira.getInstance().getImageLoader().loadInto(theme.getLoyalty().getPopup().getHeader().getRightIcon().getUrl(language), imageViewLeft);
+                    Syrira.getInstance().getImageLoader().show(theme.getLoyalty().getPopup().getHeader().getRightIcon().getUrl(language), imageViewLeft);
                 }
                 if (header.getSeparator() != null && imageViewBottom != null) {
-                    Syrira.getInstance().getImageLoader().loadInto(theme.getLoyalty().getPopup().getHeader().getSeparator().getUrl(language), imageViewBottom);
+                    Syrira.getInstance().getImageLoader().show(theme.getLoyalty().getPopup().getHeader().getSeparator().getUrl(language), imageViewBottom);
                 }
 
             }
             if (theme.getLoyalty().getIcons() != null) {
                 if (theme.getLoyalty().getIcons().getCloseIcon() != null) {
-                    Syrira.getInstance().getImageLoader().loadInto(theme.getLoyalty().getIcons().getCloseIcon().getUrl(language), closeButton);
+                    Syrira.getInstance().getImageLoader().show(theme.getLoyalty().getIcons().getCloseIcon().getUrl(language), closeButton);
                 }
             }
             // The close button is positioned only once the background reports where its third

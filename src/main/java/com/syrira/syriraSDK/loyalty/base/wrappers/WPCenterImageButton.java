@@ -122,7 +122,7 @@ public class WPCenterImageButton extends View {
         int resultH = 0, resultW = 0;
         // Layout 2 uses a 40dp default height and 23% of the offered width. Other layouts use 50dp
         // and 80dp.
-        int loyaltyLayout = LoyaltyManager.getInstance().configuration.getLoyalty().getLayout();
+        int loyaltyLayout = LoyaltyManager.getInstance().config.getLoyalty().getLayout();
         if (loyaltyLayout == 2) {
             switch (heightModeSpec) {
                 case MeasureSpec.EXACTLY:

@@ -322,7 +322,7 @@ public class WPTextResizedButton extends View {
     }
 
     public void setColor(WPColorStyle colorStyle) {
-        imageView.applyColorStyle(colorStyle);
+        imageView.applyColor(colorStyle);
         this.requestLayout();
         this.postInvalidate();
     }

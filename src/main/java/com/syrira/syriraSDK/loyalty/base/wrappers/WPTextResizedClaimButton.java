@@ -323,7 +323,7 @@ public class WPTextResizedClaimButton extends View {
     }
 
     public void setColor(WPColorStyle colorStyle) {
-        imageView.applyColorStyle(colorStyle);
+        imageView.applyColor(colorStyle);
         this.requestLayout();
         this.postInvalidate();
     }

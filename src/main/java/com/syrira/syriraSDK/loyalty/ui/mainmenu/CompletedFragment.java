@@ -51,7 +51,7 @@ public final class CompletedFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         ImageView imageView = view.findViewById(R.id.completed_image);
         // The image is fetched on every view creation, so a recreated view loads it again.
-        Syrira.getInstance().getImageLoader().fetch(imageUrl, imageView);
+        Syrira.getInstance().getImageLoader().show(imageUrl, imageView);
     }
 
 }

@@ -85,7 +85,7 @@ public final class FeaturedFragment extends Fragment implements Observer {
             language = getArguments().getString("language", "");
         }
         // Read once at creation; a null theme makes onViewCreated skip all binding.
-        theme = LoyaltyManager.getInstance().theme;
+        theme = LoyaltyManager.getInstance().config;
         localizer = new LoyaltyTextResolver(requireActivity(), LoyaltyManager.getInstance());
     }
 
@@ -158,12 +158,12 @@ public final class FeaturedFragment extends Fragment implements Observer {
 
                 WPAsset entrance = assets.getBackground();
                 if (entrance instanceof WPColor) {
-                    featuredBackground.setBackgroundColor(entrance.getStyle().getColor());
+                    featuredBackground.applyColor(entrance.getStyle().getColor());
                 } else if (entrance instanceof WPImage) {
                     // Every URL for the language is passed, and the loaded bitmaps are handed over
                     // as a list.
                     List<String> urls = ((WPImage)entrance).getUrl(language);
-                    Syrira.getInstance().getImageLoader().fetch(urls,
+                    Syrira.getInstance().getImageLoader().load(urls,
                             new ImageFetcher.ImageLoadCallback<Bitmap>() {
                                 @Override
                                 public void onFailed(ImageRequest<Bitmap> request) { }
@@ -182,7 +182,7 @@ public final class FeaturedFragment extends Fragment implements Observer {
                     // Only the first icon URL is used; an empty list throws here.
                     String url = assets.getIcon().getUrl(language).get(0);
 
-                    Syrira.getInstance().getImageLoader().fetch(url, new ImageFetcher.ImageLoadCallback<Bitmap>() {
+                    Syrira.getInstance().getImageLoader().load(url, new ImageFetcher.ImageLoadCallback<Bitmap>() {
                                 @Override
                                 public void onFailed(ImageRequest<Bitmap> request) { }
 
@@ -209,10 +209,10 @@ public final class FeaturedFragment extends Fragment implements Observer {
                         // comes from the theme's status asset.
                         if (offer.getAssets().getInfoView().getBackground() instanceof WPColor) {
                             activeTimeBackground
-                                    .setBackgroundColor(statusEntrance.getStyle().getColor());
+                                    .applyColor(statusEntrance.getStyle().getColor());
                         }
 
-                        activeTimeText.setStyle(offer.getAssets().getInfoView().getTitle().getStyle());
+                        activeTimeText.applyStyle(offer.getAssets().getInfoView().getTitle().getStyle());
 
                         // Active or pending offers show a fixed label and get no countdown
                         // observer.
@@ -238,7 +238,7 @@ public final class FeaturedFragment extends Fragment implements Observer {
                 if (assets.getDescription() != null) {
                     descriptionText.setVisibility(View.VISIBLE);
                     descriptionText.setText(assets.getDescription().getText().get(language));
-                    descriptionText.setStyle(assets.getDescription().getStyle());
+                    descriptionText.applyStyle(assets.getDescription().getStyle());
                 }
 
                 // The listener holds this offer; since binding happens once, later list changes do

@@ -205,7 +205,7 @@ public final class FeaturedObjectiveFragment extends Fragment implements View.On
                                     // Only the first URL for the language is used, so the list
                                     // must not be empty.
                                     String footerIcon = featuredView.getInfoBox().getTimerIcon().getUrl(language).get(0);
-                                    Syrira.getInstance().getImageLoader().loadImage(footerIcon, footerTimerIcon);
+                                    Syrira.getInstance().getImageLoader().show(footerIcon, footerTimerIcon);
 
                                     WPText footerTimerLabel = featuredView.getInfoBox().getTimerText();
                                     if (footerTimerLabel != null && footerTimerLabel.getStyle() != null) {
@@ -241,7 +241,7 @@ public final class FeaturedObjectiveFragment extends Fragment implements View.On
                                 // This icon is loaded for the same states as the footer timer, but
                                 // it comes from featuredView rather than the infoBox.
                                 String viewMoreIcon = featuredView.getIcon().getUrl(language).get(0);
-                                Syrira.getInstance().getImageLoader().loadImage(viewMoreIcon, footerViewMoreIcon);
+                                Syrira.getInstance().getImageLoader().show(viewMoreIcon, footerViewMoreIcon);
                             } else if (markPendingComplete) {
                                 WPText footerPendingLabel = featuredView.getPendingStatusMessage();
                                 if (footerPendingLabel != null) {
@@ -304,7 +304,7 @@ public final class FeaturedObjectiveFragment extends Fragment implements View.On
                                     WPImage rewardIcon = featuredView.getHeader().getCompleted().getIcon();
                                     if (rewardIcon != null) {
                                         String rewardIconUrlString = rewardIcon.getUrl(language).get(0);
-                                        Syrira.getInstance().getImageLoader().loadImage(rewardIconUrlString, rewardImageView);
+                                        Syrira.getInstance().getImageLoader().show(rewardIconUrlString, rewardImageView);
                                     }
                                 }
                             }
@@ -363,7 +363,7 @@ public final class FeaturedObjectiveFragment extends Fragment implements View.On
                                             progressBar.setColorBar(Color.parseColor(accumulator.getBackground().getStyle().getColor().getColors().get(0)));
                                             progressBar.setRoundCornerBar(accumulator.getBackground().getStyle().getShape().getCornerRadius());
                                         } catch (NullPointerException e) {
-                                            Accumulator defaultAccumulator = LoyaltyManager.getInstance().startResponse.getLoyalty().getAccumulator();
+                                            Accumulator defaultAccumulator = LoyaltyManager.getInstance().config.getLoyalty().getAccumulator();
                                             if (defaultAccumulator != null) {
                                                 if (defaultAccumulator.getBackground() != null && defaultAccumulator.getBackground().getStyle() != null) {
                                                     WPStyle background = defaultAccumulator.getBackground().getStyle();
@@ -383,7 +383,7 @@ public final class FeaturedObjectiveFragment extends Fragment implements View.On
                                             progressBar.setColorProgress(Color.parseColor(accumulator.getProgress().getStyle().getColor().getColors().get(0)));
                                             progressBar.setRoundCornerProgress(accumulator.getProgress().getStyle().getShape().getCornerRadius());
                                         } catch (NullPointerException e) {
-                                            Accumulator defaultAccumulator = LoyaltyManager.getInstance().startResponse.getLoyalty().getAccumulator();
+                                            Accumulator defaultAccumulator = LoyaltyManager.getInstance().config.getLoyalty().getAccumulator();
                                             if (defaultAccumulator != null) {
                                                 if (defaultAccumulator.getProgress() != null && defaultAccumulator.getProgress().getStyle() != null) {
                                                     WPStyle progress = defaultAccumulator.getProgress().getStyle();
@@ -409,7 +409,7 @@ public final class FeaturedObjectiveFragment extends Fragment implements View.On
                                         try {
                                             progressPercentageText.applyStyle(defaultAccumulator.getPercent().getStyle());
                                         } catch (NullPointerException e) {
-                                            Accumulator accumulator1 = LoyaltyManager.getInstance().startResponse.getLoyalty().getAccumulator();
+                                            Accumulator accumulator1 = LoyaltyManager.getInstance().config.getLoyalty().getAccumulator();
                                             if (accumulator1 != null) {
                                                 if (accumulator1.getPercent() != null && accumulator1.getPercent().getStyle() != null) {
                                                     progressPercentageText.applyStyle(accumulator1.getPercent().getStyle());
@@ -428,7 +428,7 @@ public final class FeaturedObjectiveFragment extends Fragment implements View.On
                             WPImage rewardIcon = currentGroup.getReward().getAssets().getFeaturedView().getIcon();
                             if (rewardIcon != null) {
                                 String rewardIconUrlString = rewardIcon.getUrl(language).get(0);
-                                Syrira.getInstance().getImageLoader().loadImage(rewardIconUrlString, rewardImageView);
+                                Syrira.getInstance().getImageLoader().show(rewardIconUrlString, rewardImageView);
                             }
                         }
                     }

@@ -90,7 +90,7 @@ public final class MainMenuQuestFragment extends Fragment implements StyleChange
                         return;
                     }
 
-                    LoyTheme theme = LoyaltyManager.getInstance().theme;
+                    LoyTheme theme = LoyaltyManager.getInstance().config;
                     // Without a theme nothing is drawn, but questShown is still set, so a theme
                     // that arrives later will not trigger a redraw.
                     if (theme == null) {
@@ -194,7 +194,7 @@ public final class MainMenuQuestFragment extends Fragment implements StyleChange
                     String iconUrl = offer.getAssets().getDetailView().getIcon().getUrl(language).get(0);
                     // The image loads are asynchronous and unordered. The center and badge icons
                     // may arrive before or after the main callback that makes the view visible.
-                    Syrira.getInstance().getImageLoader().fetch(iconUrl, new ImageFetcher.ImageLoadCallback<Bitmap>() {
+                    Syrira.getInstance().getImageLoader().load(iconUrl, new ImageFetcher.ImageLoadCallback<Bitmap>() {
 
                         @Override
                         public void onLoaded(ImageRequest<Bitmap> request, List<Bitmap> data) {
@@ -211,7 +211,7 @@ public final class MainMenuQuestFragment extends Fragment implements StyleChange
                     // icons. Otherwise those fields of the view stay unset.
                     if (theme.getLoyalty().getIcons() != null) {
                         String notificationIconUrl = theme.getLoyalty().getIcons().getNotificationIcon().getUrl(language).get(0);
-                        Syrira.getInstance().getImageLoader().fetch(notificationIconUrl, new ImageFetcher.ImageLoadCallback<Bitmap>() {
+                        Syrira.getInstance().getImageLoader().load(notificationIconUrl, new ImageFetcher.ImageLoadCallback<Bitmap>() {
 
                             @Override
                             public void onLoaded(ImageRequest<Bitmap> request, List<Bitmap> data) {
@@ -225,7 +225,7 @@ public final class MainMenuQuestFragment extends Fragment implements StyleChange
                         });
 
                         String claimedIconUrl = theme.getLoyalty().getIcons().getClaimedIcon().getUrl(language).get(0);
-                        Syrira.getInstance().getImageLoader().fetch(claimedIconUrl, new ImageFetcher.ImageLoadCallback<Bitmap>() {
+                        Syrira.getInstance().getImageLoader().load(claimedIconUrl, new ImageFetcher.ImageLoadCallback<Bitmap>() {
 
                             @Override
                             public void onLoaded(ImageRequest<Bitmap> request, List<Bitmap> data) {
@@ -241,7 +241,7 @@ public final class MainMenuQuestFragment extends Fragment implements StyleChange
 
                     // All of the view's fields are written in this single callback, after every
                     // node icon has loaded. If the fetch fails, the view is never filled or shown.
-                    Syrira.getInstance().getImageLoader().fetch(icons, new ImageFetcher.ImageLoadCallback<Bitmap>() {
+                    Syrira.getInstance().getImageLoader().load(icons, new ImageFetcher.ImageLoadCallback<Bitmap>() {
 
                         @Override
                         public void onLoaded(ImageRequest<Bitmap> request, List<Bitmap> data) {

@@ -130,12 +130,12 @@ public final class OffersAdapter extends RecyclerView.Adapter {
         private void applyDisabledColor() {
             // This assumes a theme with tactic tiles is present. A colour becomes a tint and an
             // image is loaded into the overlay. Any other asset leaves the overlay as it is.
-            WPAsset disabledOfferColor = LoyaltyManager.getInstance().theme.getLoyalty().getTacticTiles().getDisabledOfferColor();
+            WPAsset disabledOfferColor = LoyaltyManager.getInstance().config.getLoyalty().getTacticTiles().getDisabledOfferColor();
             if (disabledOfferColor instanceof WPColor) {
                 overlayImage.applyColor(disabledOfferColor.getStyle().getColor());
                 overlayImage.setVisibility(View.VISIBLE);
             } else if (disabledOfferColor instanceof WPImage) {
-                Syrira.getInstance().getImageLoader().fetch(((WPImage) disabledOfferColor).getUrl(language), overlayImage);
+                Syrira.getInstance().getImageLoader().show(((WPImage) disabledOfferColor).getUrl(language), overlayImage);
                 overlayImage.setVisibility(View.VISIBLE);
             }
         }
@@ -160,7 +160,7 @@ public final class OffersAdapter extends RecyclerView.Adapter {
                     if (attachment instanceof WPColor) {
                         countDownBackground.applyColor(attachment.getStyle().getColor());
                     } else if (attachment instanceof WPImage) {
-                        Syrira.getInstance().getImageLoader().fetch(((WPImage) attachment).getUrl(language), countDownBackground);
+                        Syrira.getInstance().getImageLoader().show(((WPImage) attachment).getUrl(language), countDownBackground);
                     }
                 }
             }
@@ -172,7 +172,7 @@ public final class OffersAdapter extends RecyclerView.Adapter {
                 WPText title = offer.getAssets().getInfoView().getTitle();
                 if (title != null) {
                     if (title.getText() != null) {
-                        titleText.setText(title.getText().get(language)).applyStyle(title.getStyle());
+                        titleText.setDisplayText(title.getText().get(language)).applyStyle(title.getStyle());
                     }
                 }
             }
@@ -244,10 +244,10 @@ public final class OffersAdapter extends RecyclerView.Adapter {
             // The badge is shown only when the full theme icon chain exists. If it is missing, the
             // icon keeps its previous visibility.
             if (offer.getNotifications() > 0) {
-                if (LoyaltyManager.getInstance().theme != null && LoyaltyManager.getInstance().theme.getLoyalty() != null &&
-                        LoyaltyManager.getInstance().theme.getLoyalty().getIcons() != null &&
-                        LoyaltyManager.getInstance().theme.getLoyalty().getIcons().getNotificationIcon() != null) {
-                    Syrira.getInstance().getImageLoader().fetch(LoyaltyManager.getInstance().theme.getLoyalty().getIcons().getNotificationIcon().getUrl(language),
+                if (LoyaltyManager.getInstance().config != null && LoyaltyManager.getInstance().config.getLoyalty() != null &&
+                        LoyaltyManager.getInstance().config.getLoyalty().getIcons() != null &&
+                        LoyaltyManager.getInstance().config.getLoyalty().getIcons().getNotificationIcon() != null) {
+                    Syrira.getInstance().getImageLoader().show(LoyaltyManager.getInstance().config.getLoyalty().getIcons().getNotificationIcon().getUrl(language),
                             notificationIcon);
                     notificationIcon.setVisibility(View.VISIBLE);
                 }
@@ -257,14 +257,14 @@ public final class OffersAdapter extends RecyclerView.Adapter {
 
             if (offer.getAssets() != null && offer.getAssets().getInfoView() != null &&
                     offer.getAssets().getInfoView().getIcon() != null) {
-                Syrira.getInstance().getImageLoader().fetch(offer.getAssets().getInfoView().getIcon().getUrl(language), tacticImage);
+                Syrira.getInstance().getImageLoader().show(offer.getAssets().getInfoView().getIcon().getUrl(language), tacticImage);
             }
             if (offer.getAssets() != null && offer.getAssets().getInfoView() != null) {
                 WPAsset attachment = offer.getAssets().getInfoView().getBackground();
                 if (attachment instanceof WPColor) {
                     backgroundImage.applyColor(attachment.getStyle().getColor());
                 } else if (attachment instanceof WPImage) {
-                    Syrira.getInstance().getImageLoader().fetch(((WPImage) attachment).getUrl(language), backgroundImage);
+                    Syrira.getInstance().getImageLoader().show(((WPImage) attachment).getUrl(language), backgroundImage);
                 }
             }
         }

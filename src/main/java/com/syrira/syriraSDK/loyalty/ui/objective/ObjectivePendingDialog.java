@@ -102,7 +102,7 @@ public final class ObjectivePendingDialog extends DialogFragment implements View
 
     private void loadImagesInto(final WPImageView imageView, List<String> url) {
         // A failed load is ignored, so the view keeps whatever background it already had.
-        Syrira.getInstance().getImageLoader().fetch(url, new ImageFetcher.ImageLoadCallback<Bitmap>() {
+        Syrira.getInstance().getImageLoader().load(url, new ImageFetcher.ImageLoadCallback<Bitmap>() {
             @Override
             public void onLoaded(ImageRequest<Bitmap> request, List<Bitmap> results) {
                 imageView.setBackgroundImage(results);
@@ -133,7 +133,7 @@ public final class ObjectivePendingDialog extends DialogFragment implements View
                         if (popup.getBackgroundPortrait() != null) {
                             if (popup.getBackgroundPortrait().getUrl(locale) != null) {
                                 List<String> url = loyaltySession.config.getLoyalty().getPopup().getBackgroundPortrait().getUrl(locale);
-                                Syrira.getInstance().getImageLoader().loadInto(url, backgroundImageView);
+                                Syrira.getInstance().getImageLoader().show(url, backgroundImageView);
                             }
                         }
                         // The glow gradient is used only for layout 2. In that case the popup
@@ -161,7 +161,7 @@ public final class ObjectivePendingDialog extends DialogFragment implements View
 
                                         if (wpDetailViewTitle != null) {
                                             if (wpDetailViewTitle.getText() != null) {
-                                                titleText.setLabel(wpDetailViewTitle.getText().get(locale));
+                                                titleText.setDisplayText(wpDetailViewTitle.getText().get(locale));
                                             }
                                             if (wpDetailViewTitle.getStyle() != null) {
                                                 titleText.applyStyle(wpDetailViewTitle.getStyle());
@@ -172,7 +172,7 @@ public final class ObjectivePendingDialog extends DialogFragment implements View
                                                 if (ptr != null) {
                                                     if (ptr.getTitle() != null) {
                                                         if (ptr.getTitle().getText() != null) {
-                                                            titleText.setLabel(loyaltySession.config.getLoyalty().getPopup().getHeader().getTitle().getText().get(locale));
+                                                            titleText.setDisplayText(loyaltySession.config.getLoyalty().getPopup().getHeader().getTitle().getText().get(locale));
                                                         }
                                                         if (ptr.getTitle().getStyle() != null) {
                                                             titleText.applyStyle(loyaltySession.config.getLoyalty().getPopup().getHeader().getTitle().getStyle());
@@ -235,7 +235,7 @@ public final class ObjectivePendingDialog extends DialogFragment implements View
                                             if (wpImageReward.getUrl() != null) {
                                                 // Only the first URL of the reward icon for the
                                                 // current locale is loaded into the image view.
-                                                Syrira.getInstance().getImageLoader().loadInto(wpImageReward.getUrl(locale).get(0), rewardImageView);
+                                                Syrira.getInstance().getImageLoader().show(wpImageReward.getUrl(locale).get(0), rewardImageView);
                                             }
                                         }
                                     }
@@ -264,7 +264,7 @@ public final class ObjectivePendingDialog extends DialogFragment implements View
                             WPAsset wpObjDetailsButton = loyaltySession.config.getLoyalty().getButtons().getEnabledButton().getBackground();
                             if (wpObjDetailsButton instanceof WPImage) {
                                 WPImage wpObjectImageButton = (WPImage) wpObjDetailsButton;
-                                Syrira.getInstance().getImageLoader().fetch(wpObjectImageButton.getUrl(locale), new ImageFetcher.ImageLoadCallback<Bitmap>() {
+                                Syrira.getInstance().getImageLoader().load(wpObjectImageButton.getUrl(locale), new ImageFetcher.ImageLoadCallback<Bitmap>() {
                                     @Override
                                     public void onLoaded(ImageRequest<Bitmap> request, List<Bitmap> results) {
                                         okButton.setBackgroundImages(results);
@@ -336,7 +336,7 @@ public final class ObjectivePendingDialog extends DialogFragment implements View
         setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_Transparent);
         eventTracker = SoundPlayer.getInstance();
         loyaltySession = com.syrira.syriraSDK.loyalty.LoyaltyManager.getInstance();
-        locale = loyaltySession.getLocale();
+        locale = loyaltySession.getLanguage();
         textResolver = new LoyaltyTextResolver(getActivity(), loyaltySession);
         // The view model is scoped to the activity, so the featured offers are shared with the
         // screen that opened this dialog.
@@ -451,7 +451,7 @@ public final class ObjectivePendingDialog extends DialogFragment implements View
                             } else {
                                 if (wpObjDetailSideView instanceof WPImage) {
                                     WPImage wpObjectImageSideView = (WPImage) wpObjDetailSideView;
-                                    Syrira.getInstance().getImageLoader().fetch(wpObjectImageSideView.getUrl(locale), new ImageFetcher.ImageLoadCallback<Bitmap>() {
+                                    Syrira.getInstance().getImageLoader().load(wpObjectImageSideView.getUrl(locale), new ImageFetcher.ImageLoadCallback<Bitmap>() {
                                         @Override
                                         public void onLoaded(ImageRequest<Bitmap> request, List<Bitmap> results) {
                                             sideView.setBackgroundImage(results);
@@ -476,7 +476,7 @@ public final class ObjectivePendingDialog extends DialogFragment implements View
                     // bottomImageView is null-checked because the inflated layout may not contain
                     // R.id.imageViewBottom.
                     if (bottomImageView != null) {
-                        Syrira.getInstance().getImageLoader().loadInto(ptr.getSeparator().getUrl(locale), bottomImageView);
+                        Syrira.getInstance().getImageLoader().show(ptr.getSeparator().getUrl(locale), bottomImageView);
                     }
                 }
             }

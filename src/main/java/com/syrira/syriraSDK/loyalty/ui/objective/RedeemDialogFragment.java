@@ -163,7 +163,7 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
         }
         if (popup.getBackgroundPortrait() != null) {
             List<String> url = popup.getBackgroundPortrait().getUrl(language);
-            Syrira.getInstance().getImageLoader().fetch(url, backgroundImageView);
+            Syrira.getInstance().getImageLoader().show(url, backgroundImageView);
             configureClaimButton("ok");
         }
     }
@@ -229,7 +229,7 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
             }
         }
 
-        Syrira.getInstance().getImageLoader().fetch(url, backgroundImageView);
+        Syrira.getInstance().getImageLoader().show(url, backgroundImageView);
     }
 
     /**
@@ -237,9 +237,9 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
      * setBackgroundImage, so the view can lay out the sliced images itself.
      */
     private void loadBackgroundImage(final WPImageView imageView, List<String> url) {
-        Syrira.getInstance().getImageLoader().fetch(url, new ImageFetcher.ImageLoadCallback() {
+        Syrira.getInstance().getImageLoader().load(url, new ImageFetcher.ImageLoadCallback<Bitmap>() {
             @Override
-            public void onLoaded(ImageRequest request, List<Bitmap> bitmapList) {
+            public void onLoaded(ImageRequest<Bitmap> request, List<Bitmap> bitmapList) {
                 imageView.setBackgroundImage(bitmapList);
             }
 
@@ -263,9 +263,9 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
 
         WPAsset background = loyaltyManager.config.getLoyalty().getButtons().getEnabledButton().getBackground();
         if (background instanceof WPImage) {
-            Syrira.getInstance().getImageLoader().fetch(((WPImage) background).getUrl(language), new ImageFetcher.ImageLoadCallback() {
+            Syrira.getInstance().getImageLoader().load(((WPImage) background).getUrl(language), new ImageFetcher.ImageLoadCallback<Bitmap>() {
                 @Override
-                public void onLoaded(ImageRequest request, List<Bitmap> bitmapList) {
+                public void onLoaded(ImageRequest<Bitmap> request, List<Bitmap> bitmapList) {
                     claimButton.setBackgroundImages(bitmapList);
                 }
 
@@ -494,19 +494,19 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
             if (header != null) {
                 if (header.getLeftIcon() != null && leftIconView != null) {
                     Syrira.getInstance().getImageLoader()
-                            .fetch(loyaltyManager.config.getLoyalty().getPopup().getHeader().getLeftIcon().getUrl(language), leftIconView);
+                            .show(loyaltyManager.config.getLoyalty().getPopup().getHeader().getLeftIcon().getUrl(language), leftIconView);
                 }
                 if (header.getRightIcon() != null && rightIconView != null) {
                     Syrira.getInstance().getImageLoader()
-                            .fetch(loyaltyManager.config.getLoyalty().getPopup().getHeader().getRightIcon().getUrl(language), rightIconView);
+                            .show(loyaltyManager.config.getLoyalty().getPopup().getHeader().getRightIcon().getUrl(language), rightIconView);
                 }
                 if (header.getSeparator() != null && separatorView != null) {
                     Syrira.getInstance().getImageLoader()
-                            .fetch(loyaltyManager.config.getLoyalty().getPopup().getHeader().getSeparator().getUrl(language), separatorView);
+                            .show(loyaltyManager.config.getLoyalty().getPopup().getHeader().getSeparator().getUrl(language), separatorView);
                 }
             }
             // The close icon is always fetched; a missing icon config would throw here.
-            Syrira.getInstance().getImageLoader().fetch(loyaltyManager.config.getLoyalty().getIcons().getCloseIcon().getUrl(language), closeButton);
+            Syrira.getInstance().getImageLoader().show(loyaltyManager.config.getLoyalty().getIcons().getCloseIcon().getUrl(language), closeButton);
             switch (dialogType) {
                 // result of a request, chosen by its status code
                 case 1:
@@ -521,7 +521,7 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
                         case 200: {
                             playSoundOnce("claimSuccess");
                             claimButton.setVisibility(View.VISIBLE);
-                            Syrira.getInstance().getImageLoader().fetch(loyaltyManager.config.getLoyalty().getRedemptionRandomSuccess().getUrl(language), rewardItemImage);
+                            Syrira.getInstance().getImageLoader().show(loyaltyManager.config.getLoyalty().getRedemptionRandomSuccess().getUrl(language), rewardItemImage);
 
                             titleTextView
                                     .setDisplayText(localizer.resolve("success_title"))
@@ -535,7 +535,7 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
                         case 105: {
                             playSoundOnce("claimError");
                             claimButton.setVisibility(View.VISIBLE);
-                            Syrira.getInstance().getImageLoader().fetch(loyaltyManager.config.getLoyalty().getRedemptionRandomFailure().getUrl(language), rewardItemImage);
+                            Syrira.getInstance().getImageLoader().show(loyaltyManager.config.getLoyalty().getRedemptionRandomFailure().getUrl(language), rewardItemImage);
                             titleTextView
                                     .setDisplayText(localizer.resolve("no_internet_title"))
                                     .applyStyle(popup.getHeader().getTitle().getStyle());
@@ -550,7 +550,7 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
                         case 1000: {
                             playSoundOnce("claimError");
                             claimButton.setVisibility(View.VISIBLE);
-                            Syrira.getInstance().getImageLoader().fetch(loyaltyManager.config.getLoyalty().getRedemptionRandomFailure().getUrl(language), rewardItemImage);
+                            Syrira.getInstance().getImageLoader().show(loyaltyManager.config.getLoyalty().getRedemptionRandomFailure().getUrl(language), rewardItemImage);
                             titleTextView
                                     .setDisplayText(localizer.resolve("reward_error_title"))
                                     .applyStyle(popup.getHeader().getTitle().getStyle());
@@ -575,7 +575,7 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
 
                         case 555: {
                             playSoundOnce("claimError");
-                            Syrira.getInstance().getImageLoader().fetch(loyaltyManager.config.getLoyalty().getRedemptionRandomFailure().getUrl(language), rewardItemImage);
+                            Syrira.getInstance().getImageLoader().show(loyaltyManager.config.getLoyalty().getRedemptionRandomFailure().getUrl(language), rewardItemImage);
                             titleTextView
                                     .setDisplayText(localizer.resolve("server_error_title"))
                                     .applyStyle(popup.getHeader().getTitle().getStyle());
@@ -610,7 +610,7 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
                                         .applyStyle(popup.getHeader().getTitle().getStyle());
                                 descriptionTextView.setDisplayText(dd.getJSONObject("description").getString(language))
                                         .applyStyle(popup.getDescription().getStyle());
-                                Syrira.getInstance().getImageLoader().fetch(loyaltyManager.config.getLoyalty().getRedemptionRandomFailure().getUrl(language), rewardItemImage);
+                                Syrira.getInstance().getImageLoader().show(loyaltyManager.config.getLoyalty().getRedemptionRandomFailure().getUrl(language), rewardItemImage);
 
                             } catch (JSONException e) {
                                 titleTextView.setDisplayText(localizer.resolve("general_error_title"))
@@ -645,7 +645,7 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
                 // details of a single offer, fetched from the server
                 case 2:
                     playSoundOnce("popupOpen");
-                    List<String> offerIds = new ArrayList<>();
+                    ArrayList<String> offerIds = new ArrayList<>();
                     offerIds.add(offerId);
 
                     progressBar.setVisibility(View.VISIBLE);
@@ -671,7 +671,7 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
                                                 .applyStyle(LoyaltyManager.getInstance().config.getLoyalty().getPopup().getHeader().getTitle().getStyle());
 
                                         if (detailView.getIcon() != null) {
-                                            Syrira.getInstance().getImageLoader().fetch(detailView.getIcon().getUrl(loyaltyManager.getLanguage()), rewardItemImage);
+                                            Syrira.getInstance().getImageLoader().show(detailView.getIcon().getUrl(loyaltyManager.getLanguage()), rewardItemImage);
                                         }
 
                                         descriptionTextView
@@ -710,7 +710,7 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
                             titleTextView
                                     .setDisplayText(detailView.getTitle().getText().get(language))
                                     .applyStyle(LoyaltyManager.getInstance().config.getLoyalty().getPopup().getHeader().getTitle().getStyle());
-                            Syrira.getInstance().getImageLoader().fetch(detailView.getIcon().getUrl(language), rewardItemImage);
+                            Syrira.getInstance().getImageLoader().show(detailView.getIcon().getUrl(language), rewardItemImage);
 
                             // Replaces the $$REWARD_AMOUNT$$ placeholder with the amount, for
                             // example "Get $$REWARD_AMOUNT$$ coins" becomes "Get 50 coins". A
@@ -744,11 +744,11 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
                     if (sideViewBackground instanceof WPColor) {
 
                         sideView
-                                .setBackgroundColorStyle(sideViewBackground.getStyle().getColor()).setRoundCorners(sideViewBackground.getStyle().getShape());
+                                .applyColor(sideViewBackground.getStyle().getColor()).setRoundCorners(sideViewBackground.getStyle().getShape());
                     } else if (sideViewBackground instanceof WPImage) {
-                        Syrira.getInstance().getImageLoader().fetch(((WPImage) sideViewBackground).getUrl(language), new ImageFetcher.ImageLoadCallback() {
+                        Syrira.getInstance().getImageLoader().load(((WPImage) sideViewBackground).getUrl(language), new ImageFetcher.ImageLoadCallback<Bitmap>() {
                             @Override
-                            public void onLoaded(ImageRequest request, List<Bitmap> bitmapList) {
+                            public void onLoaded(ImageRequest<Bitmap> request, List<Bitmap> bitmapList) {
                                 sideView.setBackgroundImage(bitmapList);
                             }
 
