@@ -3,24 +3,32 @@ package com.syrira.syriraSDK.example;
 import static com.syrira.syriraSDK.SdkTestHost.await;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
 import com.syrira.backend.BackendServer;
+import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.SdkTestHost;
 import com.syrira.syriraSDK.Syrira;
 import com.syrira.syriraSDK.api.IAdListener;
 import com.syrira.syriraSDK.api.IAppOptions;
 import com.syrira.syriraSDK.api.StartListener;
 import com.syrira.syriraSDK.interstitial.ui.InterstitialActivity;
+import com.syrira.syriraSDK.loyalty.base.wrappers.WPTextView;
 import com.syrira.syriraSDK.loyalty.ui.mainmenu.MainMenuActivity;
+import com.syrira.syriraSDK.loyalty.ui.objective.RedeemDialogFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -68,6 +77,8 @@ public class SdkHostExample {
         }
 
         void openLoyalty() {
+            // the loyalty icon is shown, then tapped
+            Syrira.getInstance().trackLoyIconDisplay("host_menu");
             Syrira.getInstance().showLoyaltyView("host_menu");
         }
 
@@ -91,6 +102,9 @@ public class SdkHostExample {
 
     @Test
     public void run() throws Exception {
+        // Animations off, as a device can set them: the loyalty screens' endless star animation
+        // would keep the paused main looper busy for ever.
+        ValueAnimator.setDurationScale(0f);
         SdkTestHost.resetSdk();
         BackendServer server = SdkTestHost.startBackend();
         try {
@@ -110,12 +124,30 @@ public class SdkHostExample {
 
             host.openLoyalty();
             await("the loyalty menu", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-            Activity menu = Robolectric.buildActivity(MainMenuActivity.class, next[0]).setup().get();
+            MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class, next[0]).setup().get();
+            await("the loyalty home", () -> menu.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+            // the countdowns tick once a second
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             screen("loyalty-home", menu);
+
+            menu.findViewById(R.id.featured_view).performClick();
+            DialogFragment[] popup = new DialogFragment[1];
+            await("the featured offer's popup", () -> {
+                for (Fragment fragment : menu.getSupportFragmentManager().getFragments()) {
+                    if (fragment instanceof RedeemDialogFragment && fragment.getView() != null) {
+                        popup[0] = (DialogFragment) fragment;
+                    }
+                }
+                return popup[0] != null && ((TextView) popup[0].getView().findViewById(R.id.title_text_view)).length() > 0;
+            });
+            // the popup's pictures come from the CDN after its texts
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            screen("offer-popup", popup[0].getDialog().getWindow().getDecorView());
 
             System.out.println("== host app was told:");
             host.log.forEach(l -> System.out.println("  " + l));
-            for (String path : new String[]{"sdk/start", "sdk/events", "ad/get", "ad/track"}) {
+            for (String path : new String[]{"sdk/start", "sdk/events", "sdk/analytics", "ad/get", "ad/track"}) {
                 System.out.println("== server received on " + path + ":");
                 for (JSONObject message : server.received(path)) {
                     System.out.println("  " + message.optString("type") + " " + message.optJSONObject("payload"));
@@ -140,7 +172,10 @@ public class SdkHostExample {
      * Prints the screen's texts and saves its picture as target/screen-NAME.png.
      */
     static void screen(String name, Activity activity) throws Exception {
-        View root = activity.getWindow().getDecorView();
+        screen(name, activity.getWindow().getDecorView());
+    }
+
+    static void screen(String name, View root) throws Exception {
         System.out.println("== screen " + name + ":");
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -151,7 +186,9 @@ public class SdkHostExample {
     }
 
     static void printTexts(View view) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+        if (view instanceof WPTextView && view.getVisibility() == View.VISIBLE && !((WPTextView) view).text.isEmpty()) {
+            System.out.println("  \"" + ((WPTextView) view).text + "\"");
+        } else if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
             System.out.println("  \"" + ((TextView) view).getText() + "\"");
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -71,6 +71,9 @@ public final class BackendServer {
         endpoints.put("POST sdk/dynamicPricing", this::dynamicPricing);
         endpoints.put("POST ad/get", this::getAd);
         endpoints.put("POST ad/track", this::trackAd);
+        endpoints.put("GET sdk/v2/loyalty", this::loyaltyHome);
+        endpoints.put("GET sdk/loyalty", this::loyalty);
+        endpoints.put("GET sdk/loyalty/theme", this::loyaltyTheme);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         http.createContext("/", this::serve);
@@ -145,6 +148,9 @@ public final class BackendServer {
         if (stringTable != null && stringTable.getLong("timestamp") > payload.optLong("lastStringTable")) {
             reply.put("stringTable", stringTable);
         }
+        if (settings.optBoolean("loyaltyEnabled") && call.app.loyalty().has("theme")) {
+            reply.put("loyalty", call.app.loyalty().getJSONObject("theme"));
+        }
         return reply;
     }
 
@@ -186,6 +192,12 @@ public final class BackendServer {
                     break;
                 case "WP_GET_USER_STATUS_QUERY":
                     answer = userStatus(app, user, payload.optJSONArray("services"));
+                    break;
+                case "WP_LOY_ITEMS_QUERY":
+                    answer = loyaltyItems(app, payload.optJSONArray("items"));
+                    break;
+                case "WP_DETAIL_VIEW_QUERY":
+                    answer = detailView(app, payload.optString("documentId"));
                     break;
                 default:
                     break;
@@ -239,6 +251,81 @@ public final class BackendServer {
         if (services == null || asked.contains("notifications")) status.put("notifications", app.notifications(user));
         if (services == null || asked.contains("inventory")) status.put("inventory", user.inventory);
         return status;
+    }
+
+    /**
+     * The answer to WP_LOY_ITEMS_QUERY: for each asked group ({ids, type}), the loyalty items of
+     * that type with those ids, in the asked order (offers are the home's tactics as they are now).
+     */
+    private static JSONObject loyaltyItems(App app, JSONArray asked) throws JSONException {
+        JSONArray items = new JSONArray();
+        for (int i = 0; asked != null && i < asked.length(); i++) {
+            JSONObject group = asked.getJSONObject(i);
+            String type = group.optString("type");
+            JSONArray ids = group.optJSONArray("ids");
+            for (int j = 0; ids != null && j < ids.length(); j++) {
+                JSONObject item = app.loyaltyItem(ids.getString(j));
+                if (item != null && type.equals(item.optString("itemType"))) {
+                    items.put(item);
+                }
+            }
+        }
+        return new JSONObject().put("items", items);
+    }
+
+    /** The answer to WP_DETAIL_VIEW_QUERY: the item with that id and its assets; an empty answer for none. */
+    private static JSONObject detailView(App app, String documentId) throws JSONException {
+        JSONObject item = app.loyaltyItem(documentId);
+        return item != null ? item : new JSONObject();
+    }
+
+    /**
+     * sdk/v2/loyalty: the home. card=1 adds the card (its sections naming the tactics they show),
+     * offers=1 the tactics with their status and time left as of now; the balance is the user's
+     * points.
+     */
+    private Object loyaltyHome(Call call) throws JSONException {
+        User user = call.user();
+        JSONObject loyalty = call.app.loyalty();
+        JSONObject reply = new JSONObject()
+                .put("balances", balances(user))
+                .put("notifications", call.app.notifications(user));
+        if ("1".equals(call.params.get("card")) && loyalty.has("card")) {
+            reply.put("card", loyalty.getJSONObject("card"));
+        }
+        if ("1".equals(call.params.get("offers"))) {
+            reply.put("tactics", call.app.tactics());
+        }
+        return reply;
+    }
+
+    /** sdk/loyalty: the older form of the home: the balance and the offers as a list. */
+    private Object loyalty(Call call) throws JSONException {
+        User user = call.user();
+        JSONArray offers = new JSONArray();
+        JSONArray tactics = call.app.tactics();
+        for (int i = 0; i < tactics.length(); i++) {
+            JSONObject tactic = tactics.getJSONObject(i);
+            offers.put(new JSONObject().put("_id", tactic.getString("id")).put("type", tactic.optString("type"))
+                    .put("kind", tactic.optString("kind")).put("status", tactic.optString("status"))
+                    .put("timeLeft", tactic.optLong("timeLeft")).put("assets", tactic.optJSONObject("assets")));
+        }
+        return new JSONObject().put("loyalty", balances(user)).put("offers", offers)
+                .put("notifications", call.app.notifications(user));
+    }
+
+    /** sdk/loyalty/theme: the look of the loyalty screens, as the start reply carries it. */
+    private Object loyaltyTheme(Call call) throws JSONException {
+        JSONObject loyalty = call.app.loyalty();
+        if (!loyalty.has("theme")) {
+            throw new Failure(404, "No loyalty theme");
+        }
+        return new JSONObject().put("loyalty", loyalty.getJSONObject("theme"));
+    }
+
+    /** The user's points; nothing is spent on this server, so all points earned are still there. */
+    private static JSONObject balances(User user) throws JSONException {
+        return new JSONObject().put("points", new JSONObject().put("current", user.points).put("total", user.points));
     }
 
     /** sdk/analytics: only stored (see received). */
@@ -525,6 +612,47 @@ public final class BackendServer {
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
+        }
+
+        /** The app's loyalty data (theme, home card, tactics); empty when it has none. */
+        JSONObject loyalty() {
+            return data.optJSONObject("loyalty") != null ? data.optJSONObject("loyalty") : new JSONObject();
+        }
+
+        /**
+         * The tactics as of now: one with a time window ("startsInMinutes", "endsInMinutes" from
+         * now) is inactive until it starts, its time left being its start, then active until its
+         * end (time left: epoch seconds); the others keep the status the data gives them.
+         */
+        JSONArray tactics() throws JSONException {
+            JSONArray tactics = new JSONArray();
+            JSONArray all = loyalty().optJSONArray("tactics") != null ? loyalty().getJSONArray("tactics") : new JSONArray();
+            long now = System.currentTimeMillis();
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject tactic = new JSONObject(all.getJSONObject(i).toString());
+                if (tactic.has("endsInMinutes")) {
+                    long start = now + tactic.optLong("startsInMinutes") * 60000;
+                    long end = now + tactic.getLong("endsInMinutes") * 60000;
+                    tactic.put("status", now < start ? "inactive" : "active").put("timeLeft", (now < start ? start : end) / 1000);
+                    tactic.remove("startsInMinutes");
+                    tactic.remove("endsInMinutes");
+                }
+                tactics.put(tactic);
+            }
+            return tactics;
+        }
+
+        /** The loyalty item (a tactic, as an OFFER item) with this id; null for none. */
+        JSONObject loyaltyItem(String id) throws JSONException {
+            JSONArray tactics = tactics();
+            for (int i = 0; i < tactics.length(); i++) {
+                JSONObject tactic = tactics.getJSONObject(i);
+                if (tactic.getString("id").equals(id)) {
+                    return new JSONObject().put("id", id).put("itemType", "OFFER")
+                            .put("assets", tactic.optJSONObject("assets"));
+                }
+            }
+            return null;
         }
 
         /** The offers that carry at least one of the tags. */
