@@ -3,12 +3,14 @@ package com.syrira.syriraSDK.loyalty.ui.mainmenu;
 import static com.syrira.syriraSDK.SdkTestHost.TOKEN;
 import static com.syrira.syriraSDK.SdkTestHost.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ValueAnimator;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
@@ -20,11 +22,19 @@ import com.syrira.backend.BackendServer;
 import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.SdkTestHost;
 import com.syrira.syriraSDK.Syrira;
+import com.syrira.syriraSDK.api.ApiCallback;
 import com.syrira.syriraSDK.api.StartListener;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPResizedText;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPTextView;
 import com.syrira.syriraSDK.loyalty.model.WpObserverObject;
+import com.syrira.syriraSDK.loyalty.model.loyalty.LoyaltyModel;
+import com.syrira.syriraSDK.loyalty.ui.objective.ObjectivePendingDialog;
 import com.syrira.syriraSDK.loyalty.ui.objective.RedeemDialogFragment;
+import com.syrira.syriraSDK.network.request.NetworkResponse;
+import com.syrira.syriraSDK.network.request.SyriraApi;
+import com.syrira.syriraSDK.utils.json.JsonMapper;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,9 +43,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Locale;
+import java.util.function.IntFunction;
 
 /**
  * The loyalty home (jobs B9, B10) as showLoyaltyView opens it, against the backend replacement.
@@ -74,11 +87,24 @@ public class MainMenuActivityTest {
         server.stop();
     }
 
+    private ActivityController<MainMenuActivity> controller;
+
     private MainMenuActivity openHome() {
         syrira.showLoyaltyView("test_menu");
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(MainMenuActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(MainMenuActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainMenuActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    /** The title of the dialog the home shows, once it has one; null before. */
+    private static String popupTitle(MainMenuActivity home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RedeemDialogFragment && f.getView() != null) {
+                return ((WPResizedText) f.getView().findViewById(R.id.title_text_view)).getText().toString();
+            }
+        }
+        return null;
     }
 
     private static String text(MainMenuActivity home, int id) {
@@ -104,6 +130,11 @@ public class MainMenuActivityTest {
         assertEquals("Active now", text(home, R.id.active_time_text));
         await("the icon display on the server", () -> server.received("sdk/analytics").stream()
                 .anyMatch(e -> "LOY_ICON_DISPLAY".equals(e.optString("type"))));
+
+        controller.pause().stop().destroy();
+        await("the home's visit on the server", () -> server.received("sdk/analytics").stream()
+                .anyMatch(e -> "LOY_VIEW_CLOSE".equals(e.optString("type")) && "Home".equals(e.optJSONObject("payload").optString("screen"))));
+        assertFalse("the menu may open again", syrira.sLoyaltyShown);
     }
 
     @Test
@@ -111,31 +142,21 @@ public class MainMenuActivityTest {
         MainMenuActivity home = openHome();
         await("the featured offer", () -> home.findViewById(R.id.featured_view) != null);
         home.findViewById(R.id.featured_view).performClick();
-        RedeemDialogFragment[] popup = new RedeemDialogFragment[1];
-        await("the popup", () -> {
-            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-                if (f instanceof RedeemDialogFragment && f.getView() != null) popup[0] = (RedeemDialogFragment) f;
-            }
-            return popup[0] != null && ((WPResizedText) popup[0].getView().findViewById(R.id.title_text_view)).getText().length() > 0;
-        });
-        View view = popup[0].getView();
-        assertEquals("Happy hour", ((WPResizedText) view.findViewById(R.id.title_text_view)).getText().toString());
+        await("the popup", () -> popupTitle(home) != null && !popupTitle(home).isEmpty());
+        assertEquals("Happy hour", popupTitle(home));
+        View popup = home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RedeemDialogFragment).findFirst().get().getView();
         assertEquals("Every level you finish in the next hour earns double points.",
-                ((WPTextView) view.findViewById(R.id.description_text_view)).text);
+                ((WPTextView) popup.findViewById(R.id.description_text_view)).text);
+        assertTrue(server.received("sdk/events").stream().anyMatch(e -> "WP_LOY_ITEMS_QUERY".equals(e.optString("type"))));
     }
 
     @Test
     public void aFailedLoadShowsTheErrorDialog() throws Exception {
         server.stop();
         MainMenuActivity home = openHome();
-        RedeemDialogFragment[] popup = new RedeemDialogFragment[1];
-        await("the error dialog", () -> {
-            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-                if (f instanceof RedeemDialogFragment && f.getView() != null) popup[0] = (RedeemDialogFragment) f;
-            }
-            return popup[0] != null;
-        });
-        assertEquals("No connection", ((WPResizedText) popup[0].getView().findViewById(R.id.title_text_view)).getText().toString());
+        await("the error dialog", () -> popupTitle(home) != null);
+        assertEquals("No connection", popupTitle(home));
     }
 
     @Test
@@ -162,5 +183,83 @@ public class MainMenuActivityTest {
         assertEquals("Active now", countdown.getText().toString());
         assertEquals(View.INVISIBLE, card.findViewById(R.id.overlay).getVisibility());
         assertEquals("active", viewModel.cardOffers.getValue().get(0).getStatus());
+    }
+
+    /** A featured objective whose current group is in the given state until the given epoch second. */
+    private static String objectiveHome(String status, long until) {
+        String text = "{\"type\": \"TEXT\", \"text\": {\"en-US\": \"%s\"}}";
+        String color = "{\"type\": \"COLOR\", \"style\": {\"color\": {\"type\": \"solid\", \"colors\": [\"%s\"]}, \"shape\": {\"cornerRadius\": 8}}}";
+        String icon = "{\"type\": \"IMAGE\", \"url\": {\"en-US\": [\"loyalty/objectives.png\"]}}";
+        return "{\"balances\": {\"points\": {\"current\": 10, \"total\": 10}}, \"card\": {\"sections\": ["
+                + "{\"type\": \"HeaderSection\", \"components\": [{\"name\": \"REWARD_POINTS\"}]},"
+                + "{\"type\": \"FeaturedSection\", \"components\": [{\"name\": \"F\", \"data\": {\"ids\": [\"obj\"]}}]}]},"
+                + "\"tactics\": [{\"id\": \"obj\", \"type\": \"OBJECTIVES\", \"status\": \"active\", \"timeLeft\": " + until + ","
+                + " \"groups\": [{\"status\": \"" + status + "\", \"timeLeft\": " + until + ","
+                + "  \"steps\": [{\"reward\": {\"status\": \"claimed\"}}, {\"reward\": {\"status\": \"locked\"}}],"
+                + "  \"assets\": {\"featuredView\": {\"background\": " + String.format(color, "#1565C0") + ", \"icon\": " + icon + ","
+                + "   \"unlockedMessage\": " + String.format(text, "$$CURRENT$$/$$TOTAL$$ done") + ","
+                + "   \"infoBox\": {\"background\": " + String.format(color, "#0D47A1") + ", \"timerIcon\": " + icon
+                + ", \"description\": " + String.format(text, "View more") + "},"
+                + "   \"header\": {\"background\": " + String.format(color, "#1E88E5") + ", \"title\": " + String.format(text, "Weekly objectives")
+                + ", \"completed\": {\"title\": " + String.format(text, "All done") + "}}},"
+                + "  \"detailView\": {\"pending\": {\"title\": " + String.format(text, "Reward on its way")
+                + ", \"timer\": " + String.format(text, "") + "}}}}]}]}";
+    }
+
+    /**
+     * The home comes from here instead of the server: the nth load gets homes.apply(n). Returns
+     * the count of loads.
+     */
+    private int[] serveHomes(IntFunction<String> homes) {
+        SyriraApi api = syrira.networkManager;
+        int[] loads = new int[1];
+        syrira.networkManager = (SyriraApi) Proxy.newProxyInstance(SyriraApi.class.getClassLoader(), new Class<?>[]{SyriraApi.class},
+                (proxy, method, args) -> {
+                    if (!method.getName().equals("fetchLoyaltyV2")) {
+                        return method.invoke(api, args);
+                    }
+                    String home = homes.apply(loads[0]++);
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        try {
+                            ((ApiCallback<Object>) args[1]).onSuccess(JsonMapper.fromJson(LoyaltyModel.class, new JSONObject(home)), new NetworkResponse(200, home));
+                        } catch (Exception e) {
+                            throw new AssertionError(e);
+                        }
+                    });
+                    return null;
+                });
+        return loads;
+    }
+
+    @Test
+    public void theObjectivesCardClearsItselfWhenItsTimeIsUpAndTheHomeLoadsAgain() throws Exception {
+        long end = System.currentTimeMillis() / 1000 + 5;
+        int[] loads = serveHomes(n -> objectiveHome(n == 0 ? "unlocked" : "completed", end));
+        MainMenuActivity home = openHome();
+        await("the objectives card", () -> home.findViewById(R.id.unlocked_title) != null);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.featured_container) instanceof FeaturedObjectiveFragment);
+        assertEquals("1/2 done", ((WPTextView) home.findViewById(R.id.unlocked_title)).text);
+        assertEquals("50%", ((WPTextView) home.findViewById(R.id.progress_percentage_text)).text);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        await("the completed card", () -> home.findViewById(R.id.footer_text) != null);
+        assertEquals(2, loads[0]);
+        assertEquals("All done", ((WPTextView) home.findViewById(R.id.group_title_textView)).text);
+    }
+
+    @Test
+    public void aPendingObjectiveOpensItsPendingDialog() throws Exception {
+        serveHomes(n -> objectiveHome("pending", System.currentTimeMillis() / 1000 + 1800));
+        MainMenuActivity home = openHome();
+        await("the objectives card", () -> home.findViewById(R.id.footer_timer_text) != null);
+        home.findViewById(R.id.container).performClick();
+        Fragment[] dialog = new Fragment[1];
+        await("the pending dialog", () -> (dialog[0] = home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ObjectivePendingDialog && f.getView() != null).findFirst().orElse(null)) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View view = dialog[0].getView();
+        assertEquals("Reward on its way", ((WPResizedText) view.findViewById(R.id.title_text_view)).getText().toString());
+        String timer = ((WPTextView) view.findViewById(R.id.pending_time_text_view)).text;
+        assertTrue(timer, timer.matches("00:29:\\d\\d"));
     }
 }
