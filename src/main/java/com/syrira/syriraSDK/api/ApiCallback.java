@@ -8,13 +8,5 @@ import com.syrira.syriraSDK.network.request.NetworkResponse;
 public interface ApiCallback<T> extends EventListener<T> {
     void onSuccess(T object, NetworkResponse response);
 
-    /**
-     * The senders call onError; the loyalty screens implement the failure as onFailure.
-     */
-    default void onError(NetworkResponse response) {
-        onFailure(response);
-    }
-
-    default void onFailure(NetworkResponse response) {
-    }
+    void onError(NetworkResponse response);
 }

@@ -202,7 +202,7 @@ public class FeaturedViewModel extends ViewModel {
             }
 
             @Override
-            public void onFailure(NetworkResponse response) {
+            public void onError(NetworkResponse response) {
                 loading.setValue(false);
             }
         });

@@ -692,7 +692,7 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
                         }
 
                         @Override
-                        public void onFailure(NetworkResponse status) {
+                        public void onError(NetworkResponse status) {
                             Logger2.error("Error");
                             progressBar.setVisibility(View.GONE);
                         }
