@@ -74,6 +74,9 @@ public final class BackendServer {
         endpoints.put("GET sdk/v2/loyalty", this::loyaltyHome);
         endpoints.put("GET sdk/loyalty", this::loyalty);
         endpoints.put("GET sdk/loyalty/theme", this::loyaltyTheme);
+        // "*" stands for one path segment, handed to the call as call.segments
+        endpoints.put("GET sdk/v2/*/*/start", this::startRedemption);
+        endpoints.put("GET sdk/v2/redemptions/*/complete", this::completeRedemption);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         http.createContext("/", this::serve);
@@ -171,7 +174,7 @@ public final class BackendServer {
             JSONObject answer = null;
             switch (type) {
                 case "INAPP_ACTION":
-                    user.points += actions.optLong(payload.optString("action"));
+                    user.earn(actions.optLong(payload.optString("action")));
                     break;
                 case "WP_ADD_TAG_COMMAND":
                     user.tags.add(payload.optString("tag"));
@@ -323,9 +326,71 @@ public final class BackendServer {
         return new JSONObject().put("loyalty", loyalty.getJSONObject("theme"));
     }
 
-    /** The user's points; nothing is spent on this server, so all points earned are still there. */
+    /** The user's points: those to spend now, and all ever earned. */
     private static JSONObject balances(User user) throws JSONException {
-        return new JSONObject().put("points", new JSONObject().put("current", user.points).put("total", user.points));
+        return new JSONObject().put("points", new JSONObject().put("current", user.points).put("total", user.earned));
+    }
+
+    /**
+     * sdk/v2/{area}/{id}/start: starts redeeming the loyalty item with this id, one whose "redeem"
+     * block says what it costs (points taken now), what it gives (amount) and, when the host app
+     * hands it out, the sku. An item the user has claimed, or can't afford, is refused (409, 402,
+     * with a title and description per language for the dialog). A reward of points is credited
+     * at once (status "complete"); one the host hands out stays "pending" until the host answers.
+     */
+    private Object startRedemption(Call call) throws JSONException {
+        User user = call.user();
+        String itemId = call.segments.get(1);
+        JSONObject item = call.app.redeemable(itemId);
+        if (item == null) {
+            throw new Failure(404, "No item " + itemId);
+        }
+        JSONObject redeem = item.getJSONObject("redeem");
+        long cost = redeem.optLong("cost");
+        if (user.claimed.contains(itemId) || user.pendingItem(itemId)) {
+            throw call.app.refusal(409, "already_claimed", 0);
+        }
+        if (user.points < cost) {
+            throw call.app.refusal(402, "not_enough_points", cost - user.points);
+        }
+        user.points -= cost;
+        String sku = redeem.optString("sku", null);
+        JSONObject redemption = new JSONObject().put("id", "red-" + java.util.UUID.randomUUID())
+                .put("itemId", itemId).put("points", cost).put("amount", redeem.optLong("amount"))
+                .put("status", sku == null ? "complete" : "pending");
+        if (sku == null) {
+            user.earn(redeem.optLong("amount"));
+            user.claimed.add(itemId);
+        }
+        user.redemptions.put(redemption.getString("id"), redemption);
+        JSONObject redeemable = new JSONObject().put("sku", sku).put("image", redeem.optJSONObject("image"));
+        return new JSONObject()
+                .put("redemption", new JSONObject().put("id", redemption.getString("id"))
+                        .put("status", redemption.getString("status")).put("points", cost))
+                .put("reward", new JSONObject().put("_id", itemId).put("amount", redeem.optLong("amount"))
+                        .put("assets", item.optJSONObject("assets")).put("redeemable", redeemable));
+    }
+
+    /**
+     * sdk/v2/redemptions/{id}/complete?success=: the host app handed the item out (the item is
+     * claimed) or could not (the points come back and the item can be redeemed again).
+     */
+    private Object completeRedemption(Call call) throws JSONException {
+        User user = call.user();
+        JSONObject redemption = user.redemptions.get(call.segments.get(0));
+        if (redemption == null) {
+            throw new Failure(404, "No redemption " + call.segments.get(0));
+        }
+        if (redemption.getString("status").equals("pending")) {
+            if ("true".equals(call.params.get("success"))) {
+                redemption.put("status", "complete");
+                user.claimed.add(redemption.getString("itemId"));
+            } else {
+                redemption.put("status", "failed");
+                user.points += redemption.getLong("points");
+            }
+        }
+        return new JSONObject().put("status", redemption.getString("status")).put("balances", balances(user));
     }
 
     /** sdk/analytics: only stored (see received). */
@@ -422,7 +487,7 @@ public final class BackendServer {
                 body = String.valueOf(dispatch(exchange, path));
             } catch (Failure failure) {
                 status = failure.status;
-                body = error(failure.getMessage(), status);
+                body = error(failure.getMessage(), status, failure.extra);
             } catch (JSONException e) {
                 status = 400;
                 body = error("Malformed request: " + e.getMessage(), status);
@@ -442,7 +507,21 @@ public final class BackendServer {
         if (app == null) {
             throw new Failure(401, "Unknown app token");
         }
-        Endpoint endpoint = endpoints.get(exchange.getRequestMethod() + " " + path);
+        String key = exchange.getRequestMethod() + " " + path;
+        Endpoint endpoint = endpoints.get(key);
+        List<String> segments = new ArrayList<>();
+        for (Map.Entry<String, Endpoint> pattern : endpoints.entrySet()) {
+            if (endpoint == null && pattern.getKey().contains("*")) {
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile(
+                        pattern.getKey().replace(".", "\\.").replace("*", "([^/]+)")).matcher(key);
+                if (m.matches()) {
+                    endpoint = pattern.getValue();
+                    for (int i = 1; i <= m.groupCount(); i++) {
+                        segments.add(URLDecoder.decode(m.group(i), StandardCharsets.UTF_8));
+                    }
+                }
+            }
+        }
         if (endpoint == null) {
             throw new Failure(404, "No call " + exchange.getRequestMethod() + " " + path);
         }
@@ -456,7 +535,7 @@ public final class BackendServer {
         } else if (body instanceof JSONObject) {
             log.add((JSONObject) body);
         }
-        return endpoint.handle(new Call(app, headers, query(exchange.getRequestURI()), body));
+        return endpoint.handle(new Call(app, headers, query(exchange.getRequestURI()), segments, body));
     }
 
     private void serveFile(HttpExchange exchange, String path) throws IOException {
@@ -478,8 +557,13 @@ public final class BackendServer {
     }
 
     private static String error(String message, int status) {
+        return error(message, status, null);
+    }
+
+    private static String error(String message, int status, JSONObject extra) {
         try {
-            return new JSONObject().put("message", message).put("code", String.valueOf(status)).toString();
+            JSONObject body = extra != null ? new JSONObject(extra.toString()) : new JSONObject();
+            return body.put("message", message).put("code", String.valueOf(status)).toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -524,12 +608,15 @@ public final class BackendServer {
         final App app;
         final Headers headers;
         final Map<String, String> params;
+        /** The path segments that stand for the endpoint's "*"s. */
+        final List<String> segments;
         final Object body;
 
-        Call(App app, Headers headers, Map<String, String> params, Object body) {
+        Call(App app, Headers headers, Map<String, String> params, List<String> segments, Object body) {
             this.app = app;
             this.headers = headers;
             this.params = params;
+            this.segments = segments;
             this.body = body;
         }
 
@@ -655,6 +742,53 @@ public final class BackendServer {
             return null;
         }
 
+        /** The loyalty item with this id (as "id" or "_id") that has a "redeem" block; null for none. */
+        JSONObject redeemable(String id) {
+            return find(loyalty(), id);
+        }
+
+        private static JSONObject find(Object node, String id) {
+            if (node instanceof JSONObject) {
+                JSONObject object = (JSONObject) node;
+                if (object.has("redeem") && (id.equals(object.optString("id")) || id.equals(object.optString("_id")))) {
+                    return object;
+                }
+                for (int i = 0; object.names() != null && i < object.names().length(); i++) {
+                    JSONObject found = find(object.opt(object.names().optString(i)), id);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            } else if (node instanceof JSONArray) {
+                for (int i = 0; i < ((JSONArray) node).length(); i++) {
+                    JSONObject found = find(((JSONArray) node).opt(i), id);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
+        }
+
+        /**
+         * A refused redemption, with the dialog's title and description per language from
+         * loyalty.refusals[reason]; "%d" in the description is the number given (points missing).
+         */
+        Failure refusal(int status, String reason, long number) throws JSONException {
+            JSONObject texts = loyalty().optJSONObject("refusals") != null ? loyalty().getJSONObject("refusals").optJSONObject(reason) : null;
+            Failure failure = new Failure(status, reason);
+            if (texts != null) {
+                JSONObject description = new JSONObject();
+                JSONObject given = texts.getJSONObject("description");
+                for (int i = 0; i < given.names().length(); i++) {
+                    String language = given.names().getString(i);
+                    description.put(language, String.format(given.getString(language), number));
+                }
+                failure.extra = new JSONObject().put("title", texts.getJSONObject("title")).put("description", description);
+            }
+            return failure;
+        }
+
         /** The offers that carry at least one of the tags. */
         JSONArray offers(Set<String> tags) throws JSONException {
             JSONArray offers = new JSONArray();
@@ -693,7 +827,12 @@ public final class BackendServer {
         final String installationId = java.util.UUID.randomUUID().toString();
         final String deviceId;
         String username;
+        /** Points to spend now, and all points ever earned. */
         long points;
+        long earned;
+        /** Loyalty items the user has claimed, and the redemptions by id. */
+        final Set<String> claimed = new HashSet<>();
+        final Map<String, JSONObject> redemptions = new HashMap<>();
         final Set<String> tags = new HashSet<>();
         final Set<String> read = new HashSet<>();
         /** The user's own copy of the app's inventory, so later calls can change an item's status. */
@@ -709,6 +848,21 @@ public final class BackendServer {
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
+        }
+
+        void earn(long amount) {
+            points += amount;
+            earned += amount;
+        }
+
+        /** Whether a redemption of this item still waits for the host app. */
+        boolean pendingItem(String itemId) throws JSONException {
+            for (JSONObject redemption : redemptions.values()) {
+                if (redemption.getString("itemId").equals(itemId) && redemption.getString("status").equals("pending")) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         int adEvents(String adId, String action) {
@@ -731,6 +885,8 @@ public final class BackendServer {
     /** An error answered as {"message", "code"} with its status. */
     private static final class Failure extends RuntimeException {
         final int status;
+        /** More for the error body, such as the texts a dialog shows. */
+        JSONObject extra;
 
         Failure(int status, String message) {
             super(message);
