@@ -45,15 +45,18 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** For SDKs working on their own threads and timers: lets both run until the event reaches the host (10 s of main-looper time at most). */
+    /** For SDKs working on their own threads and timers: lets both run until the event reaches the host (20 s at most). */
     public static void waitFor(final String event) throws InterruptedException {
         waitUntil(() -> Enhance.events.contains(event));
     }
 
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("Timed out; the host was told: " + Enhance.events);
         }
     }
 
