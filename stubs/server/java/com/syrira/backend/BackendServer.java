@@ -198,9 +198,20 @@ public final class BackendServer {
                     break;
                 case "WP_LOY_ITEMS_QUERY":
                     answer = loyaltyItems(app, payload.optJSONArray("items"));
+                    giftPacks(app, user, payload.optJSONArray("items"), answer.getJSONArray("items"));
                     break;
                 case "WP_DETAIL_VIEW_QUERY":
                     answer = detailView(app, payload.optString("documentId"));
+                    if ("SCRATCH".equals(payload.optString("documentType"))) {
+                        answer = scratchDetailView(app, payload.optString("documentId"));
+                    }
+                    break;
+                // the scratch card: its outcome for the user, and the status the SDK reports for it
+                case "WP_REWARD_FOR_LOTTERY_QUERY":
+                    answer = scratch(app, user, payload.optString("offerId"));
+                    break;
+                case "WP_TACTIC_STATUS_UPDATE_COMMAND":
+                    user.tacticStatus.put(payload.optString("offerId"), payload.optString("status"));
                     break;
                 default:
                     break;
@@ -280,6 +291,60 @@ public final class BackendServer {
     private static JSONObject detailView(App app, String documentId) throws JSONException {
         JSONObject item = app.loyaltyItem(documentId);
         return item != null ? item : new JSONObject();
+    }
+
+    // ---------------------------------------------------------------- gifts, scratch, earn points
+
+    /**
+     * Adds to a WP_LOY_ITEMS_QUERY answer the gift packs (loyalty.giftPacks) of each asked GIFTPACK
+     * group that names no ids: all of them, completed once the user has redeemed the pack's code
+     * (its id, which the answer leaves out).
+     */
+    private static void giftPacks(App app, User user, JSONArray asked, JSONArray items) throws JSONException {
+        for (int i = 0; asked != null && i < asked.length(); i++) {
+            JSONArray ids = asked.getJSONObject(i).optJSONArray("ids");
+            if (!"GIFTPACK".equals(asked.getJSONObject(i).optString("type")) || (ids != null && ids.length() > 0)) {
+                continue;
+            }
+            JSONArray packs = app.loyalty().optJSONArray("giftPacks") != null ? app.loyalty().getJSONArray("giftPacks") : new JSONArray();
+            for (int j = 0; j < packs.length(); j++) {
+                JSONObject pack = packs.getJSONObject(j);
+                items.put(new JSONObject().put("itemType", "GIFTPACK")
+                        .put("completed", user.claimed.contains(pack.getString("id"))).put("assets", pack.optJSONObject("assets")));
+            }
+        }
+    }
+
+    /** The scratch card of loyalty.scratches with this offer id; null for none. */
+    private static JSONObject scratchCard(App app, String offerId) throws JSONException {
+        JSONArray cards = app.loyalty().optJSONArray("scratches") != null ? app.loyalty().getJSONArray("scratches") : new JSONArray();
+        for (int i = 0; i < cards.length(); i++) {
+            if (cards.getJSONObject(i).getString("id").equals(offerId)) {
+                return cards.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The answer to WP_REWARD_FOR_LOTTERY_QUERY: the card's reward and its status for the user (the
+     * last status the SDK reported, else the card's own: "win" or "lose"); empty for no card.
+     */
+    private static JSONObject scratch(App app, User user, String offerId) throws JSONException {
+        JSONObject card = scratchCard(app, offerId);
+        if (card == null) {
+            return new JSONObject();
+        }
+        JSONObject reward = new JSONObject(card.getJSONObject("reward").toString());
+        return new JSONObject().put("status", user.tacticStatus.getOrDefault(offerId, card.getString("status")))
+                .put("reward", reward.put("rewardId", reward.getString("id")));
+    }
+
+    /** The detail view of a scratch card (documentType SCRATCH): its title. */
+    private static JSONObject scratchDetailView(App app, String offerId) throws JSONException {
+        JSONObject card = scratchCard(app, offerId);
+        return card == null ? new JSONObject() : new JSONObject().put("id", offerId).put("itemType", "SCRATCH")
+                .put("assets", new JSONObject().put("detailView", card.getJSONObject("detailView")));
     }
 
     /**
@@ -729,7 +794,7 @@ public final class BackendServer {
             return tactics;
         }
 
-        /** The loyalty item (a tactic, as an OFFER item) with this id; null for none. */
+        /** The loyalty item (a tactic, as an OFFER item, or an earn points group) with this id; null for none. */
         JSONObject loyaltyItem(String id) throws JSONException {
             JSONArray tactics = tactics();
             for (int i = 0; i < tactics.length(); i++) {
@@ -737,6 +802,27 @@ public final class BackendServer {
                 if (tactic.getString("id").equals(id)) {
                     return new JSONObject().put("id", id).put("itemType", "OFFER")
                             .put("assets", tactic.optJSONObject("assets"));
+                }
+            }
+            return earnPointsGroup(id);
+        }
+
+        /**
+         * An earn points reward group (loyalty.earnPoints) as a REWARD_GROUP item: each way to earn
+         * with the points its action gives (app.actions).
+         */
+        JSONObject earnPointsGroup(String id) throws JSONException {
+            JSONArray groups = loyalty().optJSONArray("earnPoints") != null ? loyalty().getJSONArray("earnPoints") : new JSONArray();
+            JSONObject actions = data.optJSONObject("actions") != null ? data.getJSONObject("actions") : new JSONObject();
+            for (int i = 0; i < groups.length(); i++) {
+                if (groups.getJSONObject(i).getString("id").equals(id)) {
+                    JSONArray ways = groups.getJSONObject(i).getJSONArray("ways");
+                    JSONArray rewards = new JSONArray();
+                    for (int j = 0; j < ways.length(); j++) {
+                        rewards.put(new JSONObject().put("assets", ways.getJSONObject(j).optJSONObject("assets"))
+                                .put("points", actions.optLong(ways.getJSONObject(j).getString("action"))));
+                    }
+                    return new JSONObject().put("id", id).put("itemType", "REWARD_GROUP").put("rewards", rewards);
                 }
             }
             return null;
@@ -839,6 +925,8 @@ public final class BackendServer {
         final JSONArray inventory;
         /** Ad tracking counts by "adId/action". */
         final Map<String, Integer> adEvents = new HashMap<>();
+        /** The tactic statuses the SDK reported for this user (WP_TACTIC_STATUS_UPDATE_COMMAND), by offer id. */
+        final Map<String, String> tacticStatus = new HashMap<>();
 
         User(String deviceId, String syriraId, JSONArray inventory) {
             this.deviceId = deviceId;

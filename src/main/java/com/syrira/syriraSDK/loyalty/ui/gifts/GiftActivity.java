@@ -20,8 +20,8 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.tabs.TabLayout;
 import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.Syrira;
-import com.syrira.syriraSDK.network.image.ImageLoader;
-import com.syrira.syriraSDK.network.image.ImageResult;
+import com.syrira.syriraSDK.image.loader.ImageFetcher.ImageLoadCallback;
+import com.syrira.syriraSDK.image.loader.ImageRequest;
 import com.syrira.syriraSDK.loyalty.LoyaltyManager;
 import com.syrira.syriraSDK.loyalty.base.BaseActivity;
 import com.syrira.syriraSDK.loyalty.base.ui.Presenter;
@@ -37,6 +37,7 @@ import com.syrira.syriraSDK.loyalty.model.giftpack.GiftPack;
 import com.syrira.syriraSDK.loyalty.ui.contracts.GiftsContract;
 import com.syrira.syriraSDK.loyalty.ui.gifts.tabs.AvailableGiftsAdapter;
 import com.syrira.syriraSDK.loyalty.ui.gifts.tabs.CompletedGiftsAdapter;
+import com.syrira.syriraSDK.network.request.NetworkResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +72,7 @@ public class GiftActivity extends BaseActivity implements TabLayout.BaseOnTabSel
     public Presenter createPresenter() {
         // The presenter gets the activity locale so it can read localized values from redemption
         // results.
-        return new GiftPresenter(new GiftInteractor(), locale);
+        return new GiftPresenter(new GiftInteractor(), language);
     }
 
     @Override
@@ -122,6 +123,14 @@ public class GiftActivity extends BaseActivity implements TabLayout.BaseOnTabSel
         showFragment(fragment);
     }
 
+    /**
+     * A redemption's outcome (200 for a reward added, else the refusal) in the result dialog.
+     */
+    @Override
+    public void showRedeemResult(NetworkResponse apiResult) {
+        showPopup(apiResult);
+    }
+
     @Override
     public String getScreenName() {
         return "GiftPack";
@@ -147,21 +156,21 @@ public class GiftActivity extends BaseActivity implements TabLayout.BaseOnTabSel
         // The redeem button is built only after its background images load; until then
         // giftPackInput is null.
         List<String> images = ((WPImage) LoyaltyManager.getInstance().config.getLoyalty().getButtons()
-                .getEnabledButton().getBackground()).getUrl(locale);
-        Syrira.getInstance().getImageLoader().load(images, new ImageLoader.ImageLoadListener<Bitmap>() {
+                .getEnabledButton().getBackground()).getUrl(language);
+        Syrira.getInstance().getImageLoader().load(images, new ImageLoadCallback<Bitmap>() {
             @Override
-            public void onLoaded(ImageResult<Bitmap> imageResult) {
+            public void onFailed(ImageRequest<Bitmap> imageResult) {
             }
             @Override
-            public void onLoaded(ImageResult<Bitmap> imageResult, List<Bitmap> resultList) {
+            public void onLoaded(ImageRequest<Bitmap> imageResult, List<Bitmap> resultList) {
                 giftPackInput = findViewById(R.id.gift_input);
                 // Hint and text colors use the first color of each configured style.
-                giftPackInput.setHintTextColor((String) ((WPText) appConfig.getLoyalty().getGiftPack().getEditTextPlaceHolder()).getStyle().getColor().getColors().get(0));
-                giftPackInput.setHintText((String) ((WPText) appConfig.getLoyalty().getGiftPack().getEditTextPlaceHolder()).getText().get(locale));
-                giftPackInput.setButtonText(translations.get("redeem"));
+                giftPackInput.setHintTextColor((String) ((WPText) theme.getLoyalty().getGiftPack().getEditTextPlaceHolder()).getStyle().getColor().getColors().get(0));
+                giftPackInput.setHintText((String) ((WPText) theme.getLoyalty().getGiftPack().getEditTextPlaceHolder()).getText().get(language));
+                giftPackInput.setButtonText(strings.resolve("redeem"));
                 giftPackInput.setButtonBackgroundImages(resultList);
                 giftPackInput.setButtonColorStyle(LoyaltyManager.getInstance().config.getLoyalty().getPopup().getButton().getStyle());
-                giftPackInput.setTextColor((String) ((WPText) appConfig.getLoyalty().getGiftPack().getEditText()).getStyle().getColor().getColors().get(0));
+                giftPackInput.setTextColor((String) ((WPText) theme.getLoyalty().getGiftPack().getEditText()).getStyle().getColor().getColors().get(0));
                 giftPackInput.setRadius(17);
                 giftPackInput.build();
                 giftPackInput.setGiftpackInputCallBack(GiftActivity.this);
@@ -169,15 +178,15 @@ public class GiftActivity extends BaseActivity implements TabLayout.BaseOnTabSel
         });
 
         // The selected-tab font is applied to both tabs in the loop below.
-        Typeface typeface = LoyaltyManager.getInstance().getTypeface(((WPText) appConfig.getLoyalty().getTabs().getSelectedTabText()).getStyle().getFont().getFontName());
+        Typeface typeface = LoyaltyManager.getInstance().getTypeface(((WPText) theme.getLoyalty().getTabs().getSelectedTabText()).getStyle().getFont().getFontName());
         tabLayout = findViewById(R.id.tablayout);
         // Tab order matters: position 0 is available and 1 is history, matching
         // GiftPresenter.selectTab.
-        tabLayout.addTab(tabLayout.newTab().setText(translations.get("available")));
-        tabLayout.addTab(tabLayout.newTab().setText(translations.get("history")));
-        tabLayout.setTabTextColors(Color.parseColor((String) ((WPText) appConfig.getLoyalty().getTabs().getUnselectedTabText()).getStyle().getColor().getColors().get(0)),
-                Color.parseColor((String) ((WPText) appConfig.getLoyalty().getTabs().getSelectedTabText()).getStyle().getColor().getColors().get(0)));
-        tabLayout.setSelectedTabIndicatorColor(Color.parseColor((String) ((WPText) appConfig.getLoyalty().getTabs().getSelectedTabText()).getStyle().getColor().getColors().get(0)));
+        tabLayout.addTab(tabLayout.newTab().setText(strings.resolve("available")));
+        tabLayout.addTab(tabLayout.newTab().setText(strings.resolve("history")));
+        tabLayout.setTabTextColors(Color.parseColor((String) ((WPText) theme.getLoyalty().getTabs().getUnselectedTabText()).getStyle().getColor().getColors().get(0)),
+                Color.parseColor((String) ((WPText) theme.getLoyalty().getTabs().getSelectedTabText()).getStyle().getColor().getColors().get(0)));
+        tabLayout.setSelectedTabIndicatorColor(Color.parseColor((String) ((WPText) theme.getLoyalty().getTabs().getSelectedTabText()).getStyle().getColor().getColors().get(0)));
         tabLayout.addOnTabSelectedListener(this);
         // Walks the tab strip's child views to set font and size on each tab's text view, which
         // the tab API used here does not expose.

@@ -1,8 +1,8 @@
 package com.syrira.syriraSDK.loyalty.ui.gifts;
 
-import com.syrira.syriraSDK.network.ApiResult;
 import com.syrira.syriraSDK.loyalty.model.RedemptionStartResultListener;
 import com.syrira.syriraSDK.loyalty.model.giftpack.GiftPack;
+import com.syrira.syriraSDK.network.request.NetworkResponse;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ public interface GiftContract {
 
         void showCompletedGifts(ArrayList<GiftPack> completedGifts);
 
-        void showRedeemResult(ApiResult apiResult);
+        void showRedeemResult(NetworkResponse apiResult);
     }
 
     interface Presenter {

@@ -2,9 +2,10 @@ package com.syrira.syriraSDK.loyalty.ui.gifts;
 
 import android.text.TextUtils;
 
-import com.syrira.syriraSDK.logging.Logger;
-import com.syrira.syriraSDK.network.ApiResult;
-import com.syrira.syriraSDK.loyalty.features.rewards.redemption.RedemptionService;
+import com.syrira.syriraSDK.Syrira;
+import com.syrira.syriraSDK.utils.log.Logger2;
+import com.syrira.syriraSDK.network.request.NetworkResponse;
+import com.syrira.syriraSDK.loyalty.redemption.RewardRedemption;
 import com.syrira.syriraSDK.loyalty.base.ui.BasePresenter;
 import com.syrira.syriraSDK.loyalty.model.RedemptionCompleteResultListener;
 import com.syrira.syriraSDK.loyalty.model.RedemptionStartResultListener;
@@ -24,7 +25,7 @@ import org.json.JSONObject;
 
 public class GiftPresenter extends BasePresenter<GiftContract.View> implements RedemptionCompleteResultListener, GiftContract.Presenter {
     private GiftContract.Model giftSource;
-    private RedemptionService redeemer;
+    private RewardRedemption redeemer;
 
     private ArrayList<GiftPack> availableGifts;
     private ArrayList<GiftPack> completedGifts;
@@ -37,7 +38,7 @@ public class GiftPresenter extends BasePresenter<GiftContract.View> implements R
     public GiftPresenter(GiftContract.Model dataSource, String locale) {
         giftSource = dataSource;
         this.locale = locale;
-        redeemer = new RedemptionService(this);
+        redeemer = new RewardRedemption(this, Syrira.getInstance().networkManager);
 
         availableGifts = new ArrayList<>();
         completedGifts = new ArrayList<>();
@@ -66,8 +67,8 @@ public class GiftPresenter extends BasePresenter<GiftContract.View> implements R
         // The result of tryLock is ignored; the call continues whether or not the lock was
         // obtained, and the callback then unlocks, possibly from another thread.
         lock.tryLock();
-        Logger.log("GiftPackTap Code :" + code);
-        redeemer.redeem(code, new RedemptionStartResultListener() {
+        Logger2.log("GiftPackTap Code :" + code);
+        redeemer.startReward(code, new RedemptionStartResultListener() {
             @Override
             public void success(Object object) {
                 LoyTransaction loyTransaction = (LoyTransaction)object;
@@ -78,7 +79,7 @@ public class GiftPresenter extends BasePresenter<GiftContract.View> implements R
                     // Only the "complete" status shows a result and reloads; any other status
                     // shows nothing to the user.
                     if (loyTransaction.getRedeem().getRedemption().getStatus().equals("complete")) {
-                        getView().showRedeemResult(new ApiResult(200, ""));
+                        getView().showRedeemResult(new NetworkResponse(200, ""));
                         loadGifts();
                     } else {
                         loyTransaction.getRedeem().getReward().getRedeemable().getImage().get(locale);
@@ -88,9 +89,9 @@ public class GiftPresenter extends BasePresenter<GiftContract.View> implements R
             }
 
             @Override
-            public void failure(ApiResult result) {
+            public void failure(NetworkResponse result) {
                 lock.unlock();
-                Logger.log("Failure : " + result.statusCode);
+                Logger2.log("Failure : " + result.statusCode);
                 if (isViewAttached()) {
                     getView().showRedeemResult(result);
                     loadGifts();
@@ -124,6 +125,10 @@ public class GiftPresenter extends BasePresenter<GiftContract.View> implements R
                     if (isViewAttached()) {
                         getView().showContent();
                     }
+                    // Loads can overlap (the one a redemption starts and the screen's own), so
+                    // each reply replaces the lists rather than adding to them.
+                    completedGifts.clear();
+                    availableGifts.clear();
                     for (int i = 0; i < gifts.size(); i++) {
                         if (!gifts.get(i).isCompleted()) { //available gifts
                             availableGifts.add(gifts.get(i));
@@ -137,8 +142,8 @@ public class GiftPresenter extends BasePresenter<GiftContract.View> implements R
             }
 
             @Override
-            public void failure(ApiResult result) {
-                Logger.log("Failure : " + result.statusCode);
+            public void failure(NetworkResponse result) {
+                Logger2.log("Failure : " + result.statusCode);
                 if (isViewAttached()) {
                     getView().showRedeemResult(result);
                 }
@@ -147,10 +152,10 @@ public class GiftPresenter extends BasePresenter<GiftContract.View> implements R
     }
 
     /**
-     * RedemptionService reports completed redemptions through these two methods.
+     * RewardRedemption reports completed redemptions through these two methods.
      */
     @Override
-    public void failure(ApiResult result) {
+    public void failure(NetworkResponse result) {
         if (isViewAttached()) {
             getView().showRedeemResult(result);
             loadGifts();
@@ -162,7 +167,7 @@ public class GiftPresenter extends BasePresenter<GiftContract.View> implements R
         if (isViewAttached()) {
             // loadGifts runs before the result is shown; its callback may arrive later.
             loadGifts();
-            getView().showRedeemResult(new ApiResult(200, ""));
+            getView().showRedeemResult(new NetworkResponse(200, ""));
         }
     }
 }

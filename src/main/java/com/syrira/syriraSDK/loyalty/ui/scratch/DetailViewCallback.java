@@ -1,10 +1,10 @@
 package com.syrira.syriraSDK.loyalty.ui.scratch;
 
-import com.syrira.syriraSDK.api.ResponseCallback;
+import com.syrira.syriraSDK.api.ApiCallback;
 import com.syrira.syriraSDK.loyalty.model.detailviewmodel.DetailView;
-import com.syrira.syriraSDK.network.http.core.ApiResponse;
 import com.syrira.syriraSDK.utils.json.JsonMapper;
-import com.syrira.syriraSDK.utils.json.JsonMappingException;
+import com.syrira.syriraSDK.utils.json.SdkException;
+import com.syrira.syriraSDK.network.request.NetworkResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Parses the "assets.detailView" object of the response into the view model's detailView source.
  */
-final class DetailViewCallback implements ResponseCallback {
+final class DetailViewCallback implements ApiCallback {
     final ScratchViewModel viewModel;
 
     DetailViewCallback(ScratchViewModel viewModel) {
@@ -20,20 +20,20 @@ final class DetailViewCallback implements ResponseCallback {
     }
 
     @Override
-    public final void onSuccess(Object __, ApiResponse result) {
+    public final void onSuccess(Object __, NetworkResponse result) {
         try {
-            JSONObject jsonResult = new JSONObject(result.body).getJSONObject("assets");
+            JSONObject jsonResult = new JSONObject(result.response).getJSONObject("assets");
             DetailView detailView = JsonMapper.fromJson(DetailView.class, jsonResult.getJSONObject("detailView"));
             // Assigned on the thread this callback runs on; setValue requires the main thread.
             viewModel.detailView.setValue(detailView);
-        } catch (JsonMappingException | JSONException e) {
+        } catch (SdkException | JSONException e) {
             // A parse error only logs, so loading is not cleared and combinedData never publishes.
             e.printStackTrace();
         }
     }
 
     @Override
-    public final void onFailure(ApiResponse result) {
+    public final void onError(NetworkResponse result) {
         // Clears loading on request failure; combinedData then never fires because this source
         // stays empty.
         viewModel.loading.setValue(false);

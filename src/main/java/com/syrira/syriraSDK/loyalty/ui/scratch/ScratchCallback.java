@@ -1,10 +1,10 @@
 package com.syrira.syriraSDK.loyalty.ui.scratch;
 
-import com.syrira.syriraSDK.api.ResponseCallback;
+import com.syrira.syriraSDK.api.ApiCallback;
 import com.syrira.syriraSDK.loyalty.model.scratch.Scratch;
-import com.syrira.syriraSDK.network.http.core.ApiResponse;
 import com.syrira.syriraSDK.utils.json.JsonMapper;
-import com.syrira.syriraSDK.utils.json.JsonMappingException;
+import com.syrira.syriraSDK.utils.json.SdkException;
+import com.syrira.syriraSDK.network.request.NetworkResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Parses the whole response body as a Scratch and feeds it to the view model's scratch source.
  */
-final class ScratchCallback implements ResponseCallback {
+final class ScratchCallback implements ApiCallback {
     final ScratchViewModel viewModel;
 
     ScratchCallback(ScratchViewModel viewModel) {
@@ -20,12 +20,12 @@ final class ScratchCallback implements ResponseCallback {
     }
 
     @Override
-    public final void onSuccess(Object __, ApiResponse result) {
+    public final void onSuccess(Object __, NetworkResponse result) {
         try {
-            JSONObject jsonResult = new JSONObject(result.body);
+            JSONObject jsonResult = new JSONObject(result.response);
             Scratch scratchView = JsonMapper.fromJson(Scratch.class, jsonResult);
             viewModel.scratch.setValue(scratchView);
-        } catch (JsonMappingException | JSONException e) {
+        } catch (SdkException | JSONException e) {
             // A parse error only logs, leaving loading set and combinedData waiting for this
             // source.
             e.printStackTrace();
@@ -33,7 +33,7 @@ final class ScratchCallback implements ResponseCallback {
     }
 
     @Override
-    public final void onFailure(ApiResponse result) {
+    public final void onError(NetworkResponse result) {
         // Clears loading on request failure; the scratch source stays empty.
         viewModel.loading.setValue(false);
     }

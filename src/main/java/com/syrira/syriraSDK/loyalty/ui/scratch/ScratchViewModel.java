@@ -9,17 +9,17 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.syrira.syriraSDK.Syrira;
-import com.syrira.syriraSDK.config.callback.StartConfigCallback;
+import com.syrira.syriraSDK.engine.start.StartConfigCallback;
 import com.syrira.syriraSDK.loyalty.base.wrappers.PaintingWrapper;
-import com.syrira.syriraSDK.loyalty.data.remote.redemption.RedemptionHandler;
+import com.syrira.syriraSDK.loyalty.redemption.ScratchRedemption;
 import com.syrira.syriraSDK.loyalty.viewmodel.SingleLiveEvent;
 import com.syrira.syriraSDK.loyalty.model.RedemptionCompleteResultListener;
 import com.syrira.syriraSDK.loyalty.model.RedemptionStartResultListener;
 import com.syrira.syriraSDK.loyalty.model.detailviewmodel.DetailView;
 import com.syrira.syriraSDK.loyalty.model.scratch.Scratch;
 import com.syrira.syriraSDK.loyalty.model.transaction.LoyTransaction;
-import com.syrira.syriraSDK.network.http.core.ApiClient;
-import com.syrira.syriraSDK.network.http.core.ApiResponse;
+import com.syrira.syriraSDK.network.request.NetworkResponse;
+import com.syrira.syriraSDK.network.request.SyriraApi;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,8 +40,8 @@ public class ScratchViewModel extends ViewModel implements RedemptionCompleteRes
      */
     private final int requiredSources;
     public int scratchCount;
-    private final RedemptionHandler redemptionHandler;
-    final ApiClient apiClient;
+    private final ScratchRedemption redemptionHandler;
+    final SyriraApi apiClient;
 
     /**
      * Holds "dt" (DetailView) and "sv" (Scratch) once both have arrived; observers never see a
@@ -53,10 +53,10 @@ public class ScratchViewModel extends ViewModel implements RedemptionCompleteRes
     final MutableLiveData<Scratch> scratch;
 
     /**
-     * First element is "completed_reward", "completed_points" or "failed"; the ApiResponse is null
+     * First element is "completed_reward", "completed_points" or "failed"; the NetworkResponse is null
      * for "completed_points".
      */
-    final SingleLiveEvent<Pair<String, ApiResponse>> redemptionResult;
+    final SingleLiveEvent<Pair<String, NetworkResponse>> redemptionResult;
     final SingleLiveEvent<Boolean> loading;
     final SingleLiveEvent<Boolean> redeemStarted;
     final SingleLiveEvent<Boolean> noReward;
@@ -68,7 +68,7 @@ public class ScratchViewModel extends ViewModel implements RedemptionCompleteRes
     public List<Pair<Integer, Rect>> indexedRects;
     public HashMap<Integer, Integer> indexMap;
 
-    public ScratchViewModel(ApiClient apiClient) {
+    public ScratchViewModel(SyriraApi apiClient) {
         this.requiredSources = 2;
         this.apiClient = apiClient;
         combinedData = new MediatorLiveData();
@@ -78,7 +78,7 @@ public class ScratchViewModel extends ViewModel implements RedemptionCompleteRes
         loading = new SingleLiveEvent<>();
         redeemStarted = new SingleLiveEvent<>();
         noReward = new SingleLiveEvent<>();
-        redemptionHandler = new RedemptionHandler(this, apiClient);
+        redemptionHandler = new ScratchRedemption(this, apiClient);
 
         paintings = new ArrayList<>();
         rects = new ArrayList<>();
@@ -116,7 +116,7 @@ public class ScratchViewModel extends ViewModel implements RedemptionCompleteRes
 
     @Override
     protected void onCleared() {
-        redemptionHandler.clear();
+        redemptionHandler.clearCompleteListener();
         // Lists are nulled after the handler is cleared, so any code touching them after onCleared
         // gets a NullPointerException.
         paintings = null;
@@ -131,7 +131,7 @@ public class ScratchViewModel extends ViewModel implements RedemptionCompleteRes
     public void success(JSONObject awards) {
         // Reward completion is reported with a synthetic 200 response carrying the awards JSON as
         // its body.
-        redemptionResult.setValue(new Pair<>("completed_reward", new ApiResponse(200, awards.toString())));
+        redemptionResult.setValue(new Pair<>("completed_reward", new NetworkResponse(200, awards.toString())));
     }
 
     private static boolean isWinningStatus(String status) {
@@ -141,19 +141,19 @@ public class ScratchViewModel extends ViewModel implements RedemptionCompleteRes
     }
 
     @Override
-    public void failure(ApiResponse result) {
+    public void failure(NetworkResponse result) {
         // Code 555 asks the host app to restart its start-config flow before the failure is still
         // reported below.
-        if (result.code == 555) {
+        if (result.statusCode == 555) {
             StartConfigCallback callback = Syrira.getInstance().getStartConfigCallback();
             if (callback != null)
-                callback.restart();
+                callback.onConfigExpired();
         }
         redemptionResult.setValue(new Pair<>("failed", result));
     }
 
     private void redeem(String rewardId, String redeemFrom) {
-        redemptionHandler.startRedemption(rewardId, redeemFrom, new RedemptionStartResultListener() {
+        redemptionHandler.startScratch(rewardId, redeemFrom, new RedemptionStartResultListener() {
             @Override
             public final void success(Object loyTrans) {
                 LoyTransaction tempTrans = (LoyTransaction) loyTrans;
@@ -164,10 +164,26 @@ public class ScratchViewModel extends ViewModel implements RedemptionCompleteRes
                 }
             }
             @Override
-            public final void failure(ApiResponse result) {
+            public final void failure(NetworkResponse result) {
                 redemptionResult.setValue(new Pair<>("failed", result));
             }
         });
+    }
+
+    /**
+     * Asks for the card's outcome and its detail view; combinedData publishes once both are in.
+     */
+    public final void loadScratch(String offerId) {
+        loading.setValue(true);
+        apiClient.viewScratch(offerId, new ScratchCallback(this));
+        apiClient.viewDetails(offerId, "SCRATCH", new DetailViewCallback(this));
+    }
+
+    /**
+     * Tells the server the card's new status, such as "completed" once it is scratched.
+     */
+    public final void statusUpdate(String offerId, String status) {
+        apiClient.updateScratchStatus(offerId, status);
     }
 
     /**
