@@ -10,13 +10,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrira.backend.BackendServer;
 import com.syrira.syriraSDK.R;
@@ -29,6 +33,11 @@ import com.syrira.syriraSDK.interstitial.ui.InterstitialActivity;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPTextView;
 import com.syrira.syriraSDK.loyalty.ui.mainmenu.MainMenuActivity;
 import com.syrira.syriraSDK.loyalty.ui.objective.RedeemDialogFragment;
+import com.syrira.syriraSDK.loyalty.model.detailviewmodel.DetailView;
+import com.syrira.syriraSDK.loyalty.ui.earnpoints.EarnPointsActivity;
+import com.syrira.syriraSDK.loyalty.ui.gifts.GiftActivity;
+import com.syrira.syriraSDK.loyalty.ui.scratch.ScratchActivity;
+import com.syrira.syriraSDK.utils.json.JsonMapper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -145,6 +154,36 @@ public class SdkHostExample {
             shadowOf(Looper.getMainLooper()).idle();
             screen("offer-popup", popup[0].getDialog().getWindow().getDecorView());
 
+            // gifts, scratch card and earn points (issue 6/7)
+            ((RecyclerView) menu.findViewById(R.id.offers_list)).getChildAt(1).performClick();
+            ScratchActivity scratch = Robolectric.buildActivity(ScratchActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+            View cover = ((ViewGroup) scratch.findViewById(R.id.scratch_area)).getChildAt(0);
+            await("the scratch card", () -> cover.getVisibility() == View.VISIBLE);
+            screen("scratch", scratch);
+            wipe(cover);
+            await("the scratch card's reward", () -> resultDialog(scratch) != null);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            screen("scratch-result", resultDialog(scratch).getDialog().getWindow().getDecorView());
+
+            ((RecyclerView) menu.findViewById(R.id.how_to_list)).getChildAt(0).performClick();
+            EarnPointsActivity earn = Robolectric.buildActivity(EarnPointsActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+            await("the ways to earn", () -> ((ViewGroup) earn.findViewById(R.id.earn_list)).getChildCount() > 0);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            screen("earn-points", earn);
+
+            // a gift screen opened with a code (its detail view's title) redeems it at once
+            DetailView giftCode = JsonMapper.fromJson(DetailView.class, new JSONObject().put("title", "WELCOME50"));
+            GiftActivity gifts = Robolectric.buildActivity(GiftActivity.class, GiftActivity.createIntent(host, giftCode)).setup().get();
+            await("the gift code's reward", () -> resultDialog(gifts) != null);
+            await("the gift packs", () -> gifts.findViewById(R.id.gift_list) != null);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            screen("gift-result", resultDialog(gifts).getDialog().getWindow().getDecorView());
+            screen("gifts", gifts);
+            System.out.println("== points on the server: " + server.points(Syrira.getInstance().sSessionHandler.getString("syrira_id")));
+
             System.out.println("== host app was told:");
             host.log.forEach(l -> System.out.println("  " + l));
             for (String path : new String[]{"sdk/start", "sdk/events", "sdk/analytics", "ad/get", "ad/track"}) {
@@ -155,6 +194,29 @@ public class SdkHostExample {
             }
         } finally {
             server.stop();
+        }
+    }
+
+    /** The result dialog a loyalty screen shows, once its texts are in; null before. */
+    static DialogFragment resultDialog(AppCompatActivity screen) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof RedeemDialogFragment && fragment.getView() != null
+                    && ((TextView) fragment.getView().findViewById(R.id.title_text_view)).length() > 0) {
+                return (DialogFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    /** A finger wiping a scratch card's cover, row by row. */
+    static void wipe(View cover) {
+        long time = SystemClock.uptimeMillis();
+        for (float y = cover.getHeight() / 8f; y < cover.getHeight(); y += cover.getHeight() / 4f) {
+            cover.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1, y, 0));
+            for (float x = 1; x < cover.getWidth(); x += cover.getWidth() / 8f) {
+                cover.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y, 0));
+            }
+            cover.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, cover.getWidth() - 1, y, 0));
         }
     }
 
