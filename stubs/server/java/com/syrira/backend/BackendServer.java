@@ -197,10 +197,13 @@ public final class BackendServer {
                     answer = userStatus(app, user, payload.optJSONArray("services"));
                     break;
                 case "WP_LOY_ITEMS_QUERY":
-                    answer = loyaltyItems(app, payload.optJSONArray("items"));
+                    answer = loyaltyItems(app, user, payload.optJSONArray("items"));
                     break;
                 case "WP_DETAIL_VIEW_QUERY":
-                    answer = detailView(app, payload.optString("documentId"));
+                    answer = detailView(app, user, payload.optString("documentId"));
+                    break;
+                case "WP_LOY_QUESTGROUPS_QUERY":
+                    answer = quest(app, user, payload.optString("offerId"), payload.optInt("groupIndex"));
                     break;
                 default:
                     break;
@@ -260,14 +263,14 @@ public final class BackendServer {
      * The answer to WP_LOY_ITEMS_QUERY: for each asked group ({ids, type}), the loyalty items of
      * that type with those ids, in the asked order (offers are the home's tactics as they are now).
      */
-    private static JSONObject loyaltyItems(App app, JSONArray asked) throws JSONException {
+    private static JSONObject loyaltyItems(App app, User user, JSONArray asked) throws JSONException {
         JSONArray items = new JSONArray();
         for (int i = 0; asked != null && i < asked.length(); i++) {
             JSONObject group = asked.getJSONObject(i);
             String type = group.optString("type");
             JSONArray ids = group.optJSONArray("ids");
             for (int j = 0; ids != null && j < ids.length(); j++) {
-                JSONObject item = app.loyaltyItem(ids.getString(j));
+                JSONObject item = app.loyaltyItem(ids.getString(j), user);
                 if (item != null && type.equals(item.optString("itemType"))) {
                     items.put(item);
                 }
@@ -277,8 +280,8 @@ public final class BackendServer {
     }
 
     /** The answer to WP_DETAIL_VIEW_QUERY: the item with that id and its assets; an empty answer for none. */
-    private static JSONObject detailView(App app, String documentId) throws JSONException {
-        JSONObject item = app.loyaltyItem(documentId);
+    private static JSONObject detailView(App app, User user, String documentId) throws JSONException {
+        JSONObject item = app.loyaltyItem(documentId, user);
         return item != null ? item : new JSONObject();
     }
 
@@ -294,10 +297,10 @@ public final class BackendServer {
                 .put("balances", balances(user))
                 .put("notifications", call.app.notifications(user));
         if ("1".equals(call.params.get("card")) && loyalty.has("card")) {
-            reply.put("card", loyalty.getJSONObject("card"));
+            reply.put("card", cardFor(loyalty.getJSONObject("card"), user));
         }
         if ("1".equals(call.params.get("offers"))) {
-            reply.put("tactics", call.app.tactics());
+            reply.put("tactics", questsFor(call.app.tactics(), user));
         }
         return reply;
     }
@@ -313,7 +316,7 @@ public final class BackendServer {
                     .put("kind", tactic.optString("kind")).put("status", tactic.optString("status"))
                     .put("timeLeft", tactic.optLong("timeLeft")).put("assets", tactic.optJSONObject("assets")));
         }
-        return new JSONObject().put("loyalty", balances(user)).put("offers", offers)
+        return new JSONObject().put("loyalty", balances(user)).put("offers", offers).put("spendPoints", call.app.spendPoints(user))
                 .put("notifications", call.app.notifications(user));
     }
 
@@ -391,6 +394,92 @@ public final class BackendServer {
             }
         }
         return new JSONObject().put("status", redemption.getString("status")).put("balances", balances(user));
+    }
+
+    // ---------------------------------------------------------------- quests
+
+    /**
+     * The answer to WP_LOY_QUESTGROUPS_QUERY: the quest (the QUEST tactic offerId) as the user
+     * stands in it, showing the asked group.
+     */
+    private static JSONObject quest(App app, User user, String offerId, int groupIndex) throws JSONException {
+        JSONArray tactics = questsFor(app.tactics(), user);
+        for (int i = 0; i < tactics.length(); i++) {
+            JSONObject tactic = tactics.getJSONObject(i);
+            if (tactic.getString("id").equals(offerId) && "QUEST".equals(tactic.optString("type"))) {
+                JSONArray groups = tactic.getJSONArray("groups");
+                return new JSONObject().put("offerId", offerId).put("questViewType", tactic.optString("viewType"))
+                        .put("strategy", tactic.optString("strategy")).put("assets", tactic.optJSONObject("assets"))
+                        .put("completed", tactic.getBoolean("completed"))
+                        .put("currentGroupIndex", Math.max(0, Math.min(groupIndex, groups.length() - 1)))
+                        .put("questGroups", groups);
+            }
+        }
+        throw new Failure(404, "No quest " + offerId);
+    }
+
+    /**
+     * The tactics with each quest as the user stands in it: a step whose reward the user claimed
+     * is "claimed" (others keep the data's status); a group is "claimed" once its reward is,
+     * "completed" once all its steps are, the first other one "current" and the rest "locked";
+     * notifications count what waits to be claimed; currentGroup is the first unclaimed group.
+     */
+    private static JSONArray questsFor(JSONArray tactics, User user) throws JSONException {
+        for (int i = 0; i < tactics.length(); i++) {
+            JSONObject tactic = tactics.getJSONObject(i);
+            if (!"QUEST".equals(tactic.optString("type"))) {
+                continue;
+            }
+            JSONArray groups = tactic.getJSONArray("groups");
+            int current = -1;
+            for (int g = 0; g < groups.length(); g++) {
+                JSONObject group = groups.getJSONObject(g);
+                JSONArray steps = group.getJSONArray("steps");
+                int claimedSteps = 0;
+                int waiting = 0;
+                int currentStep = -1;
+                for (int s = 0; s < steps.length(); s++) {
+                    JSONObject step = steps.getJSONObject(s);
+                    if (user.claimed.contains(step.getJSONObject("reward").getString("_id"))) {
+                        step.put("status", "claimed");
+                        claimedSteps++;
+                    } else {
+                        waiting += "completed".equals(step.optString("status")) ? 1 : 0;
+                        currentStep = currentStep == -1 ? s : currentStep;
+                    }
+                }
+                String status;
+                if (user.claimed.contains(group.getJSONObject("reward").getString("_id"))) {
+                    status = "claimed";
+                } else if (claimedSteps == steps.length()) {
+                    status = "completed";
+                    waiting = 1;
+                } else {
+                    status = current == -1 ? "current" : "locked";
+                }
+                current = current == -1 && !status.equals("claimed") ? g : current;
+                group.put("status", status).put("notifications", waiting).put("currentStep", Math.max(currentStep, 0));
+            }
+            tactic.put("currentGroup", Math.max(current, 0)).put("completed", current == -1);
+        }
+        return tactics;
+    }
+
+    /** The home card with the components meant for some tags only (their "tags") left out for users without them. */
+    private static JSONObject cardFor(JSONObject card, User user) throws JSONException {
+        JSONObject own = new JSONObject(card.toString());
+        JSONArray sections = own.optJSONArray("sections");
+        for (int i = 0; sections != null && i < sections.length(); i++) {
+            JSONArray components = sections.getJSONObject(i).optJSONArray("components");
+            for (int c = components == null ? -1 : components.length() - 1; c >= 0; c--) {
+                Set<String> tags = strings(components.getJSONObject(c).optJSONArray("tags"));
+                tags.retainAll(user.tags);
+                if (components.getJSONObject(c).has("tags") && tags.isEmpty()) {
+                    components.remove(c);
+                }
+            }
+        }
+        return own;
     }
 
     /** sdk/analytics: only stored (see received). */
@@ -729,14 +818,60 @@ public final class BackendServer {
             return tactics;
         }
 
-        /** The loyalty item (a tactic, as an OFFER item) with this id; null for none. */
-        JSONObject loyaltyItem(String id) throws JSONException {
+        /**
+         * The loyalty item with this id: a tactic (as an OFFER item), else a reward group or
+         * reward of the spend points (as the user sees it); null for none.
+         */
+        JSONObject loyaltyItem(String id, User user) throws JSONException {
             JSONArray tactics = tactics();
             for (int i = 0; i < tactics.length(); i++) {
                 JSONObject tactic = tactics.getJSONObject(i);
                 if (tactic.getString("id").equals(id)) {
                     return new JSONObject().put("id", id).put("itemType", "OFFER")
                             .put("assets", tactic.optJSONObject("assets"));
+                }
+            }
+            return spendPointsItem(id, user);
+        }
+
+        /**
+         * The spend points as the user sees them: each reward with its price (the cost of its
+         * redeem block) and whether the user has claimed it.
+         */
+        JSONObject spendPoints(User user) throws JSONException {
+            JSONObject spendPoints = new JSONObject(loyalty().optJSONObject("spendPoints") != null
+                    ? loyalty().getJSONObject("spendPoints").toString() : "{\"rewardGroups\": []}");
+            JSONArray groups = spendPoints.getJSONArray("rewardGroups");
+            for (int i = 0; i < groups.length(); i++) {
+                JSONArray rewards = groups.getJSONObject(i).getJSONArray("rewards");
+                for (int j = 0; j < rewards.length(); j++) {
+                    JSONObject reward = rewards.getJSONObject(j);
+                    reward.put("id", reward.getString("_id"))
+                            .put("price", new JSONObject().put("points", reward.getJSONObject("redeem").optLong("cost")))
+                            .put("status", user.claimed.contains(reward.getString("_id")) ? "claimed" : "available");
+                }
+            }
+            return spendPoints;
+        }
+
+        /**
+         * A reward group of the spend points as a REWARD_GROUP item (with its rewards), or one of
+         * their rewards as a REWARD item with the user's balances; null for none.
+         */
+        JSONObject spendPointsItem(String id, User user) throws JSONException {
+            JSONArray groups = spendPoints(user).getJSONArray("rewardGroups");
+            for (int i = 0; i < groups.length(); i++) {
+                JSONObject group = groups.getJSONObject(i);
+                if (group.getString("_id").equals(id)) {
+                    return new JSONObject().put("id", id).put("itemType", "REWARD_GROUP")
+                            .put("assets", group.optJSONObject("assets")).put("rewards", group.getJSONArray("rewards"));
+                }
+                JSONArray rewards = group.getJSONArray("rewards");
+                for (int j = 0; j < rewards.length(); j++) {
+                    if (rewards.getJSONObject(j).getString("_id").equals(id)) {
+                        return new JSONObject(rewards.getJSONObject(j).toString()).put("itemType", "REWARD")
+                                .put("balances", balances(user));
+                    }
                 }
             }
             return null;

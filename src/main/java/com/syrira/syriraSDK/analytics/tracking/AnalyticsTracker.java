@@ -1,5 +1,8 @@
 package com.syrira.syriraSDK.analytics.tracking;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.syrira.syriraSDK.Syrira;
 import com.syrira.syriraSDK.analytics.tracking.model.AnalyticsEvent;
 import com.syrira.syriraSDK.analytics.tracking.model.AnalyticsSession;
@@ -14,6 +17,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 /**
  * Records the loyalty session: which screens were opened and closed (with the time spent), and
@@ -22,6 +26,10 @@ import java.util.List;
  */
 public final class AnalyticsTracker {
     public final EventStore eventStore;
+    /**
+     * Runs recordings handed over by the screens, on the main thread as the others are.
+     */
+    public final Executor executor = new Handler(Looper.getMainLooper())::post;
 
     public AnalyticsTracker() {
         eventStore = new EventStore(LoyaltyManager.getInstance().sessionHandler);

@@ -12,6 +12,10 @@ public final class AnalyticsEvent {
     public String screen;
     public long timestamp;
     public long duration;
+    /**
+     * The item the screen showed, when it shows one (a reward group's title); null otherwise.
+     */
+    public String name;
 
     public AnalyticsEvent(String type, String screen, long timestamp) {
         this.type = type;
@@ -30,12 +34,13 @@ public final class AnalyticsEvent {
 
     public JSONObject toJson() throws JSONException {
         return new JSONObject().put("type", type).put("screen", screen)
-                .put("timestamp", timestamp).put("duration", duration);
+                .put("timestamp", timestamp).put("duration", duration).put("name", name);
     }
 
     public static AnalyticsEvent fromJson(JSONObject json) {
         AnalyticsEvent event = new AnalyticsEvent(json.optString("type"), json.optString("screen"), json.optLong("timestamp"));
         event.duration = json.optLong("duration");
+        event.name = json.optString("name", null);
         return event;
     }
 }

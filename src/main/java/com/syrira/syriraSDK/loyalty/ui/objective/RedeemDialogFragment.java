@@ -772,6 +772,17 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
         }
     }
 
+    /**
+     * The host's claim is on its way: the loader takes the claim button's place, as it does when
+     * the dialog is rebuilt with a pending claim.
+     */
+    public void startLoading() {
+        claimPending = true;
+        claimButton.setVisibility(View.INVISIBLE);
+        blinkLoader.start();
+        blinkLoader.setVisibility(View.VISIBLE);
+    }
+
     public interface OnFragmentInteractionListener {
         void onDialogConfirmed(int dialogType);
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import androidx.annotation.NonNull;
 
 import com.syrira.syriraSDK.image.loader.ImageRequest;
-import com.syrira.syriraSDK.image.loader.ImageLoadCallback;
+import com.syrira.syriraSDK.image.loader.ImageFetcher.ImageLoadCallback;
 import com.syrira.syriraSDK.utils.log.Logger2;
 
 import java.util.List;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import androidx.annotation.NonNull;
 
 import com.syrira.syriraSDK.image.loader.ImageRequest;
-import com.syrira.syriraSDK.image.loader.ImageLoadCallback;
+import com.syrira.syriraSDK.image.loader.ImageFetcher.ImageLoadCallback;
 
 import java.util.List;
 
@@ -24,6 +24,6 @@ final class ListViewHolder$5 implements ImageLoadCallback<Bitmap> {
 
    public final void onLoaded(@NonNull ImageRequest<Bitmap> request, @NonNull List<Bitmap> bitmaps) {
       // Assumes the list holds at least one bitmap.
-      this.holder.questView.setQuestImage(bitmaps.get(0));
+      this.holder.questView.setImageBitmap(bitmaps.get(0));
    }
 }

@@ -57,10 +57,9 @@ final class QuestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                        int position) {
         GroupViewHolder groupHolder = (GroupViewHolder) holder;
 
-        // The row always binds group 0 of the list, whatever the current group index is.
         if (quest != null && quest.getQuestGroups() != null) {
             Group group = quest.getQuestGroups()
-                    .get(position);
+                    .get(quest.getCurrentGroupIndex());
 
             if (group.getAssets().getDetailView().getSubTitle() != null) {
                 groupHolder.groupTitle.setDisplayText(group.getAssets().getDetailView().getSubTitle().getText().get(groupHolder.language))
@@ -74,19 +73,19 @@ final class QuestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     final String amount = NumberFormat.getIntegerInstance(Locale.US).format(group.getReward().getAmount());
                     String rewardDescription = Objects.requireNonNull(group.getReward().getAssets().getInfoView().getDescription().getText().get(groupHolder.language)).replace("$$REWARD_AMOUNT$$", amount);
                     groupHolder.rewardAmount.setDisplayText(rewardDescription)
-                            .applyStyle(LoyaltyManager.getInstance().theme.getLoyalty().getQuest().getRewardAmount().getStyle());
+                            .applyStyle(LoyaltyManager.getInstance().config.getLoyalty().getQuest().getRewardAmount().getStyle());
                 }
             }
 
             WPImage groupImage = group.getAssets().getDetailView().getIcon();
             if (groupImage != null) {
-                Syrira.getInstance().getImageLoader().displayImage(groupImage.getUrl(groupHolder.language), groupHolder.groupImage);
+                Syrira.getInstance().getImageLoader().show(groupImage.getUrl(groupHolder.language), groupHolder.groupImage);
             }
 
             if (groupHolder.layoutStyle != 2) {
                 WPImage rewardImage = group.getReward().getAssets().getInfoView().getIcon();
                 if (rewardImage != null)
-                    Syrira.getInstance().getImageLoader().displayImage(rewardImage.getUrl(groupHolder.language), groupHolder.rewardImage);
+                    Syrira.getInstance().getImageLoader().show(rewardImage.getUrl(groupHolder.language), groupHolder.rewardImage);
             }
 
             // True when every step is claimed; a group with no steps also counts as all claimed.
@@ -101,14 +100,14 @@ final class QuestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             switch (group.getStatus()) {
                 case "claimed":
                     List<String> claimedIcons = LoyaltyManager.getInstance()
-                            .theme
+                            .config
                             .getLoyalty()
                             .getIcons()
                             .getClaimedIcon()
                             .getUrl(groupHolder.language);
                     // The claimed icon is loaded asynchronously and set on the button when it
                     // arrives.
-                    Syrira.getInstance().getImageLoader().loadBitmaps(claimedIcons, new GroupViewHolder$1(groupHolder));
+                    Syrira.getInstance().getImageLoader().load(claimedIcons, new GroupViewHolder$1(groupHolder));
                     groupHolder.showActiveView(groupHolder.claimButton);
                     break;
                 case "completed":

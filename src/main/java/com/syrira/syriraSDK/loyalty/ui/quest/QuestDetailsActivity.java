@@ -17,7 +17,7 @@ import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.Syrira;
 import com.syrira.syriraSDK.network.request.NetworkResponse;
 import com.syrira.syriraSDK.loyalty.base.LoyaltyPopupActivity;
-import com.syrira.syriraSDK.loyalty.base.callback.RefreshAction;
+import com.syrira.syriraSDK.loyalty.base.listener.RefreshAction;
 import com.syrira.syriraSDK.loyalty.model.base.WPColor;
 import com.syrira.syriraSDK.loyalty.model.base.WPText;
 import com.syrira.syriraSDK.loyalty.model.loyalty.DetailView;
@@ -100,9 +100,9 @@ public class QuestDetailsActivity extends LoyaltyPopupActivity implements Redeem
     public final int getLayoutResId() {
         // Layout style 2 picks the alternate base layout; any other value or a missing theme uses
         // the default.
-        if (loyaltyManager.theme != null &&
-                loyaltyManager.theme.getLoyalty() != null) {
-            if (loyaltyManager.theme.getLoyalty().getLayout() == 2) {
+        if (loyaltyManager.config != null &&
+                loyaltyManager.config.getLoyalty() != null) {
+            if (loyaltyManager.config.getLoyalty().getLayout() == 2) {
                 return R.layout.activity_base2;
             } else {
                 return R.layout.activity_base;
@@ -155,7 +155,7 @@ public class QuestDetailsActivity extends LoyaltyPopupActivity implements Redeem
                     .getDetailView()
                     .getTitle();
             // A missing group title falls back to the localized "quest_title" string.
-            setPopupTitle(title == null ? strings.getString("quest_title") : title.getText().get(language));
+            setPopupTitle(title == null ? strings.resolve("quest_title") : title.getText().get(language));
         }
 
         questAdapter.quest = quest;
@@ -221,11 +221,10 @@ public class QuestDetailsActivity extends LoyaltyPopupActivity implements Redeem
     }
 
     /**
-     * This override and setSystemBarsColor ignore the colour: each clears the submitting flag and
-     * reloads the quest.
+     * Either answer to a dialog clears the submitting flag and reloads the quest.
      */
     @Override
-    public final void setWindowBackgroundColor(int backgroundColor) {
+    public final void onDialogDismissed(int dialogType) {
         if (viewModel != null) {
             viewModel.loading.setValue(false);
             viewModel.loadQuest(questId, position);
@@ -233,7 +232,7 @@ public class QuestDetailsActivity extends LoyaltyPopupActivity implements Redeem
     }
 
     @Override
-    public final void setSystemBarsColor(int backgroundColor) {
+    public final void onDialogConfirmed(int dialogType) {
         if (viewModel != null) {
             viewModel.loading.setValue(false);
             viewModel.loadQuest(questId, position);

@@ -81,7 +81,7 @@ public class QuestDetailsViewModel extends ViewModel implements RedemptionComple
             }
 
             @Override
-            public final void onFailure(NetworkResponse response) {
+            public final void onError(NetworkResponse response) {
                 questLoading.setValue(false);
             }
         });

@@ -116,7 +116,7 @@ public final class RewardAdapter extends RecyclerView.Adapter {
             WPImage imageUrl = reward.getAssets().getInfoView().getIcon();
             if (imageUrl !=null)
                 Syrira.getInstance().getImageLoader()
-                        .fetch(imageUrl.getUrl(languageCode), viewHolder.imageView);
+                        .show(imageUrl.getUrl(languageCode), viewHolder.imageView);
 
             if (reward.getPrice() != null) {
                 String points = NumberFormat.getIntegerInstance(Locale.US).format(reward.getPrice().getPoints());
@@ -128,15 +128,15 @@ public final class RewardAdapter extends RecyclerView.Adapter {
                 // The style and the background picked here must agree: both use the same
                 // price-versus-points test.
                 button.applyStyle((reward.getPrice().getPoints() <= currentPoints ?
-                                LoyaltyManager.getInstance().currentTheme.getLoyalty().getButtons().getEnabledButton() :
-                                LoyaltyManager.getInstance().currentTheme.getLoyalty().getButtons().getDisabledButton()).getTitle().getStyle());
+                                LoyaltyManager.getInstance().config.getLoyalty().getButtons().getEnabledButton() :
+                                LoyaltyManager.getInstance().config.getLoyalty().getButtons().getDisabledButton()).getTitle().getStyle());
 
                 WPAsset asset = reward.getPrice().getPoints() <= currentPoints ? enabledBackground : disabledBackground;
                 if (asset instanceof WPImage) {
                     // The image loads asynchronously. A recycled holder may receive bitmaps meant
                     // for an earlier row.
                     Syrira.getInstance().getImageLoader()
-                            .fetch(((WPImage) asset).getUrl(languageCode), new ImageFetcher.ImageLoadCallback<Bitmap>() {
+                            .load(((WPImage) asset).getUrl(languageCode), new ImageFetcher.ImageLoadCallback<Bitmap>() {
                                 @Override
                                 public void onLoaded(ImageRequest<Bitmap> request, List<Bitmap> bitmaps) {
                                     viewHolder.claimButton.setBackgroundImages(bitmaps);
@@ -152,10 +152,10 @@ public final class RewardAdapter extends RecyclerView.Adapter {
                 // still show an earlier row's badge.
                 if (reward.getNotifications() > 0) {
                     // Only the first URL for the language is used.
-                    String url = LoyaltyManager.getInstance().currentTheme.getLoyalty().getIcons().getNotificationIcon().getUrl(languageCode).get(0);
+                    String url = LoyaltyManager.getInstance().config.getLoyalty().getIcons().getNotificationIcon().getUrl(languageCode).get(0);
                     if (url != null && !TextUtils.isEmpty(url)) {
                         Syrira.getInstance().getImageLoader()
-                                .fetch(url, new ImageFetcher.ImageLoadCallback<Bitmap>() {
+                                .load(url, new ImageFetcher.ImageLoadCallback<Bitmap>() {
                                     @Override
                                     public void onLoaded(ImageRequest<Bitmap> request, List<Bitmap> bitmaps) {
                                         if (bitmaps != null && bitmaps.size() > 0)
@@ -186,12 +186,12 @@ public final class RewardAdapter extends RecyclerView.Adapter {
                     // Only "linear" and "radial" get a gradient. Other color types leave the
                     // background image unchanged.
                     if(type.equals("linear") || type.equals("radial"))
-                        viewHolder.backgroundImage.applyGradient(background.getStyle().getColor());
+                        viewHolder.backgroundImage.applyColor(background.getStyle().getColor());
                     viewHolder.itemLayout.setRadius(background.getStyle().getShape().getCornerRadius());
                 }
                 else if(background instanceof WPImage) {
                     Syrira.getInstance().getImageLoader()
-                            .fetch(((WPImage) background).getUrl(languageCode), new ImageFetcher.ImageLoadCallback<Bitmap>() {
+                            .load(((WPImage) background).getUrl(languageCode), new ImageFetcher.ImageLoadCallback<Bitmap>() {
                                 @Override
                                 public void onLoaded(ImageRequest<Bitmap> request, List<Bitmap> bitmaps) {
                                     viewHolder.backgroundImage.setBackgroundImage(bitmaps);

@@ -16,7 +16,7 @@ import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.Syrira;
 import com.syrira.syriraSDK.network.request.NetworkResponse;
 import com.syrira.syriraSDK.loyalty.base.LoyaltyPopupActivity;
-import com.syrira.syriraSDK.loyalty.base.callback.RefreshAction;
+import com.syrira.syriraSDK.loyalty.base.listener.RefreshAction;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPTextView;
 import com.syrira.syriraSDK.loyalty.model.base.WPStyle;
 import com.syrira.syriraSDK.loyalty.model.base.WPText;
@@ -118,12 +118,12 @@ public class RewardDetailsActivity extends LoyaltyPopupActivity implements Redee
 
     @Override
     public final int getLayoutResId() {
-        if (loyaltyManager.currentTheme == null || loyaltyManager.currentTheme.getLoyalty() == null) {
+        if (loyaltyManager.config == null || loyaltyManager.config.getLoyalty() == null) {
             return R.layout.activity_base;
         }
         // Layout 2 selects the alternate shell. Any other value, or a missing theme, falls back to
         // activity_base.
-        if (loyaltyManager.currentTheme.getLoyalty().getLayout() == 2) {
+        if (loyaltyManager.config.getLoyalty().getLayout() == 2) {
             return R.layout.activity_base2;
         }
         return R.layout.activity_base;
@@ -140,11 +140,10 @@ public class RewardDetailsActivity extends LoyaltyPopupActivity implements Redee
     }
 
     /**
-     * This is the dialog's interaction callback despite its name. An empty redeemCode means no
-     * claim is in progress, so the dialog is just closed.
+     * An empty redeemCode means no claim is in progress, so the dialog is just closed.
      */
     @Override
-    public final void setSystemBarsColor(int dialogCode) {
+    public final void onDialogConfirmed(int dialogCode) {
         if (viewModel.redeemCode.isEmpty()) {
             dismissRedeemDialog();
             return;
@@ -165,7 +164,7 @@ public class RewardDetailsActivity extends LoyaltyPopupActivity implements Redee
     }
 
     @Override
-    public final void setWindowBackgroundColor(int code) {
+    public final void onDialogDismissed(int code) {
         // Any other dialog interaction, such as a cancel, releases the click lock.
         viewModel.isAvailable.setValue(false);
     }

@@ -23,7 +23,7 @@ final class RewardDetailsViewModel$1 implements ApiCallback {
     }
 
     @Override
-    public final void onFailure(NetworkResponse errorNetworkResponse) {
+    public final void onError(NetworkResponse errorNetworkResponse) {
         // Setting all three to null still counts as a delivery for combinedData, so the screen can
         // finish loading without detail assets.
         this.viewModel.title.setValue(null);

@@ -3,7 +3,7 @@ package com.syrira.syriraSDK.loyalty.ui.rewarddetails;
 import android.util.Pair;
 
 import com.syrira.syriraSDK.Syrira;
-import com.syrira.syriraSDK.config.callback.StartConfigCallback;
+import com.syrira.syriraSDK.engine.start.StartConfigCallback;
 import com.syrira.syriraSDK.loyalty.model.RedemptionStartResultListener;
 import com.syrira.syriraSDK.loyalty.model.transaction.LoyTransaction;
 import com.syrira.syriraSDK.network.request.NetworkResponse;
@@ -27,7 +27,7 @@ final class RewardDetailsViewModel$4 implements RedemptionStartResultListener {
         if (errorNetworkResponse.statusCode == 555) {
             StartConfigCallback startConfigCallback = Syrira.getInstance().getStartConfigCallback();
             if (startConfigCallback != null) {
-                startConfigCallback.onStartConfigRequired();
+                startConfigCallback.onConfigExpired();
             }
         }
         this.viewModel.redemptionResult.setValue(new Pair<String, NetworkResponse>("failed", errorNetworkResponse));

@@ -53,7 +53,7 @@ public class RewardDetailsViewModel extends ViewModel implements RedemptionCompl
     final RewardRedemption redemptionHandler;
 
     String redeemCode;
-    JSONObject lastResponse;
+    JSONObject lastReceveidBalance;
     long currentPoints;
 
 
@@ -111,6 +111,13 @@ public class RewardDetailsViewModel extends ViewModel implements RedemptionCompl
         }
     }
 
+    /**
+     * Loads the group's detail view (title, points text, background) and its rewards.
+     */
+    public final void init(final String rewardGroupId) {
+        api.viewDetails(rewardGroupId, "REWARD_GROUP", new RewardDetailsViewModel$1(this));
+        loadRewards(rewardGroupId);
+    }
 
     public final void loadRewards(final String itemId) {
         ArrayList<String> ids = new ArrayList<>();
@@ -154,11 +161,33 @@ public class RewardDetailsViewModel extends ViewModel implements RedemptionCompl
             }
 
             @Override
-            public final void onFailure(NetworkResponse response) {
+            public final void onError(NetworkResponse response) {
                 loading.setValue(Boolean.FALSE);
 
             }
         });
+    }
+
+    /**
+     * Asks for the reward's details with the user's balance; they come back through balanceData.
+     */
+    public final void loadBalance(String rewardId) {
+        api.viewDetails(rewardId, "REWARD", new RewardDetailsViewModel$3(this));
+    }
+
+    /**
+     * Tells the screen the redemption has started ("stated"), then starts it.
+     */
+    public final void redeem(String rewardId) {
+        redemptionResult.setValue(new Pair<>("stated", null));
+        redemptionHandler.startReward(rewardId, new RewardDetailsViewModel$4(this));
+    }
+
+    /**
+     * A price equal to the balance is affordable.
+     */
+    public final boolean isAffordable(long price) {
+        return currentPoints >= price;
     }
 
     @Override
@@ -179,7 +208,7 @@ public class RewardDetailsViewModel extends ViewModel implements RedemptionCompl
         if (!transaction.has("balances")) return;
         try {
             JSONObject balance = transaction.getJSONObject("balances");
-            currentPoints = balance.getJSONObject("POINTS").getLong("current");
+            currentPoints = balance.getJSONObject("points").getLong("current");
             // Throws if subtitle was never set; only a JSONException is caught here, so that case
             // is not handled in this method.
             WPText title = Objects.requireNonNull(subtitle.getValue()).second;

@@ -8,8 +8,8 @@ import android.util.DisplayMetrics;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrira.syriraSDK.R;
-import com.syrira.syriraSDK.analytics.AnalyticsTracker;
-import com.syrira.syriraSDK.analytics.AnalyticsTracker$13;
+import com.syrira.syriraSDK.analytics.tracking.AnalyticsTracker;
+import com.syrira.syriraSDK.analytics.tracking.AnalyticsTracker$13;
 import com.syrira.syriraSDK.loyalty.LoyaltyManager;
 import com.syrira.syriraSDK.loyalty.base.BaseActivity;
 import com.syrira.syriraSDK.loyalty.base.ui.Presenter;
@@ -109,16 +109,16 @@ public class SpendPointsActivity extends BaseActivity implements OnRewardClickLi
         RewardGroup rewardGroup = (RewardGroup) o;
         // The group title is looked up for the current language and sent with the analytics event.
         String name = rewardGroup.getAssets().getInfoView().getTitle().getText().get(language);
-        AnalyticsTracker tracker = sdk.tracker;
+        AnalyticsTracker tracker = loyaltyManager.analyticsTracker;
         // Report the opened reward group when tracking is on
         if (LoyaltyManager.getInstance().trackingEnabled) {
             tracker.executor.execute(new AnalyticsTracker$13(tracker, "RewardGroup", name));
         }
-        startActivity(RewardDetailsActivity.createIntent(this, rewardGroup));
+        startActivity(RewardDetailsActivity.createIntent(this, rewardGroup.getId(), loyaltyManager.sessionHandler.getLong("old_points")));
     }
 
     private void populate() {
-        setToolbarTitle(strings.get("spend_points"));
+        setToolbarTitle(strings.resolve("spend_points"));
 
         ((SpendPointsContract.Presenter) presenter).setPoints(points);
 
