@@ -29,6 +29,15 @@ import com.syrira.syriraSDK.interstitial.ui.InterstitialActivity;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPTextView;
 import com.syrira.syriraSDK.loyalty.ui.mainmenu.MainMenuActivity;
 import com.syrira.syriraSDK.loyalty.ui.objective.RedeemDialogFragment;
+import com.syrira.syriraSDK.api.ApiCallback;
+import com.syrira.syriraSDK.loyalty.model.loyalty.LoyaltyModel;
+import com.syrira.syriraSDK.loyalty.ui.mainmenu.MainMenuQuestFragment;
+import com.syrira.syriraSDK.loyalty.ui.quest.QuestDetailsActivity;
+import com.syrira.syriraSDK.loyalty.ui.rewarddetails.RewardDetailsActivity;
+import com.syrira.syriraSDK.loyalty.ui.spendpoints.SpendPointsActivity;
+import com.syrira.syriraSDK.network.request.NetworkResponse;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -145,6 +154,8 @@ public class SdkHostExample {
             shadowOf(Looper.getMainLooper()).idle();
             screen("offer-popup", popup[0].getDialog().getWindow().getDecorView());
 
+            spendPointsAndQuest(host, server, next[0]);
+
             System.out.println("== host app was told:");
             host.log.forEach(l -> System.out.println("  " + l));
             for (String path : new String[]{"sdk/start", "sdk/events", "sdk/analytics", "ad/get", "ad/track"}) {
@@ -156,6 +167,99 @@ public class SdkHostExample {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * Spend points (the host opens it with the groups of its loyalty data), a reward group's
+     * details and a redeemed reward the host hands out; then the home again, now featuring the
+     * quest (the server shows it to players tagged "quester"), its quest map opening the quest's
+     * details, and a step claimed.
+     */
+    static void spendPointsAndQuest(HostActivity host, BackendServer server, Intent homeIntent) throws Exception {
+        Syrira syrira = Syrira.getInstance();
+        syrira.registerRedeemCallback((redeemable, redemptionId, amount) -> {
+            host.log.add("hand out " + amount + " of " + redeemable.getSku());
+            syrira.redemptionIsCompleted(true, redemptionId);
+        });
+        LoyaltyModel[] loyalty = new LoyaltyModel[1];
+        syrira.getLoyalty("2", new ApiCallback<LoyaltyModel>() {
+            public void onSuccess(LoyaltyModel model, NetworkResponse response) { loyalty[0] = model; }
+            public void onError(NetworkResponse response) { host.log.add("loyalty data failed: " + response.statusCode); }
+        });
+        await("the loyalty data", () -> loyalty[0] != null);
+        SpendPointsActivity spend = Robolectric.buildActivity(SpendPointsActivity.class,
+                SpendPointsActivity.createIntent(host, loyalty[0].getSpendPoints())).setup().get();
+        RecyclerView groups = spend.findViewById(R.id.recycler_view);
+        await("the reward groups", () -> groups.getChildCount() == 2);
+        pictures();
+        screen("spend-points", spend);
+
+        groups.getChildAt(0).performClick();
+        Intent[] next = new Intent[1];
+        await("the reward group", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        RewardDetailsActivity details = Robolectric.buildActivity(RewardDetailsActivity.class, next[0]).setup().get();
+        RecyclerView rewards = details.findViewById(R.id.recycler_view);
+        await("the rewards", () -> rewards.getChildCount() == 2);
+        pictures();
+        screen("reward-details", details);
+
+        rewards.getChildAt(0).findViewById(R.id.CButton).performClick();
+        await("the confirm dialog", () -> dialog(details, "Gems pouch") != null);
+        pictures();
+        screen("reward-confirm", dialog(details, "Gems pouch").getDialog().getWindow().getDecorView());
+        dialog(details, "Gems pouch").getView().findViewById(R.id.ok_button).performClick();
+        await("the redeemed reward", () -> dialog(details, "Well done!") != null);
+        pictures();
+        screen("reward-redeemed", dialog(details, "Well done!").getDialog().getWindow().getDecorView());
+        dialog(details, "Well done!").getView().findViewById(R.id.ok_button).performClick();
+        await("the new balance", () -> ((WPTextView) details.findViewById(R.id.points_textView)).text.contains(" 0 "));
+        screen("reward-details-after", details);
+
+        syrira.addTag("quester");
+        await("the tag on the server", () -> server.received("sdk/events").stream()
+                .anyMatch(e -> "quester".equals(e.optJSONObject("payload").optString("tag"))));
+        MainMenuActivity home = Robolectric.buildActivity(MainMenuActivity.class, homeIntent).setup().get();
+        await("the quest map", () -> home.findViewById(R.id.space_new) != null
+                && home.findViewById(R.id.space_new).getVisibility() == View.VISIBLE);
+        pictures();
+        screen("loyalty-home-quest", home);
+        // a tap on the map's first stage
+        ((MainMenuQuestFragment) home.getSupportFragmentManager().findFragmentById(R.id.featured_container))
+                .onPropertyChanged(0, "offer-quest", 0, "GROUPS");
+        await("the quest", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        QuestDetailsActivity quest = Robolectric.buildActivity(QuestDetailsActivity.class, next[0]).setup().get();
+        RecyclerView steps = quest.findViewById(R.id.recycler_view);
+        await("the quest's steps", () -> steps.getChildCount() == 3);
+        pictures();
+        screen("quest-details", quest);
+
+        steps.getChildAt(1).findViewById(R.id.CButton).performClick();
+        await("the step's claim", () -> dialog(quest, "Well done!") != null);
+        pictures();
+        screen("quest-claim", dialog(quest, "Well done!").getDialog().getWindow().getDecorView());
+        dialog(quest, "Well done!").getView().findViewById(R.id.ok_button).performClick();
+        await("the claimed step", () -> steps.getChildCount() == 3
+                && steps.getChildAt(1).findViewById(R.id.quest_step_claimed).getVisibility() == View.VISIBLE);
+        pictures();
+        screen("quest-details-after", quest);
+        System.out.println("== points on the server: " + server.points(syrira.sSessionHandler.getString("syrira_id")));
+    }
+
+    /** The screen's dialog with this title, once it shows; null before. */
+    static DialogFragment dialog(androidx.fragment.app.FragmentActivity activity, String title) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof RedeemDialogFragment && fragment.getView() != null && fragment.isVisible()
+                    && title.contentEquals(((TextView) fragment.getView().findViewById(R.id.title_text_view)).getText())) {
+                return (DialogFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    /** The pictures come from the CDN after the texts. */
+    static void pictures() throws InterruptedException {
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void clickFirstButton(View view) {
