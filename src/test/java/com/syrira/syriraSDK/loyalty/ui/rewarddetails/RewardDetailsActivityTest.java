@@ -21,6 +21,8 @@ import com.syrira.syriraSDK.SdkTestHost;
 import com.syrira.syriraSDK.Syrira;
 import com.syrira.syriraSDK.api.ApiCallback;
 import com.syrira.syriraSDK.api.StartListener;
+import com.syrira.syriraSDK.analytics.tracking.model.AnalyticsEvent;
+import com.syrira.syriraSDK.loyalty.LoyaltyManager;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPResizedText;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPTextView;
 import com.syrira.syriraSDK.loyalty.model.loyalty.LoyaltyModel;
@@ -109,6 +111,9 @@ public class RewardDetailsActivityTest {
         assertEquals("Gems", ((WPTextView) groups.getChildAt(0).findViewById(R.id.reward_group_title)).text);
 
         groups.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AnalyticsEvent opened = LoyaltyManager.getInstance().analyticsTracker.eventStore.getLastEvent();
+        assertEquals("LOY_VIEW_OPEN RewardGroup Gems", opened.type + " " + opened.screen + " " + opened.name);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(RewardDetailsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("group-gems", intent.getBundleExtra("bundle").getString("rewardGroupId"));
