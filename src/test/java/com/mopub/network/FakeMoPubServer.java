@@ -1,6 +1,7 @@
 package com.mopub.network;
 
 import com.mopub.common.MoPub;
+import com.mopub.mobileads.MoPubRewardedVideoManager;
 import com.mopub.volley.Network;
 import com.mopub.volley.NetworkResponse;
 import com.mopub.volley.Request;
@@ -9,6 +10,7 @@ import com.mopub.volley.toolbox.NoCache;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.Map;
@@ -28,14 +30,23 @@ public final class FakeMoPubServer implements Network {
         this.serverExtras = serverExtras;
     }
 
-    /** Also forgets the MoPub SDK's own initialisation, so each test starts it anew. */
+    /**
+     * Also forgets the MoPub SDK's own initialisation and its rewarded ad manager (which keeps each ad
+     * unit's pending or loaded ad, and the first test's activity), so each test starts them anew.
+     */
     public static void install(Map<String, String> customEventByAdUnit, JSONObject serverExtras) {
+        if (Networking.getRequestQueue() != null) {
+            Networking.getRequestQueue().stop();
+        }
         MoPubRequestQueue queue = new MoPubRequestQueue(new NoCache(), new FakeMoPubServer(customEventByAdUnit, serverExtras));
         queue.start();
         try {
             Method resetMoPub = MoPub.class.getDeclaredMethod("resetMoPub");
             resetMoPub.setAccessible(true);
             resetMoPub.invoke(null);
+            Field rewardedManager = MoPubRewardedVideoManager.class.getDeclaredField("sInstance");
+            rewardedManager.setAccessible(true);
+            rewardedManager.set(null, null);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -80,11 +80,12 @@ public class MoPubAdaptersTest {
         Host.waitFor("mopub interstitial completed");
         rewarded.showRewardedAd(rewardCallback, Placement.NEUTRAL);
         Host.waitFor("mopub rewarded completed");
+        Host.waitFor("mopub rewarded ready");
 
         assertEquals(Arrays.asList("mopub interstitial unavailable", "mopub interstitial showing", "mopub interstitial completed",
                 "mopub interstitial loading"), Host.eventsOf("mopub interstitial").subList(0, 4));
         assertEquals(Arrays.asList("mopub rewarded unavailable", "mopub rewarded showing", "mopub rewarded granted 0 ITEM",
-                "mopub rewarded completed", "mopub rewarded loading"), Host.eventsOf("mopub rewarded"));
+                "mopub rewarded completed", "mopub rewarded loading", "mopub rewarded ready"), Host.eventsOf("mopub rewarded"));
         assertTrue(Enhance.events.contains("ogury custom event complete 10 coins"));
         assertEquals(Arrays.asList("0 ITEM"), appRewards);
         assertTrue(Enhance.events.contains("logEvent mopub_impression_ilrd"));
