@@ -1,33 +1,43 @@
 package com.syrira.syriraSDK.loyalty.base;
 
 import android.os.Bundle;
+import android.view.View;
 
+import androidx.annotation.LayoutRes;
+
+import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.loyalty.base.listener.RefreshAction;
 import com.syrira.syriraSDK.loyalty.base.ui.Presenter;
 import com.syrira.syriraSDK.loyalty.base.ui.RefreshCallback;
+import com.syrira.syriraSDK.loyalty.base.wrappers.WPTextView;
 
 /**
- * A loyalty screen run by a presenter: the screen creates its presenter, attaches to it while it
- * lives, and refreshes once its layout is up.
+ * Base of the loyalty screens made of a view and its presenter: the popup shell with the screen's
+ * own layout, its title (setToolbarTitle) and the subtitle line under it. The presenter is made
+ * once the shell is set up, with the screen as its view, and let go when the screen is destroyed;
+ * the screen fills itself in its refresh callback, once the shell's assets are in.
  */
-public abstract class BaseActivity extends BaseLoyaltyActivity {
-
+public abstract class BaseActivity extends LoyaltyPopupActivity {
     protected Presenter presenter;
 
+    @LayoutRes
     public abstract int getLayoutId();
+
+    public abstract String getSubtitle();
 
     public abstract Presenter createPresenter();
 
     public abstract RefreshCallback getRefreshCallback();
 
     @Override
-    public int getLayoutResId() {
+    public final int getLayoutResId() {
         return getLayoutId();
     }
 
     @Override
-    protected RefreshAction getAssetsCallback() {
-        return getRefreshCallback();
+    protected final RefreshAction getAssetsCallback() {
+        RefreshCallback callback = getRefreshCallback();
+        return callback == null ? null : callback::onRefresh;
     }
 
     @Override
@@ -35,18 +45,19 @@ public abstract class BaseActivity extends BaseLoyaltyActivity {
         super.onCreate(savedInstanceState);
         presenter = createPresenter();
         presenter.attachView(this);
-        // Runs after the subclass's onCreate has found its views.
-        getWindow().getDecorView().post(() -> getAssetsCallback().onAssetsDownloaded());
+        WPTextView subtitle = findViewById(R.id.points_textView);
+        if (subtitle != null) {
+            subtitle.setDisplayText(getSubtitle());
+            subtitle.setVisibility(View.VISIBLE);
+        }
     }
 
-    @Override
-    protected void onDestroy() {
-        presenter.detachView();
-        super.onDestroy();
+    public final void setToolbarTitle(String title) {
+        setPopupTitle(title);
     }
 
     /**
-     * The result dialogs these screens show need nothing more when closed.
+     * The shell's popups (showPopup) only close.
      */
     @Override
     public void onDialogConfirmed(int dialogType) {
@@ -54,5 +65,11 @@ public abstract class BaseActivity extends BaseLoyaltyActivity {
 
     @Override
     public void onDialogDismissed(int dialogType) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        presenter.unbind();
     }
 }

@@ -1,18 +1,23 @@
 package com.syrira.syriraSDK.loyalty.base.ui;
 
 /**
- * Keeps the attached view; results that arrive after the screen is gone find no view.
+ * Base of the presenters, typed by the view (V) their screen implements. Results that arrive after
+ * the screen let the presenter go find no view.
  */
-public abstract class BasePresenter<V> implements Presenter<V> {
+public abstract class BasePresenter<V> implements Presenter {
     private V view;
 
+    /**
+     * The screen, which implements V.
+     */
     @Override
-    public void attachView(V view) {
-        this.view = view;
+    @SuppressWarnings("unchecked")
+    public void attachView(Object view) {
+        this.view = (V) view;
     }
 
     @Override
-    public void detachView() {
+    public void unbind() {
         view = null;
     }
 

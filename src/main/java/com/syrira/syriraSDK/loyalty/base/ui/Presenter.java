@@ -1,11 +1,11 @@
 package com.syrira.syriraSDK.loyalty.base.ui;
 
 /**
- * A screen's presenter as BaseActivity holds it: the screen attaches itself once created and
- * detaches when destroyed.
+ * The presenter of a BaseActivity screen: the screen attaches itself as the view once the
+ * presenter is made, and lets it go when it is destroyed.
  */
-public interface Presenter<V> {
-    void attachView(V view);
+public interface Presenter {
+    void attachView(Object view);
 
-    void detachView();
+    void unbind();
 }

@@ -1,9 +1,8 @@
 package com.syrira.syriraSDK.loyalty.base.ui;
 
-import com.syrira.syriraSDK.loyalty.base.listener.RefreshAction;
-
 /**
- * What a BaseActivity screen does once its layout is up: the RefreshAction of the loyalty screens.
+ * Told when a BaseActivity screen's assets are in, so the screen can fill itself.
  */
-public interface RefreshCallback extends RefreshAction {
+public interface RefreshCallback {
+    void onRefresh();
 }

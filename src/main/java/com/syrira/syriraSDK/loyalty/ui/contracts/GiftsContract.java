@@ -21,7 +21,7 @@ public interface GiftsContract {
         /**
          * The gifts screen returns a single space from this.
          */
-        String getToolbarTitle();
+        String getSubtitle();
 
         void showContent();
     }

@@ -47,8 +47,13 @@ public class EarnPointsActivity extends BaseActivity implements EarnPointsContra
     }
 
     @Override
+    public String getSubtitle() {
+        return " ";
+    }
+
+    @Override
     public RefreshCallback getRefreshCallback() {
-        return () -> ((WPResizedText) findViewById(R.id.title_text_view)).setDisplayText(strings.resolve("earn_points"));
+        return () -> setToolbarTitle(strings.resolve("earn_points"));
     }
 
     @Override

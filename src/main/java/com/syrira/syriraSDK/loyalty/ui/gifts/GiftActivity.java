@@ -108,7 +108,7 @@ public class GiftActivity extends BaseActivity implements TabLayout.BaseOnTabSel
     }
 
     @Override
-    public String getToolbarTitle() {
+    public String getSubtitle() {
         return " ";
     }
 
