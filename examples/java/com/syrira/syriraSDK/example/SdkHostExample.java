@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrira.backend.BackendServer;
 import com.syrira.syriraSDK.R;
@@ -26,7 +28,10 @@ import com.syrira.syriraSDK.api.IAdListener;
 import com.syrira.syriraSDK.api.IAppOptions;
 import com.syrira.syriraSDK.api.StartListener;
 import com.syrira.syriraSDK.interstitial.ui.InterstitialActivity;
+import com.google.android.material.tabs.TabLayout;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPTextView;
+import com.syrira.syriraSDK.loyalty.ui.achievement.AchievementActivity;
+import com.syrira.syriraSDK.loyalty.ui.objectives.ObjectivesActivity;
 import com.syrira.syriraSDK.loyalty.ui.mainmenu.MainMenuActivity;
 import com.syrira.syriraSDK.loyalty.ui.objective.RedeemDialogFragment;
 
@@ -91,6 +96,14 @@ public class SdkHostExample {
             }, this);
         }
 
+        // The host app's part of a loyalty claim: it hands the item out and tells the SDK.
+        void handOutRewards() {
+            Syrira.getInstance().registerRedeemCallback((redeemable, redemptionId, amount) -> {
+                log.add("handed out " + amount + " of " + redeemable.getSku());
+                Syrira.getInstance().redemptionIsCompleted(true, redemptionId);
+            });
+        }
+
         @Override public void onStartSuccess() { log.add("session started"); }
         @Override public void onStartFailed(String message) { log.add("start failed: " + message); }
         @Override public void onLoaded() { log.add("ad loaded"); }
@@ -145,6 +158,42 @@ public class SdkHostExample {
             shadowOf(Looper.getMainLooper()).idle();
             screen("offer-popup", popup[0].getDialog().getWindow().getDecorView());
 
+            // Achievements and objectives: each opened from its card on the home, one item claimed on
+            // each, handed out by the host app.
+            host.handOutRewards();
+            openCard(menu, "Achievements");
+            await("the achievements screen", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+            AchievementActivity achievements = Robolectric.buildActivity(AchievementActivity.class, next[0]).setup().get();
+            await("the achievements", () -> row(achievements, R.id.textview_achievement_item_title, "First steps") != null);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            screen("achievements", achievements);
+            row(achievements, R.id.textview_achievement_item_title, "First steps").findViewById(R.id.button_progress_or_claim).performClick();
+            await("the achievement's result", () -> (popup[0] = dialog(achievements)) != null);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            screen("achievement-claimed", popup[0].getDialog().getWindow().getDecorView());
+            popup[0].getView().findViewById(R.id.ok_button).performClick();
+            await("the achievements reloaded", () -> row(achievements, R.id.textview_achievement_item_title, "First steps") == null);
+            ((TabLayout) achievements.findViewById(R.id.tab_layout)).getTabAt(1).select();
+            await("the history", () -> row(achievements, R.id.textview_achievement_item_title, "First steps") != null);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            screen("achievements-history", achievements);
+
+            openCard(menu, "Objectives");
+            await("the objectives screen", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+            ObjectivesActivity objectives = Robolectric.buildActivity(ObjectivesActivity.class, next[0]).setup().get();
+            await("the objectives", () -> row(objectives, R.id.objective_title, "Finish a level") != null);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            screen("objectives", objectives);
+            row(objectives, R.id.objective_title, "Finish a level").findViewById(R.id.button_progress_or_claim).performClick();
+            await("the objective's result", () -> (popup[0] = dialog(objectives)) != null);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            screen("objective-claimed", popup[0].getDialog().getWindow().getDecorView());
+
             System.out.println("== host app was told:");
             host.log.forEach(l -> System.out.println("  " + l));
             for (String path : new String[]{"sdk/start", "sdk/events", "sdk/analytics", "ad/get", "ad/track"}) {
@@ -156,6 +205,46 @@ public class SdkHostExample {
         } finally {
             server.stop();
         }
+    }
+
+    /** Taps the home's card with this title. */
+    static void openCard(MainMenuActivity menu, String title) throws InterruptedException {
+        RecyclerView cards = menu.findViewById(R.id.offers_list);
+        for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
+            cards.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder card = cards.findViewHolderForAdapterPosition(i);
+            if (card != null && title.equals(textOf(card.itemView.findViewById(R.id.tactic_title)))) {
+                card.itemView.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("No card " + title);
+    }
+
+    /** The shown row whose title view (titleId) says title; null when there is none. */
+    static View row(Activity screen, int titleId, String title) {
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            if (title.equals(textOf(list.getChildAt(i).findViewById(titleId)))) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    static String textOf(View view) {
+        return view instanceof WPTextView ? ((WPTextView) view).text : view instanceof TextView ? ((TextView) view).getText().toString() : null;
+    }
+
+    /** The result dialog a screen shows, once its view is there; null before. */
+    static DialogFragment dialog(FragmentActivity screen) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof RedeemDialogFragment && fragment.getView() != null) {
+                return (DialogFragment) fragment;
+            }
+        }
+        return null;
     }
 
     static void clickFirstButton(View view) {

@@ -197,7 +197,7 @@ public final class BackendServer {
                     answer = userStatus(app, user, payload.optJSONArray("services"));
                     break;
                 case "WP_LOY_ITEMS_QUERY":
-                    answer = loyaltyItems(app, payload.optJSONArray("items"));
+                    answer = (JSONObject) user.withState(loyaltyItems(app, payload.optJSONArray("items")));
                     break;
                 case "WP_DETAIL_VIEW_QUERY":
                     answer = detailView(app, payload.optString("documentId"));
@@ -268,6 +268,9 @@ public final class BackendServer {
             JSONArray ids = group.optJSONArray("ids");
             for (int j = 0; ids != null && j < ids.length(); j++) {
                 JSONObject item = app.loyaltyItem(ids.getString(j));
+                if (item == null) {
+                    item = app.rewardGroup(ids.getString(j));
+                }
                 if (item != null && type.equals(item.optString("itemType"))) {
                     items.put(item);
                 }
@@ -297,7 +300,7 @@ public final class BackendServer {
             reply.put("card", loyalty.getJSONObject("card"));
         }
         if ("1".equals(call.params.get("offers"))) {
-            reply.put("tactics", call.app.tactics());
+            reply.put("tactics", user.withState(call.app.tactics()));
         }
         return reply;
     }
@@ -334,8 +337,8 @@ public final class BackendServer {
     /**
      * sdk/v2/{area}/{id}/start: starts redeeming the loyalty item with this id, one whose "redeem"
      * block says what it costs (points taken now), what it gives (amount) and, when the host app
-     * hands it out, the sku. An item the user has claimed, or can't afford, is refused (409, 402,
-     * with a title and description per language for the dialog). A reward of points is credited
+     * hands it out, the sku. An item the user has claimed, has not unlocked yet, or can't afford,
+     * is refused (409, 409, 402, with a title and description per language for the dialog). A reward of points is credited
      * at once (status "complete"); one the host hands out stays "pending" until the host answers.
      */
     private Object startRedemption(Call call) throws JSONException {
@@ -349,6 +352,10 @@ public final class BackendServer {
         long cost = redeem.optLong("cost");
         if (user.claimed.contains(itemId) || user.pendingItem(itemId)) {
             throw call.app.refusal(409, "already_claimed", 0);
+        }
+        long[] progress = item.has("unlock") ? user.progress(item.getJSONObject("unlock")) : null;
+        if (progress != null && progress[0] < progress[1]) {
+            throw call.app.refusal(409, "locked", 0);
         }
         if (user.points < cost) {
             throw call.app.refusal(402, "not_enough_points", cost - user.points);
@@ -736,32 +743,41 @@ public final class BackendServer {
                 JSONObject tactic = tactics.getJSONObject(i);
                 if (tactic.getString("id").equals(id)) {
                     return new JSONObject().put("id", id).put("itemType", "OFFER")
-                            .put("assets", tactic.optJSONObject("assets"));
+                            .put("assets", tactic.optJSONObject("assets"))
+                            .put("currentGroup", tactic.optInt("currentGroup")).put("groups", tactic.optJSONArray("groups"));
                 }
             }
             return null;
         }
 
-        /** The loyalty item with this id (as "id" or "_id") that has a "redeem" block; null for none. */
-        JSONObject redeemable(String id) {
-            return find(loyalty(), id);
+        /** The reward group (anywhere in the loyalty data) with this id, as a REWARD_GROUP item; null for none. */
+        JSONObject rewardGroup(String id) throws JSONException {
+            JSONObject group = findWith(loyalty(), id, "rewards");
+            return group == null ? null : new JSONObject().put("id", id).put("itemType", "REWARD_GROUP")
+                    .put("assets", group.optJSONObject("assets")).put("rewards", group.getJSONArray("rewards"));
         }
 
-        private static JSONObject find(Object node, String id) {
+        /** The loyalty item with this id (as "id" or "_id") that has a "redeem" block; null for none. */
+        JSONObject redeemable(String id) {
+            return findWith(loyalty(), id, "redeem");
+        }
+
+        /** The object with this id (as "id" or "_id") that has the key; null for none. */
+        private static JSONObject findWith(Object node, String id, String key) {
             if (node instanceof JSONObject) {
                 JSONObject object = (JSONObject) node;
-                if (object.has("redeem") && (id.equals(object.optString("id")) || id.equals(object.optString("_id")))) {
+                if (object.has(key) && (id.equals(object.optString("id")) || id.equals(object.optString("_id")))) {
                     return object;
                 }
                 for (int i = 0; object.names() != null && i < object.names().length(); i++) {
-                    JSONObject found = find(object.opt(object.names().optString(i)), id);
+                    JSONObject found = findWith(object.opt(object.names().optString(i)), id, key);
                     if (found != null) {
                         return found;
                     }
                 }
             } else if (node instanceof JSONArray) {
                 for (int i = 0; i < ((JSONArray) node).length(); i++) {
-                    JSONObject found = find(((JSONArray) node).opt(i), id);
+                    JSONObject found = findWith(((JSONArray) node).opt(i), id, key);
                     if (found != null) {
                         return found;
                     }
@@ -863,6 +879,51 @@ public final class BackendServer {
                 }
             }
             return false;
+        }
+
+        /**
+         * The loyalty data as this user sees it (a copy): an item with an "unlock" rule is unlocked
+         * once the user meets it and locked before, with its progress as its accumulator; a
+         * redeemable item the user has claimed is "claimed".
+         */
+        Object withState(Object node) throws JSONException {
+            if (node instanceof JSONArray) {
+                JSONArray copy = new JSONArray();
+                for (int i = 0; i < ((JSONArray) node).length(); i++) {
+                    copy.put(withState(((JSONArray) node).get(i)));
+                }
+                return copy;
+            }
+            if (!(node instanceof JSONObject)) {
+                return node;
+            }
+            JSONObject object = (JSONObject) node;
+            JSONObject copy = new JSONObject();
+            for (int i = 0; object.names() != null && i < object.names().length(); i++) {
+                copy.put(object.names().getString(i), withState(object.get(object.names().getString(i))));
+            }
+            if (object.has("unlock")) {
+                long[] progress = progress(object.getJSONObject("unlock"));
+                copy.put("status", progress[0] < progress[1] ? "locked" : "unlocked").put("accumulators",
+                        new JSONArray().put(new JSONObject().put("current", progress[0]).put("total", progress[1])));
+            }
+            if (object.has("redeem") && claimed.contains(object.optString("id", object.optString("_id")))) {
+                copy.put("status", "claimed");
+            }
+            return copy;
+        }
+
+        /** How far the user is on an unlock rule, {current, total}: points earned, or items claimed. */
+        long[] progress(JSONObject unlock) throws JSONException {
+            if (unlock.has("earned")) {
+                return new long[]{Math.min(earned, unlock.getLong("earned")), unlock.getLong("earned")};
+            }
+            JSONArray items = unlock.getJSONArray("claimed");
+            long done = 0;
+            for (int i = 0; i < items.length(); i++) {
+                done += claimed.contains(items.getString(i)) ? 1 : 0;
+            }
+            return new long[]{done, items.length()};
         }
 
         int adEvents(String adId, String action) {

@@ -22,8 +22,8 @@ public class ProgressBar extends View {
     private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float barRadius;
     private float progressRadius;
-    private int current;
-    private int target;
+    private long current;
+    private long target;
     private boolean animate;
     private float reveal = 1f;
     private ValueAnimator animator;
@@ -58,12 +58,12 @@ public class ProgressBar extends View {
         invalidate();
     }
 
-    public void setCurrentProgress(int current) {
+    public void setCurrentProgress(long current) {
         this.current = current;
         refresh();
     }
 
-    public void setTargetProgress(int target) {
+    public void setTargetProgress(long target) {
         this.target = target;
         refresh();
     }

@@ -20,7 +20,7 @@ import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.Syrira;
 import com.syrira.syriraSDK.loyalty.LoyaltyManager;
 import com.syrira.syriraSDK.loyalty.base.LoyaltyPopupActivity;
-import com.syrira.syriraSDK.loyalty.base.callback.RefreshAction;
+import com.syrira.syriraSDK.loyalty.base.listener.RefreshAction;
 import com.syrira.syriraSDK.loyalty.model.base.WPAsset;
 import com.syrira.syriraSDK.loyalty.model.base.WPStyle;
 import com.syrira.syriraSDK.loyalty.model.base.WPText;
@@ -63,7 +63,7 @@ public class AchievementActivity extends LoyaltyPopupActivity implements TabLayo
     public final int getLayoutResId() {
         // Layout 2 is chosen only when both the config and its loyalty section are present;
         // otherwise the default layout is used, so theme is never read without a loaded config.
-        return (loyaltyManager.loyaltyConfig != null && loyaltyManager.loyaltyConfig.getLoyalty() != null)
+        return (loyaltyManager.config != null && loyaltyManager.config.getLoyalty() != null)
         ? (theme.getLoyalty().getLayout() == 2)
                 ? R.layout.activity_achievement2
                 : R.layout.activity_achievement
@@ -93,19 +93,19 @@ public class AchievementActivity extends LoyaltyPopupActivity implements TabLayo
     }
 
     /**
-     * Both colour hooks ignore the colour; they clear the loading flag and reload rewards for the
-     * same group ids.
+     * Both dialog hooks ignore the dialog type; they clear the loading flag and reload rewards for
+     * the same group ids.
      */
     @Override
-    public final void setSystemBarsColor(int color) {
-        viewModel.loadingData.setValue(false);
-        viewModel.loadRewards(rewardGroupIds);
+    public final void onDialogConfirmed(int dialogType) {
+        viewModel.loading.setValue(false);
+        viewModel.loadRewardGroup(rewardGroupIds);
     }
 
     @Override
-    public final void setWindowBackgroundColor(int color) {
-        viewModel.loadingData.setValue(false);
-        viewModel.loadRewards(rewardGroupIds);
+    public final void onDialogDismissed(int dialogType) {
+        viewModel.loading.setValue(false);
+        viewModel.loadRewardGroup(rewardGroupIds);
     }
 
     @Override
@@ -123,10 +123,10 @@ public class AchievementActivity extends LoyaltyPopupActivity implements TabLayo
                 Syrira.getInstance().networkManager, Syrira.getInstance().sSessionHandler);
         viewModel = new ViewModelProvider(this, factory).get(AchievementViewModel.class);
 
-        viewModel.headerData.observe(this, this::applyHeader);
+        viewModel.combined.observe(this, this::applyHeader);
 
-        viewModel.eventData.observe(this, this::handleEvent);
-        viewModel.progressData.observe(this, this::showProgress);
+        viewModel.redemptionResult.observe(this, this::handleEvent);
+        viewModel.loading.observe(this, this::showProgress);
 
         // Tabs are built only when the theme has a loyalty section; without one tabLayout stays
         // null, and populateData would fail when it selects tab 0.
@@ -144,8 +144,8 @@ public class AchievementActivity extends LoyaltyPopupActivity implements TabLayo
             tabLayout.addOnTabSelectedListener(this);
 
             ArrayList<String> tabNames = new ArrayList<>();
-            tabNames.add(strings.get("available"));
-            tabNames.add(strings.get("history"));
+            tabNames.add(strings.resolve("available"));
+            tabNames.add(strings.resolve("history"));
 
             applyTabStyles(
                     theme.getLoyalty().getTabs().getSelectedTabText(),
@@ -158,7 +158,7 @@ public class AchievementActivity extends LoyaltyPopupActivity implements TabLayo
         switch ((String) event.first) {
             case "completed_reward":
             case "completed_points":
-                JSONObject rewardPayload = viewModel.rewardPayload;
+                JSONObject rewardPayload = viewModel.detailJson;
                 try {
                     // The stored reward payload is wrapped as a 200 response for the redeem
                     // dialog; a null payload throws a NullPointerException here, which the catch
@@ -256,7 +256,7 @@ public class AchievementActivity extends LoyaltyPopupActivity implements TabLayo
         // to the localized default.
         if (headerData.size() == 4) {
             if (headerData.get("title") == null) {
-                setPopupTitle(strings.get("achievement_title"));
+                setPopupTitle(strings.resolve("achievement_title"));
             } else {
                 setPopupText(Objects.requireNonNull((WPText) headerData.get("title")));
             }

@@ -214,7 +214,7 @@ public final class AchievementAdapter extends ListAdapter<Reward, RecyclerView.V
             }
 
             Syrira.getInstance().getImageLoader()
-                    .fetch(item.getAssets().getInfoView().getIcon().getUrl(localeCode), itemImage);
+                    .show(item.getAssets().getInfoView().getIcon().getUrl(localeCode), itemImage);
 
             if (layoutStyle == 2) {
 
@@ -240,7 +240,7 @@ public final class AchievementAdapter extends ListAdapter<Reward, RecyclerView.V
                     // Solid WPColor backgrounds rely on the card color set above. Only gradient
                     // types are drawn into the background image view.
                     if (type.equals("linear") || type.equals("radial")) {
-                        backgroundImageView.setGradient(asset.getStyle().getColor());
+                        backgroundImageView.applyColor(asset.getStyle().getColor());
                     }
 
                     cardView.setRadius(asset.getStyle().getShape().getCornerRadius());
@@ -249,7 +249,7 @@ public final class AchievementAdapter extends ListAdapter<Reward, RecyclerView.V
                     // the old row's background can land on the new row. A failed load leaves the
                     // previous background in place.
                     Syrira.getInstance().getImageLoader()
-                            .fetch(((WPImage) asset).getUrl(localeCode), new ImageFetcher.ImageLoadCallback<Bitmap>() {
+                            .load(((WPImage) asset).getUrl(localeCode), new ImageFetcher.ImageLoadCallback<Bitmap>() {
                                 @Override
                                 public void onLoaded(ImageRequest<Bitmap> requestHandle, List<Bitmap> images) {
                                     backgroundImageView.setBackgroundImage(images);
@@ -281,7 +281,7 @@ public final class AchievementAdapter extends ListAdapter<Reward, RecyclerView.V
             // The tick icon comes from global loyalty data, not from the reward, so every
             // completed row shows the same claimed icon.
             Syrira.getInstance().getImageLoader()
-                    .fetch(LoyaltyManager.getInstance().loyaltyData.getLoyalty().getIcons().getClaimedIcon().getUrl(localeCode),
+                    .show(LoyaltyManager.getInstance().config.getLoyalty().getIcons().getClaimedIcon().getUrl(localeCode),
                             tickImage);
         }
     }
@@ -306,7 +306,7 @@ public final class AchievementAdapter extends ListAdapter<Reward, RecyclerView.V
             // RTL is read once per holder. A direction change after creation needs new holders.
             progressBar.rtl = Syrira.getInstance().isRtl();
 
-            Accumulator bar = LoyaltyManager.getInstance().loyaltyData
+            Accumulator bar = LoyaltyManager.getInstance().config
                     .getLoyalty().getAccumulator();
 
             // With no accumulator config the bar keeps its layout-default colors and corners.
@@ -358,14 +358,14 @@ public final class AchievementAdapter extends ListAdapter<Reward, RecyclerView.V
                 progressBar.setVisibility(View.GONE);
 
                 WPCenterImageButton lockedButton = this.lockedButton;
-                List<String> icons = LoyaltyManager.getInstance().loyaltyData
+                List<String> icons = LoyaltyManager.getInstance().config
                         .getLoyalty().getIcons().getLockedIcon().getUrl(localeCode);
-                WPAsset asset = LoyaltyManager.getInstance().loyaltyData
+                WPAsset asset = LoyaltyManager.getInstance().config
                         .getLoyalty().getButtons().getDisabledButton().getBackground();
 
                 if (asset instanceof WPImage) {
                     Syrira.getInstance().getImageLoader()
-                            .fetch(((WPImage) asset).getUrl(localeCode), new ImageFetcher.ImageLoadCallback<Bitmap>() {
+                            .load(((WPImage) asset).getUrl(localeCode), new ImageFetcher.ImageLoadCallback<Bitmap>() {
                                 @Override
                                 public void onLoaded(ImageRequest<Bitmap> requestHandle, List<Bitmap> images) {
                                     lockedButton.setBackgroundImages(images);
@@ -379,7 +379,7 @@ public final class AchievementAdapter extends ListAdapter<Reward, RecyclerView.V
                 }
 
                 if (icons != null) {
-                    Syrira.getInstance().getImageLoader().fetch(icons,
+                    Syrira.getInstance().getImageLoader().load(icons,
                             new ImageFetcher.ImageLoadCallback<Bitmap>() {
                                 @Override
                                 public void onLoaded(ImageRequest<Bitmap> requestHandle, List<Bitmap> images) {
@@ -398,15 +398,15 @@ public final class AchievementAdapter extends ListAdapter<Reward, RecyclerView.V
                 final WPTextResizedClaimButton claimButton = this.claimButton;
 
                 claimButton.setLabel(currentProgress * 100 / targetProgress + "%")
-                        .applyStyle(LoyaltyManager.getInstance().loyaltyData
+                        .applyStyle(LoyaltyManager.getInstance().config
                                 .getLoyalty().getButtons().getEnabledButton().getTitle().getStyle());
 
-                WPAsset asset = LoyaltyManager.getInstance().loyaltyData
+                WPAsset asset = LoyaltyManager.getInstance().config
                         .getLoyalty().getButtons().getEnabledButton().getBackground();
 
                 if (asset instanceof WPImage) {
                     Syrira.getInstance().getImageLoader()
-                            .fetch(((WPImage) asset).getUrl(localeCode), new ImageFetcher.ImageLoadCallback<Bitmap>() {
+                            .load(((WPImage) asset).getUrl(localeCode), new ImageFetcher.ImageLoadCallback<Bitmap>() {
                                 @Override
                                 public void onLoaded(ImageRequest<Bitmap> requestHandle, List<Bitmap> images) {
                                     claimButton.setBackgroundImages(images);
@@ -435,15 +435,15 @@ public final class AchievementAdapter extends ListAdapter<Reward, RecyclerView.V
                     claimButton.resizeNeeded = true;
                     claimButton.setLabel(new LoyaltyTextResolver(
                             claimButton.getContext(), LoyaltyManager.getInstance()).resolve("claim"))
-                            .applyStyle(LoyaltyManager.getInstance().loyaltyData
+                            .applyStyle(LoyaltyManager.getInstance().config
                                     .getLoyalty().getButtons().getEnabledButton().getTitle().getStyle());
 
-                    WPAsset asset = LoyaltyManager.getInstance().loyaltyData
+                    WPAsset asset = LoyaltyManager.getInstance().config
                             .getLoyalty().getButtons().getEnabledButton().getBackground();
 
                     if (asset instanceof WPImage) {
                         Syrira.getInstance().getImageLoader()
-                                .fetch(((WPImage) asset).getUrl(localeCode), new ImageFetcher.ImageLoadCallback<Bitmap>() {
+                                .load(((WPImage) asset).getUrl(localeCode), new ImageFetcher.ImageLoadCallback<Bitmap>() {
                                     @Override
                                     public void onLoaded(ImageRequest<Bitmap> requestHandle, List<Bitmap> images) {
                                         claimButton.setBackgroundImages(images);
@@ -458,7 +458,7 @@ public final class AchievementAdapter extends ListAdapter<Reward, RecyclerView.V
                     updateVisibility(claimButton);
                 } else {
                     progressBar.setVisibility(View.GONE);
-                    loader.stopBlink();
+                    loader.stop();
                     updateVisibility(loader);
                 }
             }
@@ -472,7 +472,7 @@ public final class AchievementAdapter extends ListAdapter<Reward, RecyclerView.V
             if (boundReward.getStatus().equals("locked") || boundReward.getStatus().equals("inactive")) return;
 
             if (itemClickListener != null && !clickDisabled) {
-                loader.stopBlink();
+                loader.stop();
                 updateVisibility(loader);
                 // The loader replaces the button before the listener runs, so a repeated tap hits
                 // an invisible button. The reward passed is the one stored by BaseViewHolder.bind,

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.syrira.syriraSDK.Syrira;
 import com.syrira.syriraSDK.api.ApiCallback;
-import com.syrira.syriraSDK.config.start.StartConfigCallback;
+import com.syrira.syriraSDK.engine.start.StartConfigCallback;
 import com.syrira.syriraSDK.loyalty.model.RedemptionCompleteResultListener;
 import com.syrira.syriraSDK.loyalty.model.base.WPStyle;
 import com.syrira.syriraSDK.loyalty.model.base.WPText;
@@ -139,6 +139,23 @@ public class AchievementViewModel extends ViewModel implements RedemptionComplet
     }
 
     /**
+     * The list look of the theme, for the tabs' adapters.
+     */
+    public final void populateDataStage1(LoyList list, int layout) {
+        loyList.setValue(list);
+        layoutStyle.setValue(layout);
+    }
+
+    /**
+     * Title and background come from the achievement offer's detail view, the rewards from its
+     * reward groups; together they make the four sources of combined.
+     */
+    public final void populateDataStage2(String achievementId, ArrayList<String> rewardGroupIds) {
+        api.viewDetails(achievementId, "OFFER", new DetailViewCallback(this));
+        loadRewardGroup(rewardGroupIds);
+    }
+
+    /**
      * Load reward group to update the rewards list
      */
     public final void loadRewardGroup(ArrayList<String> assets) {
@@ -151,7 +168,7 @@ public class AchievementViewModel extends ViewModel implements RedemptionComplet
         // The request is made with query type "REWARD_GROUP" and fixed arguments "2" and "1".
         api.viewLoyaltyItemsQuery(assets, "REWARD_GROUP", "2", "1", new ApiCallback() {
             @Override
-            public final void onFailure(NetworkResponse response) {
+            public final void onError(NetworkResponse response) {
                 loading.setValue(false);
             }
 
@@ -206,7 +223,7 @@ public class AchievementViewModel extends ViewModel implements RedemptionComplet
         if (response.statusCode == 555) {
             final StartConfigCallback callback = Syrira.getInstance().getStartConfigCallback();
             if (callback != null) {
-                callback.onStartConfigRequired();
+                callback.onConfigExpired();
             }
         }
         redemptionResult.setValue(new Pair<>("failed", response));

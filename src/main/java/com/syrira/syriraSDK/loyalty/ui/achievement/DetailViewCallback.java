@@ -22,7 +22,7 @@ final class DetailViewCallback implements ApiCallback {
     }
 
     @Override
-    public final void onFailure(NetworkResponse response) {
+    public final void onError(NetworkResponse response) {
         // Posting null still counts as an emission for combined, so a failed request does not
         // block the map from being published.
         viewModel.titleText.setValue(null);

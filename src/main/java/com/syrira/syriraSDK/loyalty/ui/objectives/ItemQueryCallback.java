@@ -22,12 +22,12 @@ final class ItemQueryCallback implements ApiCallback {
     }
 
     @Override
-    public final void failure(NetworkResponse networkResponse) {
+    public final void onError(NetworkResponse networkResponse) {
         viewModel.itemLoadingEvent.setValue(false);
     }
 
     @Override
-    public final void success(Object success, NetworkResponse response) {
+    public final void onSuccess(Object success, NetworkResponse response) {
         try {
             ItemsQueryModel itemsQueryModel = JsonMapper.fromJson(ItemsQueryModel.class, new JSONObject(response.response));
             if (itemsQueryModel != null && SyriraUtils.notNullOrEmpty(itemsQueryModel.getItems())) {

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.Syrira;
 import com.syrira.syriraSDK.loyalty.base.LoyaltyPopupActivity;
-import com.syrira.syriraSDK.loyalty.base.callback.RefreshAction;
+import com.syrira.syriraSDK.loyalty.base.listener.RefreshAction;
 import com.syrira.syriraSDK.loyalty.model.base.WPText;
 import com.syrira.syriraSDK.loyalty.model.loyalty.Group;
 import com.syrira.syriraSDK.loyalty.model.loyalty.Item;
@@ -106,7 +106,7 @@ public class ObjectivesActivity extends LoyaltyPopupActivity implements RedeemDi
         if (g.getAssets() != null && g.getAssets().getDetailView() != null) {
             WPText title = g.getAssets().getDetailView().getUnlocked().getTitle();
             if (title == null) {
-                this.setPopupTitle(this.strings.getString("objectives_title"));
+                this.setPopupTitle(this.strings.resolve("objectives_title"));
             } else {
                 // Any null along the title text lookup, including a missing entry for the current
                 // language, falls back to "No Title" with the same style.
@@ -195,7 +195,7 @@ public class ObjectivesActivity extends LoyaltyPopupActivity implements RedeemDi
      * Claim from the summary: unlike a row claim, no position is recorded.
      */
     @Override
-    public final void onClaimClicked(Object data) {
+    public final void onClaim(Object data) {
         String stepId = (String) data;
         SoundPlayer.getInstance().playSoundEvent(this, "claimButtonClicked");
         this.viewModel.redeem(stepId);
@@ -233,22 +233,21 @@ public class ObjectivesActivity extends LoyaltyPopupActivity implements RedeemDi
     }
 
     /**
-     * Rather than recoloring in place, this clears the loading state and restarts the screen with
-     * the same intent.
+     * When the result dialog is confirmed, this clears the loading state and restarts the screen
+     * with the same intent, so the offer is loaded again.
      */
     @Override
-    public final void setSystemBarsColor(int color) {
+    public final void onDialogConfirmed(int dialogType) {
         this.viewModel.loading.setValue(false);
         this.finish();
         startActivity(this.getIntent());
     }
 
     /**
-     * Handled the same way as the system bar color: the screen restarts so that the new theme
-     * takes effect.
+     * Handled the same way as a confirmation: the screen restarts and loads the offer again.
      */
     @Override
-    public final void setWindowBackgroundColor(int color) {
+    public final void onDialogDismissed(int dialogType) {
         this.viewModel.loading.setValue(false);
         this.finish();
         startActivity(this.getIntent());

@@ -152,7 +152,7 @@ public final class ObjectivesAdapter extends RecyclerView.Adapter<RecyclerView.V
                             if (bg instanceof WPColor) {
                                 if (bg.getStyle() != null) {
                                     if (bg.getStyle().getColor() != null) {
-                                        objectiveHolder.background.setColor(bg.getStyle().getColor());
+                                        objectiveHolder.background.applyColor(bg.getStyle().getColor());
                                     }
                                     if (bg.getStyle().getShape() != null) {
                                         objectiveHolder.card.setRadius(bg.getStyle().getShape().getCornerRadius());
@@ -174,7 +174,7 @@ public final class ObjectivesAdapter extends RecyclerView.Adapter<RecyclerView.V
                         }
                         WPImage icon = infoView.getIcon();
                         if (icon != null && SyriraUtils.notNullOrEmpty(icon.getUrl(objectiveHolder.translationKey))) {
-                            Syrira.getInstance().getImageLoader().loadImage(icon.getUrl(objectiveHolder.translationKey), objectiveHolder.rewardImage);
+                            Syrira.getInstance().getImageLoader().show(icon.getUrl(objectiveHolder.translationKey), objectiveHolder.rewardImage);
                         }
                         WPText description = infoView.getDescription();
                         if (description != null) {
@@ -195,7 +195,7 @@ public final class ObjectivesAdapter extends RecyclerView.Adapter<RecyclerView.V
                 final WPImageView imageView = objectiveHolder.claimedImage;
                 // This assumes the global loyalty config carries a claimed icon; nothing along
                 // this chain is null-checked.
-                Syrira.getInstance().getImageLoader().loadImage(LoyaltyManager.getInstance().config.getLoyalty().getIcons().getClaimedIcon().getUrl(objectiveHolder.translationKey), imageView);
+                Syrira.getInstance().getImageLoader().show(LoyaltyManager.getInstance().config.getLoyalty().getIcons().getClaimedIcon().getUrl(objectiveHolder.translationKey), imageView);
             }
         }
     }

@@ -14,9 +14,11 @@ import com.syrira.syriraSDK.loyalty.model.loyalty.Item;
 import com.syrira.syriraSDK.loyalty.model.transaction.LoyTransaction;
 import com.syrira.syriraSDK.loyalty.redemption.ObjectiveRedemption;
 import com.syrira.syriraSDK.loyalty.viewmodel.SingleLiveEvent;
-import com.syrira.syriraSDK.config.callback.StartConfigCallback;
+import com.syrira.syriraSDK.engine.start.StartConfigCallback;
 
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
  * Drives claiming of an objective: starts a redemption and reports the outcome once through
@@ -41,6 +43,16 @@ public class ObjectivesViewModel extends ViewModel implements RedemptionComplete
         loading = new MutableLiveData<>();
         // -1 means no row is selected; every failure and completion resets to it.
         selectedIndex = new MutableLiveData<>(-1);
+    }
+
+    /**
+     * Asks for the offer with its groups and steps; ItemQueryCallback takes the answer.
+     */
+    public final void loadOffer(String offerId) {
+        itemLoadingEvent.setValue(true);
+        ArrayList<String> ids = new ArrayList<>();
+        ids.add(offerId);
+        apiClient.viewLoyaltyItemsQuery(ids, "OFFER", "2", "2", new ItemQueryCallback(this));
     }
 
     public final void redeem(String id) {
@@ -74,7 +86,7 @@ public class ObjectivesViewModel extends ViewModel implements RedemptionComplete
         if (networkResponse.statusCode == 555) {
             StartConfigCallback callback = Syrira.getInstance().getStartConfigCallback();
             if (callback != null) {
-                callback.reset();
+                callback.onConfigExpired();
             }
         }
         resultEvent.setValue(new Pair<>("failed", networkResponse));

@@ -89,7 +89,7 @@ public final class TitleTabFragment extends Fragment implements ItemClickListene
         final String amount = String.valueOf(reward.getAmount());
         // Disables further clicks until a redemption callback sets redeeming back to false.
         viewModel.redeeming.setValue(true);
-        viewModel.redemption.startRedemption(rewardId, amount, new RedemptionStartCallback(viewModel));
+        viewModel.redemption.startAchievement(rewardId, amount, new RedemptionStartCallback(viewModel));
     }
 
     @Override

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.Syrira;
-import com.syrira.syriraSDK.image.loader.ImageLoadCallback;
+import com.syrira.syriraSDK.image.loader.ImageFetcher.ImageLoadCallback;
 import com.syrira.syriraSDK.image.loader.ImageRequest;
 import com.syrira.syriraSDK.loyalty.LoyaltyManager;
 import com.syrira.syriraSDK.loyalty.base.LoyaltyTextResolver;
@@ -47,7 +47,7 @@ import java.util.Objects;
  * Lists one group's steps behind a single title row: position 0 is the title, position n (n >= 1)
  * shows steps[n-1].
  */
-public final class ObjectivesAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class ObjectivesStepsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final String programId;
 
     @Nullable
@@ -63,7 +63,7 @@ public final class ObjectivesAdapter3 extends RecyclerView.Adapter<RecyclerView.
     List<Step> steps;
     Group group;
 
-    public ObjectivesAdapter3(String programId) {
+    public ObjectivesStepsAdapter(String programId) {
         this.programId = programId;
     }
 
@@ -118,7 +118,7 @@ public final class ObjectivesAdapter3 extends RecyclerView.Adapter<RecyclerView.
                                     if (background instanceof WPColor) {
                                         if (background.getStyle() != null) {
                                             if (background.getStyle().getColor() != null) {
-                                                itemViewHolder.backgroundImage.setColor(background.getStyle().getColor());
+                                                itemViewHolder.backgroundImage.applyColor(background.getStyle().getColor());
                                             }
                                             if (background.getStyle().getShape() != null) {
                                                 itemViewHolder.itemCard.setRadius(background.getStyle().getShape().getCornerRadius());
@@ -149,7 +149,7 @@ public final class ObjectivesAdapter3 extends RecyclerView.Adapter<RecyclerView.
                             }
                             WPImage icon = infoView.getIcon();
                             if (icon != null && notNullOrEmpty(icon.getUrl(itemViewHolder.language))) {
-                                Syrira.getInstance().getImageLoader().fetch(icon.getUrl(itemViewHolder.language), itemViewHolder.rewardImage);
+                                Syrira.getInstance().getImageLoader().show(icon.getUrl(itemViewHolder.language), itemViewHolder.rewardImage);
                             }
 
                             WPText description = infoView.getDescription();
@@ -176,7 +176,7 @@ public final class ObjectivesAdapter3 extends RecyclerView.Adapter<RecyclerView.
                         itemViewHolder.progressBar.setColorBar(Color.parseColor(styleColor.getColor().getColors().get(0)));
                         itemViewHolder.progressBar.setRoundCornerBar(styleColor.getShape().getCornerRadius());
                     } catch (NullPointerException e) {
-                        com.syrira.syriraSDK.loyalty.model.start.Accumulator accumulator = LoyaltyManager.getInstance().startConfig.getLoyalty().getAccumulator();
+                        com.syrira.syriraSDK.loyalty.model.start.Accumulator accumulator = LoyaltyManager.getInstance().config.getLoyalty().getAccumulator();
                         if (accumulator != null && accumulator.getBackground() != null && accumulator.getBackground().getStyle() != null) {
                             WPStyle accumulatorBackgroundStyle = accumulator.getBackground().getStyle();
                             if (accumulatorBackgroundStyle.getColor() != null && notNullOrEmpty(accumulatorBackgroundStyle.getColor().getColors())) {
@@ -195,7 +195,7 @@ public final class ObjectivesAdapter3 extends RecyclerView.Adapter<RecyclerView.
                         itemViewHolder.progressBar.setColorProgress(Color.parseColor(styleProgress.getColor().getColors().get(0)));
                         itemViewHolder.progressBar.setRoundCornerProgress(styleProgress.getShape().getCornerRadius());
                     } catch (NullPointerException e) {
-                        com.syrira.syriraSDK.loyalty.model.start.Accumulator accumulator = LoyaltyManager.getInstance().startConfig.getLoyalty().getAccumulator();
+                        com.syrira.syriraSDK.loyalty.model.start.Accumulator accumulator = LoyaltyManager.getInstance().config.getLoyalty().getAccumulator();
                         if (accumulator != null && accumulator.getProgress() != null && accumulator.getProgress().getStyle() != null) {
                             WPStyle accumulatorProgressStyle = accumulator.getProgress().getStyle();
                             if (accumulatorProgressStyle.getColor() != null && notNullOrEmpty(accumulatorProgressStyle.getColor().getColors())) {
@@ -243,13 +243,13 @@ public final class ObjectivesAdapter3 extends RecyclerView.Adapter<RecyclerView.
                             itemViewHolder.progressBar.setVisibility(View.GONE);
 
                             WPCenterImageButton lockedButton = itemViewHolder.lockedButton;
-                            List<String> url = LoyaltyManager.getInstance().startConfig.getLoyalty().getIcons().getLockedIcon().getUrl(itemViewHolder.language);
-                            WPAsset background = LoyaltyManager.getInstance().startConfig.getLoyalty().getButtons().getDisabledButton().getBackground();
+                            List<String> url = LoyaltyManager.getInstance().config.getLoyalty().getIcons().getLockedIcon().getUrl(itemViewHolder.language);
+                            WPAsset background = LoyaltyManager.getInstance().config.getLoyalty().getButtons().getDisabledButton().getBackground();
                             if (background instanceof WPImage) {
                                 // Fetches are asynchronous and capture this holder's button; if
                                 // the holder is rebound before they finish, the image lands on the
                                 // new row. Failures are ignored, and the previous image stays.
-                                Syrira.getInstance().getImageLoader().fetch(((WPImage) background).getUrl(itemViewHolder.language), new ImageLoadCallback<Bitmap>() {
+                                Syrira.getInstance().getImageLoader().load(((WPImage) background).getUrl(itemViewHolder.language), new ImageLoadCallback<Bitmap>() {
                                     @Override
                                     public void onFailed(ImageRequest<Bitmap> request) {
                                     }
@@ -262,7 +262,7 @@ public final class ObjectivesAdapter3 extends RecyclerView.Adapter<RecyclerView.
                             }
 
                             if (url != null) {
-                                Syrira.getInstance().getImageLoader().fetch(url, new ImageLoadCallback<Bitmap>() {
+                                Syrira.getInstance().getImageLoader().load(url, new ImageLoadCallback<Bitmap>() {
                                     @Override
                                     public void onFailed(ImageRequest<Bitmap> request) {
                                     }
@@ -282,10 +282,10 @@ public final class ObjectivesAdapter3 extends RecyclerView.Adapter<RecyclerView.
                             WPTextResizedClaimButton progressButton = itemViewHolder.claimButton;
 
                             progressButton.setLabel((itemViewHolder.current * 100 / itemViewHolder.total) + "%")
-                                    .applyStyle(LoyaltyManager.getInstance().startConfig.getLoyalty().getButtons().getEnabledButton().getTitle().getStyle());
-                            WPAsset background = LoyaltyManager.getInstance().startConfig.getLoyalty().getButtons().getEnabledButton().getBackground();
+                                    .applyStyle(LoyaltyManager.getInstance().config.getLoyalty().getButtons().getEnabledButton().getTitle().getStyle());
+                            WPAsset background = LoyaltyManager.getInstance().config.getLoyalty().getButtons().getEnabledButton().getBackground();
                             if (background instanceof WPImage) {
-                                Syrira.getInstance().getImageLoader().fetch(((WPImage) background).getUrl(itemViewHolder.language), new ImageLoadCallback<Bitmap>() {
+                                Syrira.getInstance().getImageLoader().load(((WPImage) background).getUrl(itemViewHolder.language), new ImageLoadCallback<Bitmap>() {
                                     @Override
                                     public void onFailed(ImageRequest<Bitmap> request) {
                                     }
@@ -436,11 +436,11 @@ public final class ObjectivesAdapter3 extends RecyclerView.Adapter<RecyclerView.
 
             claimButton.resizeNeeded = true;
             claimButton.setLabel(new LoyaltyTextResolver(claimButton.getContext(), LoyaltyManager.getInstance()).resolve("claim"))
-                    .applyStyle(LoyaltyManager.getInstance().startConfig.getLoyalty().getButtons().getEnabledButton().getTitle().getStyle());
+                    .applyStyle(LoyaltyManager.getInstance().config.getLoyalty().getButtons().getEnabledButton().getTitle().getStyle());
 
-            WPAsset background = LoyaltyManager.getInstance().startConfig.getLoyalty().getButtons().getEnabledButton().getBackground();
+            WPAsset background = LoyaltyManager.getInstance().config.getLoyalty().getButtons().getEnabledButton().getBackground();
             if (background instanceof WPImage) {
-                Syrira.getInstance().getImageLoader().fetch(((WPImage) background).getUrl(language), new ImageLoadCallback<Bitmap>() {
+                Syrira.getInstance().getImageLoader().load(((WPImage) background).getUrl(language), new ImageLoadCallback<Bitmap>() {
                     @Override
                     public void onFailed(ImageRequest<Bitmap> request) {
                     }

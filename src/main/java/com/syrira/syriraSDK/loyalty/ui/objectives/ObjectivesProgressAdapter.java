@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-public final class ObjectivesAdapter2 extends RecyclerView.Adapter<ObjectivesAdapter2.RewardViewHolder> {
+public final class ObjectivesProgressAdapter extends RecyclerView.Adapter<ObjectivesProgressAdapter.RewardViewHolder> {
 
     public final class RewardViewHolder extends RecyclerView.ViewHolder {
 
@@ -121,9 +121,9 @@ public final class ObjectivesAdapter2 extends RecyclerView.Adapter<ObjectivesAda
             // claim is pending start no second claim. The loader replaces the button before the
             // listener runs.
             if (claimListener != null && !claimInProgress) {
-                loadingIndicator.startBlinking();
+                loadingIndicator.start();
                 showOnly(loadingIndicator);
-                claimListener.onAction(claimable.getId());
+                claimListener.onClaim(claimable.getId());
             }
         }
 
@@ -163,7 +163,7 @@ public final class ObjectivesAdapter2 extends RecyclerView.Adapter<ObjectivesAda
             final WPAsset background = LoyaltyManager.getInstance().config.getLoyalty().getButtons().getEnabledButton().getBackground();
             if (background instanceof WPImage) {
                 // If the image fails to load, the button keeps its current background.
-                Syrira.getInstance().getImageLoader().fetch(((WPImage) background).getUrl(language), new ImageFetcher.ImageLoadCallback<Bitmap>() {
+                Syrira.getInstance().getImageLoader().load(((WPImage) background).getUrl(language), new ImageFetcher.ImageLoadCallback<Bitmap>() {
                     @Override
                     public void onFailed(ImageRequest<Bitmap> request) {
                     }
@@ -187,7 +187,7 @@ public final class ObjectivesAdapter2 extends RecyclerView.Adapter<ObjectivesAda
     boolean claimInProgress;
     ActionListener<String> claimListener;
 
-    public ObjectivesAdapter2(String language) {
+    public ObjectivesProgressAdapter(String language) {
         this.language = language;
     }
 
@@ -215,7 +215,7 @@ public final class ObjectivesAdapter2 extends RecyclerView.Adapter<ObjectivesAda
                 final WPImage iconImage = view.getIcon();
                 if (iconImage != null) {
                     if (SyriraUtils.notNullOrEmpty(iconImage.getUrl(holder.language))) {
-                        Syrira.getInstance().getImageLoader().fetch(iconImage.getUrl(holder.language), holder.rewardImage);
+                        Syrira.getInstance().getImageLoader().show(iconImage.getUrl(holder.language), holder.rewardImage);
                     }
                 }
                 final WPText descriptionText = view.getDescription();
@@ -259,7 +259,7 @@ public final class ObjectivesAdapter2 extends RecyclerView.Adapter<ObjectivesAda
                 final List<String> images = LoyaltyManager.getInstance().config.getLoyalty().getIcons().getLockedIcon().getUrl(holder.language);
                 final WPAsset background = LoyaltyManager.getInstance().config.getLoyalty().getButtons().getDisabledButton().getBackground();
                 if (background instanceof WPImage) {
-                    Syrira.getInstance().getImageLoader().fetch(((WPImage) background).getUrl(holder.language), new ImageFetcher.ImageLoadCallback<Bitmap>() {
+                    Syrira.getInstance().getImageLoader().load(((WPImage) background).getUrl(holder.language), new ImageFetcher.ImageLoadCallback<Bitmap>() {
                         @Override
                         public void onFailed(ImageRequest<Bitmap> request) {
                         }
@@ -271,7 +271,7 @@ public final class ObjectivesAdapter2 extends RecyclerView.Adapter<ObjectivesAda
                     });
                 }
                 if (images != null) {
-                    Syrira.getInstance().getImageLoader().fetch(images, new ImageFetcher.ImageLoadCallback<Bitmap>() {
+                    Syrira.getInstance().getImageLoader().load(images, new ImageFetcher.ImageLoadCallback<Bitmap>() {
                         @Override
                         public void onFailed(ImageRequest<Bitmap> request) {
                         }
@@ -290,7 +290,7 @@ public final class ObjectivesAdapter2 extends RecyclerView.Adapter<ObjectivesAda
                         .applyStyle(LoyaltyManager.getInstance().config.getLoyalty().getButtons().getEnabledButton().getTitle().getStyle());
                 final WPAsset background = LoyaltyManager.getInstance().config.getLoyalty().getButtons().getEnabledButton().getBackground();
                 if (background instanceof WPImage) {
-                    Syrira.getInstance().getImageLoader().fetch(((WPImage) background).getUrl(holder.language), new ImageFetcher.ImageLoadCallback<Bitmap>() {
+                    Syrira.getInstance().getImageLoader().load(((WPImage) background).getUrl(holder.language), new ImageFetcher.ImageLoadCallback<Bitmap>() {
                         @Override
                         public void onFailed(ImageRequest<Bitmap> request) {
                         }
@@ -308,7 +308,7 @@ public final class ObjectivesAdapter2 extends RecyclerView.Adapter<ObjectivesAda
                 // While a claim is pending, an unlocked reward keeps showing the blinking loader
                 // on rebind instead of going back to the claim button.
                 if (claimInProgress) {
-                    holder.loadingIndicator.startBlinking();
+                    holder.loadingIndicator.start();
                     toShow = holder.loadingIndicator;
                 } else {
                     holder.setupClaimButton(holder.progressOrClaimButton, reward);
@@ -319,7 +319,7 @@ public final class ObjectivesAdapter2 extends RecyclerView.Adapter<ObjectivesAda
                 holder.progressBar.setVisibility(View.GONE);
                 holder.showOnly(holder.claimedImage);
                 final WPImageView imageView = holder.claimedImage;
-                Syrira.getInstance().getImageLoader().fetch(LoyaltyManager.getInstance().config.getLoyalty().getIcons().getClaimedIcon().getUrl(holder.language), imageView);
+                Syrira.getInstance().getImageLoader().show(LoyaltyManager.getInstance().config.getLoyalty().getIcons().getClaimedIcon().getUrl(holder.language), imageView);
             }
 
         }
