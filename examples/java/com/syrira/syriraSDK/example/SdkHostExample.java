@@ -17,9 +17,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.syrira.backend.BackendServer;
 import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.SdkTestHost;
@@ -28,12 +27,20 @@ import com.syrira.syriraSDK.api.IAdListener;
 import com.syrira.syriraSDK.api.IAppOptions;
 import com.syrira.syriraSDK.api.StartListener;
 import com.syrira.syriraSDK.interstitial.ui.InterstitialActivity;
-import com.google.android.material.tabs.TabLayout;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPTextView;
 import com.syrira.syriraSDK.loyalty.ui.achievement.AchievementActivity;
 import com.syrira.syriraSDK.loyalty.ui.objectives.ObjectivesActivity;
 import com.syrira.syriraSDK.loyalty.ui.mainmenu.MainMenuActivity;
 import com.syrira.syriraSDK.loyalty.ui.objective.RedeemDialogFragment;
+import com.syrira.syriraSDK.api.ApiCallback;
+import com.syrira.syriraSDK.loyalty.model.loyalty.LoyaltyModel;
+import com.syrira.syriraSDK.loyalty.ui.mainmenu.MainMenuQuestFragment;
+import com.syrira.syriraSDK.loyalty.ui.quest.QuestDetailsActivity;
+import com.syrira.syriraSDK.loyalty.ui.rewarddetails.RewardDetailsActivity;
+import com.syrira.syriraSDK.loyalty.ui.spendpoints.SpendPointsActivity;
+import com.syrira.syriraSDK.network.request.NetworkResponse;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -96,14 +103,6 @@ public class SdkHostExample {
             }, this);
         }
 
-        // The host app's part of a loyalty claim: it hands the item out and tells the SDK.
-        void handOutRewards() {
-            Syrira.getInstance().registerRedeemCallback((redeemable, redemptionId, amount) -> {
-                log.add("handed out " + amount + " of " + redeemable.getSku());
-                Syrira.getInstance().redemptionIsCompleted(true, redemptionId);
-            });
-        }
-
         @Override public void onStartSuccess() { log.add("session started"); }
         @Override public void onStartFailed(String message) { log.add("start failed: " + message); }
         @Override public void onLoaded() { log.add("ad loaded"); }
@@ -158,41 +157,8 @@ public class SdkHostExample {
             shadowOf(Looper.getMainLooper()).idle();
             screen("offer-popup", popup[0].getDialog().getWindow().getDecorView());
 
-            // Achievements and objectives: each opened from its card on the home, one item claimed on
-            // each, handed out by the host app.
-            host.handOutRewards();
-            openCard(menu, "Achievements");
-            await("the achievements screen", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-            AchievementActivity achievements = Robolectric.buildActivity(AchievementActivity.class, next[0]).setup().get();
-            await("the achievements", () -> row(achievements, R.id.textview_achievement_item_title, "First steps") != null);
-            Thread.sleep(500);
-            shadowOf(Looper.getMainLooper()).idle();
-            screen("achievements", achievements);
-            row(achievements, R.id.textview_achievement_item_title, "First steps").findViewById(R.id.button_progress_or_claim).performClick();
-            await("the achievement's result", () -> (popup[0] = dialog(achievements)) != null);
-            Thread.sleep(500);
-            shadowOf(Looper.getMainLooper()).idle();
-            screen("achievement-claimed", popup[0].getDialog().getWindow().getDecorView());
-            popup[0].getView().findViewById(R.id.ok_button).performClick();
-            await("the achievements reloaded", () -> row(achievements, R.id.textview_achievement_item_title, "First steps") == null);
-            ((TabLayout) achievements.findViewById(R.id.tab_layout)).getTabAt(1).select();
-            await("the history", () -> row(achievements, R.id.textview_achievement_item_title, "First steps") != null);
-            Thread.sleep(500);
-            shadowOf(Looper.getMainLooper()).idle();
-            screen("achievements-history", achievements);
-
-            openCard(menu, "Objectives");
-            await("the objectives screen", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-            ObjectivesActivity objectives = Robolectric.buildActivity(ObjectivesActivity.class, next[0]).setup().get();
-            await("the objectives", () -> row(objectives, R.id.objective_title, "Finish a level") != null);
-            Thread.sleep(500);
-            shadowOf(Looper.getMainLooper()).idle();
-            screen("objectives", objectives);
-            row(objectives, R.id.objective_title, "Finish a level").findViewById(R.id.button_progress_or_claim).performClick();
-            await("the objective's result", () -> (popup[0] = dialog(objectives)) != null);
-            Thread.sleep(500);
-            shadowOf(Looper.getMainLooper()).idle();
-            screen("objective-claimed", popup[0].getDialog().getWindow().getDecorView());
+            spendPointsAndQuest(host, server, next[0]);
+            achievementsAndObjectives(menu);
 
             System.out.println("== host app was told:");
             host.log.forEach(l -> System.out.println("  " + l));
@@ -205,6 +171,41 @@ public class SdkHostExample {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * Achievements and objectives, each opened from its card on the home with one item claimed,
+     * handed out by the host app (its redeem callback is registered above).
+     */
+    static void achievementsAndObjectives(MainMenuActivity menu) throws Exception {
+        Intent[] next = new Intent[1];
+        openCard(menu, "Achievements");
+        await("the achievements screen", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        AchievementActivity achievements = Robolectric.buildActivity(AchievementActivity.class, next[0]).setup().get();
+        await("the achievements", () -> row(achievements, R.id.textview_achievement_item_title, "First steps") != null);
+        pictures();
+        screen("achievements", achievements);
+        row(achievements, R.id.textview_achievement_item_title, "First steps").findViewById(R.id.button_progress_or_claim).performClick();
+        await("the achievement's claim", () -> dialog(achievements, "Well done!") != null);
+        pictures();
+        screen("achievement-claimed", dialog(achievements, "Well done!").getDialog().getWindow().getDecorView());
+        dialog(achievements, "Well done!").getView().findViewById(R.id.ok_button).performClick();
+        await("the achievements reloaded", () -> row(achievements, R.id.textview_achievement_item_title, "First steps") == null);
+        ((TabLayout) achievements.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        await("the history", () -> row(achievements, R.id.textview_achievement_item_title, "First steps") != null);
+        pictures();
+        screen("achievements-history", achievements);
+
+        openCard(menu, "Objectives");
+        await("the objectives screen", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        ObjectivesActivity objectives = Robolectric.buildActivity(ObjectivesActivity.class, next[0]).setup().get();
+        await("the objectives", () -> row(objectives, R.id.objective_title, "Finish a level") != null);
+        pictures();
+        screen("objectives", objectives);
+        row(objectives, R.id.objective_title, "Finish a level").findViewById(R.id.button_progress_or_claim).performClick();
+        await("the objective's claim", () -> dialog(objectives, "Well done!") != null);
+        pictures();
+        screen("objective-claimed", dialog(objectives, "Well done!").getDialog().getWindow().getDecorView());
     }
 
     /** Taps the home's card with this title. */
@@ -237,14 +238,97 @@ public class SdkHostExample {
         return view instanceof WPTextView ? ((WPTextView) view).text : view instanceof TextView ? ((TextView) view).getText().toString() : null;
     }
 
-    /** The result dialog a screen shows, once its view is there; null before. */
-    static DialogFragment dialog(FragmentActivity screen) {
-        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof RedeemDialogFragment && fragment.getView() != null) {
+    /**
+     * Spend points (the host opens it with the groups of its loyalty data), a reward group's
+     * details and a redeemed reward the host hands out; then the home again, now featuring the
+     * quest (the server shows it to players tagged "quester"), its quest map opening the quest's
+     * details, and a step claimed.
+     */
+    static void spendPointsAndQuest(HostActivity host, BackendServer server, Intent homeIntent) throws Exception {
+        Syrira syrira = Syrira.getInstance();
+        syrira.registerRedeemCallback((redeemable, redemptionId, amount) -> {
+            host.log.add("hand out " + amount + " of " + redeemable.getSku());
+            syrira.redemptionIsCompleted(true, redemptionId);
+        });
+        LoyaltyModel[] loyalty = new LoyaltyModel[1];
+        syrira.getLoyalty("2", new ApiCallback<LoyaltyModel>() {
+            public void onSuccess(LoyaltyModel model, NetworkResponse response) { loyalty[0] = model; }
+            public void onError(NetworkResponse response) { host.log.add("loyalty data failed: " + response.statusCode); }
+        });
+        await("the loyalty data", () -> loyalty[0] != null);
+        SpendPointsActivity spend = Robolectric.buildActivity(SpendPointsActivity.class,
+                SpendPointsActivity.createIntent(host, loyalty[0].getSpendPoints())).setup().get();
+        RecyclerView groups = spend.findViewById(R.id.recycler_view);
+        await("the reward groups", () -> groups.getChildCount() == 2);
+        pictures();
+        screen("spend-points", spend);
+
+        groups.getChildAt(0).performClick();
+        Intent[] next = new Intent[1];
+        await("the reward group", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        RewardDetailsActivity details = Robolectric.buildActivity(RewardDetailsActivity.class, next[0]).setup().get();
+        RecyclerView rewards = details.findViewById(R.id.recycler_view);
+        await("the rewards", () -> rewards.getChildCount() == 2);
+        pictures();
+        screen("reward-details", details);
+
+        rewards.getChildAt(0).findViewById(R.id.CButton).performClick();
+        await("the confirm dialog", () -> dialog(details, "Gems pouch") != null);
+        pictures();
+        screen("reward-confirm", dialog(details, "Gems pouch").getDialog().getWindow().getDecorView());
+        dialog(details, "Gems pouch").getView().findViewById(R.id.ok_button).performClick();
+        await("the redeemed reward", () -> dialog(details, "Well done!") != null);
+        pictures();
+        screen("reward-redeemed", dialog(details, "Well done!").getDialog().getWindow().getDecorView());
+        dialog(details, "Well done!").getView().findViewById(R.id.ok_button).performClick();
+        await("the new balance", () -> ((WPTextView) details.findViewById(R.id.points_textView)).text.contains(" 0 "));
+        screen("reward-details-after", details);
+
+        syrira.addTag("quester");
+        await("the tag on the server", () -> server.received("sdk/events").stream()
+                .anyMatch(e -> "quester".equals(e.optJSONObject("payload").optString("tag"))));
+        MainMenuActivity home = Robolectric.buildActivity(MainMenuActivity.class, homeIntent).setup().get();
+        await("the quest map", () -> home.findViewById(R.id.space_new) != null
+                && home.findViewById(R.id.space_new).getVisibility() == View.VISIBLE);
+        pictures();
+        screen("loyalty-home-quest", home);
+        // a tap on the map's first stage
+        ((MainMenuQuestFragment) home.getSupportFragmentManager().findFragmentById(R.id.featured_container))
+                .onPropertyChanged(0, "offer-quest", 0, "GROUPS");
+        await("the quest", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        QuestDetailsActivity quest = Robolectric.buildActivity(QuestDetailsActivity.class, next[0]).setup().get();
+        RecyclerView steps = quest.findViewById(R.id.recycler_view);
+        await("the quest's steps", () -> steps.getChildCount() == 3);
+        pictures();
+        screen("quest-details", quest);
+
+        steps.getChildAt(1).findViewById(R.id.CButton).performClick();
+        await("the step's claim", () -> dialog(quest, "Well done!") != null);
+        pictures();
+        screen("quest-claim", dialog(quest, "Well done!").getDialog().getWindow().getDecorView());
+        dialog(quest, "Well done!").getView().findViewById(R.id.ok_button).performClick();
+        await("the claimed step", () -> steps.getChildCount() == 3
+                && steps.getChildAt(1).findViewById(R.id.quest_step_claimed).getVisibility() == View.VISIBLE);
+        pictures();
+        screen("quest-details-after", quest);
+        System.out.println("== points on the server: " + server.points(syrira.sSessionHandler.getString("syrira_id")));
+    }
+
+    /** The screen's dialog with this title, once it shows; null before. */
+    static DialogFragment dialog(androidx.fragment.app.FragmentActivity activity, String title) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof RedeemDialogFragment && fragment.getView() != null && fragment.isVisible()
+                    && title.contentEquals(((TextView) fragment.getView().findViewById(R.id.title_text_view)).getText())) {
                 return (DialogFragment) fragment;
             }
         }
         return null;
+    }
+
+    /** The pictures come from the CDN after the texts. */
+    static void pictures() throws InterruptedException {
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void clickFirstButton(View view) {
