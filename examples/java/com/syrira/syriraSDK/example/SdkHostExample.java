@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.tabs.TabLayout;
 import com.syrira.backend.BackendServer;
 import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.SdkTestHost;
@@ -29,6 +30,8 @@ import com.syrira.syriraSDK.api.IAppOptions;
 import com.syrira.syriraSDK.api.StartListener;
 import com.syrira.syriraSDK.interstitial.ui.InterstitialActivity;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPTextView;
+import com.syrira.syriraSDK.loyalty.ui.achievement.AchievementActivity;
+import com.syrira.syriraSDK.loyalty.ui.objectives.ObjectivesActivity;
 import com.syrira.syriraSDK.loyalty.ui.mainmenu.MainMenuActivity;
 import com.syrira.syriraSDK.loyalty.ui.objective.RedeemDialogFragment;
 import com.syrira.syriraSDK.api.ApiCallback;
@@ -162,6 +165,7 @@ public class SdkHostExample {
             screen("offer-popup", popup[0].getDialog().getWindow().getDecorView());
 
             spendPointsAndQuest(host, server, next[0]);
+            achievementsAndObjectives(menu);
             giftsScratchAndEarnPoints(host, server, menu);
 
             System.out.println("== host app was told:");
@@ -178,11 +182,76 @@ public class SdkHostExample {
     }
 
     /**
+     * Achievements and objectives, each opened from its card on the home with one item claimed,
+     * handed out by the host app (its redeem callback is registered above).
+     */
+    static void achievementsAndObjectives(MainMenuActivity menu) throws Exception {
+        Intent[] next = new Intent[1];
+        openCard(menu, "Achievements");
+        await("the achievements screen", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        AchievementActivity achievements = Robolectric.buildActivity(AchievementActivity.class, next[0]).setup().get();
+        await("the achievements", () -> row(achievements, R.id.textview_achievement_item_title, "First steps") != null);
+        pictures();
+        screen("achievements", achievements);
+        row(achievements, R.id.textview_achievement_item_title, "First steps").findViewById(R.id.button_progress_or_claim).performClick();
+        await("the achievement's claim", () -> dialog(achievements, "Well done!") != null);
+        pictures();
+        screen("achievement-claimed", dialog(achievements, "Well done!").getDialog().getWindow().getDecorView());
+        dialog(achievements, "Well done!").getView().findViewById(R.id.ok_button).performClick();
+        await("the achievements reloaded", () -> row(achievements, R.id.textview_achievement_item_title, "First steps") == null);
+        ((TabLayout) achievements.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        await("the history", () -> row(achievements, R.id.textview_achievement_item_title, "First steps") != null);
+        pictures();
+        screen("achievements-history", achievements);
+
+        openCard(menu, "Objectives");
+        await("the objectives screen", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        ObjectivesActivity objectives = Robolectric.buildActivity(ObjectivesActivity.class, next[0]).setup().get();
+        await("the objectives", () -> row(objectives, R.id.objective_title, "Finish a level") != null);
+        pictures();
+        screen("objectives", objectives);
+        row(objectives, R.id.objective_title, "Finish a level").findViewById(R.id.button_progress_or_claim).performClick();
+        await("the objective's claim", () -> dialog(objectives, "Well done!") != null);
+        pictures();
+        screen("objective-claimed", dialog(objectives, "Well done!").getDialog().getWindow().getDecorView());
+    }
+
+    /** Taps the home's card with this title. */
+    static void openCard(MainMenuActivity menu, String title) throws InterruptedException {
+        RecyclerView cards = menu.findViewById(R.id.offers_list);
+        for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
+            cards.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder card = cards.findViewHolderForAdapterPosition(i);
+            if (card != null && title.equals(textOf(card.itemView.findViewById(R.id.tactic_title)))) {
+                card.itemView.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("No card " + title);
+    }
+
+    /** The shown row whose title view (titleId) says title; null when there is none. */
+    static View row(Activity screen, int titleId, String title) {
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            if (title.equals(textOf(list.getChildAt(i).findViewById(titleId)))) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    static String textOf(View view) {
+        return view instanceof WPTextView ? ((WPTextView) view).text : view instanceof TextView ? ((TextView) view).getText().toString() : null;
+    }
+
+    /**
      * The home's scratch card (scratched, its reward redeemed), its earn points card, and a gift
      * screen opened with a code (its detail view's title), which redeems the code at once.
      */
     static void giftsScratchAndEarnPoints(HostActivity host, BackendServer server, MainMenuActivity menu) throws Exception {
-        ((RecyclerView) menu.findViewById(R.id.offers_list)).getChildAt(1).performClick();
+        openCard(menu, "Scratch card");
         ScratchActivity scratch = Robolectric.buildActivity(ScratchActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
         View cover = ((ViewGroup) scratch.findViewById(R.id.scratch_area)).getChildAt(0);
         await("the scratch card", () -> cover.getVisibility() == View.VISIBLE);
