@@ -37,8 +37,8 @@ import org.json.JSONObject;
 public class RequestSender {
   private final AdRecord appInfo;
   /**
-   * Reused for every call; sendRequest overwrites its fields each time, so two overlapping calls
-   * share this object until the values are copied into the NetworkTask.
+   * Reused for every call; sendRequest overwrites its fields each time and copies them into the
+   * NetworkTask, one call at a time (calls come from the main thread and the SDK's threads).
    */
   private final RequestParams requestParams;
   public DeviceIdentity deviceIdentity;
@@ -69,7 +69,7 @@ public class RequestSender {
     }
   }
 
-  protected final <T> void sendRequest(final Class<T> responseType, final String endpoint,
+  protected final synchronized <T> void sendRequest(final Class<T> responseType, final String endpoint,
       Object body, HashMap<String, String> params, HttpMethod httpMethod, final EventListener<?> listener) {
     Logger2.log("Request : EndPoint /"+endpoint+" with Params "+params);
     Logger2.log("Request : Body : "+body);
