@@ -92,10 +92,11 @@ public final class LoyaltyManager {
     }
 
     /**
-     * The key of the user's language in the server's localized assets, e.g. "en-US".
+     * The key of the user's language in the server's localized assets, e.g. "en_US" (the form of
+     * the message header's language).
      */
     public String getLanguage() {
-        return Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry();
+        return Locale.getDefault().toString();
     }
 
     /**

@@ -9,7 +9,7 @@ import java.util.Objects;
 
 /**
  * DiffUtil callback for reward lists: identity is the reward id, and content equality compares the
- * en-US texts, icon URL, amount, price and notification count.
+ * en_US texts, icon URL, amount, price and notification count.
  */
 public final class RewardDiffCallback extends DiffUtil.Callback {
 
@@ -35,12 +35,12 @@ public final class RewardDiffCallback extends DiffUtil.Callback {
     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         Reward oldItem = this.oldList.get(oldItemPosition);
         Reward newItem = this.newList.get(newItemPosition);
-        // Only en-US values are compared, so changes in other locales are not seen as content
-        // changes; a missing en-US title or description throws.
-        return Objects.requireNonNull(oldItem.getAssets().getInfoView().getTitle().getText().get("en-US")).equals(newItem.getAssets().getInfoView().getTitle().getText().get("en-US")) &&
-                Objects.requireNonNull(oldItem.getAssets().getInfoView().getDescription().getText().get("en-US")).equals(newItem.getAssets().getInfoView().getDescription().getText().get("en-US")) &&
+        // Only en_US values are compared, so changes in other locales are not seen as content
+        // changes; a missing en_US title or description throws.
+        return Objects.requireNonNull(oldItem.getAssets().getInfoView().getTitle().getText().get("en_US")).equals(newItem.getAssets().getInfoView().getTitle().getText().get("en_US")) &&
+                Objects.requireNonNull(oldItem.getAssets().getInfoView().getDescription().getText().get("en_US")).equals(newItem.getAssets().getInfoView().getDescription().getText().get("en_US")) &&
                 oldItem.getAmount() == newItem.getAmount() &&
-                oldItem.getAssets().getInfoView().getIcon().getUrl("en-US").equals(newItem.getAssets().getInfoView().getIcon().getUrl("en-US")) &&
+                oldItem.getAssets().getInfoView().getIcon().getUrl("en_US").equals(newItem.getAssets().getInfoView().getIcon().getUrl("en_US")) &&
                 oldItem.getPrice().getPoints() == newItem.getPrice().getPoints() &&
                 oldItem.getNotifications() == newItem.getNotifications() &&
                 !ignoreContents;

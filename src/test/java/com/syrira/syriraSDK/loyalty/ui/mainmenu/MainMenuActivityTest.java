@@ -187,9 +187,9 @@ public class MainMenuActivityTest {
 
     /** A featured objective whose current group is in the given state until the given epoch second. */
     private static String objectiveHome(String status, long until) {
-        String text = "{\"type\": \"TEXT\", \"text\": {\"en-US\": \"%s\"}}";
+        String text = "{\"type\": \"TEXT\", \"text\": {\"en_US\": \"%s\"}}";
         String color = "{\"type\": \"COLOR\", \"style\": {\"color\": {\"type\": \"solid\", \"colors\": [\"%s\"]}, \"shape\": {\"cornerRadius\": 8}}}";
-        String icon = "{\"type\": \"IMAGE\", \"url\": {\"en-US\": [\"loyalty/objectives.png\"]}}";
+        String icon = "{\"type\": \"IMAGE\", \"url\": {\"en_US\": [\"loyalty/objectives.png\"]}}";
         return "{\"balances\": {\"points\": {\"current\": 10, \"total\": 10}}, \"card\": {\"sections\": ["
                 + "{\"type\": \"HeaderSection\", \"components\": [{\"name\": \"REWARD_POINTS\"}]},"
                 + "{\"type\": \"FeaturedSection\", \"components\": [{\"name\": \"F\", \"data\": {\"ids\": [\"obj\"]}}]}]},"
