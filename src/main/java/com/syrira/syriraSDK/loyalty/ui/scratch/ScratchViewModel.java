@@ -99,7 +99,7 @@ public class ScratchViewModel extends ViewModel implements RedemptionCompleteRes
     private void onDetailViewLoaded(HashMap map, AtomicInteger atomicInteger, DetailView detailView) {
         map.put("dt", detailView);
         // Only the second arrival publishes; if one source never emits, loading stays on unless a
-        // callback's onFailure clears it.
+        // callback's onError clears it.
         if (atomicInteger.incrementAndGet() == requiredSources) {
             loading.setValue(false);
             combinedData.setValue(map);
