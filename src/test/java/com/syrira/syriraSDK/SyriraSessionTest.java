@@ -23,6 +23,7 @@ import com.syrira.syriraSDK.api.StartListener;
 import com.syrira.syriraSDK.interstitial.ui.InterstitialActivity;
 import com.syrira.syriraSDK.loyalty.model.redeemable.RedeemableModel;
 import com.syrira.syriraSDK.loyalty.model.transaction.LoyTransaction;
+import com.syrira.syriraSDK.sound.loader.cache.SoundDiskCache;
 import com.syrira.syriraSDK.utils.json.JsonMapper;
 
 import org.json.JSONObject;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -94,6 +96,9 @@ public class SyriraSessionTest {
         assertNotNull(syriraId);
         assertEquals(syriraId, syrira.getMessageHeader().getString("syriraId"));
         assertEquals("player-1", server.received("sdk/start").get(0).getJSONObject("header").getString("username"));
+        // The loyalty sounds the server names are fetched into the cache SoundPlayer plays from.
+        File sound = new File(new SoundDiskCache(app).getPath("claim.ogg"));
+        await("the sounds", sound::exists);
     }
 
     @Test

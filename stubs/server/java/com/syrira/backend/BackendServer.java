@@ -151,6 +151,9 @@ public final class BackendServer {
         if (stringTable != null && stringTable.getLong("timestamp") > payload.optLong("lastStringTable")) {
             reply.put("stringTable", stringTable);
         }
+        if (settings.optBoolean("sound") && call.app.data.has("sounds")) {
+            reply.put("sounds", call.app.data.getJSONObject("sounds"));
+        }
         if (settings.optBoolean("loyaltyEnabled") && call.app.loyalty().has("theme")) {
             reply.put("loyalty", call.app.loyalty().getJSONObject("theme"));
         }

@@ -16,6 +16,8 @@ import com.syrira.syriraSDK.messages.MessageBuilder;
 import com.syrira.syriraSDK.network.request.SyriraApi;
 import com.syrira.syriraSDK.pricing.request.PricingRequest;
 import com.syrira.syriraSDK.pricing.request.PricingResponseHandler;
+import com.syrira.syriraSDK.sound.loader.SoundLoader;
+import com.syrira.syriraSDK.sound.loader.SoundRequest;
 import com.syrira.syriraSDK.utils.json.JsonMapper;
 import com.syrira.syriraSDK.utils.json.SdkException;
 import com.syrira.syriraSDK.utils.log.Logger2;
@@ -26,12 +28,15 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 
 /**
  * The sdk/start handshake. Its reply names the user (syriraId, installationId) and sets what the
- * backend decides for this user: the lock, the excluded events, the control groups, sound,
- * loyalty, the string table, notifications and whether dynamic pricing is fetched. Once it has
- * succeeded, stored events may be sent. A reply with status 555 (config expired) starts it again.
+ * backend decides for this user: the lock, the excluded events, the control groups, sound and
+ * the sounds, loyalty, the string table, notifications and whether dynamic pricing is fetched.
+ * Once it has succeeded, stored events may be sent. A reply with status 555 (config expired)
+ * starts it again.
  */
 public final class StartConfigCallback {
     private final DatabaseLayer databaseLayer;
@@ -138,6 +143,22 @@ public final class StartConfigCallback {
         }
         if (loyaltyListener != null) {
             loyaltyListener.onLoyaltyStatusChanged(loyaltyManager.enabled);
+        }
+        JSONObject sounds = reply.optJSONObject("sounds");
+        if (sounds != null) {
+            // Sound by event key: a CDN path, "R.raw.<name>" or "NONE". SoundPlayer plays a CDN
+            // sound from the disk cache, so those are fetched now.
+            loyaltyManager.sounds = new HashMap<>();
+            List<String> downloads = new ArrayList<>();
+            for (Iterator<String> keys = sounds.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                loyaltyManager.sounds.put(key, sounds.getString(key));
+                if (!sounds.getString(key).equals("NONE") && !sounds.getString(key).startsWith("R.raw.")) {
+                    downloads.add(sounds.getString(key));
+                }
+            }
+            SoundLoader loader = syrira.getDataLoader().loader;
+            loader.executor.execute(loader.new SoundLoadTask<>(new SoundRequest<>(downloads), null));
         }
         JSONObject notifications = reply.optJSONObject("notifications");
         if (notifications != null) {
