@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.syrira.backend.BackendServer;
+import com.syrira.syriraSDK.api.StartListener;
 import com.syrira.syriraSDK.loyalty.LoyaltyManager;
 import com.syrira.syriraSDK.utils.ConnectivityChecker;
 import com.syrira.syriraSDK.utils.ServerUrls;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -41,6 +45,28 @@ public final class SdkTestHost {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /**
+     * Starts a session for the user as a host app does, against the backend that startBackend
+     * pointed ServerUrls at, and waits until the start handshake has succeeded.
+     */
+    public static Syrira startSession(String username) throws InterruptedException {
+        Syrira syrira = Syrira.getInstance();
+        boolean[] started = new boolean[1];
+        syrira.setStartListener(new StartListener() {
+            @Override
+            public void onStartSuccess() {
+                started[0] = true;
+            }
+
+            @Override
+            public void onStartFailed(String message) {
+            }
+        });
+        syrira.startSession(RuntimeEnvironment.getApplication(), TOKEN, Locale.US, username);
+        await("the start handshake", () -> started[0]);
+        return syrira;
     }
 
     /**

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.syrira.backend.BackendServer;
 import com.syrira.syriraSDK.SdkTestHost;
 import com.syrira.syriraSDK.Syrira;
-import com.syrira.syriraSDK.api.StartListener;
 import com.syrira.syriraSDK.loyalty.model.RedemptionCompleteResultListener;
 import com.syrira.syriraSDK.loyalty.model.RedemptionStartResultListener;
 import com.syrira.syriraSDK.loyalty.model.transaction.LoyTransaction;
@@ -19,11 +18,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * A claim's way through the SDK, the host app and the backend: start, hand-out, completion.
@@ -39,14 +36,7 @@ public class RedemptionChainTest {
     public void setUp() throws Exception {
         SdkTestHost.resetSdk();
         server = SdkTestHost.startBackend();
-        syrira = Syrira.getInstance();
-        List<Boolean> started = new ArrayList<>();
-        syrira.setStartListener(new StartListener() {
-            public void onStartSuccess() { started.add(true); }
-            public void onStartFailed(String message) { started.add(false); }
-        });
-        syrira.startSession(RuntimeEnvironment.getApplication(), SdkTestHost.TOKEN, Locale.US, "player-1");
-        await("the session", () -> !started.isEmpty());
+        syrira = SdkTestHost.startSession("player-1");
         syriraId = syrira.sSessionHandler.getString("syrira_id");
         syrira.trackAction("LEVEL_COMPLETE", null);
         await("the points", () -> server.points(syriraId) == 100);

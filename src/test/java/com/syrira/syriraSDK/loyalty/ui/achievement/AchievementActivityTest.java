@@ -17,7 +17,6 @@ import com.syrira.backend.BackendServer;
 import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.SdkTestHost;
 import com.syrira.syriraSDK.Syrira;
-import com.syrira.syriraSDK.api.StartListener;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPResizedText;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPTextView;
 import com.syrira.syriraSDK.loyalty.ui.achievement.a.HistoryTabFragment;
@@ -34,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The achievements screen (job B11) against the backend replacement: claims through the
@@ -53,14 +51,7 @@ public class AchievementActivityTest {
         ValueAnimator.setDurationScale(0f);
         SdkTestHost.resetSdk();
         server = SdkTestHost.startBackend();
-        syrira = Syrira.getInstance();
-        boolean[] started = new boolean[1];
-        syrira.setStartListener(new StartListener() {
-            public void onStartSuccess() { started[0] = true; }
-            public void onStartFailed(String message) { }
-        });
-        syrira.startSession(app, SdkTestHost.TOKEN, Locale.US, "player-1");
-        await("the session", () -> started[0]);
+        syrira = SdkTestHost.startSession("player-1");
         syriraId = syrira.sSessionHandler.getString("syrira_id");
         earn(100);
     }

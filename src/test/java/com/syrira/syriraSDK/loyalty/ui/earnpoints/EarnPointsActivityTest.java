@@ -17,7 +17,6 @@ import com.syrira.backend.BackendServer;
 import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.SdkTestHost;
 import com.syrira.syriraSDK.Syrira;
-import com.syrira.syriraSDK.api.StartListener;
 import com.syrira.syriraSDK.loyalty.ui.mainmenu.MainMenuActivity;
 
 import org.junit.After;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The earn points screen (job B17) as the home's "Earn points" card opens it.
@@ -45,12 +43,7 @@ public class EarnPointsActivityTest {
         SdkTestHost.resetSdk();
         server = SdkTestHost.startBackend();
         boolean[] started = new boolean[1];
-        Syrira.getInstance().setStartListener(new StartListener() {
-            public void onStartSuccess() { started[0] = true; }
-            public void onStartFailed(String message) { }
-        });
-        Syrira.getInstance().startSession(RuntimeEnvironment.getApplication(), TOKEN, Locale.US, "player-1");
-        await("the session", () -> started[0]);
+        SdkTestHost.startSession("player-1");
     }
 
     @After

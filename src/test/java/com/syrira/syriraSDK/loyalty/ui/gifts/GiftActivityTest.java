@@ -18,7 +18,6 @@ import com.syrira.backend.BackendServer;
 import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.SdkTestHost;
 import com.syrira.syriraSDK.Syrira;
-import com.syrira.syriraSDK.api.StartListener;
 import com.syrira.syriraSDK.loyalty.base.wrappers.GiftPackInput;
 import com.syrira.syriraSDK.loyalty.model.detailviewmodel.DetailView;
 import com.syrira.syriraSDK.loyalty.ui.objective.RedeemDialogFragment;
@@ -35,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The gifts screen (job B16): a gift code redeemed against the backend replacement, and the
@@ -52,14 +50,7 @@ public class GiftActivityTest {
         ValueAnimator.setDurationScale(0f);
         SdkTestHost.resetSdk();
         server = SdkTestHost.startBackend();
-        Syrira syrira = Syrira.getInstance();
-        boolean[] started = new boolean[1];
-        syrira.setStartListener(new StartListener() {
-            public void onStartSuccess() { started[0] = true; }
-            public void onStartFailed(String message) { }
-        });
-        syrira.startSession(RuntimeEnvironment.getApplication(), TOKEN, Locale.US, "player-1");
-        await("the session", () -> started[0]);
+        Syrira syrira = SdkTestHost.startSession("player-1");
         syriraId = syrira.sSessionHandler.getString("syrira_id");
     }
 

@@ -23,7 +23,6 @@ import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.SdkTestHost;
 import com.syrira.syriraSDK.Syrira;
 import com.syrira.syriraSDK.api.ApiCallback;
-import com.syrira.syriraSDK.api.StartListener;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPResizedText;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPTextView;
 import com.syrira.syriraSDK.loyalty.model.WpObserverObject;
@@ -47,7 +46,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
-import java.util.Locale;
 import java.util.function.IntFunction;
 
 /**
@@ -66,20 +64,7 @@ public class MainMenuActivityTest {
         ValueAnimator.setDurationScale(0f);
         SdkTestHost.resetSdk();
         server = SdkTestHost.startBackend();
-        syrira = Syrira.getInstance();
-        boolean[] started = new boolean[1];
-        syrira.setStartListener(new StartListener() {
-            @Override
-            public void onStartSuccess() {
-                started[0] = true;
-            }
-
-            @Override
-            public void onStartFailed(String message) {
-            }
-        });
-        syrira.startSession(app, TOKEN, Locale.US, "player-1");
-        await("the start handshake", () -> started[0]);
+        syrira = SdkTestHost.startSession("player-1");
     }
 
     @After

@@ -15,7 +15,6 @@ import com.syrira.backend.BackendServer;
 import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.SdkTestHost;
 import com.syrira.syriraSDK.Syrira;
-import com.syrira.syriraSDK.api.StartListener;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPResizedText;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPTextView;
 import com.syrira.syriraSDK.loyalty.ui.objective.RedeemDialogFragment;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The objectives screen (job B12) against the backend replacement: a step claimed through the
@@ -47,14 +45,7 @@ public class ObjectivesActivityTest {
         ValueAnimator.setDurationScale(0f);
         SdkTestHost.resetSdk();
         server = SdkTestHost.startBackend();
-        syrira = Syrira.getInstance();
-        boolean[] started = new boolean[1];
-        syrira.setStartListener(new StartListener() {
-            public void onStartSuccess() { started[0] = true; }
-            public void onStartFailed(String message) { }
-        });
-        syrira.startSession(app, SdkTestHost.TOKEN, Locale.US, "player-1");
-        await("the session", () -> started[0]);
+        syrira = SdkTestHost.startSession("player-1");
         String syriraId = syrira.sSessionHandler.getString("syrira_id");
         syrira.trackAction("LEVEL_COMPLETE", null);
         await("the points", () -> server.points(syriraId) == 100);

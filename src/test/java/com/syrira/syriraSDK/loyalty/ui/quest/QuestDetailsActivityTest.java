@@ -15,7 +15,6 @@ import com.syrira.backend.BackendServer;
 import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.SdkTestHost;
 import com.syrira.syriraSDK.Syrira;
-import com.syrira.syriraSDK.api.StartListener;
 import com.syrira.syriraSDK.loyalty.model.RedemptionCompleteResultListener;
 import com.syrira.syriraSDK.loyalty.model.RedemptionStartResultListener;
 import com.syrira.syriraSDK.loyalty.model.transaction.LoyTransaction;
@@ -34,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The quest details (job B13) against the backend replacement: the quest's first stage has two
@@ -52,14 +50,7 @@ public class QuestDetailsActivityTest {
         ValueAnimator.setDurationScale(0f);
         SdkTestHost.resetSdk();
         server = SdkTestHost.startBackend();
-        syrira = Syrira.getInstance();
-        boolean[] started = new boolean[1];
-        syrira.setStartListener(new StartListener() {
-            public void onStartSuccess() { started[0] = true; }
-            public void onStartFailed(String message) { }
-        });
-        syrira.startSession(app, TOKEN, Locale.US, "player-1");
-        await("the start handshake", () -> started[0]);
+        syrira = SdkTestHost.startSession("player-1");
         syriraId = syrira.sSessionHandler.getString("syrira_id");
     }
 

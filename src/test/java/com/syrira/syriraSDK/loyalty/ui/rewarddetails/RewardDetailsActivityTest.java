@@ -20,7 +20,6 @@ import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.SdkTestHost;
 import com.syrira.syriraSDK.Syrira;
 import com.syrira.syriraSDK.api.ApiCallback;
-import com.syrira.syriraSDK.api.StartListener;
 import com.syrira.syriraSDK.analytics.tracking.model.AnalyticsEvent;
 import com.syrira.syriraSDK.loyalty.LoyaltyManager;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPResizedText;
@@ -39,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.Locale;
 
 /**
  * Spend points and a reward group's details (jobs B14, B15) against the backend replacement: the
@@ -57,14 +55,7 @@ public class RewardDetailsActivityTest {
         ValueAnimator.setDurationScale(0f);
         SdkTestHost.resetSdk();
         server = SdkTestHost.startBackend();
-        syrira = Syrira.getInstance();
-        boolean[] started = new boolean[1];
-        syrira.setStartListener(new StartListener() {
-            public void onStartSuccess() { started[0] = true; }
-            public void onStartFailed(String message) { }
-        });
-        syrira.startSession(app, TOKEN, Locale.US, "player-1");
-        await("the start handshake", () -> started[0]);
+        syrira = SdkTestHost.startSession("player-1");
         syriraId = syrira.sSessionHandler.getString("syrira_id");
         syrira.trackAction("LEVEL_COMPLETE", null);
         await("the points", () -> server.points(syriraId) == 100);

@@ -21,7 +21,6 @@ import com.syrira.backend.BackendServer;
 import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.SdkTestHost;
 import com.syrira.syriraSDK.Syrira;
-import com.syrira.syriraSDK.api.StartListener;
 import com.syrira.syriraSDK.loyalty.ui.mainmenu.MainMenuActivity;
 import com.syrira.syriraSDK.loyalty.ui.objective.RedeemDialogFragment;
 
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Locale;
 
 /**
  * The scratch card (job B17) as the home's scratch card opens it, against the backend replacement.
@@ -48,14 +46,7 @@ public class ScratchActivityTest {
         ValueAnimator.setDurationScale(0f);
         SdkTestHost.resetSdk();
         server = SdkTestHost.startBackend();
-        syrira = Syrira.getInstance();
-        boolean[] started = new boolean[1];
-        syrira.setStartListener(new StartListener() {
-            public void onStartSuccess() { started[0] = true; }
-            public void onStartFailed(String message) { }
-        });
-        syrira.startSession(RuntimeEnvironment.getApplication(), TOKEN, Locale.US, "player-1");
-        await("the session", () -> started[0]);
+        syrira = SdkTestHost.startSession("player-1");
     }
 
     @After
