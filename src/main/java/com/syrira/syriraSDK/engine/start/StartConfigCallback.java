@@ -39,12 +39,8 @@ import java.util.List;
  * starts it again.
  */
 public final class StartConfigCallback {
-    private final DatabaseLayer databaseLayer;
     private final PreferencesStore sessionHandler;
-    private final PreferencesStore spStateHandler;
-    private final FlushLayer flushLayer;
     private final DeviceIdentity userData;
-    private final AdRecord applicationData;
     private final SyriraApi networkManager;
 
     public StartListener startListener;
@@ -56,12 +52,10 @@ public final class StartConfigCallback {
     public StartConfigCallback(DatabaseLayer databaseLayer, PreferencesStore sessionHandler,
                                PreferencesStore spStateHandler, FlushLayer flushLayer,
                                DeviceIdentity userData, AdRecord applicationData, SyriraApi networkManager) {
-        this.databaseLayer = databaseLayer;
+        // The store, the pricing store, the flush layer and the app record are what Syrira hands
+        // over; the handshake itself needs the session store, the identity and the API.
         this.sessionHandler = sessionHandler;
-        this.spStateHandler = spStateHandler;
-        this.flushLayer = flushLayer;
         this.userData = userData;
-        this.applicationData = applicationData;
         this.networkManager = networkManager;
     }
 

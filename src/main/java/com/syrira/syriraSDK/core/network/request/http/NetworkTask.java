@@ -31,7 +31,6 @@ public final class NetworkTask {
     private final String baseUrl;
     private final String endpoint;
     private final HttpMethod httpMethod;
-    private final RequestKind kind;
     private final HashMap<String, String> params;
     private final HashMap<String, String> headers;
     private final Object body;
@@ -43,7 +42,6 @@ public final class NetworkTask {
         this.baseUrl = baseUrl;
         this.endpoint = endpoint;
         this.httpMethod = httpMethod;
-        this.kind = kind;
         this.params = params;
         this.headers = headers;
         this.body = body;
