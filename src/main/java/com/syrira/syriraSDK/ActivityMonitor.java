@@ -46,8 +46,12 @@ public final class ActivityMonitor {
 
         @Override
         public final void onActivityResumed(Activity activity) {
+            // A resume within the background delay cancels the background, so it is no new
+            // foreground either.
+            boolean backgroundPending = pendingBackgroundTime != 0;
+            pendingBackgroundTime = 0;
             handler.removeCallbacks(backgroundRunnable);
-            if (startedActivities.isEmpty()) {
+            if (startedActivities.isEmpty() && !backgroundPending) {
                 Logger2.debug("Foreground");
                 System.currentTimeMillis();
                 for (ActivityListener listener : new ArrayList<>(ActivityMonitor.this.listeners)) {
@@ -109,6 +113,7 @@ public final class ActivityMonitor {
     }
 
     private void notifyBackground() {
+        pendingBackgroundTime = 0;
         Logger2.debug("Background");
         for (ActivityListener listener : new ArrayList<>(ActivityMonitor.this.listeners)) {
             listener.onBackground();

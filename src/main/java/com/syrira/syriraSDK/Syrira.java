@@ -170,7 +170,7 @@ public class Syrira {
       sTime += onPauseTime - sOnResumeTime;
       // Only sessions longer than 15 seconds are tracked
       if (sTime > 15000) {
-        trackTime(sTime);
+        trackTime(sTime / 1000);
         sTime = 0;
       } else {
         Logger2.debug("Tracked time: ".concat(String.valueOf(sTime)));
@@ -202,7 +202,7 @@ public class Syrira {
     try {
       ApplicationInfo applicationInfo =
           context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-      isEnable = applicationInfo.metaData.getBoolean("syrira_debug");
+      isEnable = applicationInfo.metaData != null && applicationInfo.metaData.getBoolean("syrira_debug");
     } catch (PackageManager.NameNotFoundException e) {
       e.printStackTrace();
     }
@@ -1110,7 +1110,7 @@ public class Syrira {
           // Validate the ad payload before showing it
           InterstitialEvent interstitialEvent = interstitial;
           IAdResponse payload = adModel.getPayload();
-          IAdContent content = payload.getContent();
+          IAdContent content = payload == null ? null : payload.getContent();
           String error = null;
           if (content == null) {
             error = "Interstitial Content is null";

@@ -8,22 +8,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.syrira.backend.BackendServer;
+import com.syrira.syriraSDK.api.ApiCallback;
 import com.syrira.syriraSDK.api.IAdListener;
 import com.syrira.syriraSDK.api.IAppOptions;
 import com.syrira.syriraSDK.api.JSONEventListener;
 import com.syrira.syriraSDK.api.StartListener;
 import com.syrira.syriraSDK.interstitial.ui.InterstitialActivity;
+import com.syrira.syriraSDK.loyalty.model.iad.IAdModel;
 import com.syrira.syriraSDK.loyalty.model.redeemable.RedeemableModel;
 import com.syrira.syriraSDK.loyalty.model.transaction.LoyTransaction;
+import com.syrira.syriraSDK.network.request.NetworkResponse;
+import com.syrira.syriraSDK.network.request.SyriraApi;
 import com.syrira.syriraSDK.sound.loader.cache.SoundDiskCache;
+import com.syrira.syriraSDK.utils.ServerUrls;
 import com.syrira.syriraSDK.utils.json.JsonMapper;
 
 import org.json.JSONObject;
@@ -34,9 +41,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -112,13 +126,62 @@ public class SyriraSessionTest {
     @Test
     public void trackedEventsReachTheServerButExcludedOnesDoNot() throws Exception {
         start(TOKEN, "quiet-user");
-        syrira.trackAction("LEVEL_COMPLETE", null);
+        syrira.trackAction("SHOP_OPEN", null);
+        syrira.trackAction("LEVEL_COMPLETE", new JSONObject("{\"level\": 3, \"boss\": true}"));
         syrira.trackStoreExit("shop");
         await("the action on the server", () -> received("INAPP_ACTION") == 1);
 
         syrira.addTag("vip");
         await("the tag on the server", () -> received("WP_ADD_TAG_COMMAND") == 1);
         assertEquals(0, received("WP_STORE_EXIT_EVENT"));
+        assertEquals(1, received("INAPP_ACTION"));
+        JSONObject data = event("INAPP_ACTION").getJSONObject("payload").getJSONObject("data");
+        assertEquals(3, data.get("level"));
+        assertEquals(true, data.get("boss"));
+    }
+
+    private JSONObject event(String type) {
+        return server.received("sdk/events").stream().filter(e -> type.equals(e.optString("type"))).findFirst().get();
+    }
+
+    @Test
+    public void aHostWithoutMetaDataAndALongTokenStillReachTheServer() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        start("an-unknown-token-long-enough-for-its-base64-to-pass-one-mime-line");
+
+        assertTrue(started.get(0), started.get(0).startsWith("failed") && started.get(0).contains("401"));
+    }
+
+    @Test
+    public void foregroundTimeIsReportedInSecondsAndAQuickReturnIsNoNewForeground() throws Exception {
+        start(TOKEN);
+        List<String> moves = new ArrayList<>();
+        ActivityMonitor.getInstance().addListener(new ActivityMonitor.ActivityListenerAdapter() {
+            @Override public void onForeground() { moves.add("foreground"); }
+            @Override public void onBackground() { moves.add("background"); }
+        });
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        // Recreated, as on rotation: back before the background delay ends.
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        host.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(Arrays.asList("foreground", "background"), moves);
+        await("the time on the server", () -> received("TIME_SPENT") == 1);
+        assertEquals("20", event("TIME_SPENT").getJSONObject("payload").getString("timeSpent"));
+    }
+
+    @Test
+    public void aSavedSoundsStreamIsClosed() throws Exception {
+        boolean[] closed = new boolean[1];
+        new SoundDiskCache(app).save("test.ogg", new ByteArrayInputStream(new byte[]{1, 2}) {
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        });
+        await("the stream closed", () -> closed[0]);
     }
 
     @Test
@@ -211,9 +274,7 @@ public class SyriraSessionTest {
         return new LoyTransaction().setType("LOY_REWARD").setRedeem(redeem);
     }
 
-    @Test
-    public void showAdOpensTheInterstitialAndItsClickReachesTheListenerAndTheServer() throws Exception {
-        start(TOKEN);
+    private List<String> showAd() {
         List<String> events = new ArrayList<>();
         syrira.showAd(new IAppOptions() {
             public boolean isImage() { return false; }
@@ -227,6 +288,13 @@ public class SyriraSessionTest {
             public void onClick(String action) { events.add("click " + action); }
             public void onClosed() { events.add("closed"); }
         });
+        return events;
+    }
+
+    @Test
+    public void showAdOpensTheInterstitialAndItsClickReachesTheListenerAndTheServer() throws Exception {
+        start(TOKEN);
+        List<String> events = showAd();
         Intent[] shown = new Intent[1];
         await("the interstitial", () -> (shown[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(InterstitialActivity.class.getName(), shown[0].getComponent().getClassName());
@@ -240,6 +308,37 @@ public class SyriraSessionTest {
         assertEquals("loaded", events.get(0));
         assertTrue(events.toString(), events.contains("opened") && events.contains("click open_store"));
         assertFalse(events.toString(), events.stream().anyMatch(e -> e.startsWith("failed")));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anAdThatCannotBeShownFails() throws Exception {
+        start(TOKEN);
+        // An ad reply without its payload.
+        SyriraApi api = syrira.networkManager;
+        syrira.networkManager = (SyriraApi) Proxy.newProxyInstance(SyriraApi.class.getClassLoader(), new Class<?>[]{SyriraApi.class},
+                (proxy, method, args) -> {
+                    if (!method.getName().equals("fetchAd")) {
+                        return method.invoke(api, args);
+                    }
+                    ((ApiCallback<Object>) args[1]).onSuccess(JsonMapper.fromJson(IAdModel.class, new JSONObject("{}")), new NetworkResponse(200, "{}"));
+                    return null;
+                });
+        List<String> empty = showAd();
+        await("the empty ad's failure", () -> empty.contains("failed Interstitial Content is null"));
+        syrira.networkManager = api;
+
+        // The ad's images can't be fetched.
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        ServerUrls.cdnBaseUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        List<String> events = showAd();
+        await("the failure", () -> events.contains("failed Error downloading Ad Image"));
+
+        // A CDN that answers an image's address with what is no image.
+        ServerUrls.cdnBaseUrl = server.cdnUrl() + "sounds/claim.ogg?";
+        List<String> undecodable = showAd();
+        await("the second failure", () -> undecodable.contains("failed Error downloading Ad Image"));
     }
 
     private static Button findButton(FrameLayout layout) {

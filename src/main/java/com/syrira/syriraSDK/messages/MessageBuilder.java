@@ -668,9 +668,9 @@ public final class MessageBuilder {
     public static JSONObject buildFirstRunMessage(String downloadTime, String firstRunTime) {
         JSONObject message = new JSONObject();
 
-        // When downloadTime is null or empty, the FIRST_RUN message still goes out, with an empty
+        // When either time is null or empty, the FIRST_RUN message still goes out, with an empty
         // payload.
-        if (!TextUtils.isEmpty(downloadTime) && !TextUtils.isEmpty(downloadTime)) {
+        if (!TextUtils.isEmpty(downloadTime) && !TextUtils.isEmpty(firstRunTime)) {
             try {
                 message.put("downloadTime", downloadTime);
                 message.put("firstRunTime", firstRunTime);

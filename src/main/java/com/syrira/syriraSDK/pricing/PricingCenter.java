@@ -92,7 +92,7 @@ public final class PricingCenter {
         store.remove(record.key);
         JSONObject purchaseDictionary = MessageBuilder.buildDpEventMessage("DPT_OFF", record);
         final JSONObject header = Syrira.getInstance().getMessageHeader();
-        if (!Syrira.getInstance().isExcludedEvent(purchaseDictionary))
+        if (tracker != null && !Syrira.getInstance().isExcludedEvent(purchaseDictionary))
             tracker.save(MessageBuilder.appendHeader(header, purchaseDictionary));
     }
 

@@ -45,7 +45,7 @@ public final class DeviceIdProvider {
         String s = null;
         try {
             AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
-            if (adInfo.isLimitAdTrackingEnabled()) {
+            if (!adInfo.isLimitAdTrackingEnabled()) {
                 s = computeDeviceId(adInfo.getId());
             } else {
                 s = computeDeviceId(null);

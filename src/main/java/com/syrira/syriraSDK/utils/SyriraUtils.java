@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,17 +65,18 @@ public class SyriraUtils {
             if (screen.equals(str) || str.equals("*")) {
                 return true;
             }
-            // A wildcard entry is turned into a regex built from screen itself, so the match is
-            // always true; the first wildcard entry decides the result and later entries are not
-            // checked.
+            // A wildcard entry ("LEVEL_*" or "*_COMPLETE") is turned into a regex of its own
+            // literal part; an entry that does not match leaves the later entries to decide.
             if (str.charAt(str.length() - 1) == '*') {
-                str = screen+".*";
+                str = Pattern.quote(str.substring(0, str.length() - 1)) + ".*";
             } else if (str.charAt(0) == '*') {
-                str = ".*" + screen;
+                str = ".*" + Pattern.quote(str.substring(1));
             } else {
                 continue;
             }
-            return screen.matches(str);
+            if (screen.matches(str)) {
+                return true;
+            }
         }
         return false;
     }
@@ -130,8 +132,8 @@ public class SyriraUtils {
     }
 
     /**
-     * endMillis is a remaining duration here, not a timestamp, yet the 7-day branch formats it as
-     * a Date.
+     * endMillis is a remaining duration here, not a timestamp; the 7-day branch formats the end
+     * date that it gives from now.
      */
     public static String calculateObjectiveRemainingDays(long endMillis, LoyaltyTextResolver textResolver, String status) {
         long diff = endMillis;
@@ -141,7 +143,7 @@ public class SyriraUtils {
         long days = diff / TimeUnit.DAYS.toMillis(1);
         if (days >= 7) {
             SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault());
-            return featuredObjectiveActiveTimeText(textResolver, status, "pre_full_date") + " "+ sdf.format(new Date(endMillis));
+            return featuredObjectiveActiveTimeText(textResolver, status, "pre_full_date") + " "+ sdf.format(new Date(System.currentTimeMillis() + endMillis));
         } else if (days >= 2) {
             Calendar calendar = Calendar.getInstance();
             Date currentDate = calendar.getTime();
@@ -387,8 +389,8 @@ public class SyriraUtils {
                 } else if (obj instanceof Map) {
                     return SyriraUtils.hashMapToJSONObject(obj);
                 }
-                // Leaf values, including numbers and booleans, become strings in the rebuilt JSON.
-                return String.valueOf(obj);
+                // Leaf values (strings, numbers, booleans, JSONObject.NULL) are kept as they are.
+                return obj;
             } catch (Exception e) {
                 return null;
             }
@@ -399,7 +401,7 @@ public class SyriraUtils {
         Iterator<String> keys = jsonobj.keys();
         while (keys.hasNext()) {
             String key = keys.next();
-            // JSONObject.NULL values are kept as is and later stringified by toJsonElement.
+            // JSONObject.NULL values are kept as is, as toJsonElement keeps them.
             Object value = jsonobj.get(key);
             if (value instanceof JSONArray) {
                 value = toList((JSONArray) value);

@@ -100,9 +100,8 @@ public final class ImageFetcher {
                         case HttpURLConnection.HTTP_OK:
                             InputStream inputStream = connection.getInputStream();
                             T object = request.decode(inputStream);
-                            // A body that fails to decode ends the task silently, with neither
-                            // callback posted.
-                            if (object == null) return;
+                            // A body that fails to decode adds nothing, so the request fails.
+                            if (object == null) break;
                             if (request != null) {
                                 responses.add(object);
 
@@ -115,16 +114,18 @@ public final class ImageFetcher {
                             break;
                     }
                 }
-                // Non-200 responses add nothing, so any one of them turns the whole request into a
-                // failure.
+                // Non-200 responses and bodies that fail to decode add nothing, so any one of them
+                // turns the whole request into a failure.
                 if (responses.size() == request.getCount())
                     handler.post(() -> notifyLoaded(responses));
                 else
                     handler.post(() -> notifyFailed());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                handler.post(() -> notifyFailed());
             } catch (IOException e) {
                 e.printStackTrace();
+                handler.post(() -> notifyFailed());
             }
         }
 

@@ -89,8 +89,7 @@ public class RequestSender {
     // Without both identity and app record the request goes out with an empty header map, so no
     // Authorization header is sent.
     if (deviceIdentity != null && appInfo != null) {
-      // Base64.DEFAULT adds a trailing line break, which ends up inside the header value.
-      String authKey = "Basic " + new String(android.util.Base64.encode(appInfo.value.getBytes(), Base64.DEFAULT));
+      String authKey = "Basic " + new String(android.util.Base64.encode(appInfo.value.getBytes(), Base64.NO_WRAP));
       String deviceId = deviceIdentity.deviceId;
       String syriraId = deviceIdentity.syriraId;
 
@@ -146,6 +145,7 @@ public class RequestSender {
               ((ApiCallback) listener).onSuccess(JsonMapper.fromJson(responseType, new JSONObject(response.response)), response);
             } catch (SdkException e) {
               e.printStackTrace();
+              ((ApiCallback<?>) listener).onError(response);
             }
           } else if (listener instanceof RedemptionStartFlowListener) {
             ((RedemptionStartFlowListener) listener).onSuccess(response.response);
@@ -155,6 +155,11 @@ public class RequestSender {
 
         } catch (JSONException e) {
           e.printStackTrace();
+          if (listener instanceof JSONEventListener) {
+            ((JSONEventListener) listener).onError();
+          } else if (listener instanceof ApiCallback) {
+            ((ApiCallback<?>) listener).onError(response);
+          }
         }
       }
 

@@ -36,7 +36,7 @@ public final class SoundDiskCache {
 
     public void save(String key, InputStream sound) {
         // Returns at once. The caller must not read or close the stream after this call, because
-        // the write thread consumes it.
+        // the write thread consumes and closes it.
         executor.execute(() -> writeFile(key, sound));
     }
 
@@ -64,6 +64,11 @@ public final class SoundDiskCache {
                     }
                 }
             }
+        }
+        try {
+            sound.close();
+        } catch (IOException e) {
+            Log.e("Error", "Error :" + e.getMessage());
         }
     }
 }

@@ -45,7 +45,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Proxy;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 import java.util.function.IntFunction;
 
 /**
@@ -246,5 +250,16 @@ public class MainMenuActivityTest {
         assertEquals("Reward on its way", ((WPResizedText) view.findViewById(R.id.title_text_view)).getText().toString());
         String timer = ((WPTextView) view.findViewById(R.id.pending_time_text_view)).text;
         assertTrue(timer, timer.matches("00:29:\\d\\d"));
+    }
+
+    @Test
+    public void anObjectiveWithAWeekOrMoreLeftShowsItsEndDate() throws Exception {
+        long end = System.currentTimeMillis() / 1000 + TimeUnit.DAYS.toSeconds(10);
+        serveHomes(n -> objectiveHome("unlocked", end));
+        MainMenuActivity home = openHome();
+        await("the objectives card's timer", () -> home.findViewById(R.id.footer_timer_text) != null
+                && !((WPTextView) home.findViewById(R.id.footer_timer_text)).text.isEmpty());
+        String timer = ((WPTextView) home.findViewById(R.id.footer_timer_text)).text;
+        assertTrue(timer, timer.endsWith(new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault()).format(new Date(end * 1000))));
     }
 }

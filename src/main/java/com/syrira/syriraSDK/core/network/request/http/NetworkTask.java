@@ -80,7 +80,7 @@ public final class NetworkTask {
             if (headers != null) {
                 for (Map.Entry<String, String> header : headers.entrySet()) {
                     if (header.getValue() != null) {
-                        // Header values may not hold line breaks (Base64.DEFAULT ends with one).
+                        // Header values may not hold line breaks.
                         connection.setRequestProperty(header.getKey(), header.getValue().trim());
                     }
                 }
