@@ -115,11 +115,8 @@ public class FileSaverProfiling {
             raf.seek(offset);
             while (raf.getFilePointer() < raf.length()) {
                 String line = raf.readLine();
-                // An empty line stops the removal, so later events remain unmarked.
-                if (line == null || line.isEmpty()) {
-                    raf.close();
-                    return;
-                }
+                // Empty lines are skipped, as getFirstEvent skips them.
+                if (line == null || line.isEmpty()) continue;
                 if (line.length() > 0 && (line.charAt(0) != '-')) {
                     setIgnoreLine(raf, line);
                     return;
@@ -165,7 +162,7 @@ public class FileSaverProfiling {
         }
         // Only a first line beginning with "-!" is treated as the offset header. Otherwise reading
         // starts at byte 0.
-        if (line.charAt(0) == '-' && line.charAt(1) == '!') {
+        if (line.startsWith("-!")) {
             long offset = 0;
             try {
                 offset = Long.parseLong(line.substring(2, line.length()));
