@@ -83,6 +83,14 @@ public class OguryCustomEventsTest {
     }
 
     @Test
+    public void rewardedLoadWithoutAnActivityFails() throws Exception {
+        BaseAd ad = new CustomOguryRewarded();
+        ad.internalLoad(activity.getApplication(), loadListener, extras("asset_key", "asset", "ad_unit_id", "unit"));
+
+        assertEquals(Arrays.asList("load failed ADAPTER_CONFIGURATION_ERROR"), mopub);
+    }
+
+    @Test
     public void noOguryAdFailsTheLoad() throws Exception {
         Presage.hasAd = false;
         BaseAd ad = new CustomOguryInterstitial();

@@ -99,8 +99,14 @@ public class CustomOguryRewarded extends EnhanceCustomRewardedAd implements Pres
         setAutomaticImpressionAndClickTracking(false);
         wrapEnhanceLoadListener();
 
+        // The Ogury video is built from an Activity, so any other Context fails the load with a
+        // configuration error.
+        if (!(context instanceof Activity)) {
+            if (mLoadListener != null) mLoadListener.onAdLoadFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
+            return;
+        }
+
         Map<String, String> serverExtras = adData.getExtras();
-        // An unchecked cast: a non-Activity context throws ClassCastException here.
         referenceActivity = (Activity) context;
         // The video is rebuilt only if initialization already created one; otherwise nothing is
         // created and the load below is skipped without a callback.
