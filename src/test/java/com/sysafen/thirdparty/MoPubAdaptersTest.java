@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import co.enhance.core.DataConsent;
 
 import com.mopub.common.MoPub;
+import com.mopub.common.SdkConfiguration;
 import com.mopub.common.privacy.ConsentStatus;
 import com.mopub.network.FakeMoPubServer;
 import com.sysafen.enhance.Enhance;
@@ -108,6 +109,16 @@ public class MoPubAdaptersTest {
         rewarded.showRewardedAd(rewardCallback, Placement.NEUTRAL);
         assertTrue(Enhance.events.contains("mopub_mediation interstitial failed to show"));
         assertTrue(Enhance.events.contains("mopub_mediation rewarded failed to show"));
+    }
+
+    @Test
+    public void mediationPassesTheNonPersonalisedAdsFlagToTheGoogleAdapter() throws Exception {
+        Enhance.gdprApplies = true;
+        final SdkConfiguration.Builder builder = new SdkConfiguration.Builder("inter-unit");
+        new CommonMoPubMediation() {{ includeMoPubSdkConfiguration(builder); }};
+
+        assertEquals("1", builder.build().getMediatedNetworkConfigurations()
+                .get("com.mopub.mobileads.GooglePlayServicesAdapterConfiguration").get("npa"));
     }
 
     @Test

@@ -49,9 +49,9 @@ public class CommonMoPubMediation extends CommonMoPub {
             npaValue = "0";
         }
 
-        // The map is local and never passed to the builder, so this value does not reach the SDK
-        // configuration.
+        // The Google Play Services adapter reads npa from its mediated network configuration.
         medationSdkConfig.put("npa", npaValue);
+        sdkConfigurationBuilder.withMediatedNetworkConfiguration("com.mopub.mobileads.GooglePlayServicesAdapterConfiguration", medationSdkConfig);
     }
 
     /////

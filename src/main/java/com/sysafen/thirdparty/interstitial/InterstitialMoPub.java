@@ -120,9 +120,10 @@ public class InterstitialMoPub extends InterstitialAdSdk {
                     public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
                         logDebug("onInterstitialFailed [error: " + errorCode.name() + ", msg: " + errorCode.toString() + "]");
                         m_isInterstitialReady = false;
-                        // The load has finished, even though it failed, so the next fetchAd may
-                        // start a new load.
+                        // The load or show has finished, even though it failed, so the next
+                        // fetchAd may start a new load.
                         m_isStateKnown = true;
+                        m_isShowing = false;
                         instance.onInterstitialUnavailable();
                         reloadAdScheduler.scheduleNextAttempt();
                     }
