@@ -17,6 +17,7 @@ import com.sysafen.thirdparty.common.CommonTheoremReach;
 import com.sysafen.thirdparty.offerwall.OfferwallPollfish;
 import com.sysafen.thirdparty.offerwall.OfferwallTapResearch;
 import com.sysafen.thirdparty.offerwall.OfferwallTheoremReach;
+import com.tapr.sdk.TRReward;
 import com.tapr.sdk.TapResearch;
 
 import org.junit.Before;
@@ -24,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import theoremreach.com.theoremreach.TheoremReach;
@@ -39,6 +43,16 @@ public class OfferwallAdaptersTest {
         Host.clear(TapResearch.class, "instance");
         Host.clear(TheoremReach.class, "instance");
         PollFish.hasSurvey = true;
+        TapResearch.hasSurvey = true;
+    }
+
+    private static OfferwallTapResearch startTapResearch() throws Exception {
+        Host.start("fgl.tapresearch.api_token", " token ", "co.enhance.offerwall.enabled", "true",
+                "co.enhance.offerwall.placement_identifier", "placement");
+        CommonTapResearch common = new CommonTapResearch();
+        common.setDataConsent(DataConsent.Status.OPTED_IN, DataConsent.Type.API);
+        common.initializeSdk();
+        return new OfferwallTapResearch();
     }
 
     @Test
@@ -51,8 +65,7 @@ public class OfferwallAdaptersTest {
         assertTrue(offerwall.showOfferwall());
         Host.idle();
 
-        assertEquals(Arrays.asList("pollfish offerwall ready", "pollfish offerwall showing", "pollfish offerwall unavailable",
-                "currency granted 100", "pollfish offerwall completed", "pollfish offerwall ready"), Enhance.events);
+        assertEquals(Arrays.asList("pollfish offerwall ready", "pollfish offerwall showing", "currency granted 100", "pollfish offerwall completed", "pollfish offerwall ready"), Enhance.events);
     }
 
     @Test
@@ -70,12 +83,7 @@ public class OfferwallAdaptersTest {
 
     @Test
     public void tapResearchSurveyWallRewardsOnDismiss() throws Exception {
-        Host.start("fgl.tapresearch.api_token", " token ", "co.enhance.offerwall.enabled", "true",
-                "co.enhance.offerwall.placement_identifier", "placement");
-        CommonTapResearch common = new CommonTapResearch();
-        common.setDataConsent(DataConsent.Status.OPTED_IN, DataConsent.Type.API);
-        common.initializeSdk();
-        OfferwallTapResearch offerwall = new OfferwallTapResearch();
+        OfferwallTapResearch offerwall = startTapResearch();
         offerwall.initializeSdk();
         Host.idle();
         assertTrue(offerwall.showOfferwall());
@@ -83,6 +91,37 @@ public class OfferwallAdaptersTest {
 
         assertEquals(Arrays.asList("tapresearch offerwall ready", "tapresearch offerwall showing",
                 "currency granted 25", "tapresearch offerwall completed", "tapresearch offerwall ready"), Enhance.events);
+    }
+
+    @Test
+    public void tapResearchPaysARewardThatCameWhileNoWallWasOpenWithTheNextOne() throws Exception {
+        OfferwallTapResearch offerwall = startTapResearch();
+        offerwall.initializeSdk();
+        Host.idle();
+        Constructor<TRReward> reward = TRReward.class.getDeclaredConstructor(String.class, int.class);
+        reward.setAccessible(true);
+        Method receive = TapResearch.class.getDeclaredMethod("reward", TRReward.class);
+        receive.setAccessible(true);
+        receive.invoke(TapResearch.getInstance(), reward.newInstance("placement", 10));
+        assertTrue(offerwall.showOfferwall());
+        Host.idle();
+
+        assertTrue(Enhance.events.contains("currency granted 35"));
+    }
+
+    @Test
+    public void tapResearchRetriesWithNoActivityInFront() throws Exception {
+        TapResearch.hasSurvey = false;
+        OfferwallTapResearch offerwall = startTapResearch();
+        Field maxLoadAttempts = OfferwallTapResearch.class.getDeclaredField("maxLoadAttempts");
+        maxLoadAttempts.setAccessible(true);
+        maxLoadAttempts.set(offerwall, 1);
+        offerwall.initializeSdk();
+        Host.idle();
+        Enhance.foregroundActivity = null;
+
+        Host.waitUntil(() -> Enhance.events.size() == 2);
+        assertEquals(Arrays.asList("tapresearch offerwall unavailable", "tapresearch offerwall unavailable"), Enhance.events);
     }
 
     @Test
@@ -97,8 +136,7 @@ public class OfferwallAdaptersTest {
         assertTrue(offerwall.showOfferwall());
         Host.idle();
 
-        assertEquals(Arrays.asList("theoremreach offerwall ready", "theoremreach offerwall showing", "theoremreach offerwall unavailable",
-                "currency granted 50", "theoremreach offerwall completed", "theoremreach offerwall ready"), Enhance.events);
+        assertEquals(Arrays.asList("theoremreach offerwall ready", "theoremreach offerwall showing", "currency granted 50", "theoremreach offerwall completed", "theoremreach offerwall ready"), Enhance.events);
     }
 
     @Test
@@ -113,6 +151,7 @@ public class OfferwallAdaptersTest {
         CommonTheoremReach theoremReach = new CommonTheoremReach();
         theoremReach.setDataConsent(DataConsent.Status.OPTED_OUT, DataConsent.Type.API);
         theoremReach.initializeSdk();
+        theoremReach.activityOnPause(Enhance.foregroundActivity);
 
         assertNull(TapResearch.getInstance());
         assertFalse(tapResearch.isConfigured());

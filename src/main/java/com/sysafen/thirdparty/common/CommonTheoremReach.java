@@ -271,8 +271,8 @@ public class CommonTheoremReach extends CommonSdk
 	}
 	
 	/**
-	 * Forwards lifecycle events to the SDK even when it was never initialised; the try block
-	 * absorbs the resulting failures.
+	 * Forwards lifecycle events to the SDK even when it was never initialised; the try blocks
+	 * here and in activityOnPause absorb the resulting failures.
 	 */
 	@Override
 	public void activityOnResume(Activity activity)
@@ -298,9 +298,18 @@ public class CommonTheoremReach extends CommonSdk
     {
         super.activityOnPause(activity);
 
-		// Unlike onResume, this call has no try block, so an exception from the SDK here
-		// propagates to the caller.
-		TheoremReach.getInstance().onPause();
+		try
+		{
+			TheoremReach.getInstance().onPause();
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+		catch(Error e)
+		{
+			e.printStackTrace();
+		}
     }
 	
 	@Override

@@ -89,7 +89,6 @@ public class OfferwallPollfish extends OfferwallSdk {
                 // survey is received.
                 m_isReady = false;
                 onOfferwallShowing();
-                onOfferwallUnavailable();
                 PollFish.show();
                 isShowed = true;
             } catch (Exception e) {

@@ -132,22 +132,17 @@ public class OfferwallTapResearch extends OfferwallSdk
         // Set the state as unknown
         m_isStateKnown = false;
 
-        // Use a timer to trigger an Activity on the UI thread to fetch the ad
+        // Use a timer to fetch the ad on the UI thread, whether or not an activity is in the
+        // foreground, so the placement callback always sets m_isStateKnown again
         Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                final Activity foregroundActivity = Enhance.getForegroundActivity();
-                // If no activity is in the foreground when the timer fires, the retry is dropped
-                // and m_isStateKnown stays false. After that, only a suppressErrors fetch can
-                // start a new request.
-                if (foregroundActivity != null) {
-                    foregroundActivity.runOnUiThread(new Runnable() {
-                        public void run() {
-                            fetchPlacement(true);
-                        }
-                    });
-                }
+                handler.post(new Runnable() {
+                    public void run() {
+                        fetchPlacement(true);
+                    }
+                });
             }
         };
         timer.schedule(task, delay);
@@ -209,6 +204,7 @@ public class OfferwallTapResearch extends OfferwallSdk
 
                     mPlacement = trPlacement;
 
+                    currentLoadAttempts = 0;
                     m_isReady = true;
                     m_isStateKnown = true;
                     onOfferwallReady();
@@ -335,7 +331,9 @@ public class OfferwallTapResearch extends OfferwallSdk
             }
             logDebug("onDidReceiveReward [placementIdentifier: "+trReward.getPlacementIdentifier()+"]");
 
-            m_tmpRewardAmount = trReward.getRewardAmount();
+            // Added to any reward still held, so a reward that came after the 14 s wait is paid
+            // with the next one instead of being overwritten.
+            m_tmpRewardAmount += trReward.getRewardAmount();
 
             // If the TapResearch ad wall has dismissed, immediately apply the reward
             if(m_timer != null) {
@@ -411,21 +409,18 @@ public class OfferwallTapResearch extends OfferwallSdk
                         m_timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                Activity activity = Enhance.getForegroundActivity();
-                                if(activity != null) {
-                                    activity.runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            // Nulling the timer before completing means a reward
-                                            // that arrives later is only stored as a flag and is
-                                            // not dispatched right away.
-                                            m_timer = null;
-                                            removePreloader();
-                                            onOfferwallCompleted();
-                                            fetchPlacement();
-                                        }
-                                    });
-                                }
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // Nulling the timer before completing means a reward
+                                        // that arrives later is only stored and is paid with
+                                        // the next dismissal.
+                                        m_timer = null;
+                                        removePreloader();
+                                        onOfferwallCompleted();
+                                        fetchPlacement();
+                                    }
+                                });
                             }
                         }, 14000);
                     }
