@@ -65,7 +65,8 @@ public class OfferwallAdaptersTest {
         assertTrue(offerwall.showOfferwall());
         Host.idle();
 
-        assertEquals(Arrays.asList("pollfish offerwall ready", "pollfish offerwall showing", "currency granted 100", "pollfish offerwall completed", "pollfish offerwall ready"), Enhance.events);
+        assertEquals(Arrays.asList("pollfish offerwall ready", "pollfish offerwall showing", "pollfish offerwall unavailable",
+                "currency granted 100", "pollfish offerwall completed", "pollfish offerwall ready"), Enhance.events);
     }
 
     @Test
@@ -136,7 +137,8 @@ public class OfferwallAdaptersTest {
         assertTrue(offerwall.showOfferwall());
         Host.idle();
 
-        assertEquals(Arrays.asList("theoremreach offerwall ready", "theoremreach offerwall showing", "currency granted 50", "theoremreach offerwall completed", "theoremreach offerwall ready"), Enhance.events);
+        assertEquals(Arrays.asList("theoremreach offerwall ready", "theoremreach offerwall showing", "theoremreach offerwall unavailable",
+                "currency granted 50", "theoremreach offerwall completed", "theoremreach offerwall ready"), Enhance.events);
     }
 
     @Test

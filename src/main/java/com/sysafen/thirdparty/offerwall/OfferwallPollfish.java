@@ -89,6 +89,7 @@ public class OfferwallPollfish extends OfferwallSdk {
                 // survey is received.
                 m_isReady = false;
                 onOfferwallShowing();
+                onOfferwallUnavailable();
                 PollFish.show();
                 isShowed = true;
             } catch (Exception e) {

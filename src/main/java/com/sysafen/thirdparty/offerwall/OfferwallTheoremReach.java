@@ -104,8 +104,9 @@ public class OfferwallTheoremReach extends OfferwallSdk
             logDebug("show");
             m_isReady = false;
             onOfferwallShowing();
-            // m_isReady is cleared again. The offerwall stays not ready until the listener reports
-            // a survey available.
+            // Unavailable is reported straight after showing, and m_isReady is cleared again. The
+            // offerwall stays not ready until the listener reports a survey available.
+            onOfferwallUnavailable();
             m_isReady = false;
             // The shown ad type is recorded so the shared common instance knows an offerwall was
             // shown. The SDK's callbacks come back through that instance.
