@@ -116,14 +116,15 @@ public final class FeaturedFragment extends Fragment implements Observer {
         descriptionText = view.findViewById(R.id.featured_view_description);
 
         // Tied to the view lifecycle, so the callback stops when the view is destroyed while the
-        // fragment lives on.
+        // fragment lives on; a new view is bound anew.
+        featuredBound = false;
         viewModel.featuredOffers.observe(getViewLifecycleOwner(),
                 (list) -> bindFeaturedOffers(container, list));
     }
 
     /**
-     * Binds only list index 0, and only once per fragment instance; featuredBound blocks later
-     * emissions from rebinding. An empty list binds nothing.
+     * Binds only list index 0, and only once per view; featuredBound blocks later emissions from
+     * rebinding. An empty list binds nothing.
      */
     private void bindFeaturedOffers(ViewGroup container, List<Offer> list) {
         for (int i = 0; i < list.size(); i ++) {

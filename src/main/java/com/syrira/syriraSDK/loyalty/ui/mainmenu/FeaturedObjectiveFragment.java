@@ -140,7 +140,7 @@ public final class FeaturedObjectiveFragment extends Fragment implements View.On
     }
 
     /**
-     * Binding happens only once per fragment instance. After the first list whose first offer is
+     * Binding happens only once per view. After the first list whose first offer is
      * of type "OBJECTIVES" has been handled, dataLoaded stops any later updates from redrawing the
      * card or starting more timers. Lists whose first offer is of another type are ignored and do
      * not set the flag.
@@ -158,9 +158,8 @@ public final class FeaturedObjectiveFragment extends Fragment implements View.On
                     Group currentGroup = groups.get(offerToShow.getCurrentGroup());
                     if (currentGroup != null) {
                         String groupStatus = currentGroup.getStatus();
-                        // The time left is taken from the offer, but the countdowns below use
-                        // currentGroup.getTimeLeft() as the end timestamp.
-                        long groupTimeLeft = offerToShow.getTimeLeft();
+                        // The group's time, which the countdowns below also run to.
+                        long groupTimeLeft = currentGroup.getTimeLeft();
 
                         // The footer shows a timer for unlocked groups and for pending groups with
                         // time remaining. A pending group whose time is below zero counts as done.
@@ -257,13 +256,10 @@ public final class FeaturedObjectiveFragment extends Fragment implements View.On
                             if (featuredView.getHeader() != null) {
                                 WPAsset headerBg = featuredView.getHeader().getBackground();
                                 if (headerBg instanceof WPColor) {
-                                    // The gradient type is read from the container background
-                                    // (featuredGroup), not from the header background, so the
-                                    // header follows the container's gradient choice. That path
-                                    // needs the container background's style and color to be
-                                    // present.
-                                    String type = featuredGroup.getStyle().getColor().getType();
-                                    if (type.equals("linear") || type.equals("radial")) {
+                                    // The header's own gradient type picks between the gradient
+                                    // image and a solid card colour, as for the container.
+                                    String type = headerBg.getStyle().getColor().getType();
+                                    if ((type != null) && (type.equals("linear") || type.equals("radial"))) {
                                         headerBackground.setVisibility(View.VISIBLE);
                                         headerBackground.applyColor(headerBg.getStyle().getColor());
                                     } else {
@@ -522,7 +518,8 @@ public final class FeaturedObjectiveFragment extends Fragment implements View.On
         progressBar = view.findViewById(R.id.featured_objective_progress_bar);
         progressPercentageText = view.findViewById(R.id.progress_percentage_text);
 
-        // bind featured offers
+        // bind featured offers, anew for each view
+        dataLoaded = false;
         viewModel.featuredOffers.observe(getViewLifecycleOwner(), this::bindFeaturedOffer);
         // set on click listener for card
         if (status.equals("unlocked")) {

@@ -19,7 +19,6 @@ import com.syrira.syriraSDK.loyalty.viewmodel.SingleLiveEvent;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Loads the home payload and splits its offers by card section into LiveData per section.
@@ -149,8 +148,8 @@ public class FeaturedViewModel extends ViewModel {
                     //extract points
                     if (model.getBalances() != null) {
                         Points points = model.getBalances().getPoints();
-                        // Throws if the card has no HeaderSection while balances exist.
-                        List<String> names = sectionNames(Objects.requireNonNull(sectionsByType.get("HeaderSection")));
+                        // A card without a HeaderSection shows none of the points.
+                        List<String> names = sectionNames(sectionsByType.get("HeaderSection"));
 
                         if (points != null) {
                             totalPoints.setValue(names.contains("TOTAL_POINTS")
@@ -181,24 +180,22 @@ public class FeaturedViewModel extends ViewModel {
                             }
                         }
                     }
-
-                    // Every section is emitted, empty when absent from the card.
-                    cardOffers.setValue(resolveOffers(offersById,
-                            sectionsByType.get("CardsCarouselSection")));
-
-                    howToOffers.setValue(resolveOffers(offersById,
-                            sectionsByType.get("HowToSection")));
-
-                    chipOffers.setValue(resolveOffers(offersById,
-                            sectionsByType.get("ChipsCarouselSection")));
-
-                    featuredOffers.setValue(resolveOffers(offersById,
-                            sectionsByType.get("FeaturedSection")));
-
-                    // With no card, loading is never reset to false and no offer LiveData is
-                    // emitted.
-                    loading.setValue(false);
                 }
+
+                // Every section is emitted, empty when absent from the card or with no card.
+                cardOffers.setValue(resolveOffers(offersById,
+                        sectionsByType.get("CardsCarouselSection")));
+
+                howToOffers.setValue(resolveOffers(offersById,
+                        sectionsByType.get("HowToSection")));
+
+                chipOffers.setValue(resolveOffers(offersById,
+                        sectionsByType.get("ChipsCarouselSection")));
+
+                featuredOffers.setValue(resolveOffers(offersById,
+                        sectionsByType.get("FeaturedSection")));
+
+                loading.setValue(false);
             }
 
             @Override

@@ -136,7 +136,7 @@ public class MainMenuActivity extends BaseLoyaltyActivity {
         switch (offer.getType()) {
             case "OBJECTIVES":
                 String status = offer.getGroups().get(offer.getCurrentGroup()).getStatus();
-                fragment = FeaturedObjectiveFragment.newInstance(language, status, offer.getTimeLeft());
+                fragment = FeaturedObjectiveFragment.newInstance(language, status, offer.getGroups().get(offer.getCurrentGroup()).getTimeLeft());
                 break;
             case "QUEST":
                 fragment = MainMenuQuestFragment.newInstance(language, rtl);

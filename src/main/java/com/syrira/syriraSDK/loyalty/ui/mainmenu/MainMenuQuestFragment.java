@@ -69,6 +69,8 @@ public final class MainMenuQuestFragment extends Fragment implements StyleChange
 
         this.viewModel = new ViewModelProvider(requireActivity()).get(FeaturedViewModel.class);
         questView = view.findViewById(R.id.space_new);
+        // A new view is filled anew, also when the fragment comes back from the back stack.
+        questShown = false;
         this.viewModel.featuredOffers.observe(getViewLifecycleOwner(), this::showQuest);
     }
 
@@ -79,8 +81,8 @@ public final class MainMenuQuestFragment extends Fragment implements StyleChange
             // Only the first offer can populate the quest view, and only when its type is "QUEST";
             // later offers are never rendered here.
             if (i == 0 && offer.getType().equals("QUEST")) {
-                // The questShown flag makes the view fill at most once per fragment instance, even
-                // though the LiveData observer fires again on every change.
+                // The questShown flag makes the view fill at most once per view, even though the
+                // LiveData observer fires again on every change.
                 if (!questShown) {
                     // This check runs after offer.getType() was already called on the same
                     // reference, so a null offer fails before reaching it.

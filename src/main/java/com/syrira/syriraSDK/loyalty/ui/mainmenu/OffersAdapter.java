@@ -90,6 +90,15 @@ public final class OffersAdapter extends RecyclerView.Adapter {
         }
     }
 
+    /**
+     * A holder leaves the list for good (it is not recyclable), so it stops observing the countdown.
+     */
+    @Override
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
+        observerRegistry.observers.remove(holder);
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
@@ -149,7 +158,7 @@ public final class OffersAdapter extends RecyclerView.Adapter {
         }
 
         private void bindInfoBox(Offer offer) {
-            InfoBox infoBox = offer.getAssets().getInfoView().getInfoBox();
+            InfoBox infoBox = offer.getAssets() != null && offer.getAssets().getInfoView() != null ? offer.getAssets().getInfoView().getInfoBox() : null;
             if (infoBox != null) {
                 WPText title = infoBox.getTitle();
                 if (title != null) {
@@ -298,12 +307,12 @@ public final class OffersAdapter extends RecyclerView.Adapter {
                     overlayImage.setVisibility(View.INVISIBLE);
                     countDownText.setText(labels.resolve("active_now"));
                     if (offers != null && !offers.isEmpty()) {
-                        // An index is read from the shared list, so a position captured before
-                        // setOffers may point at a different offer.
+                        // The status goes into this holder's own offer, whatever its position in
+                        // the list now is.
                         if (tacticStatus.equals("active") || countdown.equals("active"))
-                            offers.get(observerObject.position).setStatus("active");
+                            offer.setStatus("active");
                         else if (tacticStatus.equals("pending"))
-                            offers.get(observerObject.position).setStatus("pending");
+                            offer.setStatus("pending");
                     }
                 } else {
                     countDownText.setText(countdown);

@@ -200,10 +200,11 @@ public final class ObjectivePendingDialog extends DialogFragment implements View
                                             // for 60,000 ms and ticks about 60 times at the 1000
                                             // ms interval.
                                             long timeLeft = group.getTimeLeft() - System.currentTimeMillis();
-                                            // A new timer is created on every bind without
-                                            // cancelling the previous one. Every timer still
-                                            // running will call onTick on the same text view and
-                                            // dismiss() when it finishes.
+                                            // A new timer is created on every bind; the previous
+                                            // one is cancelled first, so only one ticks and
+                                            // dismisses.
+                                            if (countDownTimer != null)
+                                                countDownTimer.cancel();
                                             countDownTimer = new CountDownTimer(timeLeft, 1000) {
                                                 public void onTick(long millisUntilFinished) {
                                                     pendingTimeText.setDisplayText(SyriraUtils.buildPendingObjectiveCountdownText(millisUntilFinished));
@@ -244,10 +245,11 @@ public final class ObjectivePendingDialog extends DialogFragment implements View
                         }
                     }
 
-                    // This line dereferences the popup and its button without null checks, unlike
-                    // the guarded lookups around it. A config with no popup or no button makes
-                    // this throw.
-                    okButton.setLabel(textResolver.resolve("ok")).applyStyle(com.syrira.syriraSDK.loyalty.LoyaltyManager.getInstance().config.getLoyalty().getPopup().getButton().getStyle());
+                    // The popup button's style applies when the config has a popup with a button.
+                    okButton.setLabel(textResolver.resolve("ok"));
+                    if (loyaltySession.config.getLoyalty().getPopup() != null && loyaltySession.config.getLoyalty().getPopup().getButton() != null) {
+                        okButton.applyStyle(loyaltySession.config.getLoyalty().getPopup().getButton().getStyle());
+                    }
 
                     // The enabled-button title style is applied after the popup button style, so
                     // where the two overlap it takes precedence.

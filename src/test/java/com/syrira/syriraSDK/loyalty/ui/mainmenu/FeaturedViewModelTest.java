@@ -92,4 +92,22 @@ public class FeaturedViewModelTest {
         assertEquals(Long.valueOf(0), viewModel.latestPoints.getValue());
         assertEquals(100L, (long) store.getLong("old_points"));
     }
+
+    @Test
+    public void aHomeWithoutACardEndsLoadingWithNoOffers() {
+        FeaturedViewModel viewModel = new FeaturedViewModel(answering("{\"tactics\": [{\"id\": \"a\", \"type\": \"SCRATCH\"}]}"), store);
+        viewModel.loadHome();
+        assertFalse(viewModel.loading.getValue());
+        assertTrue(viewModel.cardOffers.getValue().isEmpty());
+    }
+
+    @Test
+    public void aCardWithoutAHeaderSectionShowsItsOffersWithoutPoints() {
+        String home = home(50, "").replace("{\"type\": \"HeaderSection\", \"components\": []},", "");
+        FeaturedViewModel viewModel = new FeaturedViewModel(answering(home), store);
+        viewModel.loadHome();
+        assertEquals(List.of("d"), ids(viewModel.featuredOffers.getValue()));
+        assertNull(viewModel.rewardPoints.getValue());
+        assertFalse(viewModel.loading.getValue());
+    }
 }

@@ -23,10 +23,13 @@ import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.SdkTestHost;
 import com.syrira.syriraSDK.Syrira;
 import com.syrira.syriraSDK.api.ApiCallback;
+import com.syrira.syriraSDK.loyalty.LoyaltyManager;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPResizedText;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPTextView;
 import com.syrira.syriraSDK.loyalty.model.WpObserverObject;
 import com.syrira.syriraSDK.loyalty.model.loyalty.LoyaltyModel;
+import com.syrira.syriraSDK.loyalty.model.loyalty.Offer;
+import com.syrira.syriraSDK.loyalty.model.start.Popup;
 import com.syrira.syriraSDK.loyalty.ui.objective.ObjectivePendingDialog;
 import com.syrira.syriraSDK.loyalty.ui.objective.RedeemDialogFragment;
 import com.syrira.syriraSDK.network.request.NetworkResponse;
@@ -44,8 +47,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.IntFunction;
 
 /**
@@ -232,19 +239,129 @@ public class MainMenuActivityTest {
         assertEquals("All done", ((WPTextView) home.findViewById(R.id.group_title_textView)).text);
     }
 
-    @Test
-    public void aPendingObjectiveOpensItsPendingDialog() throws Exception {
-        serveHomes(n -> objectiveHome("pending", System.currentTimeMillis() / 1000 + 1800));
-        MainMenuActivity home = openHome();
+    /** Taps the pending objectives card and returns the dialog it opens. */
+    private static Fragment pendingDialog(MainMenuActivity home) throws Exception {
         await("the objectives card", () -> home.findViewById(R.id.footer_timer_text) != null);
         home.findViewById(R.id.container).performClick();
         Fragment[] dialog = new Fragment[1];
         await("the pending dialog", () -> (dialog[0] = home.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ObjectivePendingDialog && f.getView() != null).findFirst().orElse(null)) != null);
+        return dialog[0];
+    }
+
+    @Test
+    public void aPendingObjectiveOpensItsPendingDialog() throws Exception {
+        serveHomes(n -> objectiveHome("pending", System.currentTimeMillis() / 1000 + 1800));
+        Fragment dialog = pendingDialog(openHome());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View view = dialog[0].getView();
+        View view = dialog.getView();
         assertEquals("Reward on its way", ((WPResizedText) view.findViewById(R.id.title_text_view)).getText().toString());
         String timer = ((WPTextView) view.findViewById(R.id.pending_time_text_view)).text;
         assertTrue(timer, timer.matches("00:29:\\d\\d"));
+    }
+
+    @Test
+    public void aPendingDialogGivenTheOffersAgainRunsOnlyTheLatestCountdown() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        serveHomes(n -> objectiveHome("pending", n == 0 ? now + 8 : now + 1800));
+        MainMenuActivity home = openHome();
+        Fragment dialog = pendingDialog(home);
+        new ViewModelProvider(home).get(FeaturedViewModel.class).loadHome();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue("the first countdown's end closes nothing", dialog.isAdded());
+    }
+
+    @Test
+    public void aPendingDialogOpensWithAThemeWhosePopupHasNoButton() throws Exception {
+        Field button = Popup.class.getDeclaredField("button");
+        button.setAccessible(true);
+        button.set(LoyaltyManager.getInstance().config.getLoyalty().getPopup(), null);
+        serveHomes(n -> objectiveHome("pending", System.currentTimeMillis() / 1000 + 1800));
+        View view = pendingDialog(openHome()).getView();
+        assertEquals("Reward on its way", ((WPResizedText) view.findViewById(R.id.title_text_view)).getText().toString());
+    }
+
+    @Test
+    public void anObjectiveWhoseGroupTimeIsUpShowsTheGroupsStateNotTheOffers() throws Exception {
+        long offerEnd = System.currentTimeMillis() / 1000 + 1800;
+        serveHomes(n -> objectiveHome("pending", -1).replaceFirst("\"timeLeft\": -1", "\"timeLeft\": " + offerEnd));
+        MainMenuActivity home = openHome();
+        await("the objectives card", () -> home.findViewById(R.id.group_title_textView) != null);
+        assertTrue("the pending card past its time", home.findViewById(R.id.footer_text) != null);
+        assertEquals("Weekly objectives", ((WPTextView) home.findViewById(R.id.group_title_textView)).text);
+    }
+
+    @Test
+    public void anObjectiveHeaderTakesItsOwnGradient() throws Exception {
+        long end = System.currentTimeMillis() / 1000 + 1800;
+        serveHomes(n -> objectiveHome("unlocked", end).replace("\"solid\", \"colors\": [\"#1E88E5\"]", "\"linear\", \"colors\": [\"#1E88E5\", \"#0D47A1\"]"));
+        MainMenuActivity home = openHome();
+        await("the objectives card", () -> home.findViewById(R.id.unlocked_title) != null);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.header_item_background).getVisibility());
+    }
+
+    /** Takes the featured card's view down and builds it again, as a return from the back stack does. */
+    private static void rebuildFeaturedView(MainMenuActivity home) {
+        Fragment featured = home.getSupportFragmentManager().findFragmentById(R.id.featured_container);
+        home.getSupportFragmentManager().beginTransaction().detach(featured).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(featured).commitNow();
+    }
+
+    @Test
+    public void aRebuiltFeaturedOfferViewIsBoundAgain() throws Exception {
+        MainMenuActivity home = openHome();
+        await("the featured offer", () -> home.findViewById(R.id.featured_view_description) != null
+                && home.findViewById(R.id.featured_view_description).getVisibility() == View.VISIBLE);
+        rebuildFeaturedView(home);
+        await("the featured offer again", () -> home.findViewById(R.id.featured_view).hasOnClickListeners());
+    }
+
+    @Test
+    public void aRebuiltQuestMapIsShownAgain() throws Exception {
+        syrira.addTag("quester");
+        await("the tag on the server", () -> server.received("sdk/events").stream()
+                .anyMatch(e -> "quester".equals(e.optJSONObject("payload").optString("tag"))));
+        MainMenuActivity home = openHome();
+        await("the quest map", () -> home.findViewById(R.id.space_new) != null
+                && home.findViewById(R.id.space_new).getVisibility() == View.VISIBLE);
+        rebuildFeaturedView(home);
+        await("the quest map again", () -> home.findViewById(R.id.space_new).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aCountdownEndingAfterTheCardsWereReorderedActivatesItsOwnOffer() throws Exception {
+        MainMenuActivity home = openHome();
+        await("the home", () -> home.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+        FeaturedViewModel viewModel = new ViewModelProvider(home).get(FeaturedViewModel.class);
+        List<Offer> offers = new ArrayList<>(viewModel.cardOffers.getValue());
+        Offer first = offers.get(0);
+        Collections.reverse(offers);
+        ((OffersAdapter) ((RecyclerView) home.findViewById(R.id.offers_list)).getAdapter()).setOffers(offers);
+        for (Object registered : viewModel.offerCache.observers.values()) {
+            ((WpObserverObject) registered).timeLeft = 0;
+        }
+        viewModel.offerCache.notifyObservers();
+        assertEquals("active", first.getStatus());
+    }
+
+    @Test
+    public void cardsThatLeaveTheListStopCountingDown() throws Exception {
+        MainMenuActivity home = openHome();
+        await("the home", () -> home.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+        FeaturedViewModel viewModel = new ViewModelProvider(home).get(FeaturedViewModel.class);
+        int counting = viewModel.offerCache.observers.size();
+        RecyclerView cards = home.findViewById(R.id.offers_list);
+        View card = cards.getChildAt(0);
+        ((OffersAdapter) cards.getAdapter()).setOffers(new ArrayList<>(viewModel.cardOffers.getValue()));
+        await("the new cards", () -> cards.getChildCount() > 0 && cards.getChildAt(0) != card);
+        assertEquals(counting, viewModel.offerCache.observers.size());
+    }
+
+    @Test
+    public void aCardWithoutAssetsIsListed() throws Exception {
+        serveHomes(n -> "{\"card\": {\"sections\": [{\"type\": \"CardsCarouselSection\", \"components\": [{\"name\": \"C\", \"data\": {\"ids\": [\"x\"]}}]}]},"
+                + " \"tactics\": [{\"id\": \"x\", \"type\": \"SCRATCH\", \"status\": \"active\"}]}");
+        MainMenuActivity home = openHome();
+        await("the card", () -> ((RecyclerView) home.findViewById(R.id.offers_list)).getChildCount() == 1);
     }
 }
