@@ -141,10 +141,11 @@ public class ObjectivesActivity extends LoyaltyPopupActivity implements RedeemDi
         ObjectivesStepsAdapter stepsAdapter = this.stepsAdapter;
         stepsAdapter.group = g;
         // A fresh list is built on every bind, so steps from an earlier group never linger.
-        // Claimed steps are left out here because the claimed adapter shows them.
+        // Claimed steps are left out here because the claimed adapter shows them; a step without
+        // a reward is not claimed.
         stepsAdapter.steps = new ArrayList<>();
-        for (int index = 0; index < g.getSteps().size(); ++index) {
-            if (!g.getSteps().get(index).getReward().getStatus().equals("claimed")) {
+        for (int index = 0; g.getSteps() != null && index < g.getSteps().size(); ++index) {
+            if (g.getSteps().get(index).getReward() == null || !g.getSteps().get(index).getReward().getStatus().equals("claimed")) {
                 stepsAdapter.steps.add(g.getSteps().get(index));
             }
         }
@@ -158,11 +159,13 @@ public class ObjectivesActivity extends LoyaltyPopupActivity implements RedeemDi
      * controls can react.
      */
     private void setLoading(Boolean loading) {
+        if (this.theme.getLoyalty() == null) return;
         this.stepsAdapter.claiming = loading;
         this.summaryAdapter.claimInProgress = loading;
     }
 
     private void setClaimPosition(Integer position) {
+        if (this.theme.getLoyalty() == null) return;
         this.stepsAdapter.selectedPosition = position;
     }
 
@@ -219,7 +222,7 @@ public class ObjectivesActivity extends LoyaltyPopupActivity implements RedeemDi
         this.viewModel.resultEvent.observe(this, this::handleResult);
         RecyclerView recyclerView;
         // The adapters are created only when a loyalty theme exists. Without one they stay null,
-        // and a later bind would fail on them.
+        // and setLoading and setClaimPosition leave them alone; nothing loads an item then.
         if (this.theme.getLoyalty() != null) {
             recyclerView = findViewById(R.id.recycler_view);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -46,8 +46,8 @@ public final class ObjectivesAdapter extends RecyclerView.Adapter<RecyclerView.V
    }
 
     /**
-     * The group and its steps must not be null, and every step needs a reward with a status, or
-     * this throws.
+     * The group must not be null; a group without steps, or a step without a reward, lists no
+     * claimed step for it. A reward needs a status, or this throws.
      */
     public final void setGroup(final Group group) {
 
@@ -55,8 +55,8 @@ public final class ObjectivesAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         this.claimedSteps = new ArrayList<>();
 
-        for (int i = 0; i < group.getSteps().size(); i++) {
-            if (group.getSteps().get(i).getReward().getStatus().equals("claimed")) {
+        for (int i = 0; group.getSteps() != null && i < group.getSteps().size(); i++) {
+            if (group.getSteps().get(i).getReward() != null && group.getSteps().get(i).getReward().getStatus().equals("claimed")) {
                 this.claimedSteps.add(group.getSteps().get(i));
             }
         }
@@ -181,9 +181,8 @@ public final class ObjectivesAdapter extends RecyclerView.Adapter<RecyclerView.V
                             // The amount is grouped using US formatting whatever the display
                             // language, so 12500 becomes "12,500".
                             String amount = NumberFormat.getIntegerInstance(Locale.US).format(r.getAmount());
-                            // This throws if the description has no text for the current language,
-                            // rather than showing an unfilled template.
-                            String desc = Objects.requireNonNull(description.getText().get(objectiveHolder.translationKey)).replace("$$REWARD_AMOUNT$$", amount);
+                            // A description with no text for the current language shows no text.
+                            String desc = Objects.toString(description.getText().get(objectiveHolder.translationKey), "").replace("$$REWARD_AMOUNT$$", amount);
                             objectiveHolder.rewardDescription.setDisplayText(desc).applyStyle(description.getStyle());
                         }
                     }

@@ -224,9 +224,8 @@ public final class ObjectivesProgressAdapter extends RecyclerView.Adapter<Object
                     // For example, 12500 becomes "12,500" and replaces the $$REWARD_AMOUNT$$
                     // placeholder.
                     final String value = NumberFormat.getIntegerInstance(Locale.US).format(reward.getAmount());
-                    // A description that has no text for the holder's language throws here rather
-                    // than showing an empty line.
-                    final String displayText = Objects.requireNonNull(descriptionText.getText().get(holder.language)).replace("$$REWARD_AMOUNT$$", value);
+                    // A description that has no text for the holder's language shows an empty line.
+                    final String displayText = Objects.toString(descriptionText.getText().get(holder.language), "").replace("$$REWARD_AMOUNT$$", value);
                     holder.rewardDescription.setDisplayText(displayText).applyStyle(descriptionText.getStyle());
                 }
             }

@@ -158,10 +158,10 @@ public final class ObjectivesStepsAdapter extends RecyclerView.Adapter<RecyclerV
                                 // locale, e.g. 12500 becomes "12,500".
                                 NumberFormat formatter = NumberFormat.getIntegerInstance(Locale.US);
                                 String amount = formatter.format(reward.getAmount());
-                                // The description must have text for this language or
-                                // requireNonNull throws. The concatenation forms the token
-                                // "$$REWARD_AMOUNT$$", which is replaced by the formatted amount.
-                                String descriptionText = Objects.requireNonNull(description.getText().get(itemViewHolder.language))
+                                // A description without text for this language shows no text.
+                                // The concatenation forms the token "$$REWARD_AMOUNT$$", which is
+                                // replaced by the formatted amount.
+                                String descriptionText = Objects.toString(description.getText().get(itemViewHolder.language), "")
                                         .replace("$" + "$REWARD_AMOUNT$$", amount);
                                 itemViewHolder.descriptionView.setDisplayText(descriptionText).applyStyle(description.getStyle());
                             }
@@ -207,9 +207,10 @@ public final class ObjectivesStepsAdapter extends RecyclerView.Adapter<RecyclerV
                         }
                     }
 
-                    // current and total keep their previous values on a recycled holder when the
-                    // reward has no accumulators, so the status checks below may read stale
-                    // numbers.
+                    // A reward without accumulators counts as no progress, whatever the holder
+                    // showed before.
+                    itemViewHolder.current = 0;
+                    itemViewHolder.total = 0;
                     if (notNullOrEmpty(reward.getAccumulators())) {
                         itemViewHolder.current = reward.getAccumulators().get(0).getCurrent();
                         itemViewHolder.progressBar.setCurrentProgress(itemViewHolder.current);

@@ -72,6 +72,8 @@ public class ObjectivesViewModel extends ViewModel implements RedemptionComplete
             public void success(Object data) {
                 LoyTransaction transaction = (LoyTransaction) data;
                 if (transaction.getRedeem().getRedemption().getStatus().equals("complete")) {
+                    selectedIndex.setValue(-1);
+                    loading.setValue(false);
                     resultEvent.setValue(new Pair<>("completed_points", null));
                 }
             }

@@ -2,22 +2,35 @@ package com.syrira.syriraSDK.loyalty.ui.objectives;
 
 import static com.syrira.syriraSDK.SdkTestHost.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ValueAnimator;
 import android.app.Application;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrira.backend.BackendServer;
 import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.SdkTestHost;
 import com.syrira.syriraSDK.Syrira;
+import com.syrira.syriraSDK.api.ApiCallback;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPResizedText;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPTextView;
+import com.syrira.syriraSDK.loyalty.model.loyalty.Group;
+import com.syrira.syriraSDK.loyalty.model.loyalty.Item;
+import com.syrira.syriraSDK.loyalty.model.loyalty.Step;
+import com.syrira.syriraSDK.loyalty.model.redeemable.RedeemableModel;
 import com.syrira.syriraSDK.loyalty.ui.objective.RedeemDialogFragment;
+import com.syrira.syriraSDK.network.request.NetworkResponse;
+import com.syrira.syriraSDK.network.request.SyriraApi;
+import com.syrira.syriraSDK.utils.json.JsonMapper;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -101,5 +116,52 @@ public class ObjectivesActivityTest {
         list.scrollToPosition(5);
         await("the claimed step", () -> row(again, "Finish a level") != null);
         assertEquals(View.VISIBLE, row(again, "Finish a level").findViewById(R.id.objective_claimed_image).getVisibility());
+    }
+
+    private static <T> T from(Class<T> type, String json) throws Exception {
+        return JsonMapper.fromJson(type, new JSONObject(json));
+    }
+
+    @Test
+    public void aGroupWithoutStepsOrAStepWithoutARewardIsShown() throws Exception {
+        ObjectivesActivity screen = Robolectric.buildActivity(ObjectivesActivity.class, ObjectivesActivity.newIntent(app, "offer-objectives")).setup().get();
+        await("the objectives", () -> row(screen, "Finish a level") != null);
+        ObjectivesViewModel viewModel = new ViewModelProvider(screen).get(ObjectivesViewModel.class);
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+
+        viewModel.selectedItem.setValue(from(Item.class, "{\"groups\": [{\"reward\": {\"status\": \"locked\"},"
+                + " \"steps\": [{}, {\"reward\": {\"status\": \"claimed\"}}]}]}"));
+        await("the step without a reward, and the claimed one", () -> list.getAdapter().getItemCount() == 5 && list.getChildCount() == 5);
+        viewModel.selectedItem.setValue(from(Item.class, "{\"groups\": [{\"reward\": {\"status\": \"locked\"}}]}"));
+        await("the group without steps", () -> list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3);
+    }
+
+    @Test
+    public void aClaimTheServerCompletesAtOnceEndsTheClaim() throws Exception {
+        String started = "{\"redemption\": {\"id\": \"r\", \"status\": \"complete\"}}";
+        SyriraApi api = (SyriraApi) Proxy.newProxyInstance(SyriraApi.class.getClassLoader(), new Class<?>[]{SyriraApi.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("startRedeemable")) {
+                        ((ApiCallback<Object>) args[2]).onSuccess(from(RedeemableModel.class, started), new NetworkResponse(200, started));
+                    }
+                    return null;
+                });
+        ObjectivesViewModel viewModel = new ObjectivesViewModel(api);
+        viewModel.selectedIndex.setValue(1);
+        viewModel.redeem("obj-level");
+        assertFalse(viewModel.loading.getValue());
+        assertEquals(-1, (int) viewModel.selectedIndex.getValue());
+    }
+
+    @Test
+    public void aReusedStepRowWithoutProgressShowsTheLock() throws Exception {
+        ObjectivesStepsAdapter adapter = new ObjectivesStepsAdapter("en_US");
+        adapter.group = from(Group.class, "{}");
+        adapter.steps = Arrays.asList(from(Step.class, "{\"reward\": {\"status\": \"locked\", \"accumulators\": [{\"current\": 1, \"total\": 3}]}}"),
+                from(Step.class, "{\"reward\": {\"status\": \"locked\"}}"));
+        ObjectivesStepsAdapter.ObjectiveViewHolder row = (ObjectivesStepsAdapter.ObjectiveViewHolder) adapter.onCreateViewHolder(new FrameLayout(app), 2);
+        adapter.onBindViewHolder(row, 1);
+        adapter.onBindViewHolder(row, 2);
+        assertEquals(View.VISIBLE, row.lockedButton.getVisibility());
     }
 }
