@@ -161,9 +161,9 @@ public class AchievementActivity extends LoyaltyPopupActivity implements TabLayo
                 JSONObject rewardPayload = viewModel.detailJson;
                 try {
                     // The stored reward payload is wrapped as a 200 response for the redeem
-                    // dialog; a null payload throws a NullPointerException here, which the catch
-                    // below does not handle.
-                    RedeemDialogFragment redeemDialog = RedeemDialogFragment.newInstanceWithPayload(new NetworkResponse(200, rewardPayload.toString()), 5);
+                    // dialog; without one (the detail view failed) the dialog takes the popup's
+                    // own background.
+                    RedeemDialogFragment redeemDialog = RedeemDialogFragment.newInstanceWithPayload(new NetworkResponse(200, String.valueOf(rewardPayload)), 5);
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.add(redeemDialog, null);
                     // commitAllowingStateLoss lets the dialog be added even after state is saved,

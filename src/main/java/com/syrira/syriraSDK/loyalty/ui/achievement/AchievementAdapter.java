@@ -54,7 +54,8 @@ public final class AchievementAdapter extends ListAdapter<Reward, RecyclerView.V
 
         @Override
         public boolean areContentsTheSame(@NonNull Reward oldItem, @NonNull Reward newItem) {
-            if ((oldItem.getAccumulators() != null) && (newItem.getAccumulators() != null)) {
+            if (oldItem.getAccumulators() != null && oldItem.getAccumulators().size() > 0
+                    && newItem.getAccumulators() != null && newItem.getAccumulators().size() > 0) {
                 // When both items have accumulators, only the first accumulator's current and
                 // total are compared, so progress changes in later accumulators do not trigger a
                 // rebind.
@@ -205,9 +206,9 @@ public final class AchievementAdapter extends ListAdapter<Reward, RecyclerView.V
                 // example, 12500 becomes "12,500" and replaces "$$REWARD_AMOUNT$$" in the
                 // localized description.
                 String format = NumberFormat.getIntegerInstance(Locale.US).format(item.getAmount());
-                // The description text for localeCode must exist, or this throws.
-                String descText = Objects.requireNonNull(
-                        item.getAssets().getInfoView().getDescription().getText().get(localeCode)
+                // A description without text for localeCode shows no text.
+                String descText = Objects.toString(
+                        item.getAssets().getInfoView().getDescription().getText().get(localeCode), ""
                 ).replace("$$REWARD_AMOUNT$$", format);
                 descriptionView.setDisplayText(descText)
                         .applyStyle(item.getAssets().getInfoView().getDescription().getStyle());

@@ -55,9 +55,11 @@ final class DetailViewCallback implements ApiCallback {
                 viewModel.backgroundStyle.setValue(null);
             }
         } catch (SdkException | JSONException e) {
-            // A parse error posts nothing, so the combined map never reaches four emissions and
-            // stays unpublished.
+            // A parse error posts both values as null, as a failed request does, so the rewards
+            // still show.
             e.printStackTrace();
+            viewModel.titleText.setValue(null);
+            viewModel.backgroundStyle.setValue(null);
         }
 
     }

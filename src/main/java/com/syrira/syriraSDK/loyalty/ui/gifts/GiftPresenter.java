@@ -116,10 +116,10 @@ public class GiftPresenter extends BasePresenter<GiftContract.View> implements R
             public void success(Object object) {
                 List<GiftPack> gifts = (List<GiftPack>) object;
                 if(isViewAttached()) {
-                    // An empty result returns before selectTab, leaving the progress view up and
-                    // the content hidden.
+                    // An empty result shows the content with the lists loadGifts emptied.
                     if (gifts.isEmpty()) {
-                        //do nothing
+                        getView().showContent();
+                        selectTab(0);
                         return;
                     }
                     if (isViewAttached()) {

@@ -69,9 +69,9 @@ final class QuestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (groupHolder.layoutStyle != 2) {
                 if (group.getReward().getAssets().getInfoView().getDescription() != null) {
                     // The amount is grouped in US format, for example 12500 becomes "12,500" in
-                    // place of $$REWARD_AMOUNT$$.
+                    // place of $$REWARD_AMOUNT$$. No text for the language shows no text.
                     final String amount = NumberFormat.getIntegerInstance(Locale.US).format(group.getReward().getAmount());
-                    String rewardDescription = Objects.requireNonNull(group.getReward().getAssets().getInfoView().getDescription().getText().get(groupHolder.language)).replace("$$REWARD_AMOUNT$$", amount);
+                    String rewardDescription = Objects.toString(group.getReward().getAssets().getInfoView().getDescription().getText().get(groupHolder.language), "").replace("$$REWARD_AMOUNT$$", amount);
                     groupHolder.rewardAmount.setDisplayText(rewardDescription)
                             .applyStyle(LoyaltyManager.getInstance().config.getLoyalty().getQuest().getRewardAmount().getStyle());
                 }

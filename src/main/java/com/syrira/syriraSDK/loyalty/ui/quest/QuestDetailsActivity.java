@@ -77,7 +77,7 @@ public class QuestDetailsActivity extends LoyaltyPopupActivity implements Redeem
         viewModel.loading.observe(this, this::setSubmitting);
         viewModel.selectedIndex.observe(this, this::setSelectedIndex);
         // Without a loyalty theme no adapters are created, so showQuest, setSubmitting and
-        // setSelectedIndex must not reach the adapters in that case.
+        // setSelectedIndex then return without reaching them.
         if (theme.getLoyalty() != null) {
             final RecyclerView recyclerView = findViewById(R.id.recycler_view);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -203,10 +203,12 @@ public class QuestDetailsActivity extends LoyaltyPopupActivity implements Redeem
      * Only the field is updated; the list redraws with it on its next bind.
      */
     private void setSubmitting(Boolean submitting) {
+        if (theme.getLoyalty() == null) return;
         listAdapter.submitting = submitting;
     }
 
     private void setSelectedIndex(Integer selectedIndex) {
+        if (theme.getLoyalty() == null) return;
         listAdapter.selectedIndex = selectedIndex;
     }
 

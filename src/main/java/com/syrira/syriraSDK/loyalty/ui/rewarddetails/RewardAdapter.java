@@ -104,11 +104,10 @@ public final class RewardAdapter extends RecyclerView.Adapter {
                         .applyStyle(title.getStyle());
             if (description != null) {
                 // For example, an amount of 1500 becomes "1,500" for $$REWARD_AMOUNT$$. A
-                // description with no text for the language throws NullPointerException, which the
-                // catch below does not handle.
+                // description with no text for the language shows no text.
                 String amount = NumberFormat.getIntegerInstance(Locale.US).format(reward.getAmount());
-                viewHolder.descriptionView.setDisplayText(Objects.requireNonNull(description.getText()
-                                .get(languageCode))
+                viewHolder.descriptionView.setDisplayText(Objects.toString(description.getText()
+                                .get(languageCode), "")
                                 .replace("$$REWARD_AMOUNT$$", amount))
                         .applyStyle(description.getStyle());
             }

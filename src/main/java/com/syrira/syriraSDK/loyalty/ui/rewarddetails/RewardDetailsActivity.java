@@ -97,8 +97,8 @@ public class RewardDetailsActivity extends LoyaltyPopupActivity implements Redee
         viewModel.loading.observe(this, this::showLoading);
         viewModel.isAvailable.observe(this, this::setClickDisabled);
 
-        // With no loyalty theme the list is never wired and adapter stays null. renderState and
-        // setClickDisabled then dereference it without a check.
+        // With no loyalty theme the list is never wired and adapter stays null; renderState and
+        // setClickDisabled then leave it alone.
         if (theme.getLoyalty() != null) {
             RecyclerView recyclerView = findViewById(R.id.recycler_view);
             pointsTextView = findViewById(R.id.points_textView);
@@ -221,6 +221,8 @@ public class RewardDetailsActivity extends LoyaltyPopupActivity implements Redee
             setPopupTitle(strings.resolve("spend_points"));
         else
             setPopupText((WPText) Objects.requireNonNull(actions.get("title")));
+        // Without a loyalty theme there is no list to fill.
+        if (theme.getLoyalty() == null) return;
 
         WPStyle style = (WPStyle) actions.get("background");
         if(theme.getLoyalty().getLayout() == 2)
@@ -261,7 +263,7 @@ public class RewardDetailsActivity extends LoyaltyPopupActivity implements Redee
      * Here true means clicks are blocked. The value comes from isAvailable.
      */
     private void setClickDisabled(Boolean isClickable) {
-        adapter.clickDisabled = isClickable;
+        if (adapter != null) adapter.clickDisabled = isClickable;
     }
 
     private void handleRedeemState(Pair resultPair) {

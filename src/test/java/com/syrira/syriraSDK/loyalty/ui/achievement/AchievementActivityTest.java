@@ -19,8 +19,13 @@ import com.syrira.syriraSDK.SdkTestHost;
 import com.syrira.syriraSDK.Syrira;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPResizedText;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPTextView;
+import com.syrira.syriraSDK.loyalty.model.loyalty.Reward;
 import com.syrira.syriraSDK.loyalty.ui.achievement.a.HistoryTabFragment;
 import com.syrira.syriraSDK.loyalty.ui.objective.RedeemDialogFragment;
+import com.syrira.syriraSDK.network.request.NetworkResponse;
+import com.syrira.syriraSDK.utils.json.JsonMapper;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -163,5 +168,27 @@ public class AchievementActivityTest {
 
         assertEquals("Reward unavailable", dialogText(screen, R.id.title_text_view));
         assertEquals(100, server.points(syriraId));
+    }
+
+    @Test
+    public void aListUpdateOfRewardsWithoutProgressGoesThrough() throws Exception {
+        String reward = "{\"id\": \"r\", \"status\": \"locked\", \"accumulators\": [], \"assets\": {\"infoView\": {"
+                + "\"title\": {\"type\": \"TEXT\", \"text\": {\"en_US\": \"T\"}}, \"description\": {\"type\": \"TEXT\", \"text\": {\"en_US\": \"D\"}},"
+                + " \"icon\": {\"type\": \"IMAGE\", \"url\": {\"en_US\": [\"i.png\"]}}}}}";
+        AchievementAdapter adapter = new AchievementAdapter("en_US");
+        adapter.submitList(List.of(JsonMapper.fromJson(Reward.class, new JSONObject(reward))));
+        List<Reward> update = List.of(JsonMapper.fromJson(Reward.class, new JSONObject(reward)));
+        adapter.submitList(update);
+        await("the update", () -> adapter.getCurrentList().get(0) == update.get(0));
+    }
+
+    @Test
+    public void aDetailViewAnswerThatIsNoJsonStillShowsTheRewards() {
+        AchievementViewModel viewModel = new AchievementViewModel(syrira.networkManager);
+        viewModel.combined.observeForever(shown -> { });
+        viewModel.activeRewards.setValue(new ArrayList<>());
+        viewModel.historyRewards.setValue(new ArrayList<>());
+        new DetailViewCallback(viewModel).onSuccess(null, new NetworkResponse(200, "<html>Service Unavailable</html>"));
+        assertNotNull(viewModel.combined.getValue());
     }
 }

@@ -20,7 +20,9 @@ import com.syrira.syriraSDK.SdkTestHost;
 import com.syrira.syriraSDK.Syrira;
 import com.syrira.syriraSDK.loyalty.base.wrappers.GiftPackInput;
 import com.syrira.syriraSDK.loyalty.model.detailviewmodel.DetailView;
+import com.syrira.syriraSDK.loyalty.model.giftpack.GiftPack;
 import com.syrira.syriraSDK.loyalty.ui.objective.RedeemDialogFragment;
+import com.syrira.syriraSDK.network.request.NetworkResponse;
 import com.syrira.syriraSDK.utils.json.JsonMapper;
 
 import org.json.JSONObject;
@@ -122,5 +124,21 @@ public class GiftActivityTest {
         await("the refusal", () -> results().size() == 3);
         assertEquals("Something went wrong", results().get(2));
         assertEquals(50, server.points(syriraId));
+    }
+
+    @Test
+    public void aReloadWithNoGiftsLeftShowsTheEmptyList() {
+        List<List<GiftPack>> replies = new ArrayList<>(List.of(List.of(new GiftPack()), List.<GiftPack>of()));
+        GiftPresenter presenter = new GiftPresenter(listener -> listener.success(replies.remove(0)), "en_US");
+        List<String> shown = new ArrayList<>();
+        presenter.attachView(new GiftContract.View() {
+            public void showContent() { shown.add("content"); }
+            public void showAvailableGifts(ArrayList<GiftPack> gifts) { shown.add("available " + gifts.size()); }
+            public void showCompletedGifts(ArrayList<GiftPack> gifts) { }
+            public void showRedeemResult(NetworkResponse result) { }
+        });
+        presenter.loadGifts();
+        presenter.loadGifts();
+        assertEquals("[content, available 1, content, available 0]", shown.toString());
     }
 }

@@ -3,20 +3,25 @@ package com.syrira.syriraSDK.loyalty.ui.quest;
 import static com.syrira.syriraSDK.SdkTestHost.TOKEN;
 import static com.syrira.syriraSDK.SdkTestHost.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.animation.ValueAnimator;
 import android.app.Application;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrira.backend.BackendServer;
 import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.SdkTestHost;
 import com.syrira.syriraSDK.Syrira;
+import com.syrira.syriraSDK.loyalty.LoyaltyManager;
+import com.syrira.syriraSDK.loyalty.base.wrappers.WPTextView;
 import com.syrira.syriraSDK.loyalty.model.RedemptionCompleteResultListener;
 import com.syrira.syriraSDK.loyalty.model.RedemptionStartResultListener;
+import com.syrira.syriraSDK.loyalty.model.start.LoyTheme;
 import com.syrira.syriraSDK.loyalty.model.transaction.LoyTransaction;
 import com.syrira.syriraSDK.loyalty.redemption.QuestRedemption;
 import com.syrira.syriraSDK.loyalty.ui.objective.RedeemDialogFragment;
@@ -122,5 +127,23 @@ public class QuestDetailsActivityTest {
         await("the group claimed", () -> row(quest, 0) != null
                 && row(quest, 0).findViewById(R.id.button_claimed).getVisibility() == View.VISIBLE);
         assertEquals(400, server.points(syriraId));
+    }
+
+    @Test
+    public void aRewardWithoutTextInTheLanguageShowsNoAmount() throws Exception {
+        QuestDetailsActivity quest = open();
+        QuestAdapter header = (QuestAdapter) ((ConcatAdapter) ((RecyclerView) quest.findViewById(R.id.recycler_view)).getAdapter()).getAdapters().get(0);
+        header.quest.getQuestGroups().get(header.quest.getCurrentGroupIndex()).getReward().getAssets().getInfoView()
+                .getDescription().getText().remove("en_US");
+        header.notifyDataSetChanged();
+        await("the header again", () -> ((WPTextView) row(quest, 0).findViewById(R.id.quest_group_amount)).text.isEmpty());
+    }
+
+    @Test
+    public void theScreenOpensWithAThemeWithoutItsLoyaltySection() throws Exception {
+        LoyaltyManager.getInstance().config = new LoyTheme();
+        QuestDetailsActivity quest = Robolectric.buildActivity(QuestDetailsActivity.class,
+                QuestDetailsActivity.createIntent(app, "offer-quest", 0)).setup().get();
+        assertNull("no list to show", ((RecyclerView) quest.findViewById(R.id.recycler_view)).getAdapter());
     }
 }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrira.backend.BackendServer;
@@ -25,6 +26,7 @@ import com.syrira.syriraSDK.loyalty.LoyaltyManager;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPResizedText;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPTextView;
 import com.syrira.syriraSDK.loyalty.model.loyalty.LoyaltyModel;
+import com.syrira.syriraSDK.loyalty.model.start.LoyTheme;
 import com.syrira.syriraSDK.loyalty.ui.objective.RedeemDialogFragment;
 import com.syrira.syriraSDK.loyalty.ui.spendpoints.SpendPointsActivity;
 import com.syrira.syriraSDK.network.request.NetworkResponse;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -139,5 +142,17 @@ public class RewardDetailsActivityTest {
         assertNull(dialog(details));
         assertEquals(events, server.received("sdk/events").size());
         assertEquals(100, server.points(syriraId));
+    }
+
+    @Test
+    public void withoutTheThemesLoyaltySectionTheRewardsArriveAndTheScreenPauses() throws Exception {
+        LoyaltyManager.getInstance().config = new LoyTheme();
+        ActivityController<RewardDetailsActivity> screen = Robolectric.buildActivity(RewardDetailsActivity.class,
+                RewardDetailsActivity.createIntent(app, "group-gems", 100)).setup();
+        RewardDetailsViewModel viewModel = new ViewModelProvider(screen.get()).get(RewardDetailsViewModel.class);
+        viewModel.init("group-gems");
+        await("the rewards", () -> viewModel.combinedData.getValue() != null);
+        screen.pause();
+        assertNull("no list to show", ((RecyclerView) screen.get().findViewById(R.id.recycler_view)).getAdapter());
     }
 }

@@ -75,8 +75,7 @@ public class BonusFragmentPresenter extends BasePresenter<BonusContract.View> im
                 Logger.debug("Response " + result.body.toString());
                 try {
                     JSONObject resultJSON = new JSONObject(result.body.toString());
-                    // A missing or false "success" field does nothing at all, so the loading
-                    // indicator stays visible.
+                    // A missing or false "success" field is a failed claim, reported as such.
                     if (resultJSON.has("success") && resultJSON.getBoolean("success")) {
                         if (isViewAttached()) {
                             getView().onClaimSuccess();
@@ -93,11 +92,17 @@ public class BonusFragmentPresenter extends BasePresenter<BonusContract.View> im
                                 statusBundle.putInt("status", 200);
                             }
                         }
+                    } else if (isViewAttached()) {
+                        getView().hideLoading();
+                        getView().onClaimError();
                     }
                 } catch (JSONException e) {
-                    // A response body that is not valid JSON is only printed, and loading is not
-                    // hidden.
+                    // A response body that is not valid JSON is printed and reported as a failure.
                     e.printStackTrace();
+                    if (isViewAttached()) {
+                        getView().hideLoading();
+                        getView().onClaimError();
+                    }
                 }
             }
 
