@@ -90,15 +90,6 @@ public final class OffersAdapter extends RecyclerView.Adapter {
         }
     }
 
-    /**
-     * A holder leaves the list for good (it is not recyclable), so it stops observing the countdown.
-     */
-    @Override
-    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
-        super.onViewDetachedFromWindow(holder);
-        observerRegistry.observers.remove(holder);
-    }
-
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());

@@ -345,19 +345,6 @@ public class MainMenuActivityTest {
     }
 
     @Test
-    public void cardsThatLeaveTheListStopCountingDown() throws Exception {
-        MainMenuActivity home = openHome();
-        await("the home", () -> home.findViewById(R.id.loading_view).getVisibility() == View.GONE);
-        FeaturedViewModel viewModel = new ViewModelProvider(home).get(FeaturedViewModel.class);
-        int counting = viewModel.offerCache.observers.size();
-        RecyclerView cards = home.findViewById(R.id.offers_list);
-        View card = cards.getChildAt(0);
-        ((OffersAdapter) cards.getAdapter()).setOffers(new ArrayList<>(viewModel.cardOffers.getValue()));
-        await("the new cards", () -> cards.getChildCount() > 0 && cards.getChildAt(0) != card);
-        assertEquals(counting, viewModel.offerCache.observers.size());
-    }
-
-    @Test
     public void aCardWithoutAssetsIsListed() throws Exception {
         serveHomes(n -> "{\"card\": {\"sections\": [{\"type\": \"CardsCarouselSection\", \"components\": [{\"name\": \"C\", \"data\": {\"ids\": [\"x\"]}}]}]},"
                 + " \"tactics\": [{\"id\": \"x\", \"type\": \"SCRATCH\", \"status\": \"active\"}]}");
