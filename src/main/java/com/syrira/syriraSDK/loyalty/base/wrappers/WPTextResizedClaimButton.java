@@ -223,9 +223,9 @@ public class WPTextResizedClaimButton extends View {
         int parentHeight, parentWidth;
         int parentHeightMode = MeasureSpec.getMode(heightMeasureSpec);
         int parentWidthMode = MeasureSpec.getMode(widthMeasureSpec);
-        // Layout 2 gives a compact claim button. This call needs LoyaltyManager's config to be
-        // loaded before the first measure pass.
-        int style = LoyaltyManager.getInstance().config.getLoyalty().getLayout();
+        // Layout 2 gives a compact claim button; without a loyalty config the default size is
+        // used.
+        int style = LoyaltyManager.getInstance().config.getLoyalty() == null ? 0 : LoyaltyManager.getInstance().config.getLoyalty().getLayout();
         if (style == 2) {
             if (parentHeightMode == MeasureSpec.EXACTLY) {
                 parentHeight = MeasureSpec.getSize(heightMeasureSpec);

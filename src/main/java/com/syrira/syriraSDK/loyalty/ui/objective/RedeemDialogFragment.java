@@ -381,8 +381,9 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int layoutRes;
-        // Layout 2 has its own layout file; every other layout value uses the default one.
-        layoutRes = loyaltyManager.config.getLoyalty().getLayout() != 2 ? R.layout.dialog_redeem : R.layout.dialog_redeem2;
+        // Layout 2 has its own layout file; every other layout value, or no loyalty config, uses
+        // the default one.
+        layoutRes = loyaltyManager.config.getLoyalty() == null || loyaltyManager.config.getLoyalty().getLayout() != 2 ? R.layout.dialog_redeem : R.layout.dialog_redeem2;
 
         return inflater.inflate(layoutRes, container, false);
     }

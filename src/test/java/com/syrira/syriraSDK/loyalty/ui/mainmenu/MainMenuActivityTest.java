@@ -23,10 +23,12 @@ import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.SdkTestHost;
 import com.syrira.syriraSDK.Syrira;
 import com.syrira.syriraSDK.api.ApiCallback;
+import com.syrira.syriraSDK.loyalty.LoyaltyManager;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPResizedText;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPTextView;
 import com.syrira.syriraSDK.loyalty.model.WpObserverObject;
 import com.syrira.syriraSDK.loyalty.model.loyalty.LoyaltyModel;
+import com.syrira.syriraSDK.loyalty.model.start.LoyTheme;
 import com.syrira.syriraSDK.loyalty.ui.objective.ObjectivePendingDialog;
 import com.syrira.syriraSDK.loyalty.ui.objective.RedeemDialogFragment;
 import com.syrira.syriraSDK.network.request.NetworkResponse;
@@ -142,6 +144,14 @@ public class MainMenuActivityTest {
         MainMenuActivity home = openHome();
         await("the error dialog", () -> popupTitle(home) != null);
         assertEquals("No connection", popupTitle(home));
+    }
+
+    @Test
+    public void withoutALoyaltyThemeAFailedLoadStillOpensTheErrorDialog() throws Exception {
+        server.stop();
+        LoyaltyManager.getInstance().config = new LoyTheme();
+        MainMenuActivity home = openHome();
+        await("the error dialog", () -> popupTitle(home) != null);
     }
 
     @Test
