@@ -27,8 +27,9 @@ final class DetailViewCallback implements ApiCallback {
             // Assigned on the thread this callback runs on; setValue requires the main thread.
             viewModel.detailView.setValue(detailView);
         } catch (SdkException | JSONException e) {
-            // A parse error only logs, so loading is not cleared and combinedData never publishes.
+            // A parse error clears loading as a failed request does; combinedData never publishes.
             e.printStackTrace();
+            viewModel.loading.setValue(false);
         }
     }
 

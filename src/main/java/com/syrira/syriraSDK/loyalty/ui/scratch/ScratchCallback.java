@@ -26,9 +26,10 @@ final class ScratchCallback implements ApiCallback {
             Scratch scratchView = JsonMapper.fromJson(Scratch.class, jsonResult);
             viewModel.scratch.setValue(scratchView);
         } catch (SdkException | JSONException e) {
-            // A parse error only logs, leaving loading set and combinedData waiting for this
-            // source.
+            // A parse error clears loading as a failed request does; the scratch source stays
+            // empty.
             e.printStackTrace();
+            viewModel.loading.setValue(false);
         }
     }
 

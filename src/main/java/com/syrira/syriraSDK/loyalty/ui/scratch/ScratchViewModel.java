@@ -98,8 +98,8 @@ public class ScratchViewModel extends ViewModel implements RedemptionCompleteRes
     //both sources are collected in one map, which is published once both have arrived
     private void onDetailViewLoaded(HashMap map, AtomicInteger atomicInteger, DetailView detailView) {
         map.put("dt", detailView);
-        // Only the second arrival publishes; if one source never emits, loading stays on unless a
-        // callback's onError clears it.
+        // Only the second arrival publishes; if one source never emits, its callback clears
+        // loading on a failed request or an unreadable response.
         if (atomicInteger.incrementAndGet() == requiredSources) {
             loading.setValue(false);
             combinedData.setValue(map);
