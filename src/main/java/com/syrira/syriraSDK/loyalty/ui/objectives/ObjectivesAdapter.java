@@ -171,6 +171,9 @@ public final class ObjectivesAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 title.getText().get(objectiveHolder.translationKey) != null) {
                             objectiveHolder.titleView.setDisplayText(title.getText().get(objectiveHolder.translationKey)).
                                     applyStyle(title.getStyle());
+                        } else {
+                            // a recycled row would otherwise keep the previous reward's title
+                            objectiveHolder.titleView.setDisplayText("");
                         }
                         WPImage icon = infoView.getIcon();
                         if (icon != null && SyriraUtils.notNullOrEmpty(icon.getUrl(objectiveHolder.translationKey))) {
