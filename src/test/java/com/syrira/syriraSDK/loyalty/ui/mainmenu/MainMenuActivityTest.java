@@ -29,6 +29,7 @@ import com.syrira.syriraSDK.loyalty.base.wrappers.WPTextView;
 import com.syrira.syriraSDK.loyalty.model.WpObserverObject;
 import com.syrira.syriraSDK.loyalty.model.loyalty.LoyaltyModel;
 import com.syrira.syriraSDK.loyalty.model.loyalty.Offer;
+import com.syrira.syriraSDK.loyalty.model.start.LoyTheme;
 import com.syrira.syriraSDK.loyalty.model.start.Popup;
 import com.syrira.syriraSDK.loyalty.ui.objective.ObjectivePendingDialog;
 import com.syrira.syriraSDK.loyalty.ui.objective.RedeemDialogFragment;
@@ -153,6 +154,14 @@ public class MainMenuActivityTest {
         MainMenuActivity home = openHome();
         await("the error dialog", () -> popupTitle(home) != null);
         assertEquals("No connection", popupTitle(home));
+    }
+
+    @Test
+    public void withoutALoyaltyThemeAFailedLoadStillOpensTheErrorDialog() throws Exception {
+        server.stop();
+        LoyaltyManager.getInstance().config = new LoyTheme();
+        MainMenuActivity home = openHome();
+        await("the error dialog", () -> popupTitle(home) != null);
     }
 
     @Test
