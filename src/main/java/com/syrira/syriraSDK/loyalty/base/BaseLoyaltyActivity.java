@@ -298,8 +298,8 @@ public abstract class BaseLoyaltyActivity extends AppCompatActivity implements R
         theme = loyaltyManager.config;
         language = loyaltyManager.getLanguage();
         strings = new LoyaltyTextResolver(this, loyaltyManager);
-        // Only logged here; theme.getLoyalty() is still called further down, so a null theme then
-        // throws.
+        // Only logged here; the theme is read below only when present, and onResume closes the
+        // screen.
         if (theme == null || theme.getLoyalty() == null) {
             Logger2.error("Loy theme is null");
         }
@@ -319,7 +319,7 @@ public abstract class BaseLoyaltyActivity extends AppCompatActivity implements R
         } catch (NullPointerException e) {
             Logger2.error("Error loyActivityMonitor :" + e.getMessage());
         }
-        if (theme.getLoyalty() != null) {
+        if (theme != null && theme.getLoyalty() != null) {
             Card card = theme.getLoyalty().getCard();
             if (card != null) {
                 boolean backIsColor = true;
@@ -392,7 +392,7 @@ public abstract class BaseLoyaltyActivity extends AppCompatActivity implements R
         // finish() does not return early, so the following checks still run after it is called.
         if (loyaltyManager == null) finish();
         if (theme == null) finish();
-        if (theme.getLoyalty() == null) finish();
+        if (theme != null && theme.getLoyalty() == null) finish();
         Logger2.debug(getScreenName() + " onRestart");
     }
 
@@ -401,7 +401,7 @@ public abstract class BaseLoyaltyActivity extends AppCompatActivity implements R
         super.onResume();
         if (loyaltyManager == null) finish();
         if (theme == null) finish();
-        if (theme.getLoyalty() == null) finish();
+        if (theme != null && theme.getLoyalty() == null) finish();
         Logger2.debug(getScreenName() + " OnResume");
     }
 

@@ -120,11 +120,11 @@ public abstract class LoyaltyPopupActivity extends BaseLoyaltyActivity implement
         if (closeButton != null) {
             closeButton.setOnClickListener(this);
         }
-        if (loyaltyManager.config.getLoyalty() != null) {
+        if (loyaltyManager.config != null && loyaltyManager.config.getLoyalty() != null) {
             // The header image URL is appended to the background URL list, so a single fetch
             // returns the background slices and the header together.
             List<String> urls = loyaltyManager.config.getLoyalty().getPopup().getBackgroundPortrait().getUrl(loyaltyManager.getLanguage());
-            if (theme.getLoyalty().getPopup().getHeader().getImage() != null) {
+            if (theme.getLoyalty().getPopup().getHeader() != null && theme.getLoyalty().getPopup().getHeader().getImage() != null) {
                 backgroundImage.setHasHeader(true);
                 // Scratch and any non-landscape orientation use the portrait header image; only
                 // the first URL of that image is used.
@@ -158,12 +158,10 @@ public abstract class LoyaltyPopupActivity extends BaseLoyaltyActivity implement
             Header header = theme.getLoyalty().getPopup().getHeader();
             if (header != null) {
                 if (header.getRightIcon() != null && imageViewRight != null) {
-                    // The right view loads the left icon's URL and the left view the right icon's,
-                    // while each check tests the opposite icon.
-                    Syrira.getInstance().getImageLoader().show(theme.getLoyalty().getPopup().getHeader().getLeftIcon().getUrl(language), imageViewRight);
+                    Syrira.getInstance().getImageLoader().show(theme.getLoyalty().getPopup().getHeader().getRightIcon().getUrl(language), imageViewRight);
                 }
                 if (header.getLeftIcon() != null && imageViewLeft != null) {
-                    Syrira.getInstance().getImageLoader().show(theme.getLoyalty().getPopup().getHeader().getRightIcon().getUrl(language), imageViewLeft);
+                    Syrira.getInstance().getImageLoader().show(theme.getLoyalty().getPopup().getHeader().getLeftIcon().getUrl(language), imageViewLeft);
                 }
                 if (header.getSeparator() != null && imageViewBottom != null) {
                     Syrira.getInstance().getImageLoader().show(theme.getLoyalty().getPopup().getHeader().getSeparator().getUrl(language), imageViewBottom);
