@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -46,13 +47,14 @@ public class SyriraTextView extends AppCompatTextView {
             tsa.recycle();
         }
 
-        // Density is only read when a size is present, so it stays 0 otherwise and is never
-        // divided by.
-        if(baseTextSize != 0f) density = context.getResources().getDisplayMetrics().density;
+        // The scaled density (pixels per sp) is only read when a size is present, so it stays 0
+        // otherwise.
+        if(baseTextSize != 0f) density = context.getResources().getDisplayMetrics().scaledDensity;
         if (baseTextSize != 0f) {
-            // pixels back to sp, plus the global font size adjustment
-            baseTextSize = baseTextSize / density + LoyaltyManager.getInstance().fontSizeAdjustment;
-            setTextSize(baseTextSize);
+            // the XML size stays in pixels (the font scale is already in it), plus the global
+            // font size adjustment, which is in sp
+            baseTextSize = baseTextSize + LoyaltyManager.getInstance().fontSizeAdjustment * density;
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, baseTextSize);
         }
         String style = textStyle;
         if (style != null) {

@@ -159,8 +159,8 @@ public class WPCenterImageButton extends View {
                 case MeasureSpec.EXACTLY:
                     resultW = MeasureSpec.getSize(widthMeasureSpec);
                     break;
-                // UNSPECIFIED width falls through here, so the width stays 0.
                 case MeasureSpec.AT_MOST:
+                case MeasureSpec.UNSPECIFIED:
                     resultW = (int) SyriraUtils.convertDpToPixel(80, getContext());
                     break;
             }
@@ -179,9 +179,9 @@ public class WPCenterImageButton extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         this.centerX = w/2f;
         this.centerY = h/2f;
-        // A new ARGB_8888 bitmap is allocated on every size change. A zero width or height makes
-        // createBitmap throw.
-        this.backBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        // A new ARGB_8888 bitmap is allocated on every size change; an empty view gets none, as
+        // createBitmap throws for a zero width or height.
+        this.backBitmap = w > 0 && h > 0 ? Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888) : null;
     }
 
     @Override

@@ -84,10 +84,12 @@ public class WPChip extends View {
         strokePaint.setAntiAlias(true);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setTextAlign(Paint.Align.LEFT);
+        strokePaint.setTextSize(textSize);
         fillPaint = new TextPaint();
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setAntiAlias(true);
         fillPaint.setTextAlign(Paint.Align.LEFT);
+        fillPaint.setTextSize(textSize);
         chipRenderer = new TextStyler(getContext());
         iconRect = new RectF();
         textBounds = new Rect();
@@ -118,15 +120,14 @@ public class WPChip extends View {
         canvas.drawBitmap(icon, null, iconRect, null);
         // Shrink the text once until it fits beside the icon
         if (textBounds != null && needsTextSizing) {
-                // Each pass drops the size by 1px. The bounds are measured before the new size is
-                // set, so each check uses the previous size. Nothing stops the size from going
-                // below 1 if the width never fits.
+                // Each pass drops the size by 1px and measures at the new size; the size stops at
+                // 1px if the width never fits.
                 do {
                     textSize -= 1;
-                    textBounds = SyriraUtils.textViewSizeCalculator(text, strokePaint);
                     strokePaint.setTextSize(textSize);
                     fillPaint.setTextSize(textSize);
-                } while (textBounds.width() + padding * 2 + iconRect.width() + padding * 2> viewWidth);
+                    textBounds = SyriraUtils.textViewSizeCalculator(text, strokePaint);
+                } while (textSize > 1 && textBounds.width() + padding * 2 + iconRect.width() + padding * 2> viewWidth);
 
                needsTextSizing = false;
         }
@@ -171,10 +172,10 @@ public class WPChip extends View {
                 if (textBounds != null && needsTextSizing) {
                     do {
                         textSize -= 1;
-                        textBounds = SyriraUtils.textViewSizeCalculator(text, strokePaint);
                         strokePaint.setTextSize(textSize);
                         fillPaint.setTextSize(textSize);
-                    } while (textBounds.width() + imageSize + (padding * 2) > viewWidth);
+                        textBounds = SyriraUtils.textViewSizeCalculator(text, strokePaint);
+                    } while (textSize > 1 && textBounds.width() + imageSize + (padding * 2) > viewWidth);
                     needsTextSizing = false;
                 }
                 float totalContent = 0;
@@ -242,11 +243,10 @@ public class WPChip extends View {
                 h = MeasureSpec.getSize(heightMeasureSpec);
                 break;
             case MeasureSpec.AT_MOST:
-                // Under AT_MOST the default 50dp height is used, whatever limit is offered. With
-                // UNSPECIFIED, h stays 0 and every derived size is 0.
-                h = (int) SyriraUtils.convertDpToPixel(50, getContext());
-                break;
             case MeasureSpec.UNSPECIFIED:
+                // Under AT_MOST and UNSPECIFIED the default 50dp height is used, whatever limit is
+                // offered.
+                h = (int) SyriraUtils.convertDpToPixel(50, getContext());
                 break;
         }
         // The height is cut by 10%. For a 100px spec, h is 90, iconTop 18, padding 9, badge 36 and

@@ -134,11 +134,11 @@ public class WPTextResizedButton extends View {
         }
         if (this.style.underline && !this.style.hasOutline) {
 
-            textPaint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            textPaint.setUnderlineText(true);
         }
         if (this.style.underline && this.style.hasOutline) {
 
-            strokePaint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            strokePaint.setUnderlineText(true);
         }
         return this;
     }
@@ -211,17 +211,17 @@ public class WPTextResizedButton extends View {
         // Scales about the centre so the press animation grows and shrinks in place; only the
         // background and label are scaled, not the badge.
         canvas.scale(scale, scale, centerX, centerY);
-        // The loop measures before it sets the new size, so each check tests the size from the
-        // previous step. It runs at least once and has no lower bound, so it can drive the size to
-        // zero or below when viewWidth is 0.
-        if (textBounds != null && resizeNeeded) {
+        // The label is measured at its current size and shrunk only while it does not fit, down to
+        // 1px at least; with no width yet there is nothing to fit.
+        if (textBounds != null && resizeNeeded && viewWidth > 0) {
             // Shrink the text until it fits in 80% of the view width
-            do {
+            textBounds = SyriraUtils.textViewSizeCalculator(text, textPaint);
+            while (style.textSize > 1 && textBounds.width() > viewWidth - (viewWidth * 0.2f)) {
                 style.textSize -= 1;
-                textBounds = SyriraUtils.textViewSizeCalculator(text, textPaint);
                 strokePaint.setTextSize(style.textSize);
                 textPaint.setTextSize(style.textSize);
-            } while (textBounds.width() > viewWidth - (viewWidth * 0.2f));
+                textBounds = SyriraUtils.textViewSizeCalculator(text, textPaint);
+            }
         }
         resizeNeeded =false;
         this.imageView.draw(canvas);

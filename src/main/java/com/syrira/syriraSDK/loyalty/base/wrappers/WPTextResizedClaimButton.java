@@ -121,11 +121,11 @@ public class WPTextResizedClaimButton extends View {
         }
         if (this.style.underline && !this.style.hasOutline) {
 
-            textPaint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            textPaint.setUnderlineText(true);
         }
         if (this.style.underline && this.style.hasOutline) {
 
-            strokePaint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            strokePaint.setUnderlineText(true);
         }
         return this;
     }
@@ -189,17 +189,17 @@ public class WPTextResizedClaimButton extends View {
 
         canvas.save();
         canvas.scale(scale, scale, centerX, centerY);
-        // The loop measures with the old size before stepping down, so the final size ends up one
-        // step smaller than the fit test requires. It has no lower bound, so a zero width keeps
-        // shrinking.
-        if (textBounds != null && resizeNeeded) {
+        // The label is measured at its current size and shrunk only while it does not fit, down to
+        // 1px at least; with no width yet there is nothing to fit.
+        if (textBounds != null && resizeNeeded && viewWidth > 0) {
             // Shrink the text until it fits in 80% of the view width
-            do {
+            textBounds = SyriraUtils.textViewSizeCalculator(text, textPaint);
+            while (style.textSize > 1 && textBounds.width() > viewWidth - (viewWidth * 0.2f)) {
                 style.textSize -= 1;
-                textBounds = SyriraUtils.textViewSizeCalculator(text, textPaint);
                 strokePaint.setTextSize(style.textSize);
                 textPaint.setTextSize(style.textSize);
-            } while (textBounds.width() > viewWidth - (viewWidth * 0.2f));
+                textBounds = SyriraUtils.textViewSizeCalculator(text, textPaint);
+            }
         }
         resizeNeeded =false;
         this.imageView.draw(canvas);

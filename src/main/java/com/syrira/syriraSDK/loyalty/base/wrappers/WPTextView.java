@@ -28,8 +28,7 @@ public class WPTextView extends AppCompatTextView {
      */
     int lineCount;
     /**
-     * Updated only when the width spec is EXACTLY; otherwise it keeps the last exact width, and
-     * stays 0 if none has come yet.
+     * The exact width of an EXACTLY spec; otherwise the text's own width, within an AT_MOST limit.
      */
     int viewWidth;
     private int layoutWidth;
@@ -165,11 +164,11 @@ public class WPTextView extends AppCompatTextView {
         }
         if (this.style.underline && !this.style.hasOutline) {
 
-            fillPaint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            fillPaint.setUnderlineText(true);
         }
         if (this.style.underline && this.style.hasOutline) {
 
-            strokePaint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            strokePaint.setUnderlineText(true);
         }
         return this;
     }
@@ -223,6 +222,8 @@ public class WPTextView extends AppCompatTextView {
 
         if (widthMode == MeasureSpec.EXACTLY) {
             this.viewWidth = MeasureSpec.getSize(widthMeasureSpec);
+        } else if (this.text != null) {
+            this.viewWidth = resolveSize((int) Math.ceil(Layout.getDesiredWidth(this.text, this.fillPaint)), widthMeasureSpec);
         }
         if (heightMode == MeasureSpec.EXACTLY) {
             requestedHeight = MeasureSpec.getSize(heightMeasureSpec);

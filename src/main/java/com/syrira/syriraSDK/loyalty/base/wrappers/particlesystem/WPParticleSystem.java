@@ -7,8 +7,9 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 
-import java.util.HashSet;
 import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 /**
@@ -19,7 +20,7 @@ public class WPParticleSystem extends View {
     protected static final ThreadGroup threadGroup = new ThreadGroup("parcicles_queque");
     private ScheduledThreadPoolExecutor executor;
     private ValueAnimator animator;
-    private HashSet<Particle> particles;
+    private Set<Particle> particles;
     private Random random;
     private float minSpeed;
     private float maxSpeed;
@@ -86,7 +87,8 @@ public class WPParticleSystem extends View {
         random = new Random();
         // A single worker thread keeps updates to the particles in order with one another.
         executor = new ScheduledThreadPoolExecutor(1, WPParticleSystem::newThread);
-        particles = new HashSet<>();
+        // Changed on the main thread while the worker iterates it, so a concurrent set.
+        particles = ConcurrentHashMap.newKeySet();
         minSpeed = 0.2f;
         maxSpeed = 0.5f;
     }
@@ -108,6 +110,12 @@ public class WPParticleSystem extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // A detach shut the worker down and cleared the particles: a reattached view starts both
+        // again.
+        if (executor.isShutdown()) {
+            executor = new ScheduledThreadPoolExecutor(1, WPParticleSystem::newThread);
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        }
         // An effectively endless animator serves only as a per-frame tick source.
         animator = ValueAnimator.ofInt(0).setDuration(Long.MAX_VALUE);
         animator.addUpdateListener(this::onAnimationTick);
@@ -144,6 +152,8 @@ public class WPParticleSystem extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        // The particles are made anew for the new bounds.
+        particles.clear();
 
         int count = 100;
         int r, g, b;
