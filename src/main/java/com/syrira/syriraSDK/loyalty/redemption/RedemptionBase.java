@@ -108,6 +108,8 @@ public abstract class RedemptionBase implements RedemptionCallback {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (completeListener != null)
+                        completeListener.failure(new NetworkResponse(1000, ""));
                 }
             }
         });

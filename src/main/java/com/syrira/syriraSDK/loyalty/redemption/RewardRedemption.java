@@ -32,12 +32,10 @@ public final class RewardRedemption extends RedemptionBase implements Redemption
 
     @Override
     public final void onSuccess(LoyTransaction transaction) {
-        // The listener receives the transaction before its price is set, so the price is missing
-        // at the moment the listener runs.
-        startListener.success(transaction);
         // Points from the redemption response become the price, for example 250 points is stored
-        // as "250".
+        // as "250", before the listener receives the transaction.
         this.transaction.setPrice(String.valueOf(transaction.getRedeem().getRedemption().getPoints()));
+        startListener.success(transaction);
     }
 
     public final void startReward(String redemptionPath, RedemptionStartResultListener<LoyTransaction> listener) {

@@ -56,7 +56,10 @@ public class RedemptionChainTest {
 
     private RedemptionStartResultListener<LoyTransaction> started() {
         return new RedemptionStartResultListener<LoyTransaction>() {
-            public void success(LoyTransaction transaction) { results.add("started " + transaction.getRedeem().getRedemption().getStatus()); }
+            public void success(LoyTransaction transaction) {
+                results.add("started " + transaction.getRedeem().getRedemption().getStatus()
+                        + transaction.toString().replaceAll("(?s).*price='([^']*)'.*", " for $1"));
+            }
             public void failure(NetworkResponse response) { results.add("refused " + response.statusCode + " " + response.getErrorMessage()); }
         };
     }
@@ -68,7 +71,7 @@ public class RedemptionChainTest {
 
         redemption().startReward("reward-gems-small", started());
         await("the completion", () -> results.size() == 2);
-        assertEquals("[started pending, completed complete]", results.toString());
+        assertEquals("[started pending for 100, completed complete]", results.toString());
         assertEquals(0, server.points(syriraId));
 
         redemption().startReward("reward-gems-small", started());

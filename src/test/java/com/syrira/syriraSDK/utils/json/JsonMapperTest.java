@@ -36,6 +36,7 @@ public class JsonMapperTest {
         assertEquals("Gems", group.getRewards().get(0).getAssets().getInfoView().getTitle().getText().get("en-US"));
         WPImage icon = group.getRewards().get(0).getAssets().getInfoView().getIcon();
         assertEquals("gems.png", icon.getUrl("en-US").get(0));
+        assertTrue("no URLs in a language the image lacks", icon.getUrl("de-DE").isEmpty());
         assertTrue(group.getRewards().get(0).getAssets().getInfoView().getBackground() instanceof WPColor);
         assertNull("an absent field stays unset", group.getRewards().get(1).getAssets());
         assertNull(group.getAssets());

@@ -41,13 +41,11 @@ public class WPImage extends WPAsset implements Serializable {
 
     /**
      * Returns a new list of the entries under countryCode, converted with toString, so non-String
-     * entries are accepted here.
+     * entries are accepted here; empty when there is no entry for countryCode.
      */
     public List<String> getUrl(String countryCode) {
         List<String> out = new ArrayList<>();
-        if (this.url != null) {
-            // A key that is missing from a non-null url map yields null, and iterating over it
-            // throws NullPointerException.
+        if (this.url != null && this.url.get(countryCode) != null) {
             for (Object o : (List<?>) this.url.get(countryCode)) {
                 out.add(o.toString());
             }
