@@ -3,7 +3,7 @@ package com.syrira.syriraSDK.loyalty.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.syrira.syriraSDK.d.a.b;
+import com.syrira.syriraSDK.utils.json.annotation.JsonIgnore;
 
 /**
  * A point on the screen, in pixels.
@@ -25,7 +25,7 @@ public class Point implements Parcelable {
         this.y = in.readFloat();
     }
 
-    @b
+    @JsonIgnore
     public static final Creator<Point> CREATOR = new Creator<Point>() {
         @Override
         public Point createFromParcel(Parcel in) {

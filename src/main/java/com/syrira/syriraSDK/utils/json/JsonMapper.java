@@ -1,7 +1,7 @@
 package com.syrira.syriraSDK.utils.json;
 
-import com.syrira.syriraSDK.d.a.a;
-import com.syrira.syriraSDK.d.a.b;
+import com.syrira.syriraSDK.utils.json.annotation.JsonKey;
+import com.syrira.syriraSDK.utils.json.annotation.JsonIgnore;
 import com.syrira.syriraSDK.loyalty.model.base.WPAsset;
 import com.syrira.syriraSDK.loyalty.model.base.WPColor;
 import com.syrira.syriraSDK.loyalty.model.base.WPImage;
@@ -46,11 +46,11 @@ public final class JsonMapper {
                 for (Field field : c.getDeclaredFields()) {
                     int modifiers = field.getModifiers();
                     if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers)
-                            || field.isAnnotationPresent(b.class) || field.isSynthetic()) {
+                            || field.isAnnotationPresent(JsonIgnore.class) || field.isSynthetic()) {
                         continue;
                     }
-                    a key = field.getAnnotation(a.class);
-                    String name = key != null ? key.a() : field.getName();
+                    JsonKey key = field.getAnnotation(JsonKey.class);
+                    String name = key != null ? key.value() : field.getName();
                     if (json.isNull(name)) {
                         continue;
                     }

@@ -3,8 +3,8 @@ package com.syrira.syriraSDK.loyalty.model.achievement;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.syrira.syriraSDK.d.a.a;
-import com.syrira.syriraSDK.d.a.b;
+import com.syrira.syriraSDK.utils.json.annotation.JsonKey;
+import com.syrira.syriraSDK.utils.json.annotation.JsonIgnore;
 
 import java.util.ArrayList;
 
@@ -14,9 +14,9 @@ import java.util.ArrayList;
  */
 public class Achievement implements Parcelable {
 
-	@a(a = "offerId")
+	@JsonKey("offerId")
 	private String offerId;
-	@a(a = "items")
+	@JsonKey("items")
 	private ArrayList<Item> items = null;
 
 	public Achievement() {
@@ -33,7 +33,7 @@ public class Achievement implements Parcelable {
 		this.items = in.createTypedArrayList(Item.CREATOR);
 	}
 
-	@b
+	@JsonIgnore
 	public static final Creator<Achievement> CREATOR = new Creator<Achievement>() {
 		@Override
 		public Achievement createFromParcel(Parcel in) {

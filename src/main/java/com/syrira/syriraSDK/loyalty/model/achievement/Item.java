@@ -3,7 +3,7 @@ package com.syrira.syriraSDK.loyalty.model.achievement;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.syrira.syriraSDK.d.a.b;
+import com.syrira.syriraSDK.utils.json.annotation.JsonIgnore;
 import com.syrira.syriraSDK.loyalty.model.base.Metadata;
 import com.syrira.syriraSDK.loyalty.model.loyalty.Assets;
 import com.syrira.syriraSDK.loyalty.model.spendpoints.Price;
@@ -38,7 +38,7 @@ public class Item implements Parcelable {
 		this.flagAnimation = true;
 	}
 
-	@b
+	@JsonIgnore
 	public static final Creator<Item> CREATOR = new Creator<Item>() {
 		@Override
 		public Item createFromParcel(Parcel in) {

@@ -3,7 +3,7 @@ package com.syrira.syriraSDK.loyalty.model.base;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.syrira.syriraSDK.d.a.a;
+import com.syrira.syriraSDK.utils.json.annotation.JsonKey;
 import com.syrira.syriraSDK.loyalty.model.localization.Localized;
 
 /**
@@ -12,15 +12,15 @@ import com.syrira.syriraSDK.loyalty.model.localization.Localized;
  */
 public class Assets implements Parcelable {
 
-	@a(a = "title")
+	@JsonKey("title")
 	private Localized<String> title;
-	@a(a = "description")
+	@JsonKey("description")
 	private Localized<String> description;
-	@a(a = "position")
+	@JsonKey("position")
 	private int position;
-	@a(a = "category")
+	@JsonKey("category")
 	private String category;
-	@a(a = "image")
+	@JsonKey("image")
 	private Localized<String> image;
 
 	/**

@@ -3,8 +3,8 @@ package com.syrira.syriraSDK.loyalty.model.base;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.syrira.syriraSDK.d.a.a;
-import com.syrira.syriraSDK.d.a.b;
+import com.syrira.syriraSDK.utils.json.annotation.JsonKey;
+import com.syrira.syriraSDK.utils.json.annotation.JsonIgnore;
 
 /**
  * Reward payload with a quantity, an sku and an amount. Both numbers are primitive ints, so a
@@ -12,11 +12,11 @@ import com.syrira.syriraSDK.d.a.b;
  */
 public class Metadata implements Parcelable {
 
-	@a(a = "quantity")
+	@JsonKey("quantity")
 	private int quantity;
-	@a(a = "sku")
+	@JsonKey("sku")
 	private String sku;
-	@a(a = "amount")
+	@JsonKey("amount")
 	private int amount;
 
 	public Metadata() {
@@ -38,7 +38,7 @@ public class Metadata implements Parcelable {
 		this.amount = in.readInt();
 	}
 
-	@b
+	@JsonIgnore
 	public static final Creator<Metadata> CREATOR = new Creator<Metadata>() {
 		@Override
 		public Metadata createFromParcel(Parcel in) {

@@ -3,7 +3,7 @@ package com.syrira.syriraSDK.loyalty.model.base;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.syrira.syriraSDK.d.a.b;
+import com.syrira.syriraSDK.utils.json.annotation.JsonIgnore;
 
 /**
  * Notification state: the count of unseen items and whether notifications are on.
@@ -20,7 +20,7 @@ public class Notifications implements Parcelable {
         this.enabled = in.readByte() != 0;
     }
 
-    @b
+    @JsonIgnore
     public static final Creator<Notifications> CREATOR = new Creator<Notifications>() {
         @Override
         public Notifications createFromParcel(Parcel in) {

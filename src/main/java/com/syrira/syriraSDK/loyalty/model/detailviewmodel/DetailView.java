@@ -3,7 +3,7 @@ package com.syrira.syriraSDK.loyalty.model.detailviewmodel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.syrira.syriraSDK.d.a.b;
+import com.syrira.syriraSDK.utils.json.annotation.JsonIgnore;
 
 /**
  * A document's detail view as the gift and scratch screens take it; the gift screen redeems its
@@ -19,7 +19,7 @@ public class DetailView implements Parcelable {
         this.title = in.readString();
     }
 
-    @b
+    @JsonIgnore
     public static final Creator<DetailView> CREATOR = new Creator<DetailView>() {
         @Override
         public DetailView createFromParcel(Parcel in) {

@@ -3,7 +3,7 @@ package com.syrira.syriraSDK.loyalty.model.howtowin;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.syrira.syriraSDK.d.a.b;
+import com.syrira.syriraSDK.utils.json.annotation.JsonIgnore;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public class HowToWinPoints implements Parcelable {
 		this.rewards = in.createTypedArrayList(Rewards.CREATOR);
 	}
 
-	@b
+	@JsonIgnore
 	public static final Creator<HowToWinPoints> CREATOR = new Creator<HowToWinPoints>() {
 		@Override
 		public HowToWinPoints createFromParcel(Parcel in) {

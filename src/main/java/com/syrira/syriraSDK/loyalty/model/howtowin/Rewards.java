@@ -3,7 +3,7 @@ package com.syrira.syriraSDK.loyalty.model.howtowin;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.syrira.syriraSDK.d.a.b;
+import com.syrira.syriraSDK.utils.json.annotation.JsonIgnore;
 import com.syrira.syriraSDK.loyalty.model.loyalty.Assets;
 
 /**
@@ -26,7 +26,7 @@ public class Rewards implements Parcelable {
 		this.points = in.readInt();
 	}
 
-	@b
+	@JsonIgnore
 	public static final Creator<Rewards> CREATOR = new Creator<Rewards>() {
 		@Override
 		public Rewards createFromParcel(Parcel in) {

@@ -3,7 +3,7 @@ package com.syrira.syriraSDK.loyalty.model.loyalty;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.syrira.syriraSDK.d.a.b;
+import com.syrira.syriraSDK.utils.json.annotation.JsonIgnore;
 
 import java.io.Serializable;
 
@@ -29,7 +29,7 @@ public class Assets implements Parcelable, Serializable {
         this.featuredView = (FeaturedView) in.readSerializable();
     }
 
-    @b
+    @JsonIgnore
     public static final Creator<Assets> CREATOR = new Creator<Assets>() {
         @Override
         public Assets createFromParcel(Parcel in) {

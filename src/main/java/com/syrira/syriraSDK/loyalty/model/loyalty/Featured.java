@@ -3,7 +3,7 @@ package com.syrira.syriraSDK.loyalty.model.loyalty;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.syrira.syriraSDK.d.a.b;
+import com.syrira.syriraSDK.utils.json.annotation.JsonIgnore;
 import com.syrira.syriraSDK.loyalty.model.base.WPAsset;
 import com.syrira.syriraSDK.loyalty.model.base.WPImage;
 import com.syrira.syriraSDK.loyalty.model.base.WPText;
@@ -36,7 +36,7 @@ public class Featured implements Parcelable {
 		this.description = in.readParcelable(WPText.class.getClassLoader());
 	}
 
-	@b
+	@JsonIgnore
 	public static final Creator<Featured> CREATOR = new Creator<Featured>() {
 		@Override
 		public Featured createFromParcel(Parcel in) {

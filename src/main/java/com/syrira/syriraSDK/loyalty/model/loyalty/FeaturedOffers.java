@@ -3,24 +3,24 @@ package com.syrira.syriraSDK.loyalty.model.loyalty;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.syrira.syriraSDK.d.a.a;
-import com.syrira.syriraSDK.d.a.b;
+import com.syrira.syriraSDK.utils.json.annotation.JsonKey;
+import com.syrira.syriraSDK.utils.json.annotation.JsonIgnore;
 
 /**
  * A featured offer header. featuredView holds the nested Featured presentation data.
  */
 public class FeaturedOffers implements Parcelable {
 
-	@a(a = "_id")
+	@JsonKey("_id")
 	private String _id;
 
-	@a(a = "kind")
+	@JsonKey("kind")
 	private String kind;
 
-	@a(a = "type")
+	@JsonKey("type")
 	private String type;
 
-	@a(a = "featuredView")
+	@JsonKey("featuredView")
 	private Featured featuredView;
 
 	public FeaturedOffers() {}
@@ -36,7 +36,7 @@ public class FeaturedOffers implements Parcelable {
 		this.featuredView = in.readParcelable(Featured.class.getClassLoader());
 	}
 
-	@b
+	@JsonIgnore
 	public static final Creator<FeaturedOffers> CREATOR = new Creator<FeaturedOffers>() {
 		@Override
 		public FeaturedOffers createFromParcel(Parcel in) {

@@ -3,7 +3,7 @@ package com.syrira.syriraSDK.loyalty.model.loyalty;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.syrira.syriraSDK.d.a.b;
+import com.syrira.syriraSDK.utils.json.annotation.JsonIgnore;
 
 /**
  * Lottery state. nextDraw is an int, and it is parcelled before rewardGroupId.
@@ -24,7 +24,7 @@ public class Lottery implements Parcelable {
 		this.rewardGroupId = in.readString();
 	}
 
-	@b
+	@JsonIgnore
 	public static final Creator<Lottery> CREATOR = new Creator<Lottery>() {
 		@Override
 		public Lottery createFromParcel(Parcel in) {

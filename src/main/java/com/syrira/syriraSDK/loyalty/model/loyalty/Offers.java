@@ -3,8 +3,8 @@ package com.syrira.syriraSDK.loyalty.model.loyalty;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.syrira.syriraSDK.d.a.a;
-import com.syrira.syriraSDK.d.a.b;
+import com.syrira.syriraSDK.utils.json.annotation.JsonKey;
+import com.syrira.syriraSDK.utils.json.annotation.JsonIgnore;
 import com.syrira.syriraSDK.loyalty.model.base.Notifications;
 import com.syrira.syriraSDK.loyalty.model.offer.Metadata;
 
@@ -14,23 +14,23 @@ import com.syrira.syriraSDK.loyalty.model.offer.Metadata;
  */
 public class Offers implements Parcelable {
 
-	@a(a = "notifications")
+	@JsonKey("notifications")
 	private Notifications notifications;
-	@a(a = "timeLeft")
+	@JsonKey("timeLeft")
 	private long timeLeft;
-	@a(a = "status")
+	@JsonKey("status")
 	private String status;
-	@a(a = "_id")
+	@JsonKey("_id")
 	private String _id;
-	@a(a = "kind")
+	@JsonKey("kind")
 	private String kind;
-	@a(a = "type")
+	@JsonKey("type")
 	private String type;
-	@a(a = "assets")
+	@JsonKey("assets")
 	private Assets assets;
-	@a(a = "metadata")
+	@JsonKey("metadata")
 	private Metadata metadata;
-	@a(a = "rewardId")
+	@JsonKey("rewardId")
 	private String rewardId;
 
 	public Offers() {
@@ -52,7 +52,7 @@ public class Offers implements Parcelable {
 		this.rewardId = in.readString();
 	}
 
-	@b
+	@JsonIgnore
 	public static final Creator<Offers> CREATOR = new Creator<Offers>() {
 		@Override
 		public Offers createFromParcel(Parcel in) {

@@ -1,6 +1,6 @@
 package com.syrira.syriraSDK.loyalty.model.loyalty;
 
-import com.syrira.syriraSDK.d.a.b;
+import com.syrira.syriraSDK.utils.json.annotation.JsonIgnore;
 import com.syrira.syriraSDK.loyalty.model.spendpoints.Price;
 
 import java.io.Serializable;
@@ -21,7 +21,7 @@ public class Reward implements Serializable {
     /**
      * Not part of the server data: true until the unlock animation has been shown once.
      */
-    @b
+    @JsonIgnore
     private boolean flagAnimation = true;
 
     public String getId() {

@@ -3,15 +3,15 @@ package com.syrira.syriraSDK.loyalty.model.offer;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.syrira.syriraSDK.d.a.a;
-import com.syrira.syriraSDK.d.a.b;
+import com.syrira.syriraSDK.utils.json.annotation.JsonKey;
+import com.syrira.syriraSDK.utils.json.annotation.JsonIgnore;
 
 /**
  * Parcelable model holding the rewardGroupId key; the Parcel form is that single string, so the
  * writer and the Parcel constructor must stay in step.
  */
 public class Achievements implements Parcelable {
-    @a(a = "rewardGroupId")
+    @JsonKey("rewardGroupId")
     private String rewardGroupId;
 
     public Achievements() {
@@ -55,7 +55,7 @@ public class Achievements implements Parcelable {
      * Android finds this field by its exact name CREATOR through reflection; renaming it breaks
      * unparcelling.
      */
-    @b
+    @JsonIgnore
     public static final Creator<Achievements> CREATOR = new Creator<Achievements>() {
         @Override
         public Achievements createFromParcel(Parcel in) {

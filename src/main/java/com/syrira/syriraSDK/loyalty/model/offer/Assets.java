@@ -3,7 +3,7 @@ package com.syrira.syriraSDK.loyalty.model.offer;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.syrira.syriraSDK.d.a.a;
+import com.syrira.syriraSDK.utils.json.annotation.JsonKey;
 import com.syrira.syriraSDK.loyalty.model.localization.Localized;
 
 /**
@@ -11,15 +11,15 @@ import com.syrira.syriraSDK.loyalty.model.localization.Localized;
  * through Java serialization, not as Parcelables.
  */
 public class Assets implements Parcelable {
-    @a(a = "title")
+    @JsonKey("title")
     private Localized<String> title;
-    @a(a = "description")
+    @JsonKey("description")
     private Localized<String> description;
-    @a(a = "bgColor")
+    @JsonKey("bgColor")
     private String bgColor;
-    @a(a = "position")
+    @JsonKey("position")
     private int position;
-    @a(a = "banner")
+    @JsonKey("banner")
     private Localized<String> banner;
 
     public Assets() {

@@ -3,16 +3,16 @@ package com.syrira.syriraSDK.loyalty.model.offer;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.syrira.syriraSDK.d.a.a;
-import com.syrira.syriraSDK.d.a.b;
+import com.syrira.syriraSDK.utils.json.annotation.JsonKey;
+import com.syrira.syriraSDK.utils.json.annotation.JsonIgnore;
 
 /**
  * A point-multiplier rule for one day; the Parcel form is two ints, day then multiplier.
  */
 public class HappyDay implements Parcelable {
-    @a(a = "day")
+    @JsonKey("day")
     private int day;
-    @a(a = "multiplier")
+    @JsonKey("multiplier")
     private int multiplier;
 
     public HappyDay() {
@@ -67,7 +67,7 @@ public class HappyDay implements Parcelable {
                 '}';
     }
 
-    @b
+    @JsonIgnore
     public static final Creator<HappyDay> CREATOR = new Creator<HappyDay>() {
         @Override
         public HappyDay createFromParcel(Parcel in) {

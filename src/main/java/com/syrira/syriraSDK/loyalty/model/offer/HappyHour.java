@@ -3,21 +3,21 @@ package com.syrira.syriraSDK.loyalty.model.offer;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.syrira.syriraSDK.d.a.a;
-import com.syrira.syriraSDK.d.a.b;
+import com.syrira.syriraSDK.utils.json.annotation.JsonKey;
+import com.syrira.syriraSDK.utils.json.annotation.JsonIgnore;
 
 /**
  * A point-multiplier rule for a time window on a day; the Parcel form is four ints in the order
  * day, startTime, endTime, multiplier.
  */
 public class HappyHour implements Parcelable {
-    @a(a = "day")
+    @JsonKey("day")
     private int day;
-    @a(a = "startTime")
+    @JsonKey("startTime")
     private int startTime;
-    @a(a = "endTime")
+    @JsonKey("endTime")
     private int endTime;
-    @a(a = "multiplier")
+    @JsonKey("multiplier")
     private int multiplier;
 
     public HappyHour() {
@@ -103,7 +103,7 @@ public class HappyHour implements Parcelable {
     /**
      * CREATOR must keep this exact name and stay static for Android to unparcel the class.
      */
-    @b
+    @JsonIgnore
     public static final Creator<HappyHour> CREATOR = new Creator<HappyHour>() {
         @Override
         public HappyHour createFromParcel(Parcel in) {

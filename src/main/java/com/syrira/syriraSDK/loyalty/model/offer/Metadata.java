@@ -3,8 +3,8 @@ package com.syrira.syriraSDK.loyalty.model.offer;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.syrira.syriraSDK.d.a.a;
-import com.syrira.syriraSDK.d.a.b;
+import com.syrira.syriraSDK.utils.json.annotation.JsonKey;
+import com.syrira.syriraSDK.utils.json.annotation.JsonIgnore;
 import com.syrira.syriraSDK.loyalty.model.localization.Localized;
 import com.syrira.syriraSDK.loyalty.model.loyalty.Lottery;
 
@@ -13,13 +13,13 @@ import com.syrira.syriraSDK.loyalty.model.loyalty.Lottery;
  * that may be null; showGrid and matchToWin have no key annotation, unlike the other fields.
  */
 public class Metadata implements Parcelable {
-    @a(a = "pointBooster")
+    @JsonKey("pointBooster")
     private PointBooster pointBooster;
-    @a(a = "achievements")
+    @JsonKey("achievements")
     private Achievements achievements;
-    @a(a = "achievementTitle")
+    @JsonKey("achievementTitle")
     private Localized<String> achievementTitle;
-    @a(a = "lottery")
+    @JsonKey("lottery")
     private Lottery lottery;
 
     private boolean showGrid;
@@ -123,7 +123,7 @@ public class Metadata implements Parcelable {
                 '}';
     }
 
-    @b
+    @JsonIgnore
     public static final Creator<Metadata> CREATOR = new Creator<Metadata>() {
         @Override
         public Metadata createFromParcel(Parcel in) {

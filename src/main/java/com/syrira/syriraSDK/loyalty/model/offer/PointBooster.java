@@ -3,16 +3,16 @@ package com.syrira.syriraSDK.loyalty.model.offer;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.syrira.syriraSDK.d.a.a;
-import com.syrira.syriraSDK.d.a.b;
+import com.syrira.syriraSDK.utils.json.annotation.JsonKey;
+import com.syrira.syriraSDK.utils.json.annotation.JsonIgnore;
 
 /**
  * Combines an optional happy-day and happy-hour multiplier rule; either may be null.
  */
 public class PointBooster implements Parcelable {
-    @a(a = "happyDay")
+    @JsonKey("happyDay")
     private HappyDay happyDay;
-    @a(a = "happyHour")
+    @JsonKey("happyHour")
     private HappyHour happyHour;
 
     public PointBooster() {
@@ -70,7 +70,7 @@ public class PointBooster implements Parcelable {
     /**
      * Android requires this public static CREATOR field to rebuild PointBooster from a Parcel.
      */
-    @b
+    @JsonIgnore
     public static final Creator<PointBooster> CREATOR = new Creator<PointBooster>() {
         @Override
         public PointBooster createFromParcel(Parcel in) {

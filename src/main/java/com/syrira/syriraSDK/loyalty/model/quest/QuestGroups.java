@@ -1,6 +1,6 @@
 package com.syrira.syriraSDK.loyalty.model.quest;
 
-import com.syrira.syriraSDK.d.a.a;
+import com.syrira.syriraSDK.utils.json.annotation.JsonKey;
 
 import java.util.List;
 
@@ -11,12 +11,12 @@ public class QuestGroups {
     /**
      * The a annotation gives the key used to map this field, here "questGroups".
      */
-    @a(a = "questGroups")
+    @JsonKey("questGroups")
     private List<QuestGroup> questGroups;
     /**
      * Nothing here checks that this index lies within the range of questGroups.
      */
-    @a(a = "currentGroupIndex")
+    @JsonKey("currentGroupIndex")
     private int currentGroupIndex;
 
     /**

@@ -1,6 +1,6 @@
 package com.syrira.syriraSDK.loyalty.model.redeem;
 
-import com.syrira.syriraSDK.d.a.a;
+import com.syrira.syriraSDK.utils.json.annotation.JsonKey;
 import com.syrira.syriraSDK.loyalty.model.spendpoints.Reward;
 
 import java.util.List;
@@ -10,9 +10,9 @@ public class Redeem {
     /**
      * Keys in the a annotations name the mapped fields: "redemption" and "rewards".
      */
-    @a(a = "redemption")
+    @JsonKey("redemption")
     private Redemption redemption;
-    @a(a = "rewards")
+    @JsonKey("rewards")
     private List<Reward> rewardList;
 
     public Redeem() {

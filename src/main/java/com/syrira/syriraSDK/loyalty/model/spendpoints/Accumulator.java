@@ -3,8 +3,8 @@ package com.syrira.syriraSDK.loyalty.model.spendpoints;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.syrira.syriraSDK.d.a.a;
-import com.syrira.syriraSDK.d.a.b;
+import com.syrira.syriraSDK.utils.json.annotation.JsonKey;
+import com.syrira.syriraSDK.utils.json.annotation.JsonIgnore;
 
 /**
  * Accumulator with a current and a target value. It is attached to a trigger.
@@ -13,7 +13,7 @@ public class Accumulator implements Parcelable {
     /**
      * The b annotation marks CREATOR, unlike the a-annotated fields that carry keys.
      */
-    @b
+    @JsonIgnore
     public static final Creator<Accumulator> CREATOR =
         new Creator<Accumulator>() {
             @Override
@@ -27,17 +27,17 @@ public class Accumulator implements Parcelable {
             }
         };
 
-    @a(a = "codename")
+    @JsonKey("codename")
     private String codename;
 
     /**
      * targetValue and current are longs so that large counts fit. Nothing here keeps current at or
      * below targetValue.
      */
-    @a(a = "targetValue")
+    @JsonKey("targetValue")
     private long targetValue;
 
-    @a(a = "current")
+    @JsonKey("current")
     private long current;
 
     /**

@@ -3,14 +3,14 @@ package com.syrira.syriraSDK.loyalty.model.spendpoints;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.syrira.syriraSDK.d.a.a;
-import com.syrira.syriraSDK.d.a.b;
+import com.syrira.syriraSDK.utils.json.annotation.JsonKey;
+import com.syrira.syriraSDK.utils.json.annotation.JsonIgnore;
 
 /**
  * An action with its package, platform and type.
  */
 public class Action implements Parcelable {
-    @b
+    @JsonIgnore
     public static final Creator<Action> CREATOR =
         new Creator<Action>() {
             @Override
@@ -28,16 +28,16 @@ public class Action implements Parcelable {
      * The JSON key is "package". The field is named _package because package is a reserved word in
      * Java.
      */
-    @a(a = "package")
+    @JsonKey("package")
     private String _package;
 
-    @a(a = "platform")
+    @JsonKey("platform")
     private String platform;
 
-    @a(a = "type")
+    @JsonKey("type")
     private String type;
 
-    @a(a = "action")
+    @JsonKey("action")
     private String action;
 
     /**

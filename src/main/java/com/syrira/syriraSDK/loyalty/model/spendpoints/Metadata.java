@@ -3,15 +3,15 @@ package com.syrira.syriraSDK.loyalty.model.spendpoints;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.syrira.syriraSDK.d.a.a;
-import com.syrira.syriraSDK.d.a.b;
+import com.syrira.syriraSDK.utils.json.annotation.JsonKey;
+import com.syrira.syriraSDK.utils.json.annotation.JsonIgnore;
 import com.syrira.syriraSDK.loyalty.model.localization.Localized;
 
 /**
  * Metadata with quantity, sku, amount and a localized description.
  */
 public class Metadata implements Parcelable {
-    @b
+    @JsonIgnore
     public static final Creator<Metadata> CREATOR =
         new Creator<Metadata>() {
             @Override
@@ -25,16 +25,16 @@ public class Metadata implements Parcelable {
             }
         };
 
-    @a(a = "quantity")
+    @JsonKey("quantity")
     private int quantity;
 
-    @a(a = "sku")
+    @JsonKey("sku")
     private String sku;
 
-    @a(a = "amount")
+    @JsonKey("amount")
     private int amount;
 
-    @a(a = "description")
+    @JsonKey("description")
     private Localized<String> description;
 
     /**

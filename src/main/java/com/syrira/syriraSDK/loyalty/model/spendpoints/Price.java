@@ -3,7 +3,7 @@ package com.syrira.syriraSDK.loyalty.model.spendpoints;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.syrira.syriraSDK.d.a.b;
+import com.syrira.syriraSDK.utils.json.annotation.JsonIgnore;
 
 import java.io.Serializable;
 
@@ -20,7 +20,7 @@ public class Price implements Parcelable, Serializable {
         this.points = in.readLong();
     }
 
-    @b
+    @JsonIgnore
     public static final Creator<Price> CREATOR = new Creator<Price>() {
         @Override
         public Price createFromParcel(Parcel in) {

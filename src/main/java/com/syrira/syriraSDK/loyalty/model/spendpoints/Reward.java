@@ -3,8 +3,8 @@ package com.syrira.syriraSDK.loyalty.model.spendpoints;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.syrira.syriraSDK.d.a.a;
-import com.syrira.syriraSDK.d.a.b;
+import com.syrira.syriraSDK.utils.json.annotation.JsonKey;
+import com.syrira.syriraSDK.utils.json.annotation.JsonIgnore;
 import com.syrira.syriraSDK.loyalty.model.base.Notifications;
 import com.syrira.syriraSDK.loyalty.model.loyalty.Assets;
 import com.syrira.syriraSDK.loyalty.model.redeemable.Redeemable;
@@ -15,7 +15,7 @@ import com.syrira.syriraSDK.loyalty.model.redeemable.Redeemable;
  */
 public class Reward implements Parcelable {
 
-    @a(a = "_id")
+    @JsonKey("_id")
     private String _id;
     private long amount;
     private Assets assets;
@@ -36,7 +36,7 @@ public class Reward implements Parcelable {
         this.redeemable = (Redeemable) in.readSerializable();
     }
 
-    @b
+    @JsonIgnore
     public static final Creator<Reward> CREATOR = new Creator<Reward>() {
         @Override
         public Reward createFromParcel(Parcel in) {

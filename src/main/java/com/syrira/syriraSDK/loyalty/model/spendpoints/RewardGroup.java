@@ -3,8 +3,8 @@ package com.syrira.syriraSDK.loyalty.model.spendpoints;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.syrira.syriraSDK.d.a.a;
-import com.syrira.syriraSDK.d.a.b;
+import com.syrira.syriraSDK.utils.json.annotation.JsonKey;
+import com.syrira.syriraSDK.utils.json.annotation.JsonIgnore;
 import com.syrira.syriraSDK.loyalty.model.base.Notifications;
 import com.syrira.syriraSDK.loyalty.model.loyalty.Assets;
 
@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class RewardGroup implements Parcelable {
 
-    @b
+    @JsonIgnore
     public static final Creator<RewardGroup> CREATOR =
         new Creator<RewardGroup>() {
             @Override
@@ -33,13 +33,13 @@ public class RewardGroup implements Parcelable {
     /**
      * The list stays null until it is set or read, so callers must handle a null list.
      */
-    @a(a = "rewards")
+    @JsonKey("rewards")
     private List<Reward> rewards = null;
 
-    @a(a = "notifications")
+    @JsonKey("notifications")
     private Notifications notifications;
 
-    @a(a = "_id")
+    @JsonKey("_id")
     private String _id;
 
     /**

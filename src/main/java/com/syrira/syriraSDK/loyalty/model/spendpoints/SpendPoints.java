@@ -3,8 +3,8 @@ package com.syrira.syriraSDK.loyalty.model.spendpoints;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.syrira.syriraSDK.d.a.a;
-import com.syrira.syriraSDK.d.a.b;
+import com.syrira.syriraSDK.utils.json.annotation.JsonKey;
+import com.syrira.syriraSDK.utils.json.annotation.JsonIgnore;
 import com.syrira.syriraSDK.loyalty.model.base.Notifications;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import java.util.List;
  * SpendPoints.
  */
 public class SpendPoints implements Parcelable {
-    @b
+    @JsonIgnore
     public static final Creator<SpendPoints> CREATOR =
         new Creator<SpendPoints>() {
             @Override
@@ -31,10 +31,10 @@ public class SpendPoints implements Parcelable {
     /**
      * The list stays null unless it is mapped or set, so callers should check for null.
      */
-    @a(a = "rewardGroups")
+    @JsonKey("rewardGroups")
     private List<RewardGroup> rewardGroups = null;
 
-    @a(a = "notifications")
+    @JsonKey("notifications")
     private Notifications notifications;
 
     /**

@@ -3,8 +3,8 @@ package com.syrira.syriraSDK.loyalty.model.spendpoints;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.syrira.syriraSDK.d.a.a;
-import com.syrira.syriraSDK.d.a.b;
+import com.syrira.syriraSDK.utils.json.annotation.JsonKey;
+import com.syrira.syriraSDK.utils.json.annotation.JsonIgnore;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Trigger.
  */
 public class Trigger implements Parcelable {
-    @b
+    @JsonIgnore
     public static final Creator<Trigger> CREATOR =
         new Creator<Trigger>() {
             @Override
@@ -26,16 +26,16 @@ public class Trigger implements Parcelable {
             }
         };
 
-    @a(a = "triggerId")
+    @JsonKey("triggerId")
     private String triggerId;
 
-    @a(a = "eventType")
+    @JsonKey("eventType")
     private String eventType;
 
     /**
      * The list may be null when no accumulators were mapped or set.
      */
-    @a(a = "accumulators")
+    @JsonKey("accumulators")
     private List<Accumulator> accumulators = null;
 
     /**

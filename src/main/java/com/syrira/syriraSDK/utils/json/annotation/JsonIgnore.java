@@ -1,4 +1,4 @@
-package com.syrira.syriraSDK.d.a;
+package com.syrira.syriraSDK.utils.json.annotation;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -6,10 +6,9 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * The JSON key of a model field, read by JsonMapper: {@code @a(a = "triggerId")}.
+ * Marks a model field that JsonMapper skips.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
-public @interface a {
-    String a();
+public @interface JsonIgnore {
 }

@@ -1,4 +1,4 @@
-package com.syrira.syriraSDK.d.a;
+package com.syrira.syriraSDK.utils.json.annotation;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -6,9 +6,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks a model field that JsonMapper skips.
+ * The JSON key of a model field, read by JsonMapper: {@code @JsonKey("triggerId")}.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
-public @interface b {
+public @interface JsonKey {
+    String value();
 }
