@@ -263,7 +263,7 @@ public class CommonMoPub extends CommonSdk {
 
             // Below API 16 the method returns before m_configured is set or any listener is wired,
             // so the ad-type listeners are never told that initialisation finished.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 logDebug("MoPob requires at least Android 16 API version, your is: " + Build.VERSION.SDK_INT);
                 return;
             }

@@ -47,7 +47,7 @@ public class CommonPollfish extends CommonSdk
    
             // On devices below API 16 the instance is still registered as the singleton but never
             // configured, so initPollfish does nothing.
-            if (Build.VERSION.SDK_INT < 16)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             {
 				logDebug("Pollfish requires at least Android API v16, but device has API v" + Build.VERSION.SDK_INT);
                 return;

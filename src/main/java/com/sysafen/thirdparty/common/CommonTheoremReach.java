@@ -75,7 +75,7 @@ public class CommonTheoremReach extends CommonSdk
 	{
 		// Below API 15, initialisation ends before any metadata is read, so the API key stays
 		// null.
-		if (Build.VERSION.SDK_INT < 15)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 		{
 			this.logError("TheoremReach requires at least Android API v15 to work. Currently Android API is: " + Build.VERSION.SDK_INT);
 			return;
