@@ -40,9 +40,9 @@ public class RewardedMoPubMediation extends RewardedMoPub {
 				// the mediation adapter may be absent, so it is looked up by name
 				Class<?> settingsClass = Class.forName(className);
 				Object settings = settingsClass.newInstance();
-				Method setNpaBundleMethod = settingsClass.getDeclaredMethod("setNpaBundle", new Class[]{ Bundle.class });
-				setNpaBundleMethod.invoke(settings, new Object[] { consentBundle });
-			} catch (Exception | java.lang.Error ignore1) {
+				Method setNpaBundleMethod = settingsClass.getDeclaredMethod("setNpaBundle", Bundle.class);
+				setNpaBundleMethod.invoke(settings, consentBundle);
+			} catch (Exception | java.lang.Error ignored) {
 			}
 		}
 	}
