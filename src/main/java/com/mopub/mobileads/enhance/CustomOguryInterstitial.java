@@ -129,8 +129,7 @@ public class CustomOguryInterstitial extends EnhanceCustomInterstitialAd {
         if (serverExtras != null && serverExtras.size() > 1) {
             // A missing key yields the string "null" after the concatenation below, which is not
             // empty and so is still passed to AdConfig.
-            String ad_unit_id = serverExtras.get("ad_unit_id");
-            ad_unit = "" + ad_unit_id;
+            ad_unit = "" + serverExtras.get("ad_unit_id");
             setEnhancePlacementName(ad_unit);
             // An empty id creates no placement and reports nothing to either listener.
             if (!TextUtils.isEmpty(ad_unit)) {

@@ -50,8 +50,7 @@ public class CustomOguryRewarded extends EnhanceCustomRewardedAd implements Pres
     private boolean createOptinVideo(final Context context, Map<String, String> serverExtras) {
         /* Check ad_unit_id */
         if (serverExtras.containsKey("ad_unit_id") && !serverExtras.get("ad_unit_id").isEmpty()) {
-            String ad_unit_id = serverExtras.get("ad_unit_id");
-            ad_unit = ad_unit_id;
+            ad_unit = serverExtras.get("ad_unit_id");
             if (!TextUtils.isEmpty(ad_unit)) {
                 presageOptinVideo = new PresageOptinVideo(referenceActivity, new AdConfig(ad_unit));
                 presageOptinVideo.setOptinVideoCallback(this);
