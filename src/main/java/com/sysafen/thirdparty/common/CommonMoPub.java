@@ -255,10 +255,6 @@ public class CommonMoPub extends CommonSdk {
     @Override
     protected void initializeSdkImpl() {
 
-        Activity activity;
-
-        activity = Enhance.getForegroundActivity();
-
         try {
 
             // Below API 16 the method returns before m_configured is set or any listener is wired,

@@ -62,8 +62,6 @@ public class CommonPollfish extends CommonSdk
               (RewardedAdSdk.getBooleanMetadata("co.enhance.pollfish.rewarded.enabled") ||
                OfferwallSdk.getBooleanMetadata("co.enhance.pollfish.offerwall.enabled")))
             {           
-				Enhance.getForegroundActivity();
-
                 // Rewarded takes priority: when both placements are enabled, the active type is
                 // REWARDED and the offerwall type is never chosen.
                 if (RewardedAdSdk.getBooleanMetadata("co.enhance.pollfish.rewarded.enabled"))
