@@ -342,14 +342,14 @@ public class CommonTheoremReach extends CommonSdk
 	{
 		this.showingAdType = showingAdType;
 	}
-	public void setRewardedSdkListener(SdkListener TheoremReachSdkListener)
+	public void setRewardedSdkListener(SdkListener sdkListener)
 	{
-		this.rewardedSdkListener = TheoremReachSdkListener;
+		this.rewardedSdkListener = sdkListener;
 	}
 
-	public void setOfferwallSdkListener(SdkListener TheoremReachSdkListener)
+	public void setOfferwallSdkListener(SdkListener sdkListener)
 	{
-		this.offerwallSdkListener = TheoremReachSdkListener;
+		this.offerwallSdkListener = sdkListener;
 	}
 
 	// Overrides to implement
