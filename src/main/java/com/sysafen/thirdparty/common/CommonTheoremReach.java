@@ -75,7 +75,7 @@ public class CommonTheoremReach extends CommonSdk
 	{
 		// Below API 15, initialisation ends before any metadata is read, so the API key stays
 		// null.
-		if (Build.VERSION.SDK_INT < 15)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 		{
 			this.logError("TheoremReach requires at least Android API v15 to work. Currently Android API is: " + Build.VERSION.SDK_INT);
 			return;
@@ -342,14 +342,14 @@ public class CommonTheoremReach extends CommonSdk
 	{
 		this.showingAdType = showingAdType;
 	}
-	public void setRewardedSdkListener(SdkListener TheoremReachSdkListener)
+	public void setRewardedSdkListener(SdkListener sdkListener)
 	{
-		this.rewardedSdkListener = TheoremReachSdkListener;
+		this.rewardedSdkListener = sdkListener;
 	}
 
-	public void setOfferwallSdkListener(SdkListener TheoremReachSdkListener)
+	public void setOfferwallSdkListener(SdkListener sdkListener)
 	{
-		this.offerwallSdkListener = TheoremReachSdkListener;
+		this.offerwallSdkListener = sdkListener;
 	}
 
 	// Overrides to implement
