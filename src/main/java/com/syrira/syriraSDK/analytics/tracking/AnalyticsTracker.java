@@ -125,4 +125,28 @@ public final class AnalyticsTracker {
             }
         });
     }
+
+    /**
+     * Records that a screen showing one named item was opened: the screen's opening, carrying the
+     * item's name (the spend points screen opening a reward group with its title).
+     */
+    public static final class NamedScreenOpening implements Runnable {
+        final AnalyticsTracker tracker;
+        final String screen;
+        final String name;
+
+        public NamedScreenOpening(AnalyticsTracker tracker, String screen, String name) {
+            this.tracker = tracker;
+            this.screen = screen;
+            this.name = name;
+        }
+
+        @Override
+        public final void run() {
+            tracker.onScreenOpened(screen);
+            AnalyticsEvent opened = tracker.eventStore.getLastEvent();
+            opened.name = name;
+            tracker.eventStore.saveEvent(opened);
+        }
+    }
 }

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.analytics.tracking.AnalyticsTracker;
-import com.syrira.syriraSDK.analytics.tracking.AnalyticsTracker$13;
 import com.syrira.syriraSDK.loyalty.LoyaltyManager;
 import com.syrira.syriraSDK.loyalty.base.BaseActivity;
 import com.syrira.syriraSDK.loyalty.base.ui.Presenter;
@@ -112,7 +111,7 @@ public class SpendPointsActivity extends BaseActivity implements OnRewardClickLi
         AnalyticsTracker tracker = loyaltyManager.analyticsTracker;
         // Report the opened reward group when tracking is on
         if (LoyaltyManager.getInstance().trackingEnabled) {
-            tracker.executor.execute(new AnalyticsTracker$13(tracker, "RewardGroup", name));
+            tracker.executor.execute(new AnalyticsTracker.NamedScreenOpening(tracker, "RewardGroup", name));
         }
         startActivity(RewardDetailsActivity.createIntent(this, rewardGroup.getId(), loyaltyManager.sessionHandler.getLong("old_points")));
     }
