@@ -555,17 +555,17 @@ public class Syrira {
       long lastOpenDateValue = sessionHandler.preferences.getLong("last_open_date", 0L);
       Date lastOpenDate = new Date(lastOpenDateValue);
       Date currentDate = new Date(System.currentTimeMillis());
-      Calendar cal1 = Calendar.getInstance();
-      cal1.setTime(lastOpenDate);
-      Calendar cal2 = Calendar.getInstance();
-      cal2.setTime(currentDate);
-      if (cal1 == null || cal2 == null) {
+      Calendar lastOpenCalendar = Calendar.getInstance();
+      lastOpenCalendar.setTime(lastOpenDate);
+      Calendar currentCalendar = Calendar.getInstance();
+      currentCalendar.setTime(currentDate);
+      if (lastOpenCalendar == null || currentCalendar == null) {
         throw new IllegalArgumentException("The date must not be null");
       }
       // Compares calendar days in the device's default time zone. Two opens at 23:59 and 00:01
       // count as different days.
       boolean openSameDay =
-          cal1.get(Calendar.ERA) == cal2.get(Calendar.ERA) && cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR) && cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR);
+          lastOpenCalendar.get(Calendar.ERA) == currentCalendar.get(Calendar.ERA) && lastOpenCalendar.get(Calendar.YEAR) == currentCalendar.get(Calendar.YEAR) && lastOpenCalendar.get(Calendar.DAY_OF_YEAR) == currentCalendar.get(Calendar.DAY_OF_YEAR);
       if (!openSameDay) {
         Logger2.debug("******* Tracking OPEN *******");
         // The timestamp is written before sending, so a second call on the same day sends nothing.

@@ -319,15 +319,14 @@ public class SyriraUtils {
         if (alphaHex.length() == 1) {
             alphaHex = "0"+alphaHex;
         }
-        String color9 = color;
+        String colorWithoutAlpha = color;
         // For a 9-character "#AARRGGBB" string the existing alpha is dropped by replacing its
         // first three chars with "#"; replace acts on every occurrence of that substring.
         if (color.length() == 9) {
-            color9 = color.replace(color.substring(0, 3), "#");
+            colorWithoutAlpha = color.replace(color.substring(0, 3), "#");
         }
         // Inserts alpha after every "#" in the string, producing "#AARRGGBB" from "#RRGGBB".
-        String finalHexString = color9.replace("#", "#"+alphaHex);
-        return finalHexString;
+        return colorWithoutAlpha.replace("#", "#"+alphaHex);
     }
 
     public static void changeDirection(Activity activity, boolean isRtl) {
