@@ -219,14 +219,14 @@ public class Syrira {
     // Initialize loadImages Instance
     mImageLoader = new ImageDisplayer(context);
     mDataLoader = new SoundLoaderHolder(context);
-    AesCipher aesCipher = new AesCipher(applicationData.key);
+    AesCipher aesCipher = new AesCipher(applicationData.packageName);
     activityMonitor.addListener(coreSdkMonitor);
 
     ConnectivityChecker.getInstance(sContext).registerNetworkObserver();
     redemptionTimeoutTimers = new HashMap<>();
     pendingRedemptions = new ArrayList<>();
     // Both prefs files are named after the token passed in, so each token gets its own stored
-    // state. Both use the cipher built from applicationData.key.
+    // state. Both use the cipher built from applicationData.packageName.
     PrefsStore prefsStore = new PrefsStore(sContext, storeToken + ".xnd_sdk_prefs", aesCipher);
     sSessionHandler = new PreferencesStore(prefsStore);
     MapPrefsStore mapPrefStore = new MapPrefsStore(sContext, storeToken + ".xnd_sdk_map_prefs", aesCipher);
@@ -299,9 +299,9 @@ public class Syrira {
     String language = Locale.getDefault().getLanguage();
     String country = Locale.getDefault().getCountry();
     userData.language = language + "-" + country;
-    applicationData.title = SyriraUtils.getAppVersion(context);
-    applicationData.url = "4.1.4";
-    applicationData.payload = String.format("SyriraSDK-%s/Android/%s", "4.1.4", "4.1.4");
+    applicationData.appVersion = SyriraUtils.getAppVersion(context);
+    applicationData.sdkVersion = "4.1.4";
+    applicationData.userAgent = String.format("SyriraSDK-%s/Android/%s", "4.1.4", "4.1.4");
     ScreenMetrics screenMetrics = new ScreenMetrics();
     screenMetrics.update(displayMetrics);
     interstitial = new InterstitialEvent(xnEventBuilder, screenMetrics);
@@ -409,7 +409,7 @@ public class Syrira {
     } else {
       userData.locale = locale;
     }
-    applicationData.active = adTrack;
+    applicationData.flatBuffersFormat = adTrack;
     // Every start creates a new session id, so events after a restart belong to a new session.
     String sessionId = UUID.randomUUID().toString();
     userData.sessionId = sessionId;
@@ -811,7 +811,7 @@ public class Syrira {
 
   public void completeRewardRedemption(boolean isSuccess, String redemptionID, boolean isEnabled, EventListener<?> callback) {
     if (applicationData != null) {
-      applicationData.active = isEnabled;
+      applicationData.flatBuffersFormat = isEnabled;
     }
     if (networkManager != null) {
       networkManager.completeRedemption(isSuccess, redemptionID, callback);
@@ -820,7 +820,7 @@ public class Syrira {
 
   public void startRewardRedemption(String id, boolean isEnabled, EventListener<?> callback) {
     if (applicationData != null) {
-      applicationData.active = isEnabled;
+      applicationData.flatBuffersFormat = isEnabled;
     }
     if (networkManager != null) {
       networkManager.startRedeemable("rewards", id, callback);
@@ -880,7 +880,7 @@ public class Syrira {
   public void getOfferReward(String objectId, boolean enabled, EventListener<?> callback) {
     if (objectId == null || objectId.isEmpty()) return;
     if (applicationData != null) {
-      applicationData.active = enabled;
+      applicationData.flatBuffersFormat = enabled;
     }
     viewScratchRequest(objectId, callback);
   }
@@ -914,7 +914,7 @@ public class Syrira {
     }
     if (sContext == null || networkManager == null) return;
     if (applicationData != null) {
-      applicationData.active = enabled;
+      applicationData.flatBuffersFormat = enabled;
     }
     sPubQueue.execute(() -> {
       HashMap<String, String> loyaltyParams = new HashMap<>();
@@ -927,7 +927,7 @@ public class Syrira {
 
   public synchronized void getLoyaltyDetails(boolean enabled, EventListener<?> callback) {
     if (applicationData != null) {
-      applicationData.active = enabled;
+      applicationData.flatBuffersFormat = enabled;
     }
     // Defaults: assetLevel "2", card "0", level "2".
     getLoyaltyDetails("2", "0", "2", enabled, callback);
@@ -948,7 +948,7 @@ public class Syrira {
   public synchronized void getLoyaltyTheme(boolean enabled, EventListener<?> callback) {
     if (sContext == null || networkManager == null) return;
     if (applicationData != null) {
-      applicationData.active = enabled;
+      applicationData.flatBuffersFormat = enabled;
     }
     sPubQueue.execute(() -> networkManager.fetchLoyaltyTheme(callback));
   }
@@ -1056,18 +1056,18 @@ public class Syrira {
     // Each header gets a new clientId, so every event can be told apart and matched to its
     // listener.
     String clientId = UUID.randomUUID().toString();
-    String storeToken = applicationData.key;
-    String packageId = applicationData.value;
+    String packageName = applicationData.packageName;
+    String appToken = applicationData.appToken;
     String version = "4.1.4";
     String timezone = userData.timeZone;
-    String appVersionName = applicationData.title;
+    String appVersionName = applicationData.appVersion;
     String syriraId = userData.syriraId;
     Locale locale = userData.locale;
     String deviceId = userData.deviceId;
     String sessionId = userData.sessionId;
     String username = userData.username;
     // Needs userData.locale to be set, which startSDK always does.
-    return MessageBuilder.buildMessageHeader(username, syriraId, packageId, storeToken, version, timezone, appVersionName, clientId, locale.toString(), deviceId, sessionId);
+    return MessageBuilder.buildMessageHeader(username, syriraId, appToken, packageName, version, timezone, appVersionName, clientId, locale.toString(), deviceId, sessionId);
   }
 
   public void getAd(IAppOptions options, IAdListener listener, EventListener<?> callback) {

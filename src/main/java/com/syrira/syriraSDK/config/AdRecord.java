@@ -1,15 +1,15 @@
 package com.syrira.syriraSDK.config;
 
 public final class AdRecord {
-    public final String key;
-    public final String value;
-    public String title;
-    public String payload;
-    public String url;
-    public boolean active;
+    public final String packageName;
+    public final String appToken;
+    public String appVersion;
+    public String userAgent;
+    public String sdkVersion;
+    public boolean flatBuffersFormat;
 
-    public AdRecord(String key, String value) {
-        this.key = key;
-        this.value = value;
+    public AdRecord(String packageName, String appToken) {
+        this.packageName = packageName;
+        this.appToken = appToken;
     }
 }

@@ -370,19 +370,19 @@ public final class MessageBuilder {
      * @param sdkVersion   the sdk version
      * @param timezone     the timezone
      * @param appVersion   the app version
-     * @param androidId    the client id
+     * @param clientId     the client id
      * @param languageCode the language
      * @param deviceId     the device id
      * @param sessionId    the session id
      * @return <p> the message header </p>
      */
-    public static JSONObject buildMessageHeader(String username, String syriraId, String apiKey, String app, String sdkVersion, String timezone, String appVersion, String androidId, String languageCode, String deviceId, String sessionId) {
+    public static JSONObject buildMessageHeader(String username, String syriraId, String apiKey, String app, String sdkVersion, String timezone, String appVersion, String clientId, String languageCode, String deviceId, String sessionId) {
 
         JSONObject header = new JSONObject();
         try {
             header.put("syriraId", syriraId);
             header.put("username", username);
-            header.put("clientId", androidId);
+            header.put("clientId", clientId);
             // The sequence is read each time a header is built, so every header carries the value
             // current at build time, as a decimal string.
             header.put("clientSequence", String.valueOf(Syrira.getInstance().getSequence()));

@@ -43,8 +43,8 @@ public class RequestSender {
   private final RequestParams requestParams;
   public DeviceIdentity deviceIdentity;
 
-  public RequestSender(String url, DeviceIdentity deviceIdentity, AdRecord adRecordmeta) {
-    this.appInfo = adRecordmeta;
+  public RequestSender(String url, DeviceIdentity deviceIdentity, AdRecord appInfo) {
+    this.appInfo = appInfo;
 
     RequestParams params = new RequestParams();
     params.baseUrl = url;
@@ -89,21 +89,21 @@ public class RequestSender {
     // Without both identity and app record the request goes out with an empty header map, so no
     // Authorization header is sent.
     if (deviceIdentity != null && appInfo != null) {
-      String authKey = "Basic " + new String(android.util.Base64.encode(appInfo.value.getBytes(), Base64.NO_WRAP));
+      String authKey = "Basic " + new String(android.util.Base64.encode(appInfo.appToken.getBytes(), Base64.NO_WRAP));
       String deviceId = deviceIdentity.deviceId;
       String syriraId = deviceIdentity.syriraId;
 
-      headers.put("X-Syrira-App", String.format("%s/%s/%s/%s", appInfo.key, appInfo.title, "Syrira-SDK", appInfo.url));
+      headers.put("X-Syrira-App", String.format("%s/%s/%s/%s", appInfo.packageName, appInfo.appVersion, "Syrira-SDK", appInfo.sdkVersion));
       headers.put("X-Syrira-ID", syriraId);
       // Carriage returns, line feeds and commas are removed from the model name so that it cannot
       // split or corrupt the header value.
       headers.put("X-Syrira-Device", String.format("%s/%s/%s", android.os.Build.BRAND, android.os.Build.MODEL.replaceAll("[\\r\\n,]", ""), Build.VERSION.RELEASE));
-      headers.put("User-Agent", appInfo.payload);
+      headers.put("User-Agent", appInfo.userAgent);
       // Dots are stripped from the version, so "3.2.1" is sent as "321".
-      headers.put("X-Syrira-SDK-Version", appInfo.url.replaceAll("\\.", ""));
+      headers.put("X-Syrira-SDK-Version", appInfo.sdkVersion.replaceAll("\\.", ""));
       headers.put("X-Device-ID", deviceId);
       headers.put("Authorization", authKey);
-      headers.put("x-syrira-format", appInfo.active?"fbs_json":"json");
+      headers.put("x-syrira-format", appInfo.flatBuffersFormat?"fbs_json":"json");
     }
 
     requestParams.headers = headers;

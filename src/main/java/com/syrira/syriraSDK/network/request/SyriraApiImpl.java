@@ -24,8 +24,8 @@ import org.json.JSONArray;
  */
 public final class SyriraApiImpl extends RequestSender implements SyriraApi {
 
-  public SyriraApiImpl(String url, DeviceIdentity deviceIdentity, AdRecord adRecordmeta) {
-    super(url, deviceIdentity, adRecordmeta);
+  public SyriraApiImpl(String url, DeviceIdentity deviceIdentity, AdRecord appInfo) {
+    super(url, deviceIdentity, appInfo);
   }
 
   @Override public void fetchLoyaltyTheme(EventListener<?> cb) {
