@@ -898,18 +898,18 @@ public class Syrira {
     });
   }
 
-  public synchronized void viewQuestDetailsRequest(String targetId, int depth, EventListener<?> callback) {
+  public synchronized void viewQuestDetailsRequest(String questId, int groupIndex, EventListener<?> callback) {
     if (sContext == null) return;
     sPubQueue.execute(() -> {
-      JSONObject requestPayload = MessageBuilder.buildQuestGroupsQueryMessage(targetId, depth);
+      JSONObject requestPayload = MessageBuilder.buildQuestGroupsQueryMessage(questId, groupIndex);
       transmitMessage(requestPayload, callback);
     });
   }
 
-  public synchronized void getLoyaltyDetails(String rtl, String item, String image, boolean enabled, EventListener<?> callback) {
+  public synchronized void getLoyaltyDetails(String assetLevel, String card, String level, boolean enabled, EventListener<?> callback) {
     // Each of the three arguments must be "0", "1" or "2". Any other value returns without calling
     // the callback. A null argument throws.
-    if ((!rtl.equals("0") && !rtl.equals("1") && !rtl.equals("2")) || (!item.equals("0") && !item.equals("1") && !item.equals("2")) || (!image.equals("0") && !image.equals("1") && !image.equals("2"))) {
+    if ((!assetLevel.equals("0") && !assetLevel.equals("1") && !assetLevel.equals("2")) || (!card.equals("0") && !card.equals("1") && !card.equals("2")) || (!level.equals("0") && !level.equals("1") && !level.equals("2"))) {
       return;
     }
     if (sContext == null || networkManager == null) return;
@@ -918,9 +918,9 @@ public class Syrira {
     }
     sPubQueue.execute(() -> {
       HashMap<String, String> loyaltyParams = new HashMap<>();
-      loyaltyParams.put("assetLevel", rtl);
-      loyaltyParams.put("card", item);
-      loyaltyParams.put("level", image);
+      loyaltyParams.put("assetLevel", assetLevel);
+      loyaltyParams.put("card", card);
+      loyaltyParams.put("level", level);
       networkManager.fetchLoyaltyV2(loyaltyParams, callback);
     });
   }
@@ -933,14 +933,14 @@ public class Syrira {
     getLoyaltyDetails("2", "0", "2", enabled, callback);
   }
 
-  public synchronized void getLoyalty(String rtl, EventListener<?> callback) {
-    if (!rtl.equals("0") && !rtl.equals("1") && !rtl.equals("2")) {
+  public synchronized void getLoyalty(String assetLevel, EventListener<?> callback) {
+    if (!assetLevel.equals("0") && !assetLevel.equals("1") && !assetLevel.equals("2")) {
       return;
     }
     if (sContext == null || networkManager == null) return;
     sPubQueue.execute(() -> {
       HashMap<String, String> loyaltyParams = new HashMap<>();
-      loyaltyParams.put("assetLevel", rtl);
+      loyaltyParams.put("assetLevel", assetLevel);
       networkManager.fetchLoyaltyItems(loyaltyParams, callback);
     });
   }
@@ -1010,10 +1010,10 @@ public class Syrira {
     });
   }
 
-  public synchronized void viewLoyaltyItemsQueryRequest(ArrayList<String> itemIds, String categoryId, String sponsored, String orientation, EventListener<?> callback) {
+  public synchronized void viewLoyaltyItemsQueryRequest(ArrayList<String> itemIds, String type, String level, String assetLevel, EventListener<?> callback) {
     if (sContext == null) return;
     sPubQueue.execute(() -> {
-      JSONObject requestPayload = MessageBuilder.buildLoyaltyItemsQueryMessage(itemIds, categoryId, sponsored, orientation);
+      JSONObject requestPayload = MessageBuilder.buildLoyaltyItemsQueryMessage(itemIds, type, level, assetLevel);
       transmitMessage(requestPayload, callback);
     });
   }

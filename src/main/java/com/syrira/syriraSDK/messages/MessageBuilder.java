@@ -465,11 +465,11 @@ public final class MessageBuilder {
     /**
      * @param ids         the list of the item identifiers
      * @param type        the item type
-     * @param assetLevel  the value sent as level
-     * @param reliability the value sent as assetLevel
+     * @param level       the value sent as level
+     * @param assetLevel  the value sent as assetLevel
      * @return <p> The message with the LOY_ITEMS_QUERY type </p>
      */
-    public static JSONObject buildLoyaltyItemsQueryMessage(ArrayList<String> ids, String type, String assetLevel, String reliability) {
+    public static JSONObject buildLoyaltyItemsQueryMessage(ArrayList<String> ids, String type, String level, String assetLevel) {
 
         JSONObject payload = new JSONObject();
         JSONArray items = new JSONArray();
@@ -483,8 +483,8 @@ public final class MessageBuilder {
             }
             itemObject.put("ids", list);
             itemObject.put("type", type);
-            itemObject.put("level", assetLevel);
-            itemObject.put("assetLevel", reliability);
+            itemObject.put("level", level);
+            itemObject.put("assetLevel", assetLevel);
             items.put(itemObject);
             payload.put("items", items);
         } catch (JSONException e) {

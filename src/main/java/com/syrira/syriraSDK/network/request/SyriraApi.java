@@ -29,7 +29,7 @@ public interface SyriraApi {
   void trackAd(
       Object request);
 
-  void viewQuestDetails(String gameId, int questId, EventListener<?> cb);
+  void viewQuestDetails(String questId, int groupIndex, EventListener<?> cb);
 
   void viewScratch(String id, EventListener<?> cb);
 
@@ -51,7 +51,7 @@ public interface SyriraApi {
       String... ids);
 
   void viewLoyaltyItemsQuery(
-      ArrayList<String> itemsIds,String itemKind , String categories, String text, EventListener<?> cb);
+      ArrayList<String> itemIds, String type, String level, String assetLevel, EventListener<?> cb);
 
   void fetchLoyaltyV2(
       HashMap<String, String> params,

@@ -40,8 +40,8 @@ public final class SyriraApiImpl extends RequestSender implements SyriraApi {
     sendRequest(null, "sdk/start", request, null, HttpMethod.POST, cb);
   }
 
-  @Override public void viewQuestDetails(String gameId, int transactionId, EventListener<?> cb) {
-    Syrira.getInstance().viewQuestDetailsRequest(gameId, transactionId, cb);
+  @Override public void viewQuestDetails(String questId, int groupIndex, EventListener<?> cb) {
+    Syrira.getInstance().viewQuestDetailsRequest(questId, groupIndex, cb);
 
   }
 
@@ -50,14 +50,14 @@ public final class SyriraApiImpl extends RequestSender implements SyriraApi {
   }
 
   /**
-   * The state string is sent in the "id" field of the single entry, with a null type and kind.
+   * The notification id is sent in the "id" field of the single entry, with a null type and kind.
    */
-  @Override public void fetchNotifications(String state, NotificationCallback notificationCallback) {
+  @Override public void fetchNotifications(String notificationId, NotificationCallback notificationCallback) {
     // The notification calls read deviceIdentity.installationId directly, so a null deviceIdentity
     // throws here even though sendRequest tolerates it.
     sendRequest(null, "sdk/notifications",
         NotificationJsonBuilder.buildNotificationArray(deviceIdentity.installationId, null,
-            null, state),
+            null, notificationId),
         null, HttpMethod.POST, notificationCallback);
   }
 
@@ -66,8 +66,8 @@ public final class SyriraApiImpl extends RequestSender implements SyriraApi {
     Syrira.getInstance().statusUpdateScratchRequest(scratchId,scratchStatus,null);
   }
 
-  @Override public void viewDetails(String name, String nameKind, EventListener<?> cb) {
-    Syrira.getInstance().viewDetailsRequest(name,nameKind, cb);
+  @Override public void viewDetails(String itemId, String itemKind, EventListener<?> cb) {
+    Syrira.getInstance().viewDetailsRequest(itemId, itemKind, cb);
   }
 
   @Override public void updateNotifications(final String type, final String kind, final String... ids) {
@@ -77,8 +77,8 @@ public final class SyriraApiImpl extends RequestSender implements SyriraApi {
             kind, ids), null, HttpMethod.POST, null);
   }
 
-  @Override public void viewLoyaltyItemsQuery(ArrayList<String> item, String subKind, String kind, String sub, EventListener<?> cb) {
-    Syrira.getInstance().viewLoyaltyItemsQueryRequest(item,subKind,kind,sub,cb);
+  @Override public void viewLoyaltyItemsQuery(ArrayList<String> itemIds, String type, String level, String assetLevel, EventListener<?> cb) {
+    Syrira.getInstance().viewLoyaltyItemsQueryRequest(itemIds, type, level, assetLevel, cb);
   }
 
   @Override public void fetchLoyaltyV2(HashMap<String, String> params, EventListener<?> cb) {
