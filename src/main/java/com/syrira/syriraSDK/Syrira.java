@@ -140,7 +140,7 @@ public class Syrira {
   private ArrayList<String> excludeEvents;
   private boolean isUserNameChanged;
   private long mStoreImpressionTimeStamp;
-  private RedeemListener callback;
+  private RedeemListener redeemListener;
   private RedemptionCallback redemptionListener;
   private Map<String, ScheduledFuture<?>> redemptionTimeoutTimers;
   private boolean adTrackFlag = false;
@@ -620,7 +620,7 @@ public class Syrira {
     trackAction(action, null);
   }
 
-  public synchronized void trackAction(@Nullable String action, Object onAppComplete) {
+  public synchronized void trackAction(@Nullable String action, Object data) {
     if (sContext == null) return;
     if (TextUtils.isEmpty(action)) {
       Logger2.debug("Action is empty");
@@ -628,7 +628,7 @@ public class Syrira {
     }
     sPubQueue.execute(() -> {
       Logger2.debug("******* Tracking INAPP_ACTION *******");
-      JSONObject XNActionMessage = MessageBuilder.buildInAppActionMessage(action, onAppComplete);
+      JSONObject XNActionMessage = MessageBuilder.buildInAppActionMessage(action, data);
       transmitMessage(XNActionMessage, null);
     });
   }
@@ -646,9 +646,9 @@ public class Syrira {
     if (sContext == null) return;
     sPubQueue.execute(() -> {
       Logger2.debug("******* Tracking KVP Event *******");
-      JSONObject onAppComplete = JsonHelper.createObjectFromHashMap(kvpMap);
+      JSONObject kvpPayload = JsonHelper.createObjectFromHashMap(kvpMap);
       String action = "WP_TRACK_KVP_COMMAND";
-      JSONObject XNActionMessage = MessageBuilder.wrapMessage(onAppComplete, action);
+      JSONObject XNActionMessage = MessageBuilder.wrapMessage(kvpPayload, action);
       transmitMessage(XNActionMessage, null);
     });
   }
@@ -795,7 +795,7 @@ public class Syrira {
 
   // ################### Loyalty Interface for REDEMPTION Callback ###################
   public void setRewardInProgress(LoyTransaction trans) {
-    if (callback != null) {
+    if (redeemListener != null) {
       mTransaction = trans;
       Logger2.info("Calling mother app callback with SKU :" + trans.getRedeem().getReward().getRedeemable().getSku());
       // The redemption is marked pending and its 7 s timeout starts before the host app's callback
@@ -803,7 +803,7 @@ public class Syrira {
       pendingRedemptions.add(trans.getRedeem().getRedemption().getId());
       scheduleRedemptionTimeout(trans.getRedeem().getRedemption().getId());
       // With no callback registered, the redemption is neither marked pending nor timed.
-      callback.redeemCallback(trans.getRedeem().getReward().getRedeemable(), trans.getRedeem().getRedemption().getId(), trans.getAmount());
+      redeemListener.redeemCallback(trans.getRedeem().getReward().getRedeemable(), trans.getRedeem().getRedemption().getId(), trans.getAmount());
     } else {
       Logger2.error("redeemCallback is not Registered");
     }
@@ -827,20 +827,20 @@ public class Syrira {
     }
   }
 
-  public void redemptionIsCompleted(boolean bool, String string) {
-    Logger2.info("Redemption is Completed :".concat(String.valueOf(bool)));
+  public void redemptionIsCompleted(boolean success, String redemptionId) {
+    Logger2.info("Redemption is Completed :".concat(String.valueOf(success)));
     // Removing an id that is not pending has no effect, so a late timeout and a real result do not
     // report twice through the timer path.
-    pendingRedemptions.remove(string);
-    if (redemptionTimeoutTimers.containsKey(string)) {
+    pendingRedemptions.remove(redemptionId);
+    if (redemptionTimeoutTimers.containsKey(redemptionId)) {
       // cancel(false) does not interrupt a timeout that is already running.
-      Objects.requireNonNull(redemptionTimeoutTimers.get(string)).cancel(false);
-      redemptionTimeoutTimers.remove(string);
+      Objects.requireNonNull(redemptionTimeoutTimers.get(redemptionId)).cancel(false);
+      redemptionTimeoutTimers.remove(redemptionId);
     }
     if (redemptionListener != null) {
       // mTransaction is the last transaction handed to the callback, which need not be the one for
       // this id.
-      redemptionListener.completeRedemption(bool, string, mTransaction);
+      redemptionListener.completeRedemption(success, redemptionId, mTransaction);
     } else {
       Logger2.error("redemptionIsCompleted is not Registered");
     }
@@ -1498,7 +1498,7 @@ public class Syrira {
     EventRegistry eventRegistry = mFlushLayer.eventRegistry;
     // All listeners for one clientId are kept in one set. Adding the same listener twice keeps a
     // single entry.
-    Set<EventListener<?>> listeners = (Set<EventListener<?>>) eventRegistry.get(clientId);
+    Set<EventListener<?>> listeners = eventRegistry.get(clientId);
     if (listeners == null) {
       listeners = new HashSet<>();
     }
@@ -1540,12 +1540,12 @@ public class Syrira {
   }
   // End Offers Callbacks Manager Section
   public void registerRedeemCallback(RedeemListener listener) {
-    callback = listener;
+    redeemListener = listener;
   }
 
   public void unregisterRedeemCallBack() {
-    if (callback != null) {
-      callback = null;
+    if (redeemListener != null) {
+      redeemListener = null;
     }
   }
 
