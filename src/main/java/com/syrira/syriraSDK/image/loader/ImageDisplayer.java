@@ -72,7 +72,7 @@ public final class ImageDisplayer {
                     Object target = ((BitmapRequest) request).target;
                     if (target instanceof WPImageView) {
                         WPImageView imageView = (WPImageView) target;
-                        BitmapRequest<View> lastTarget = targets.get((View) imageView);
+                        BitmapRequest<View> lastTarget = targets.get(imageView);
                         if (lastTarget == request && object != null) {
                             imageView.setBackgroundImage(object);
                             targets.remove(imageView);
@@ -92,7 +92,7 @@ public final class ImageDisplayer {
                     Object target = ((BitmapRequest) request).target;
                     if (target instanceof WPImageView) {
                         WPImageView imageView = (WPImageView) target;
-                        BitmapRequest<View> lastTarget = targets.get((View) imageView);
+                        BitmapRequest<View> lastTarget = targets.get(imageView);
                         if (lastTarget == request) {
                             imageView.setImageResource(placeholderRes);
                             targets.remove(imageView);

@@ -130,13 +130,13 @@ public final class ImageFetcher {
         }
 
         private void notifyLoaded(List<T> responses) {
-            // Runs on the main thread. It delivers only while isCancelled() returns true, that is
+            // Runs on the main thread. It delivers only while isActive() returns true, that is
             // while the cancelled flag is still false.
-            if (request.isCancelled() && callback != null) callback.onLoaded(request, responses);
+            if (request.isActive() && callback != null) callback.onLoaded(request, responses);
         }
 
         private void notifyFailed() {
-            if (request.isCancelled() && callback != null) callback.onFailed(request);
+            if (request.isActive() && callback != null) callback.onFailed(request);
         }
     }
 

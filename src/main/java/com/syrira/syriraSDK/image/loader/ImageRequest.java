@@ -24,7 +24,7 @@ public abstract class ImageRequest<T> {
         }
     }
 
-    public final boolean isCancelled() {
+    public final boolean isActive() {
         // Returns true while the request has not been cancelled; the fetch task delivers results
         // only in that case.
         return !cancelled;
