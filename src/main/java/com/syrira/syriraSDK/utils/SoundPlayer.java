@@ -28,7 +28,7 @@ public final class SoundPlayer {
 
     public SoundPlayer() {
         AudioAttributes attributes;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             attributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_GAME)
                     .build();

@@ -20,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -186,7 +187,7 @@ public final class FlushLayer {
         } else if (listener instanceof StringResponseListener) {
             ((StringResponseListener) listener).onSuccess(body.toString());
         } else if (listener instanceof ApiCallback) {
-            ((ApiCallback) listener).onSuccess(null, new NetworkResponse(200, body.toString()));
+            ((ApiCallback) listener).onSuccess(null, new NetworkResponse(HttpURLConnection.HTTP_OK, body.toString()));
         }
     }
 }

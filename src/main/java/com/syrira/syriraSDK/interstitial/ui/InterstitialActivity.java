@@ -53,7 +53,7 @@ public final class InterstitialActivity extends Activity {
         FrameLayout root = new FrameLayout(this);
         WPImageView background = new WPImageView(this);
         background.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        root.addView(background, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(background, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         show(ad.getContent().getAssets().getBackground(), language, background);
 
         int size = (int) (48 * getResources().getDisplayMetrics().density);
@@ -61,7 +61,7 @@ public final class InterstitialActivity extends Activity {
             if ("IMAGE".equals(child.getType()) && "mainImg".equals(child.getTag())) {
                 ImageView image = new ImageView(this);
                 image.setAdjustViewBounds(true);
-                root.addView(image, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+                root.addView(image, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
                 show(child.getAssets().getBackground(), language, image);
             } else if ("BUTTON".equals(child.getType()) && "closeBtn".equals(child.getTag())) {
                 WPImageView close = new WPImageView(this);
@@ -78,7 +78,7 @@ public final class InterstitialActivity extends Activity {
                     sendBroadcast(broadcast("BTN_CLICKED").putExtra("clickedAction", child.getAction().getValue()));
                     finish();
                 });
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                 params.bottomMargin = size;
                 root.addView(action, params);
             }

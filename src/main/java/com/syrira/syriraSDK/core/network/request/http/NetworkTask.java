@@ -52,7 +52,7 @@ public final class NetworkTask {
             NetworkResponse response = run();
             if (callback != null) {
                 MAIN.post(() -> {
-                    if (response.statusCode >= 200 && response.statusCode < 300) {
+                    if (response.statusCode >= HttpURLConnection.HTTP_OK && response.statusCode < HttpURLConnection.HTTP_MULT_CHOICE) {
                         callback.onSuccess(response);
                     } else {
                         callback.onError(response);
@@ -93,9 +93,9 @@ public final class NetworkTask {
                 }
             }
             int status = connection.getResponseCode();
-            InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+            InputStream in = status < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
             NetworkResponse response = new NetworkResponse(status, read(in));
-            if (status >= 300) {
+            if (status >= HttpURLConnection.HTTP_MULT_CHOICE) {
                 response.errorMessage = response.response;
             }
             return response;
