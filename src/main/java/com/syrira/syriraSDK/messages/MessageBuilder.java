@@ -230,12 +230,12 @@ public final class MessageBuilder {
      * Builds the BALANCE_CHANGED_EVENT message to backend
      *
      * @param type                  the balance type
-     * @param CurrencyChanged       the changed amount
+     * @param currencyChanged       the changed amount
      * @param currentCurrencyAmount current currency balance of user
      * @param reason                reason of currency change
      * @return <p> the message with the BALANCE_CHANGED_EVENT type </p>
      */
-    public static JSONObject buildBalanceChangedMessage(String type, long CurrencyChanged, long currentCurrencyAmount, String reason)
+    public static JSONObject buildBalanceChangedMessage(String type, long currencyChanged, long currentCurrencyAmount, String reason)
 
     {
         JSONObject payload = new JSONObject();
@@ -243,7 +243,7 @@ public final class MessageBuilder {
             // A null or empty type or reason is sent as "", so both keys are always present.
             payload.put("balanceType", TextUtils.isEmpty(type) ? "" : type);
             payload.put("reason", TextUtils.isEmpty(reason) ? "" : reason);
-            payload.put("amount", CurrencyChanged);
+            payload.put("amount", currencyChanged);
             payload.put("currentBalance", currentCurrencyAmount);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -92,7 +92,7 @@ public final class CountryResolver {
                 Logger2.log("Country: geocoder service not available");
             }
         }
-        String c = countryFromTelephony(telephonyManager);
-        return c != null ? new Locale("", c) : null;
+        String telephonyCountry = countryFromTelephony(telephonyManager);
+        return telephonyCountry != null ? new Locale("", telephonyCountry) : null;
     }
 }

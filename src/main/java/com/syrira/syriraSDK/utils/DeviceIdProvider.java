@@ -42,26 +42,26 @@ public final class DeviceIdProvider {
 
     private void fetchAdvertisingId(Context context) {
 
-        String s = null;
+        String deviceId = null;
         try {
             AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
             if (!adInfo.isLimitAdTrackingEnabled()) {
-                s = computeDeviceId(adInfo.getId());
+                deviceId = computeDeviceId(adInfo.getId());
             } else {
-                s = computeDeviceId(null);
+                deviceId = computeDeviceId(null);
             }
 
         } catch (IOException | GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException ioException) {
             ioException.printStackTrace();
             try {
-                s = computeDeviceId(null);
+                deviceId = computeDeviceId(null);
             } catch (UnsupportedEncodingException unsupportedEncodingException) {
                 unsupportedEncodingException.printStackTrace();
             }
         }
 
 
-        callback.onDeviceId(s);
+        callback.onDeviceId(deviceId);
     }
 
 }

@@ -97,9 +97,9 @@ public final class SoundPlayer {
         }
     }
 
-    private void onUrlLoaded(final String url, int id, SoundPool soundPool, int sampleId, int status) {
+    private void onUrlLoaded(final String fileName, int id, SoundPool soundPool, int sampleId, int status) {
         if (status == 0) {
-            loadedSounds.put(url,sampleId);
+            loadedSounds.put(fileName,sampleId);
             playLoaded(sampleId, id);
         }
     }

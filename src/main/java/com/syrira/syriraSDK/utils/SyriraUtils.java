@@ -514,8 +514,8 @@ public class SyriraUtils {
         return result.toString().toUpperCase(Locale.ENGLISH);
     }
 
-    public static String getStringResourceByName(Context context, String aString, Object... formatArgs) {
-        int id = getResourceId(context, aString);
+    public static String getStringResourceByName(Context context, String resourceName, Object... formatArgs) {
+        int id = getResourceId(context, resourceName);
         // An unknown resource name yields an empty string rather than throwing.
         if (id == 0) {
             return "";
@@ -523,8 +523,8 @@ public class SyriraUtils {
         return context.getString(id, formatArgs);
     }
 
-    private static int getResourceId(Context context, String pVariableName) {
-        return context.getResources().getIdentifier(pVariableName, "string",
+    private static int getResourceId(Context context, String resourceName) {
+        return context.getResources().getIdentifier(resourceName, "string",
                 context.getPackageName());
     }
 }

@@ -59,11 +59,11 @@ public class RequestSender {
    */
   static String buildErrorMessage(String errorMessage) {
     try {
-      JSONObject jo = new JSONObject(errorMessage);
+      JSONObject errorBody = new JSONObject(errorMessage);
 
       return String.valueOf(new JSONObject()
-          .put("message",jo.getString("message"))
-          .put("code",jo.getString("code")));
+          .put("message",errorBody.getString("message"))
+          .put("code",errorBody.getString("code")));
     } catch (JSONException e) {
       return "Error on parsing JSON from network";
     }
@@ -180,9 +180,9 @@ public class RequestSender {
         // Status 555 is treated as an expired config and is reported to the start callback whether
         // or not a listener was given.
         if (response.statusCode == 555) {
-          StartConfigCallback c = Syrira.getInstance().getStartConfigCallback();
-          if (c != null) {
-            c.onConfigExpired();
+          StartConfigCallback startConfigCallback = Syrira.getInstance().getStartConfigCallback();
+          if (startConfigCallback != null) {
+            startConfigCallback.onConfigExpired();
           }
         }
       }

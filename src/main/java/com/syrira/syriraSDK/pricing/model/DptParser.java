@@ -34,8 +34,8 @@ public final class DptParser {
                     json.getString("status"),
                     json.getString("group")
             );
-        } catch (JSONException ignored) {
-            ignored.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             return new DptRecord();
         }
     }

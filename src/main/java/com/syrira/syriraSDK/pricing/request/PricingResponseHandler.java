@@ -46,9 +46,9 @@ public final class PricingResponseHandler implements ApiCallback {
         List<DptRecord> newDpt = new ArrayList<>();
         List<DptRecord> updateDpt = new ArrayList<>();
 
-        for (Map.Entry<String, String> dept : map.entrySet()) {
-            String key = dept.getKey();
-            String dptString = dept.getValue();
+        for (Map.Entry<String, String> dptEntry : map.entrySet()) {
+            String key = dptEntry.getKey();
+            String dptString = dptEntry.getValue();
             DptRecord record = DptParser.parse(key, dptString);
             String existingValue = pricingCenter.store.getStringOr(key, null);
 
