@@ -53,7 +53,6 @@ public final class ActivityMonitor {
             handler.removeCallbacks(backgroundRunnable);
             if (startedActivities.isEmpty() && !backgroundPending) {
                 Logger2.debug("Foreground");
-                System.currentTimeMillis();
                 for (ActivityListener listener : new ArrayList<>(ActivityMonitor.this.listeners)) {
                     listener.onForeground();
                 }

@@ -46,9 +46,7 @@ public final class AesCipher {
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(iv));
             byte[] encrypted = cipher.doFinal(value);
 
-            String encryptedValue = Base64.encodeToString(encrypted, Base64.NO_WRAP);
-
-            return encryptedValue;
+            return Base64.encodeToString(encrypted, Base64.NO_WRAP);
         } catch (OutOfMemoryError oom) {
             oom.printStackTrace();
         } catch (Exception e) {
@@ -69,9 +67,7 @@ public final class AesCipher {
             Cipher cipher = Cipher.getInstance(transformation);
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(iv));
             byte[] decryptedByteArray = cipher.doFinal(encryptedValue);
-            String decryptedText = new String(decryptedByteArray, charset);
-
-            return decryptedText;
+            return new String(decryptedByteArray, charset);
 
         } catch (Exception e) { }
 

@@ -257,27 +257,27 @@ public class SyriraUtils {
         return bounds;
     }
 
-    public static Bitmap scaleToFitWidth(Bitmap b, float width)
+    public static Bitmap scaleToFitWidth(Bitmap bitmap, float width)
     {
         try {
             // Invalid sizes (width or scaled height under 1 pixel) make createScaledBitmap throw,
             // and the original bitmap is returned unscaled.
-            float factor = width / (float) b.getWidth();
-            return Bitmap.createScaledBitmap(b, (int) width, (int) (b.getHeight() * factor), true);
+            float factor = width / bitmap.getWidth();
+            return Bitmap.createScaledBitmap(bitmap, (int) width, (int) (bitmap.getHeight() * factor), true);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            return b;
+            return bitmap;
         }
     }
 
-    public static Bitmap scaleToFitHeight(Bitmap b, float height)
+    public static Bitmap scaleToFitHeight(Bitmap bitmap, float height)
     {
         try {
-            float factor = height / (float) b.getHeight();
-            return Bitmap.createScaledBitmap(b, (int) (b.getWidth() * factor), (int) height, true);
+            float factor = height / bitmap.getHeight();
+            return Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * factor), (int) height, true);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            return b;
+            return bitmap;
         }
     }
 
