@@ -24,7 +24,7 @@ import java.util.Map;
 
 /**
  * Fills a model from the server's JSON. Each field takes the value under the key that its
- * {@link a} annotation names, or else under its own name; fields marked {@link b}, static and
+ * {@link JsonKey} annotation names, or else under its own name; fields marked {@link JsonIgnore}, static and
  * transient fields are skipped, and so are keys that are absent or null. Lists come from arrays,
  * maps (such as Localized) from objects, and any other class is filled as a nested model. An
  * asset is filled as the kind its "type" names: image, color or text.
