@@ -10,10 +10,10 @@ public final class PricingRequest {
      * Log tag shared with the pricing code.
      */
     public String tag = "DPService";
-    public final SyriraApi store;
+    public final SyriraApi api;
 
-    public PricingRequest(SyriraApi store) {
-        this.store = store;
+    public PricingRequest(SyriraApi api) {
+        this.api = api;
     }
 
     public interface Callback {
