@@ -140,7 +140,7 @@ public class Syrira {
   private ArrayList<String> excludeEvents;
   private boolean isUserNameChanged;
   private long mStoreImpressionTimeStamp;
-  private RedeemListener callback;
+  private RedeemListener redeemListener;
   private RedemptionCallback redemptionListener;
   private Map<String, ScheduledFuture<?>> redemptionTimeoutTimers;
   private boolean adTrackFlag = false;
@@ -219,14 +219,14 @@ public class Syrira {
     // Initialize loadImages Instance
     mImageLoader = new ImageDisplayer(context);
     mDataLoader = new SoundLoaderHolder(context);
-    AesCipher aesCipher = new AesCipher(applicationData.key);
+    AesCipher aesCipher = new AesCipher(applicationData.packageName);
     activityMonitor.addListener(coreSdkMonitor);
 
     ConnectivityChecker.getInstance(sContext).registerNetworkObserver();
     redemptionTimeoutTimers = new HashMap<>();
     pendingRedemptions = new ArrayList<>();
     // Both prefs files are named after the token passed in, so each token gets its own stored
-    // state. Both use the cipher built from applicationData.key.
+    // state. Both use the cipher built from applicationData.packageName.
     PrefsStore prefsStore = new PrefsStore(sContext, storeToken + ".xnd_sdk_prefs", aesCipher);
     sSessionHandler = new PreferencesStore(prefsStore);
     MapPrefsStore mapPrefStore = new MapPrefsStore(sContext, storeToken + ".xnd_sdk_map_prefs", aesCipher);
@@ -299,9 +299,9 @@ public class Syrira {
     String language = Locale.getDefault().getLanguage();
     String country = Locale.getDefault().getCountry();
     userData.language = language + "-" + country;
-    applicationData.title = SyriraUtils.getAppVersion(context);
-    applicationData.url = "4.1.4";
-    applicationData.payload = String.format("SyriraSDK-%s/Android/%s", "4.1.4", "4.1.4");
+    applicationData.appVersion = SyriraUtils.getAppVersion(context);
+    applicationData.sdkVersion = "4.1.4";
+    applicationData.userAgent = String.format("SyriraSDK-%s/Android/%s", "4.1.4", "4.1.4");
     ScreenMetrics screenMetrics = new ScreenMetrics();
     screenMetrics.update(displayMetrics);
     interstitial = new InterstitialEvent(xnEventBuilder, screenMetrics);
@@ -409,7 +409,7 @@ public class Syrira {
     } else {
       userData.locale = locale;
     }
-    applicationData.active = adTrack;
+    applicationData.flatBuffersFormat = adTrack;
     // Every start creates a new session id, so events after a restart belong to a new session.
     String sessionId = UUID.randomUUID().toString();
     userData.sessionId = sessionId;
@@ -555,17 +555,17 @@ public class Syrira {
       long lastOpenDateValue = sessionHandler.preferences.getLong("last_open_date", 0L);
       Date lastOpenDate = new Date(lastOpenDateValue);
       Date currentDate = new Date(System.currentTimeMillis());
-      Calendar cal1 = Calendar.getInstance();
-      cal1.setTime(lastOpenDate);
-      Calendar cal2 = Calendar.getInstance();
-      cal2.setTime(currentDate);
-      if (cal1 == null || cal2 == null) {
+      Calendar lastOpenCalendar = Calendar.getInstance();
+      lastOpenCalendar.setTime(lastOpenDate);
+      Calendar currentCalendar = Calendar.getInstance();
+      currentCalendar.setTime(currentDate);
+      if (lastOpenCalendar == null || currentCalendar == null) {
         throw new IllegalArgumentException("The date must not be null");
       }
       // Compares calendar days in the device's default time zone. Two opens at 23:59 and 00:01
       // count as different days.
       boolean openSameDay =
-          cal1.get(Calendar.ERA) == cal2.get(Calendar.ERA) && cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR) && cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR);
+          lastOpenCalendar.get(Calendar.ERA) == currentCalendar.get(Calendar.ERA) && lastOpenCalendar.get(Calendar.YEAR) == currentCalendar.get(Calendar.YEAR) && lastOpenCalendar.get(Calendar.DAY_OF_YEAR) == currentCalendar.get(Calendar.DAY_OF_YEAR);
       if (!openSameDay) {
         Logger2.debug("******* Tracking OPEN *******");
         // The timestamp is written before sending, so a second call on the same day sends nothing.
@@ -620,7 +620,7 @@ public class Syrira {
     trackAction(action, null);
   }
 
-  public synchronized void trackAction(@Nullable String action, Object onAppComplete) {
+  public synchronized void trackAction(@Nullable String action, Object data) {
     if (sContext == null) return;
     if (TextUtils.isEmpty(action)) {
       Logger2.debug("Action is empty");
@@ -628,7 +628,7 @@ public class Syrira {
     }
     sPubQueue.execute(() -> {
       Logger2.debug("******* Tracking INAPP_ACTION *******");
-      JSONObject XNActionMessage = MessageBuilder.buildInAppActionMessage(action, onAppComplete);
+      JSONObject XNActionMessage = MessageBuilder.buildInAppActionMessage(action, data);
       transmitMessage(XNActionMessage, null);
     });
   }
@@ -646,9 +646,9 @@ public class Syrira {
     if (sContext == null) return;
     sPubQueue.execute(() -> {
       Logger2.debug("******* Tracking KVP Event *******");
-      JSONObject onAppComplete = JsonHelper.createObjectFromHashMap(kvpMap);
+      JSONObject kvpPayload = JsonHelper.createObjectFromHashMap(kvpMap);
       String action = "WP_TRACK_KVP_COMMAND";
-      JSONObject XNActionMessage = MessageBuilder.wrapMessage(onAppComplete, action);
+      JSONObject XNActionMessage = MessageBuilder.wrapMessage(kvpPayload, action);
       transmitMessage(XNActionMessage, null);
     });
   }
@@ -795,7 +795,7 @@ public class Syrira {
 
   // ################### Loyalty Interface for REDEMPTION Callback ###################
   public void setRewardInProgress(LoyTransaction trans) {
-    if (callback != null) {
+    if (redeemListener != null) {
       mTransaction = trans;
       Logger2.info("Calling mother app callback with SKU :" + trans.getRedeem().getReward().getRedeemable().getSku());
       // The redemption is marked pending and its 7 s timeout starts before the host app's callback
@@ -803,7 +803,7 @@ public class Syrira {
       pendingRedemptions.add(trans.getRedeem().getRedemption().getId());
       scheduleRedemptionTimeout(trans.getRedeem().getRedemption().getId());
       // With no callback registered, the redemption is neither marked pending nor timed.
-      callback.redeemCallback(trans.getRedeem().getReward().getRedeemable(), trans.getRedeem().getRedemption().getId(), trans.getAmount());
+      redeemListener.redeemCallback(trans.getRedeem().getReward().getRedeemable(), trans.getRedeem().getRedemption().getId(), trans.getAmount());
     } else {
       Logger2.error("redeemCallback is not Registered");
     }
@@ -811,7 +811,7 @@ public class Syrira {
 
   public void completeRewardRedemption(boolean isSuccess, String redemptionID, boolean isEnabled, EventListener<?> callback) {
     if (applicationData != null) {
-      applicationData.active = isEnabled;
+      applicationData.flatBuffersFormat = isEnabled;
     }
     if (networkManager != null) {
       networkManager.completeRedemption(isSuccess, redemptionID, callback);
@@ -820,27 +820,27 @@ public class Syrira {
 
   public void startRewardRedemption(String id, boolean isEnabled, EventListener<?> callback) {
     if (applicationData != null) {
-      applicationData.active = isEnabled;
+      applicationData.flatBuffersFormat = isEnabled;
     }
     if (networkManager != null) {
       networkManager.startRedeemable("rewards", id, callback);
     }
   }
 
-  public void redemptionIsCompleted(boolean bool, String string) {
-    Logger2.info("Redemption is Completed :".concat(String.valueOf(bool)));
+  public void redemptionIsCompleted(boolean success, String redemptionId) {
+    Logger2.info("Redemption is Completed :".concat(String.valueOf(success)));
     // Removing an id that is not pending has no effect, so a late timeout and a real result do not
     // report twice through the timer path.
-    pendingRedemptions.remove(string);
-    if (redemptionTimeoutTimers.containsKey(string)) {
+    pendingRedemptions.remove(redemptionId);
+    if (redemptionTimeoutTimers.containsKey(redemptionId)) {
       // cancel(false) does not interrupt a timeout that is already running.
-      Objects.requireNonNull(redemptionTimeoutTimers.get(string)).cancel(false);
-      redemptionTimeoutTimers.remove(string);
+      Objects.requireNonNull(redemptionTimeoutTimers.get(redemptionId)).cancel(false);
+      redemptionTimeoutTimers.remove(redemptionId);
     }
     if (redemptionListener != null) {
       // mTransaction is the last transaction handed to the callback, which need not be the one for
       // this id.
-      redemptionListener.completeRedemption(bool, string, mTransaction);
+      redemptionListener.completeRedemption(success, redemptionId, mTransaction);
     } else {
       Logger2.error("redemptionIsCompleted is not Registered");
     }
@@ -880,7 +880,7 @@ public class Syrira {
   public void getOfferReward(String objectId, boolean enabled, EventListener<?> callback) {
     if (objectId == null || objectId.isEmpty()) return;
     if (applicationData != null) {
-      applicationData.active = enabled;
+      applicationData.flatBuffersFormat = enabled;
     }
     viewScratchRequest(objectId, callback);
   }
@@ -898,49 +898,49 @@ public class Syrira {
     });
   }
 
-  public synchronized void viewQuestDetailsRequest(String targetId, int depth, EventListener<?> callback) {
+  public synchronized void viewQuestDetailsRequest(String questId, int groupIndex, EventListener<?> callback) {
     if (sContext == null) return;
     sPubQueue.execute(() -> {
-      JSONObject requestPayload = MessageBuilder.buildQuestGroupsQueryMessage(targetId, depth);
+      JSONObject requestPayload = MessageBuilder.buildQuestGroupsQueryMessage(questId, groupIndex);
       transmitMessage(requestPayload, callback);
     });
   }
 
-  public synchronized void getLoyaltyDetails(String rtl, String item, String image, boolean enabled, EventListener<?> callback) {
+  public synchronized void getLoyaltyDetails(String assetLevel, String card, String level, boolean enabled, EventListener<?> callback) {
     // Each of the three arguments must be "0", "1" or "2". Any other value returns without calling
     // the callback. A null argument throws.
-    if ((!rtl.equals("0") && !rtl.equals("1") && !rtl.equals("2")) || (!item.equals("0") && !item.equals("1") && !item.equals("2")) || (!image.equals("0") && !image.equals("1") && !image.equals("2"))) {
+    if ((!assetLevel.equals("0") && !assetLevel.equals("1") && !assetLevel.equals("2")) || (!card.equals("0") && !card.equals("1") && !card.equals("2")) || (!level.equals("0") && !level.equals("1") && !level.equals("2"))) {
       return;
     }
     if (sContext == null || networkManager == null) return;
     if (applicationData != null) {
-      applicationData.active = enabled;
+      applicationData.flatBuffersFormat = enabled;
     }
     sPubQueue.execute(() -> {
       HashMap<String, String> loyaltyParams = new HashMap<>();
-      loyaltyParams.put("assetLevel", rtl);
-      loyaltyParams.put("card", item);
-      loyaltyParams.put("level", image);
+      loyaltyParams.put("assetLevel", assetLevel);
+      loyaltyParams.put("card", card);
+      loyaltyParams.put("level", level);
       networkManager.fetchLoyaltyV2(loyaltyParams, callback);
     });
   }
 
   public synchronized void getLoyaltyDetails(boolean enabled, EventListener<?> callback) {
     if (applicationData != null) {
-      applicationData.active = enabled;
+      applicationData.flatBuffersFormat = enabled;
     }
     // Defaults: assetLevel "2", card "0", level "2".
     getLoyaltyDetails("2", "0", "2", enabled, callback);
   }
 
-  public synchronized void getLoyalty(String rtl, EventListener<?> callback) {
-    if (!rtl.equals("0") && !rtl.equals("1") && !rtl.equals("2")) {
+  public synchronized void getLoyalty(String assetLevel, EventListener<?> callback) {
+    if (!assetLevel.equals("0") && !assetLevel.equals("1") && !assetLevel.equals("2")) {
       return;
     }
     if (sContext == null || networkManager == null) return;
     sPubQueue.execute(() -> {
       HashMap<String, String> loyaltyParams = new HashMap<>();
-      loyaltyParams.put("assetLevel", rtl);
+      loyaltyParams.put("assetLevel", assetLevel);
       networkManager.fetchLoyaltyItems(loyaltyParams, callback);
     });
   }
@@ -948,7 +948,7 @@ public class Syrira {
   public synchronized void getLoyaltyTheme(boolean enabled, EventListener<?> callback) {
     if (sContext == null || networkManager == null) return;
     if (applicationData != null) {
-      applicationData.active = enabled;
+      applicationData.flatBuffersFormat = enabled;
     }
     sPubQueue.execute(() -> networkManager.fetchLoyaltyTheme(callback));
   }
@@ -1010,10 +1010,10 @@ public class Syrira {
     });
   }
 
-  public synchronized void viewLoyaltyItemsQueryRequest(ArrayList<String> itemIds, String categoryId, String sponsored, String orientation, EventListener<?> callback) {
+  public synchronized void viewLoyaltyItemsQueryRequest(ArrayList<String> itemIds, String type, String level, String assetLevel, EventListener<?> callback) {
     if (sContext == null) return;
     sPubQueue.execute(() -> {
-      JSONObject requestPayload = MessageBuilder.buildLoyaltyItemsQueryMessage(itemIds, categoryId, sponsored, orientation);
+      JSONObject requestPayload = MessageBuilder.buildLoyaltyItemsQueryMessage(itemIds, type, level, assetLevel);
       transmitMessage(requestPayload, callback);
     });
   }
@@ -1056,18 +1056,18 @@ public class Syrira {
     // Each header gets a new clientId, so every event can be told apart and matched to its
     // listener.
     String clientId = UUID.randomUUID().toString();
-    String storeToken = applicationData.key;
-    String packageId = applicationData.value;
+    String packageName = applicationData.packageName;
+    String appToken = applicationData.appToken;
     String version = "4.1.4";
     String timezone = userData.timeZone;
-    String appVersionName = applicationData.title;
+    String appVersionName = applicationData.appVersion;
     String syriraId = userData.syriraId;
     Locale locale = userData.locale;
     String deviceId = userData.deviceId;
     String sessionId = userData.sessionId;
     String username = userData.username;
     // Needs userData.locale to be set, which startSDK always does.
-    return MessageBuilder.buildMessageHeader(username, syriraId, packageId, storeToken, version, timezone, appVersionName, clientId, locale.toString(), deviceId, sessionId);
+    return MessageBuilder.buildMessageHeader(username, syriraId, appToken, packageName, version, timezone, appVersionName, clientId, locale.toString(), deviceId, sessionId);
   }
 
   public void getAd(IAppOptions options, IAdListener listener, EventListener<?> callback) {
@@ -1498,7 +1498,7 @@ public class Syrira {
     EventRegistry eventRegistry = mFlushLayer.eventRegistry;
     // All listeners for one clientId are kept in one set. Adding the same listener twice keeps a
     // single entry.
-    Set<EventListener<?>> listeners = (Set<EventListener<?>>) eventRegistry.get(clientId);
+    Set<EventListener<?>> listeners = eventRegistry.get(clientId);
     if (listeners == null) {
       listeners = new HashSet<>();
     }
@@ -1540,12 +1540,12 @@ public class Syrira {
   }
   // End Offers Callbacks Manager Section
   public void registerRedeemCallback(RedeemListener listener) {
-    callback = listener;
+    redeemListener = listener;
   }
 
   public void unregisterRedeemCallBack() {
-    if (callback != null) {
-      callback = null;
+    if (redeemListener != null) {
+      redeemListener = null;
     }
   }
 

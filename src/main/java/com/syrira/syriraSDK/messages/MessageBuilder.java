@@ -230,12 +230,12 @@ public final class MessageBuilder {
      * Builds the BALANCE_CHANGED_EVENT message to backend
      *
      * @param type                  the balance type
-     * @param CurrencyChanged       the changed amount
+     * @param currencyChanged       the changed amount
      * @param currentCurrencyAmount current currency balance of user
      * @param reason                reason of currency change
      * @return <p> the message with the BALANCE_CHANGED_EVENT type </p>
      */
-    public static JSONObject buildBalanceChangedMessage(String type, long CurrencyChanged, long currentCurrencyAmount, String reason)
+    public static JSONObject buildBalanceChangedMessage(String type, long currencyChanged, long currentCurrencyAmount, String reason)
 
     {
         JSONObject payload = new JSONObject();
@@ -243,7 +243,7 @@ public final class MessageBuilder {
             // A null or empty type or reason is sent as "", so both keys are always present.
             payload.put("balanceType", TextUtils.isEmpty(type) ? "" : type);
             payload.put("reason", TextUtils.isEmpty(reason) ? "" : reason);
-            payload.put("amount", CurrencyChanged);
+            payload.put("amount", currencyChanged);
             payload.put("currentBalance", currentCurrencyAmount);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -370,19 +370,19 @@ public final class MessageBuilder {
      * @param sdkVersion   the sdk version
      * @param timezone     the timezone
      * @param appVersion   the app version
-     * @param androidId    the client id
+     * @param clientId     the client id
      * @param languageCode the language
      * @param deviceId     the device id
      * @param sessionId    the session id
      * @return <p> the message header </p>
      */
-    public static JSONObject buildMessageHeader(String username, String syriraId, String apiKey, String app, String sdkVersion, String timezone, String appVersion, String androidId, String languageCode, String deviceId, String sessionId) {
+    public static JSONObject buildMessageHeader(String username, String syriraId, String apiKey, String app, String sdkVersion, String timezone, String appVersion, String clientId, String languageCode, String deviceId, String sessionId) {
 
         JSONObject header = new JSONObject();
         try {
             header.put("syriraId", syriraId);
             header.put("username", username);
-            header.put("clientId", androidId);
+            header.put("clientId", clientId);
             // The sequence is read each time a header is built, so every header carries the value
             // current at build time, as a decimal string.
             header.put("clientSequence", String.valueOf(Syrira.getInstance().getSequence()));
@@ -465,11 +465,11 @@ public final class MessageBuilder {
     /**
      * @param ids         the list of the item identifiers
      * @param type        the item type
-     * @param assetLevel  the value sent as level
-     * @param reliability the value sent as assetLevel
+     * @param level       the value sent as level
+     * @param assetLevel  the value sent as assetLevel
      * @return <p> The message with the LOY_ITEMS_QUERY type </p>
      */
-    public static JSONObject buildLoyaltyItemsQueryMessage(ArrayList<String> ids, String type, String assetLevel, String reliability) {
+    public static JSONObject buildLoyaltyItemsQueryMessage(ArrayList<String> ids, String type, String level, String assetLevel) {
 
         JSONObject payload = new JSONObject();
         JSONArray items = new JSONArray();
@@ -483,8 +483,8 @@ public final class MessageBuilder {
             }
             itemObject.put("ids", list);
             itemObject.put("type", type);
-            itemObject.put("level", assetLevel);
-            itemObject.put("assetLevel", reliability);
+            itemObject.put("level", level);
+            itemObject.put("assetLevel", assetLevel);
             items.put(itemObject);
             payload.put("items", items);
         } catch (JSONException e) {

@@ -257,27 +257,27 @@ public class SyriraUtils {
         return bounds;
     }
 
-    public static Bitmap scaleToFitWidth(Bitmap b, float width)
+    public static Bitmap scaleToFitWidth(Bitmap bitmap, float width)
     {
         try {
             // Invalid sizes (width or scaled height under 1 pixel) make createScaledBitmap throw,
             // and the original bitmap is returned unscaled.
-            float factor = width / (float) b.getWidth();
-            return Bitmap.createScaledBitmap(b, (int) width, (int) (b.getHeight() * factor), true);
+            float factor = width / bitmap.getWidth();
+            return Bitmap.createScaledBitmap(bitmap, (int) width, (int) (bitmap.getHeight() * factor), true);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            return b;
+            return bitmap;
         }
     }
 
-    public static Bitmap scaleToFitHeight(Bitmap b, float height)
+    public static Bitmap scaleToFitHeight(Bitmap bitmap, float height)
     {
         try {
-            float factor = height / (float) b.getHeight();
-            return Bitmap.createScaledBitmap(b, (int) (b.getWidth() * factor), (int) height, true);
+            float factor = height / bitmap.getHeight();
+            return Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * factor), (int) height, true);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            return b;
+            return bitmap;
         }
     }
 
@@ -319,15 +319,14 @@ public class SyriraUtils {
         if (alphaHex.length() == 1) {
             alphaHex = "0"+alphaHex;
         }
-        String color9 = color;
+        String colorWithoutAlpha = color;
         // For a 9-character "#AARRGGBB" string the existing alpha is dropped by replacing its
         // first three chars with "#"; replace acts on every occurrence of that substring.
         if (color.length() == 9) {
-            color9 = color.replace(color.substring(0, 3), "#");
+            colorWithoutAlpha = color.replace(color.substring(0, 3), "#");
         }
         // Inserts alpha after every "#" in the string, producing "#AARRGGBB" from "#RRGGBB".
-        String finalHexString = color9.replace("#", "#"+alphaHex);
-        return finalHexString;
+        return colorWithoutAlpha.replace("#", "#"+alphaHex);
     }
 
     public static void changeDirection(Activity activity, boolean isRtl) {
@@ -515,8 +514,8 @@ public class SyriraUtils {
         return result.toString().toUpperCase(Locale.ENGLISH);
     }
 
-    public static String getStringResourceByName(Context context, String aString, Object... formatArgs) {
-        int id = getResourceId(context, aString);
+    public static String getStringResourceByName(Context context, String resourceName, Object... formatArgs) {
+        int id = getResourceId(context, resourceName);
         // An unknown resource name yields an empty string rather than throwing.
         if (id == 0) {
             return "";
@@ -524,8 +523,8 @@ public class SyriraUtils {
         return context.getString(id, formatArgs);
     }
 
-    private static int getResourceId(Context context, String pVariableName) {
-        return context.getResources().getIdentifier(pVariableName, "string",
+    private static int getResourceId(Context context, String resourceName) {
+        return context.getResources().getIdentifier(resourceName, "string",
                 context.getPackageName());
     }
 }
