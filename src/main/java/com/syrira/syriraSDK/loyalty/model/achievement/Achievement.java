@@ -9,8 +9,8 @@ import com.syrira.syriraSDK.utils.json.annotation.JsonIgnore;
 import java.util.ArrayList;
 
 /**
- * Parcelable model of an offer and its reward items. Fields tagged with the single-letter
- * annotation a carry the key name they map to.
+ * Parcelable model of an offer and its reward items. Fields tagged with @JsonKey carry the key
+ * name they map to.
  */
 public class Achievement implements Parcelable {
 

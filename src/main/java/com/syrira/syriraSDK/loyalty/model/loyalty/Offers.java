@@ -9,7 +9,7 @@ import com.syrira.syriraSDK.loyalty.model.base.Notifications;
 import com.syrira.syriraSDK.loyalty.model.offer.Metadata;
 
 /**
- * An offer as received, with keys mapped through the a annotation. Here Metadata is the offer
+ * An offer as received, with keys mapped through @JsonKey. Here Metadata is the offer
  * package's class, not the base one.
  */
 public class Offers implements Parcelable {

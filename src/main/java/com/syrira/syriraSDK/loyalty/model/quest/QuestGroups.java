@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class QuestGroups {
     /**
-     * The a annotation gives the key used to map this field, here "questGroups".
+     * @JsonKey gives the key used to map this field, here "questGroups".
      */
     @JsonKey("questGroups")
     private List<QuestGroup> questGroups;

@@ -8,7 +8,7 @@ import java.util.List;
 public class Redeem {
 
     /**
-     * Keys in the a annotations name the mapped fields: "redemption" and "rewards".
+     * The @JsonKey values name the mapped fields: "redemption" and "rewards".
      */
     @JsonKey("redemption")
     private Redemption redemption;

@@ -11,7 +11,7 @@ import com.syrira.syriraSDK.utils.json.annotation.JsonIgnore;
  */
 public class Accumulator implements Parcelable {
     /**
-     * The b annotation marks CREATOR, unlike the a-annotated fields that carry keys.
+     * @JsonIgnore keeps CREATOR out of the mapping, unlike the @JsonKey fields that carry keys.
      */
     @JsonIgnore
     public static final Creator<Accumulator> CREATOR =

@@ -43,8 +43,7 @@ public class RewardGroup implements Parcelable {
     private String _id;
 
     /**
-     * Assets has no a annotation and so no mapped key. It is carried only through the setter and
-     * the parcel.
+     * Assets has no @JsonKey, so it is mapped by its own name.
      */
     private Assets assets;
 
