@@ -26,7 +26,7 @@ public class Achievement implements Parcelable {
 	 * The read order must match writeToParcel: offerId first, then the typed item list.
 	 */
 	protected Achievement(Parcel in) {
-		this.offerId = ((String) in.readString());
+		this.offerId = in.readString();
 		this.items = new ArrayList<Item>();
 		// This replaces the list created on the line above, so a null list written by
 		// writeTypedList comes back as null.

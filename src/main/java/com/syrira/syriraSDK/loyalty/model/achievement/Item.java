@@ -26,14 +26,14 @@ public class Item implements Parcelable {
 	 * shifts every later field.
 	 */
 	protected Item(Parcel in) {
-		this.rewardId = ((String) in.readString());
-		this.assets = ((Assets) in.readParcelable(Assets.class.getClassLoader()));
-		this.price = ((Price) in.readParcelable(Price.class.getClassLoader()));
+		this.rewardId = in.readString();
+		this.assets = in.readParcelable(Assets.class.getClassLoader());
+		this.price = in.readParcelable(Price.class.getClassLoader());
 		// readValue is used so that a null Boolean survives the round trip. A primitive read would
 		// turn null into false.
 		this.locked = (Boolean) in.readValue(Boolean.class.getClassLoader());
 		this.claimed = (Boolean) in.readValue(Boolean.class.getClassLoader());
-		this.metadata = ((Metadata) in.readParcelable(Metadata.class.getClassLoader()));
+		this.metadata = in.readParcelable(Metadata.class.getClassLoader());
 		// not written to the parcel; always set on restore
 		this.flagAnimation = true;
 	}

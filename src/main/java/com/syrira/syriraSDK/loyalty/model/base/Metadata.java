@@ -34,7 +34,7 @@ public class Metadata implements Parcelable {
 	 */
 	protected Metadata(Parcel in) {
 		this.quantity = in.readInt();
-		this.sku = ((String) in.readString());
+		this.sku = in.readString();
 		this.amount = in.readInt();
 	}
 

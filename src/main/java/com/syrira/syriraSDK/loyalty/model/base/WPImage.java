@@ -6,7 +6,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Image asset whose URLs are held per key as untyped lists; both getters cast the list entries on
@@ -30,9 +29,9 @@ public class WPImage extends WPAsset implements Serializable {
         if (this.url != null) {
             // Unchecked casts; a list holding non-String entries fails with ClassCastException
             // here.
-            for (Map.Entry<String, List<?>> cc : (Set<Map.Entry<String, List<?>>>) this.url.entrySet()) {
-                for (String oc : ((List<String>) cc.getValue())) {
-                    out.put(cc.getKey(), oc);
+            for (Map.Entry<String, List<?>> entry : this.url.entrySet()) {
+                for (String address : (List<String>) entry.getValue()) {
+                    out.put(entry.getKey(), address);
                 }
             }
         }
@@ -46,7 +45,7 @@ public class WPImage extends WPAsset implements Serializable {
     public List<String> getUrl(String countryCode) {
         List<String> out = new ArrayList<>();
         if (this.url != null && this.url.get(countryCode) != null) {
-            for (Object o : (List<?>) this.url.get(countryCode)) {
+            for (Object o : this.url.get(countryCode)) {
                 out.add(o.toString());
             }
         }

@@ -22,7 +22,7 @@ public class Rewards implements Parcelable {
 	 * The order is assets, then points, the same order writeToParcel uses.
 	 */
 	protected Rewards(Parcel in) {
-		this.assets = ((Assets) in.readParcelable(Assets.class.getClassLoader()));
+		this.assets = in.readParcelable(Assets.class.getClassLoader());
 		this.points = in.readInt();
 	}
 
