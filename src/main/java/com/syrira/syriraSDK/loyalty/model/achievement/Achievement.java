@@ -27,9 +27,7 @@ public class Achievement implements Parcelable {
 	 */
 	protected Achievement(Parcel in) {
 		this.offerId = in.readString();
-		this.items = new ArrayList<Item>();
-		// This replaces the list created on the line above, so a null list written by
-		// writeTypedList comes back as null.
+		// A null list written by writeTypedList comes back as null.
 		this.items = in.createTypedArrayList(Item.CREATOR);
 	}
 

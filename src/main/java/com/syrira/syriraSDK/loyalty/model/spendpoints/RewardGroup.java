@@ -8,7 +8,6 @@ import com.syrira.syriraSDK.utils.json.annotation.JsonIgnore;
 import com.syrira.syriraSDK.loyalty.model.base.Notifications;
 import com.syrira.syriraSDK.loyalty.model.loyalty.Assets;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -54,12 +53,11 @@ public class RewardGroup implements Parcelable {
     }
 
     /**
-     * The read order must match writeToParcel: notifications, rewards, _id, assets. The empty
-     * ArrayList is replaced at once, so rewards may still be null if a null list was written.
+     * The read order must match writeToParcel: notifications, rewards, _id, assets. rewards
+     * is null if a null list was written.
      */
     protected RewardGroup(Parcel in) {
         this.notifications = in.readParcelable(Notifications.class.getClassLoader());
-        this.rewards = new ArrayList<>();
         this.rewards = in.createTypedArrayList(Reward.CREATOR);
         this._id = in.readString();
         this.assets = in.readParcelable(Assets.class.getClassLoader());

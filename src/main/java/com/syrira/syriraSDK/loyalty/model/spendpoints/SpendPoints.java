@@ -7,7 +7,6 @@ import com.syrira.syriraSDK.utils.json.annotation.JsonKey;
 import com.syrira.syriraSDK.utils.json.annotation.JsonIgnore;
 import com.syrira.syriraSDK.loyalty.model.base.Notifications;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -44,12 +43,11 @@ public class SpendPoints implements Parcelable {
     }
 
     /**
-     * notifications is read before rewardGroups, matching writeToParcel. The empty ArrayList is
-     * replaced at once by createTypedArrayList, which gives null for a null list that was written.
+     * notifications is read before rewardGroups, matching writeToParcel. createTypedArrayList gives
+     * null for a null list that was written.
      */
     protected SpendPoints(Parcel in) {
         this.notifications = in.readParcelable(Notifications.class.getClassLoader());
-        this.rewardGroups = new ArrayList<>();
         this.rewardGroups = in.createTypedArrayList(RewardGroup.CREATOR);
     }
 
