@@ -334,7 +334,7 @@ public class SdkHostExample {
         screen("loyalty-home-quest", home);
         // a tap on the map's first stage
         ((MainMenuQuestFragment) home.getSupportFragmentManager().findFragmentById(R.id.featured_container))
-                .onPropertyChanged(0, "offer-quest", 0, "GROUPS");
+                .onNodeClicked(0, "offer-quest", 0, "GROUPS");
         await("the quest", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         QuestDetailsActivity quest = Robolectric.buildActivity(QuestDetailsActivity.class, next[0]).setup().get();
         RecyclerView steps = quest.findViewById(R.id.recycler_view);

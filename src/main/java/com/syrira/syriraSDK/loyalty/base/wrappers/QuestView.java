@@ -54,7 +54,7 @@ public class QuestView extends View {
      */
     public boolean loading = true;
     private Bitmap centerImage;
-    private StyleChangeListener questCallback;
+    private QuestNodeClickListener questCallback;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private final Paint pathPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final TextPaint descriptionPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -74,7 +74,7 @@ public class QuestView extends View {
         descriptionPaint.setTextSize(SyriraUtils.convertDpToPixel(12, context));
     }
 
-    public void setQuestCallback(StyleChangeListener callback) {
+    public void setQuestCallback(QuestNodeClickListener callback) {
         questCallback = callback;
     }
 
@@ -169,7 +169,7 @@ public class QuestView extends View {
             for (int i = 0; i < nodes.size(); i++) {
                 if (EllipseCurve.distance(nodes.get(i), new Point(event.getX(), event.getY())) <= nodeRadius * 1.5f) {
                     performClick();
-                    questCallback.onPropertyChanged(i, offerId, i, viewType);
+                    questCallback.onNodeClicked(i, offerId, i, viewType);
                     return true;
                 }
             }

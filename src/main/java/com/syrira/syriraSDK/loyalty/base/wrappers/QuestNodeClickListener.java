@@ -1,0 +1,10 @@
+package com.syrira.syriraSDK.loyalty.base.wrappers;
+
+/**
+ * Told which node of a QuestView was tapped.
+ */
+public interface QuestNodeClickListener {
+
+    void onNodeClicked(int groupPosition, String offerId, int stepPosition, String viewType);
+
+}
