@@ -136,7 +136,7 @@ public abstract class BaseLoyaltyActivity extends AppCompatActivity implements R
     /**
      * plays the screen sounds
      */
-    protected SoundPlayer eventTracker;
+    protected SoundPlayer soundPlayer;
     /**
      * language used for texts and assets
      */
@@ -201,7 +201,7 @@ public abstract class BaseLoyaltyActivity extends AppCompatActivity implements R
                             lastEvent.type = "LOY_VIEW_FG";
                             lastEvent.screen = screenName;
                             lastEvent.timestamp = System.currentTimeMillis();
-                            Logger2.debug("setEventWithBgTime timestamp: " + String.valueOf(lastEvent.timestamp) + " bgStartTime: " + backgroundTime);
+                            Logger2.debug("setEventWithBgTime timestamp: " + lastEvent.timestamp + " bgStartTime: " + backgroundTime);
                             // A clock that moved backwards would give a negative duration, so the
                             // duration is left unchanged in that case.
                             if (lastEvent.timestamp < backgroundTime) {
@@ -275,8 +275,8 @@ public abstract class BaseLoyaltyActivity extends AppCompatActivity implements R
             // The orientation stored in the SDK preferences is used, defaulting to the user's
             // setting; a missing session handler or preferences object surfaces as the caught
             // NullPointerException.
-            int ori = Syrira.getInstance().sSessionHandler.preferences.getInt("orientation", ActivityInfo.SCREEN_ORIENTATION_USER);
-            setRequestedOrientation(ori);
+            int orientation = Syrira.getInstance().sSessionHandler.preferences.getInt("orientation", ActivityInfo.SCREEN_ORIENTATION_USER);
+            setRequestedOrientation(orientation);
         } catch (NullPointerException e) {
             Logger2.error("Error :" + e.getMessage());
         }
@@ -304,7 +304,7 @@ public abstract class BaseLoyaltyActivity extends AppCompatActivity implements R
             Logger2.error("Loy theme is null");
         }
 
-        eventTracker = SoundPlayer.getInstance();
+        soundPlayer = SoundPlayer.getInstance();
         // The layout must be inflated before the particle and background views can be looked up.
         setContentView(getLayoutResId());
         starParticles = findViewById(R.id.image_view_star);

@@ -92,7 +92,7 @@ public abstract class LoyaltyPopupActivity extends BaseLoyaltyActivity implement
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.close_button) {
-            eventTracker.playSoundEvent(this, "popupClose");
+            soundPlayer.playSoundEvent(this, "popupClose");
             finish();
         }
     }
@@ -106,7 +106,7 @@ public abstract class LoyaltyPopupActivity extends BaseLoyaltyActivity implement
             playedOpenSound = savedInstanceState.getBoolean("playedScreenOpenSound");
         }
         // Read once here to choose the header image variant below.
-        int ori = getResources().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
         closeButton = findViewById(R.id.close_button);
         titleText = findViewById(R.id.title_text_view);
         backgroundImage = findViewById(R.id.background_image_view);
@@ -128,7 +128,7 @@ public abstract class LoyaltyPopupActivity extends BaseLoyaltyActivity implement
                 backgroundImage.setHasHeader(true);
                 // Scratch and any non-landscape orientation use the portrait header image; only
                 // the first URL of that image is used.
-                urls.add(String.valueOf((getScreenName().equals("Scratch") || ori != Configuration.ORIENTATION_LANDSCAPE
+                urls.add(String.valueOf((getScreenName().equals("Scratch") || orientation != Configuration.ORIENTATION_LANDSCAPE
                         ? theme.getLoyalty().getPopup().getHeader().getImage()
                         : theme.getLoyalty().getPopup().getHeader().getImageLandscape()).getUrl(language).get(0)));
             } else {
@@ -179,7 +179,7 @@ public abstract class LoyaltyPopupActivity extends BaseLoyaltyActivity implement
         }
         // The open sound is played at most once per popup instance, including across recreation.
         if (!playedOpenSound) {
-            eventTracker.playSoundEvent(this, "popupOpen");
+            soundPlayer.playSoundEvent(this, "popupOpen");
             playedOpenSound = true;
         }
 
