@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextPaint;
@@ -172,8 +171,6 @@ public class WPTextResizedButton extends View {
         style = new TextStyler(this.getContext());
         // Background
         imageView = new WPImageView(getContext());
-        final Paint imagePaint = new Paint();
-        imagePaint.setFilterBitmap(true);
 
         strokePaint = new TextPaint();
 
@@ -181,12 +178,6 @@ public class WPTextResizedButton extends View {
         strokePaint.setStyle(Paint.Style.STROKE);
 
         strokePaint.setTextAlign(Paint.Align.LEFT);
-        final Paint textBack = new Paint();
-        textBack.setAntiAlias(true);
-        textBack.setColor(Color.YELLOW);
-        TextPaint textPaint = new TextPaint();
-        textPaint.setColor(Color.BLACK);
-        textPaint.setTextSize(16 * getResources().getDisplayMetrics().density);
 
         // LEFT alignment is required because drawCenteredText computes the left edge itself.
         this.textPaint = new TextPaint();

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextPaint;
@@ -152,8 +151,6 @@ public class WPTextResizedClaimButton extends View {
         style = new TextStyler(this.getContext());
         // Background
         imageView = new WPImageView(getContext());
-        final Paint imagePaint = new Paint();
-        imagePaint.setFilterBitmap(true);
 
         strokePaint = new TextPaint();
 
@@ -161,12 +158,6 @@ public class WPTextResizedClaimButton extends View {
         strokePaint.setStyle(Paint.Style.STROKE);
 
         strokePaint.setTextAlign(Paint.Align.LEFT);
-        final Paint textBack = new Paint();
-        textBack.setAntiAlias(true);
-        textBack.setColor(Color.YELLOW);
-        TextPaint textPaint = new TextPaint();
-        textPaint.setColor(Color.BLACK);
-        textPaint.setTextSize(16 * getResources().getDisplayMetrics().density);
 
         this.textPaint = new TextPaint();
         this.textPaint.setStyle(Paint.Style.FILL);
@@ -225,8 +216,8 @@ public class WPTextResizedClaimButton extends View {
         int parentWidthMode = MeasureSpec.getMode(widthMeasureSpec);
         // Layout 2 gives a compact claim button; without a loyalty config the default size is
         // used.
-        int style = LoyaltyManager.getInstance().config.getLoyalty() == null ? 0 : LoyaltyManager.getInstance().config.getLoyalty().getLayout();
-        if (style == 2) {
+        int layout = LoyaltyManager.getInstance().config.getLoyalty() == null ? 0 : LoyaltyManager.getInstance().config.getLoyalty().getLayout();
+        if (layout == 2) {
             if (parentHeightMode == MeasureSpec.EXACTLY) {
                 parentHeight = MeasureSpec.getSize(heightMeasureSpec);
             } else {
