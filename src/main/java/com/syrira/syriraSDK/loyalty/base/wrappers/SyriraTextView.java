@@ -34,17 +34,17 @@ public class SyriraTextView extends AppCompatTextView {
     public SyriraTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, textSizeAttrs);
-        TypedArray tsa = context.getTheme().obtainStyledAttributes(
+        TypedArray sizeAttributes = context.obtainStyledAttributes(attrs, textSizeAttrs);
+        TypedArray styleAttributes = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.TextStyle, defStyleAttr, 0);
         try {
-            textStyle = tsa.getString(R.styleable.TextStyle_text_style);
+            textStyle = styleAttributes.getString(R.styleable.TextStyle_text_style);
             // Index 0 refers to the single textSize entry in textSizeAttrs; 0 means no size was
             // given, and then the size is left untouched.
-            baseTextSize = ta.getDimensionPixelSize(0, 0);
+            baseTextSize = sizeAttributes.getDimensionPixelSize(0, 0);
         } finally {
-            ta.recycle();
-            tsa.recycle();
+            sizeAttributes.recycle();
+            styleAttributes.recycle();
         }
 
         // The scaled density (pixels per sp) is only read when a size is present, so it stays 0

@@ -88,7 +88,7 @@ public final class TextStyler {
     /**
      * Unlike applyFill, nothing happens when there is no outline type.
      */
-    public final void applyOutline(TextPaint vo, int width, int height) {
+    public final void applyOutline(TextPaint paint, int width, int height) {
         if (outlineType != null && outlineType.length() > 0) {
 
             switch (outlineType) {
@@ -96,14 +96,14 @@ public final class TextStyler {
                     float r = width / 2f;
 
                     RadialGradient shader = new RadialGradient(r, height / 2f, r, outlineColors, outlinePositions, Shader.TileMode.CLAMP);
-                    vo.setShader(shader);
+                    paint.setShader(shader);
                     break;
                 case "linear":
                     LinearGradient lshader = new LinearGradient(0f, 0f, width, 0f, outlineColors, outlinePositions, Shader.TileMode.CLAMP);
-                    vo.setShader(lshader);
+                    paint.setShader(lshader);
                     break;
                 case "solid":
-                    vo.setColor(outlineColors[0]);
+                    paint.setColor(outlineColors[0]);
                     break;
             }
         }
@@ -147,7 +147,7 @@ public final class TextStyler {
             shadowRadius = style.getShadow().getRadius();
             // Only the first shadow colour string is used; Color.parseColor throws on a string it
             // cannot parse.
-            shadowColor = Color.parseColor((String) style.getShadow().getColor().getColors().get(0));
+            shadowColor = Color.parseColor(style.getShadow().getColor().getColors().get(0));
         }
     }
 

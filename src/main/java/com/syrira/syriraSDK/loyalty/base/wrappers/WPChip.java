@@ -66,14 +66,14 @@ public class WPChip extends View {
     public WPChip(Context context, AttributeSet attrs, int style) {
         super(context, attrs, style);
         // If the textSize attribute is missing, this falls back to 12px.
-        TypedArray ta = context.obtainStyledAttributes(attrs, ATTRS);
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TextStyle, style, 0);
+        TypedArray sizeAttributes = context.obtainStyledAttributes(attrs, ATTRS);
+        TypedArray styleAttributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TextStyle, style, 0);
         try {
-            textSize = ta.getDimensionPixelSize(0, 12);
+            textSize = sizeAttributes.getDimensionPixelSize(0, 12);
         } finally {
-            // Both typed arrays are recycled, even though only ta is read.
-            ta.recycle();
-            a.recycle();
+            // Both typed arrays are recycled, even though only the text size is read.
+            sizeAttributes.recycle();
+            styleAttributes.recycle();
         }
         initPaints();
     }

@@ -71,18 +71,18 @@ public class WPTextResizedButton extends View {
 
     public WPTextResizedButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray a = context.obtainStyledAttributes(attrs, textSizeAttrs);
-        TypedArray b = context.getTheme()
+        TypedArray sizeAttributes = context.obtainStyledAttributes(attrs, textSizeAttrs);
+        TypedArray styleAttributes = context.getTheme()
                 .obtainStyledAttributes(attrs,
                         R.styleable.TextStyle,
                         defStyle, 0);
         try {
             // Retrieve the values from the TypedArray
-            this.baseTextSize = a.getDimensionPixelSize(0, 14);
+            this.baseTextSize = sizeAttributes.getDimensionPixelSize(0, 14);
         } finally {
             // Release the TypedArray so that it can be reused.
-            a.recycle();
-            b.recycle();
+            sizeAttributes.recycle();
+            styleAttributes.recycle();
         }
         initPaints();
     }
@@ -102,8 +102,8 @@ public class WPTextResizedButton extends View {
      * -20 and descent 5 give a baseline 7.5 px below the centre.
      */
     private static void drawCenteredText(String text, float rectCenterX,
-                                         float rectCenterY, TextPaint textPaint, Canvas c) {
-        c.drawText(text, rectCenterX - textPaint.measureText(text) / 2.0f,
+                                         float rectCenterY, TextPaint textPaint, Canvas canvas) {
+        canvas.drawText(text, rectCenterX - textPaint.measureText(text) / 2.0f,
                 rectCenterY - (textPaint.descent() + textPaint.ascent()) / 2.0f, textPaint);
     }
 

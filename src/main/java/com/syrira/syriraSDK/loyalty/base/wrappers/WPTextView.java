@@ -92,17 +92,17 @@ public class WPTextView extends AppCompatTextView {
      */
     public WPTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray a = context.obtainStyledAttributes(attrs, textSizeAttrs);
-        TypedArray b = context.getTheme()
+        TypedArray sizeAttributes = context.obtainStyledAttributes(attrs, textSizeAttrs);
+        TypedArray styleAttributes = context.getTheme()
                 .obtainStyledAttributes(attrs,
                         R.styleable.TextStyle,
                         defStyle, 0);
         try {
             // Retrieve the values from the TypedArray
-            this.textSize = (float) a.getDimensionPixelSize(0, 14);
+            this.textSize = sizeAttributes.getDimensionPixelSize(0, 14);
             // Gravity values are 1 normal, 2 centre (the default) and 3 opposite; any other value
             // leaves alignment null.
-            int textGravity = b.getInt(R.styleable.TextStyle_text_gravity, 2);
+            int textGravity = styleAttributes.getInt(R.styleable.TextStyle_text_gravity, 2);
             switch (textGravity) {
                 case 1:
                     this.alignment = Layout.Alignment.ALIGN_NORMAL;
@@ -116,8 +116,8 @@ public class WPTextView extends AppCompatTextView {
             }
         } finally {
             // Release the TypedArray so that it can be reused.
-            a.recycle();
-            b.recycle();
+            sizeAttributes.recycle();
+            styleAttributes.recycle();
         }
         initPaints();
     }
