@@ -45,8 +45,7 @@ public final class EllipseCurve {
             point.setX(pointAtStart.getX());
             point.setY(pointAtStart.getY());
 
-            float d = currentStep += step;
-            Point pointAtStep = pointAt(d);
+            Point pointAtStep = pointAt(currentStep += step);
             float distanceBetweenPoints = distance(point, pointAtStep);
             pointAtStart = pointAtStep;
 
@@ -104,10 +103,8 @@ public final class EllipseCurve {
 
         Point endPoint = new Point();
 
-        Point cp = center;
-
-        endPoint.setX(flipped ? cp.getX() + scaledWidth * (float)Math.cos(alpha) : cp.getX() - scaledWidth * (float)Math.cos(alpha));
-        endPoint.setY(cp.getY() + scaledHeight * (float)Math.sin(alpha));
+        endPoint.setX(flipped ? center.getX() + scaledWidth * (float)Math.cos(alpha) : center.getX() - scaledWidth * (float)Math.cos(alpha));
+        endPoint.setY(center.getY() + scaledHeight * (float)Math.sin(alpha));
 
         return endPoint;
     }
@@ -123,10 +120,8 @@ public final class EllipseCurve {
 
             Point endPoint = new Point();
 
-            Point cp = center;
-
-            endPoint.setX(flipped ? cp.getX() + scaledWidth * (float)Math.cos(alpha) : cp.getX() - scaledWidth * (float)Math.cos(alpha));
-            endPoint.setY(cp.getY() + scaledHeight * (float)Math.sin(alpha));
+            endPoint.setX(flipped ? center.getX() + scaledWidth * (float)Math.cos(alpha) : center.getX() - scaledWidth * (float)Math.cos(alpha));
+            endPoint.setY(center.getY() + scaledHeight * (float)Math.sin(alpha));
 
             points.add(endPoint);
         }

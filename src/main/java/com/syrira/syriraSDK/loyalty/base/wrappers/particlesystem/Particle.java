@@ -24,10 +24,10 @@ public final class Particle {
         this.minSpeed = minSpeed;
         this.speedRange = speedRange;
 
-        float v1 = (float) Math.random() * width;
-        float v2 = (float) Math.random() * height;
+        float x = (float) Math.random() * width;
+        float y = (float) Math.random() * height;
 
-        position = new Point(v1, v2);
+        position = new Point(x, y);
         // Speed falls between minSpeed and minSpeed plus speedRange, for example between 0.2 and
         // 0.7.
         float dist = (float) (minSpeed + Math.random() * speedRange);

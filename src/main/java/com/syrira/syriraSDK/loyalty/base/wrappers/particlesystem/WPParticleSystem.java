@@ -23,7 +23,7 @@ public class WPParticleSystem extends View {
     private Set<Particle> particles;
     private Random random;
     private float minSpeed;
-    private float maxSpeed;
+    private float speedRange;
 
     public WPParticleSystem(Context context) {
         super(context);
@@ -90,7 +90,7 @@ public class WPParticleSystem extends View {
         // Changed on the main thread while the worker iterates it, so a concurrent set.
         particles = ConcurrentHashMap.newKeySet();
         minSpeed = 0.2f;
-        maxSpeed = 0.5f;
+        speedRange = 0.5f;
     }
 
     private void onAnimationTick(ValueAnimator animation) {
@@ -163,7 +163,7 @@ public class WPParticleSystem extends View {
             g = random.nextInt(256);
             b = random.nextInt(256);
             particles.add(
-                    new Particle(h,w, minSpeed, maxSpeed, Color.argb(255,r,g,b))
+                    new Particle(h,w, minSpeed, speedRange, Color.argb(255,r,g,b))
             );
         }
 
