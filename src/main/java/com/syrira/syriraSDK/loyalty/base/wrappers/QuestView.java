@@ -3,6 +3,7 @@ package com.syrira.syriraSDK.loyalty.base.wrappers;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -70,7 +71,7 @@ public class QuestView extends View {
         strokePaint.setStyle(Paint.Style.STROKE);
         pathPaint.setStyle(Paint.Style.STROKE);
         descriptionPaint.setTextAlign(Paint.Align.CENTER);
-        descriptionPaint.setColor(0xFFFFFFFF);
+        descriptionPaint.setColor(Color.WHITE);
         descriptionPaint.setTextSize(SyriraUtils.convertDpToPixel(12, context));
     }
 
