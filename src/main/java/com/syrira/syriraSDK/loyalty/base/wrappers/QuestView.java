@@ -55,7 +55,7 @@ public class QuestView extends View {
      */
     public boolean loading = true;
     private Bitmap centerImage;
-    private QuestNodeClickListener questCallback;
+    private StyleChangeListener questCallback;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private final Paint pathPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final TextPaint descriptionPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -75,7 +75,7 @@ public class QuestView extends View {
         descriptionPaint.setTextSize(SyriraUtils.convertDpToPixel(12, context));
     }
 
-    public void setQuestCallback(QuestNodeClickListener callback) {
+    public void setQuestCallback(StyleChangeListener callback) {
         questCallback = callback;
     }
 

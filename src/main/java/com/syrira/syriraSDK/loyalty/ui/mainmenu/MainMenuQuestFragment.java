@@ -21,7 +21,7 @@ import com.syrira.syriraSDK.image.loader.ImageFetcher;
 import com.syrira.syriraSDK.image.loader.ImageRequest;
 import com.syrira.syriraSDK.loyalty.LoyaltyManager;
 import com.syrira.syriraSDK.loyalty.base.wrappers.QuestView;
-import com.syrira.syriraSDK.loyalty.base.wrappers.QuestNodeClickListener;
+import com.syrira.syriraSDK.loyalty.base.wrappers.StyleChangeListener;
 import com.syrira.syriraSDK.loyalty.model.loyalty.Group;
 import com.syrira.syriraSDK.loyalty.model.loyalty.Offer;
 import com.syrira.syriraSDK.loyalty.model.loyalty.Step;
@@ -33,7 +33,7 @@ import com.syrira.syriraSDK.utils.SyriraUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class MainMenuQuestFragment extends Fragment implements QuestNodeClickListener {
+public final class MainMenuQuestFragment extends Fragment implements StyleChangeListener {
     private FeaturedViewModel viewModel;
     QuestView questView;
     String language;

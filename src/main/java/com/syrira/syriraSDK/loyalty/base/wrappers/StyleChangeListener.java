@@ -3,7 +3,7 @@ package com.syrira.syriraSDK.loyalty.base.wrappers;
 /**
  * Told which node of a QuestView was tapped.
  */
-public interface QuestNodeClickListener {
+public interface StyleChangeListener {
 
     void onNodeClicked(int groupPosition, String offerId, int stepPosition, String viewType);
 
