@@ -3,6 +3,7 @@ package com.syrira.syriraSDK.loyalty.base.wrappers;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -70,7 +71,7 @@ public class QuestView extends View {
         strokePaint.setStyle(Paint.Style.STROKE);
         pathPaint.setStyle(Paint.Style.STROKE);
         descriptionPaint.setTextAlign(Paint.Align.CENTER);
-        descriptionPaint.setColor(0xFFFFFFFF);
+        descriptionPaint.setColor(Color.WHITE);
         descriptionPaint.setTextSize(SyriraUtils.convertDpToPixel(12, context));
     }
 
@@ -169,7 +170,7 @@ public class QuestView extends View {
             for (int i = 0; i < nodes.size(); i++) {
                 if (EllipseCurve.distance(nodes.get(i), new Point(event.getX(), event.getY())) <= nodeRadius * 1.5f) {
                     performClick();
-                    questCallback.onPropertyChanged(i, offerId, i, viewType);
+                    questCallback.onNodeClicked(i, offerId, i, viewType);
                     return true;
                 }
             }

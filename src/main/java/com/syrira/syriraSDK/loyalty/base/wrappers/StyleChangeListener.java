@@ -1,10 +1,10 @@
 package com.syrira.syriraSDK.loyalty.base.wrappers;
 
 /**
- * Receives notice of a style property change.
+ * Told which node of a QuestView was tapped.
  */
 public interface StyleChangeListener {
 
-    void onPropertyChanged(int type, String currentStyle, int tag, String value);
+    void onNodeClicked(int groupPosition, String offerId, int stepPosition, String viewType);
 
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextPaint;
@@ -72,18 +71,18 @@ public class WPTextResizedButton extends View {
 
     public WPTextResizedButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray a = context.obtainStyledAttributes(attrs, textSizeAttrs);
-        TypedArray b = context.getTheme()
+        TypedArray sizeAttributes = context.obtainStyledAttributes(attrs, textSizeAttrs);
+        TypedArray styleAttributes = context.getTheme()
                 .obtainStyledAttributes(attrs,
                         R.styleable.TextStyle,
                         defStyle, 0);
         try {
             // Retrieve the values from the TypedArray
-            this.baseTextSize = a.getDimensionPixelSize(0, 14);
+            this.baseTextSize = sizeAttributes.getDimensionPixelSize(0, 14);
         } finally {
             // Release the TypedArray so that it can be reused.
-            a.recycle();
-            b.recycle();
+            sizeAttributes.recycle();
+            styleAttributes.recycle();
         }
         initPaints();
     }
@@ -103,8 +102,8 @@ public class WPTextResizedButton extends View {
      * -20 and descent 5 give a baseline 7.5 px below the centre.
      */
     private static void drawCenteredText(String text, float rectCenterX,
-                                         float rectCenterY, TextPaint textPaint, Canvas c) {
-        c.drawText(text, rectCenterX - textPaint.measureText(text) / 2.0f,
+                                         float rectCenterY, TextPaint textPaint, Canvas canvas) {
+        canvas.drawText(text, rectCenterX - textPaint.measureText(text) / 2.0f,
                 rectCenterY - (textPaint.descent() + textPaint.ascent()) / 2.0f, textPaint);
     }
 
@@ -172,8 +171,6 @@ public class WPTextResizedButton extends View {
         style = new TextStyler(this.getContext());
         // Background
         imageView = new WPImageView(getContext());
-        final Paint imagePaint = new Paint();
-        imagePaint.setFilterBitmap(true);
 
         strokePaint = new TextPaint();
 
@@ -181,12 +178,6 @@ public class WPTextResizedButton extends View {
         strokePaint.setStyle(Paint.Style.STROKE);
 
         strokePaint.setTextAlign(Paint.Align.LEFT);
-        final Paint textBack = new Paint();
-        textBack.setAntiAlias(true);
-        textBack.setColor(Color.YELLOW);
-        TextPaint textPaint = new TextPaint();
-        textPaint.setColor(Color.BLACK);
-        textPaint.setTextSize(16 * getResources().getDisplayMetrics().density);
 
         // LEFT alignment is required because drawCenteredText computes the left edge itself.
         this.textPaint = new TextPaint();

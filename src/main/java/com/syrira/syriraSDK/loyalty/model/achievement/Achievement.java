@@ -9,8 +9,8 @@ import com.syrira.syriraSDK.utils.json.annotation.JsonIgnore;
 import java.util.ArrayList;
 
 /**
- * Parcelable model of an offer and its reward items. Fields tagged with the single-letter
- * annotation a carry the key name they map to.
+ * Parcelable model of an offer and its reward items. Fields tagged with @JsonKey carry the key
+ * name they map to.
  */
 public class Achievement implements Parcelable {
 
@@ -26,10 +26,8 @@ public class Achievement implements Parcelable {
 	 * The read order must match writeToParcel: offerId first, then the typed item list.
 	 */
 	protected Achievement(Parcel in) {
-		this.offerId = ((String) in.readString());
-		this.items = new ArrayList<Item>();
-		// This replaces the list created on the line above, so a null list written by
-		// writeTypedList comes back as null.
+		this.offerId = in.readString();
+		// A null list written by writeTypedList comes back as null.
 		this.items = in.createTypedArrayList(Item.CREATOR);
 	}
 

@@ -319,7 +319,7 @@ public final class MainMenuQuestFragment extends Fragment implements StyleChange
     }
 
     @Override
-    public void onPropertyChanged(int mode, String offerId, int selectedIndex, String viewType) {
+    public void onNodeClicked(int mode, String offerId, int selectedIndex, String viewType) {
         // The click sound plays before the intent is built. requireActivity() throws if the
         // fragment is detached.
         SoundPlayer.getInstance().playSoundEvent(requireActivity(), "buttonClicked");
