@@ -122,11 +122,11 @@ final class ListAdapter extends RecyclerView.Adapter<ListAdapter.ListViewHolder>
                         .applyStyle(infoView.getDescription().getStyle());
             }
             if (infoView.getIcon() != null) {
-                Syrira.getInstance().getImageLoader().load(infoView.getIcon().getUrl(language), new ListViewHolder$5(this));
+                Syrira.getInstance().getImageLoader().load(infoView.getIcon().getUrl(language), new StepIconCallback(this));
             }
             WPAsset rowBackground = list != null && list.getRow() != null ? list.getRow().getBackground() : null;
             if (rowBackground instanceof WPImage) {
-                Syrira.getInstance().getImageLoader().load(((WPImage) rowBackground).getUrl(language), new ListViewHolder$1(this, background));
+                Syrira.getInstance().getImageLoader().load(((WPImage) rowBackground).getUrl(language), new RowBackgroundCallback(this, background));
             }
 
             boolean completed = "completed".equals(step.getStatus());
@@ -172,6 +172,46 @@ final class ListAdapter extends RecyclerView.Adapter<ListAdapter.ListViewHolder>
             }
             listener.onClick(position, step.getReward().getId());
             notifyItemChanged(position);
+        }
+
+        /**
+         * Gives all loaded bitmaps to the target view as its background; a failure leaves the view
+         * unchanged.
+         */
+        private static final class RowBackgroundCallback implements ImageFetcher.ImageLoadCallback<Bitmap> {
+            final WPImageView imageView;
+            final ListViewHolder holder;
+
+            RowBackgroundCallback(ListViewHolder holder, WPImageView imageView) {
+                this.holder = holder;
+                this.imageView = imageView;
+            }
+
+            public final void onFailed(@NonNull ImageRequest<Bitmap> request) {
+            }
+
+            public final void onLoaded(@NonNull ImageRequest<Bitmap> request, @NonNull List<Bitmap> bitmaps) {
+                this.imageView.setBackgroundImage(bitmaps);
+            }
+        }
+
+        /**
+         * Puts the first loaded bitmap on the holder's quest view; a failure is ignored.
+         */
+        private static final class StepIconCallback implements ImageFetcher.ImageLoadCallback<Bitmap> {
+            final ListViewHolder holder;
+
+            StepIconCallback(ListViewHolder holder) {
+                this.holder = holder;
+            }
+
+            public final void onFailed(@NonNull ImageRequest<Bitmap> request) {
+            }
+
+            public final void onLoaded(@NonNull ImageRequest<Bitmap> request, @NonNull List<Bitmap> bitmaps) {
+                // Assumes the list holds at least one bitmap.
+                this.holder.questView.setImageBitmap(bitmaps.get(0));
+            }
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.syrira.syriraSDK.loyalty.ui.quest;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.Syrira;
+import com.syrira.syriraSDK.image.loader.ImageFetcher.ImageLoadCallback;
+import com.syrira.syriraSDK.image.loader.ImageRequest;
 import com.syrira.syriraSDK.loyalty.LoyaltyManager;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPCenterImageButton;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPImageView;
@@ -20,6 +23,7 @@ import com.syrira.syriraSDK.loyalty.model.quest.Group;
 import com.syrira.syriraSDK.loyalty.model.quest.Quest;
 import com.syrira.syriraSDK.loyalty.model.quest.Step;
 import com.syrira.syriraSDK.loyalty.ui.adapter.ActionListener;
+import com.syrira.syriraSDK.utils.log.Logger2;
 
 import java.text.NumberFormat;
 import java.util.List;
@@ -107,7 +111,7 @@ final class QuestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             .getUrl(groupHolder.language);
                     // The claimed icon is loaded asynchronously and set on the button when it
                     // arrives.
-                    Syrira.getInstance().getImageLoader().load(claimedIcons, new GroupViewHolder$1(groupHolder));
+                    Syrira.getInstance().getImageLoader().load(claimedIcons, new GroupViewHolder.ClaimedIconCallback(groupHolder));
                     groupHolder.showActiveView(groupHolder.claimButton);
                     break;
                 case "completed":
@@ -180,6 +184,26 @@ final class QuestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             } else if (view instanceof WPCenterImageButton) {
                 loader.setVisibility(View.INVISIBLE);
                 view.setVisibility(View.VISIBLE);
+            }
+        }
+
+        /**
+         * Puts the first loaded claimed-icon bitmap on the holder's claim button.
+         */
+        private static final class ClaimedIconCallback implements ImageLoadCallback<Bitmap> {
+            final GroupViewHolder holder;
+
+            ClaimedIconCallback(GroupViewHolder holder) {
+                this.holder = holder;
+            }
+
+            public final void onFailed(@NonNull ImageRequest<Bitmap> request) {
+                Logger2.log("NoImage");
+            }
+
+            public final void onLoaded(@NonNull ImageRequest<Bitmap> request, @NonNull List<Bitmap> bitmaps) {
+                // Assumes the list holds at least one bitmap.
+                this.holder.claimButton.setImage(bitmaps.get(0));
             }
         }
     }
