@@ -6,13 +6,20 @@ import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
+import com.syrira.syriraSDK.Syrira;
 import com.syrira.syriraSDK.api.ApiCallback;
+import com.syrira.syriraSDK.api.JSONEventListener;
+import com.syrira.syriraSDK.engine.start.StartConfigCallback;
 import com.syrira.syriraSDK.loyalty.model.RedemptionCompleteResultListener;
+import com.syrira.syriraSDK.loyalty.model.RedemptionStartResultListener;
 import com.syrira.syriraSDK.loyalty.model.base.WPStyle;
 import com.syrira.syriraSDK.loyalty.model.base.WPText;
+import com.syrira.syriraSDK.loyalty.model.loyalty.DetailView;
+import com.syrira.syriraSDK.loyalty.model.loyalty.DetailViewQueryModel;
 import com.syrira.syriraSDK.loyalty.model.loyalty.Item;
 import com.syrira.syriraSDK.loyalty.model.loyalty.ItemsQueryModel;
 import com.syrira.syriraSDK.loyalty.model.loyalty.Reward;
+import com.syrira.syriraSDK.loyalty.model.transaction.LoyTransaction;
 import com.syrira.syriraSDK.loyalty.redemption.RewardRedemption;
 import com.syrira.syriraSDK.loyalty.viewmodel.SingleLiveEvent;
 import com.syrira.syriraSDK.network.request.NetworkResponse;
@@ -115,7 +122,7 @@ public class RewardDetailsViewModel extends ViewModel implements RedemptionCompl
      * Loads the group's detail view (title, points text, background) and its rewards.
      */
     public final void init(final String rewardGroupId) {
-        api.viewDetails(rewardGroupId, "REWARD_GROUP", new RewardDetailsViewModel$1(this));
+        api.viewDetails(rewardGroupId, "REWARD_GROUP", new DetailViewCallback(this));
         loadRewards(rewardGroupId);
     }
 
@@ -172,7 +179,7 @@ public class RewardDetailsViewModel extends ViewModel implements RedemptionCompl
      * Asks for the reward's details with the user's balance; they come back through balanceData.
      */
     public final void loadBalance(String rewardId) {
-        api.viewDetails(rewardId, "REWARD", new RewardDetailsViewModel$3(this));
+        api.viewDetails(rewardId, "REWARD", new BalanceListener(this));
     }
 
     /**
@@ -180,7 +187,7 @@ public class RewardDetailsViewModel extends ViewModel implements RedemptionCompl
      */
     public final void redeem(String rewardId) {
         redemptionResult.setValue(new Pair<>("stated", null));
-        redemptionHandler.startReward(rewardId, new RewardDetailsViewModel$4(this));
+        redemptionHandler.startReward(rewardId, new RedemptionStartCallback(this));
     }
 
     /**
@@ -220,5 +227,106 @@ public class RewardDetailsViewModel extends ViewModel implements RedemptionCompl
         }
     }
 
+    /**
+     * Applies the detail-view query result to title, subtitle and background of the view model.
+     */
+    private static final class DetailViewCallback implements ApiCallback {
+        final RewardDetailsViewModel viewModel;
 
+        DetailViewCallback(RewardDetailsViewModel viewModelInstance) {
+            this.viewModel = viewModelInstance;
+        }
+
+        @Override
+        public final void onError(NetworkResponse errorNetworkResponse) {
+            // Setting all three to null still counts as a delivery for combinedData, so the screen can
+            // finish loading without detail assets.
+            this.viewModel.title.setValue(null);
+            this.viewModel.subtitle.setValue(null);
+            this.viewModel.background.setValue(null);
+        }
+
+        @Override
+        public final void onSuccess(Object postResult, NetworkResponse nw) {
+            try {
+                DetailViewQueryModel model = JsonMapper.fromJson(DetailViewQueryModel.class, new JSONObject(nw.response));
+                if (model == null || model.getAssets() == null || model.getAssets().getDetailView() == null) {
+                    this.viewModel.title.setValue(null);
+                    this.viewModel.subtitle.setValue(null);
+                    this.viewModel.background.setValue(null);
+                    return;
+                }
+                DetailView detailView = model.getAssets().getDetailView();
+                this.viewModel.title.setValue(detailView.getTitle());
+                // The subtitle pairs the points text with the currently stored points, which success()
+                // later replaces after a redemption.
+                this.viewModel.subtitle.setValue(new Pair<>(this.viewModel.currentPoints, detailView.getSubTitle()));
+                // A missing background or gradient gives a null style rather than skipping the
+                // background update.
+                if (detailView.getBackground() == null || detailView.getBackground().getGradient() == null) {
+                    this.viewModel.background.setValue(null);
+                } else {
+                    this.viewModel.background.setValue(detailView.getBackground().getGradient().getStyle());
+                }
+            } catch (SdkException | JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Forwards balance JSON to balanceData; errors leave it unchanged.
+     */
+    private static final class BalanceListener implements JSONEventListener {
+
+        final RewardDetailsViewModel viewModel;
+
+        BalanceListener(RewardDetailsViewModel viewModelInstance) {
+            this.viewModel = viewModelInstance;
+        }
+
+        @Override
+        public final void onSuccess(JSONObject json) {
+            this.viewModel.balanceData.setValue(json);
+        }
+
+        @Override
+        public final void onError() {
+        }
+    }
+
+    /**
+     * Handles the start of a points redemption and reports failures and completed redemptions through
+     * redemptionResult.
+     */
+    private static final class RedemptionStartCallback implements RedemptionStartResultListener {
+
+        final RewardDetailsViewModel viewModel;
+
+        RedemptionStartCallback(RewardDetailsViewModel viewModelInstance) {
+            this.viewModel = viewModelInstance;
+        }
+
+        @Override
+        public final void failure(NetworkResponse errorNetworkResponse) {
+            // Status 555 asks the host app for a start-config run through its callback, if one is
+            // registered; the failure result is reported either way.
+            if (errorNetworkResponse.statusCode == 555) {
+                StartConfigCallback startConfigCallback = Syrira.getInstance().getStartConfigCallback();
+                if (startConfigCallback != null) {
+                    startConfigCallback.onConfigExpired();
+                }
+            }
+            this.viewModel.redemptionResult.setValue(new Pair<String, NetworkResponse>("failed", errorNetworkResponse));
+        }
+
+        @Override
+        public final void success(Object postResult) {
+            // Any status other than "complete" publishes nothing; missing redeem or redemption data
+            // throws here.
+            if (((LoyTransaction) postResult).getRedeem().getRedemption().getStatus().equals("complete")) {
+                this.viewModel.redemptionResult.setValue(new Pair<String, NetworkResponse>("completed_points", null));
+            }
+        }
+    }
 }
