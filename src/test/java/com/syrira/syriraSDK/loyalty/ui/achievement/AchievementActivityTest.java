@@ -20,7 +20,7 @@ import com.syrira.syriraSDK.Syrira;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPResizedText;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPTextView;
 import com.syrira.syriraSDK.loyalty.model.loyalty.Reward;
-import com.syrira.syriraSDK.loyalty.ui.achievement.a.HistoryTabFragment;
+import com.syrira.syriraSDK.loyalty.ui.achievement.tabs.HistoryTabFragment;
 import com.syrira.syriraSDK.loyalty.ui.objective.RedeemDialogFragment;
 import com.syrira.syriraSDK.network.request.NetworkResponse;
 import com.syrira.syriraSDK.utils.json.JsonMapper;

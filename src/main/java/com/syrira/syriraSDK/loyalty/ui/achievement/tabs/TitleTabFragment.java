@@ -1,4 +1,4 @@
-package com.syrira.syriraSDK.loyalty.ui.achievement.a;
+package com.syrira.syriraSDK.loyalty.ui.achievement.tabs;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
