@@ -31,6 +31,7 @@ import com.syrira.syriraSDK.loyalty.viewmodel.LoyaltyViewModelFactory;
 import com.syrira.syriraSDK.network.request.NetworkResponse;
 import com.syrira.syriraSDK.utils.SoundPlayer;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
@@ -163,7 +164,7 @@ public class AchievementActivity extends LoyaltyPopupActivity implements TabLayo
                     // The stored reward payload is wrapped as a 200 response for the redeem
                     // dialog; without one (the detail view failed) the dialog takes the popup's
                     // own background.
-                    RedeemDialogFragment redeemDialog = RedeemDialogFragment.newInstanceWithPayload(new NetworkResponse(200, String.valueOf(rewardPayload)), 5);
+                    RedeemDialogFragment redeemDialog = RedeemDialogFragment.newInstanceWithPayload(new NetworkResponse(HttpURLConnection.HTTP_OK, String.valueOf(rewardPayload)), 5);
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.add(redeemDialog, null);
                     // commitAllowingStateLoss lets the dialog be added even after state is saved,

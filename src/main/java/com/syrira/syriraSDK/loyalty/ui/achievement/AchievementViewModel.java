@@ -23,6 +23,7 @@ import com.syrira.syriraSDK.network.request.SyriraApi;
 import com.syrira.syriraSDK.utils.json.JsonMapper;
 import com.syrira.syriraSDK.utils.json.SdkException;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -242,7 +243,7 @@ public class AchievementViewModel extends ViewModel implements RedemptionComplet
         redeeming.setValue(false);
         // Wraps the JSON in a NetworkResponse with status 200 so observers handle success and
         // failure results the same way.
-        redemptionResult.setValue(new Pair<>("completed_reward", new NetworkResponse(200, response.toString())));
+        redemptionResult.setValue(new Pair<>("completed_reward", new NetworkResponse(HttpURLConnection.HTTP_OK, response.toString())));
     }
 
 }

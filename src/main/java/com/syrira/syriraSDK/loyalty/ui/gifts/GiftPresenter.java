@@ -12,6 +12,7 @@ import com.syrira.syriraSDK.loyalty.model.RedemptionStartResultListener;
 import com.syrira.syriraSDK.loyalty.model.giftpack.GiftPack;
 import com.syrira.syriraSDK.loyalty.model.transaction.LoyTransaction;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
@@ -79,7 +80,7 @@ public class GiftPresenter extends BasePresenter<GiftContract.View> implements R
                     // Only the "complete" status shows a result and reloads; any other status
                     // shows nothing to the user.
                     if (loyTransaction.getRedeem().getRedemption().getStatus().equals("complete")) {
-                        getView().showRedeemResult(new NetworkResponse(200, ""));
+                        getView().showRedeemResult(new NetworkResponse(HttpURLConnection.HTTP_OK, ""));
                         loadGifts();
                     } else {
                         loyTransaction.getRedeem().getReward().getRedeemable().getImage().get(locale);
@@ -167,7 +168,7 @@ public class GiftPresenter extends BasePresenter<GiftContract.View> implements R
         if (isViewAttached()) {
             // loadGifts runs before the result is shown; its callback may arrive later.
             loadGifts();
-            getView().showRedeemResult(new NetworkResponse(200, ""));
+            getView().showRedeemResult(new NetworkResponse(HttpURLConnection.HTTP_OK, ""));
         }
     }
 }

@@ -21,6 +21,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.Syrira;
+import com.syrira.syriraSDK.core.network.request.http.NetworkTask;
 import com.syrira.syriraSDK.image.loader.ImageFetcher;
 import com.syrira.syriraSDK.image.loader.ImageRequest;
 import com.syrira.syriraSDK.network.request.SyriraApi;
@@ -50,6 +51,7 @@ import com.syrira.syriraSDK.utils.log.Logger2;
 import com.syrira.syriraSDK.utils.json.JsonMapper;
 import com.syrira.syriraSDK.utils.json.SdkException;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -115,7 +117,7 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
         // JSON parsing there, so the popup's default background is used.
         RedeemDialogFragment fragment = new RedeemDialogFragment();
         Bundle args = new Bundle();
-        args.putParcelable("payload", new NetworkResponse(105, ""));
+        args.putParcelable("payload", new NetworkResponse(NetworkTask.NO_CONNECTION, ""));
         args.putInt("dialog_type", 1);
 
         fragment.setArguments(args);
@@ -519,7 +521,7 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
                     // image. Any other code expects localized title and description JSON in the
                     // error message.
                     switch (status.statusCode) {
-                        case 200: {
+                        case HttpURLConnection.HTTP_OK: {
                             playSoundOnce("claimSuccess");
                             claimButton.setVisibility(View.VISIBLE);
                             Syrira.getInstance().getImageLoader().show(loyaltyManager.config.getLoyalty().getRedemptionRandomSuccess().getUrl(language), rewardItemImage);
@@ -533,7 +535,7 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
                             break;
                         }
 
-                        case 105: {
+                        case NetworkTask.NO_CONNECTION: {
                             playSoundOnce("claimError");
                             claimButton.setVisibility(View.VISIBLE);
                             Syrira.getInstance().getImageLoader().show(loyaltyManager.config.getLoyalty().getRedemptionRandomFailure().getUrl(language), rewardItemImage);

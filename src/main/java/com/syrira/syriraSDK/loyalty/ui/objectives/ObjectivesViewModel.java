@@ -18,6 +18,7 @@ import com.syrira.syriraSDK.engine.start.StartConfigCallback;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -107,6 +108,6 @@ public class ObjectivesViewModel extends ViewModel implements RedemptionComplete
         loading.setValue(false);
         // Wraps the completion JSON as a 200 response so observers handle it like a network
         // result.
-        resultEvent.setValue(new Pair<>("completed_reward", new NetworkResponse(200, response.toString())));
+        resultEvent.setValue(new Pair<>("completed_reward", new NetworkResponse(HttpURLConnection.HTTP_OK, response.toString())));
     }
 }

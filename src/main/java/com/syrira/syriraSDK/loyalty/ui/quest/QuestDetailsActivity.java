@@ -28,6 +28,8 @@ import com.syrira.syriraSDK.loyalty.ui.objective.RedeemDialogFragment;
 import com.syrira.syriraSDK.loyalty.viewmodel.LoyaltyViewModelFactory;
 import com.syrira.syriraSDK.utils.SoundPlayer;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 /**
@@ -183,7 +185,7 @@ public class QuestDetailsActivity extends LoyaltyPopupActivity implements Redeem
                 JSONObject jsonObject = viewModel.questJson;
 
                 try {
-                    RedeemDialogFragment fragment = RedeemDialogFragment.newInstanceWithPayload(new NetworkResponse(200, jsonObject.toString()), 5);
+                    RedeemDialogFragment fragment = RedeemDialogFragment.newInstanceWithPayload(new NetworkResponse(HttpURLConnection.HTTP_OK, jsonObject.toString()), 5);
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     ft.add(fragment, null);
                     // commitAllowingStateLoss lets the dialog be added even after state is saved;

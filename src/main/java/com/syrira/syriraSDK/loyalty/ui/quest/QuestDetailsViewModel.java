@@ -18,6 +18,8 @@ import com.syrira.syriraSDK.loyalty.viewmodel.SingleLiveEvent;
 import com.syrira.syriraSDK.utils.json.JsonMapper;
 import com.syrira.syriraSDK.utils.json.SdkException;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -126,6 +128,6 @@ public class QuestDetailsViewModel extends ViewModel implements RedemptionComple
     public void success(@NonNull JSONObject response) {
         selectedIndex.setValue(-1);
         loading.setValue(false);
-        redemptionEvents.setValue(new Pair<>("completed_reward", new NetworkResponse(200, response.toString())));
+        redemptionEvents.setValue(new Pair<>("completed_reward", new NetworkResponse(HttpURLConnection.HTTP_OK, response.toString())));
     }
 }

@@ -27,6 +27,7 @@ import com.syrira.syriraSDK.network.request.SyriraApi;
 import com.syrira.syriraSDK.utils.json.JsonMapper;
 import com.syrira.syriraSDK.utils.json.SdkException;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -209,7 +210,7 @@ public class RewardDetailsViewModel extends ViewModel implements RedemptionCompl
 
     @Override
     public void success(JSONObject transaction) {
-        this.redemptionResult.setValue(new Pair<>("completed_reward", new NetworkResponse(200, transaction.toString())));
+        this.redemptionResult.setValue(new Pair<>("completed_reward", new NetworkResponse(HttpURLConnection.HTTP_OK, transaction.toString())));
         // The reward result is published before the balance is read, so a transaction without
         // balances still reports completion.
         if (!transaction.has("balances")) return;

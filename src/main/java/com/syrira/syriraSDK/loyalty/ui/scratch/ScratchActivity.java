@@ -27,6 +27,7 @@ import com.syrira.syriraSDK.loyalty.model.scratch.Scratch;
 import com.syrira.syriraSDK.loyalty.viewmodel.LoyaltyViewModelFactory;
 import com.syrira.syriraSDK.network.request.NetworkResponse;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 /**
@@ -92,7 +93,7 @@ public class ScratchActivity extends LoyaltyPopupActivity {
         // "completed_points" carries no response: the points were added at once.
         viewModel.redemptionResult.observe(this, result -> {
             progress.setVisibility(View.GONE);
-            showPopup(result.second != null ? result.second : new NetworkResponse(200, ""));
+            showPopup(result.second != null ? result.second : new NetworkResponse(HttpURLConnection.HTTP_OK, ""));
         });
         if (viewModel.combinedData.getValue() == null) {
             viewModel.loadScratch(offerId);

@@ -21,6 +21,7 @@ import com.syrira.syriraSDK.loyalty.model.transaction.LoyTransaction;
 import com.syrira.syriraSDK.network.request.NetworkResponse;
 import com.syrira.syriraSDK.network.request.SyriraApi;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -131,7 +132,7 @@ public class ScratchViewModel extends ViewModel implements RedemptionCompleteRes
     public void success(JSONObject awards) {
         // Reward completion is reported with a synthetic 200 response carrying the awards JSON as
         // its body.
-        redemptionResult.setValue(new Pair<>("completed_reward", new NetworkResponse(200, awards.toString())));
+        redemptionResult.setValue(new Pair<>("completed_reward", new NetworkResponse(HttpURLConnection.HTTP_OK, awards.toString())));
     }
 
     private static boolean isWinningStatus(String status) {
