@@ -165,12 +165,12 @@ public class GiftActivity extends BaseActivity implements TabLayout.BaseOnTabSel
             public void onLoaded(ImageRequest<Bitmap> imageResult, List<Bitmap> resultList) {
                 giftPackInput = findViewById(R.id.gift_input);
                 // Hint and text colors use the first color of each configured style.
-                giftPackInput.setHintTextColor((String) ((WPText) theme.getLoyalty().getGiftPack().getEditTextPlaceHolder()).getStyle().getColor().getColors().get(0));
-                giftPackInput.setHintText((String) ((WPText) theme.getLoyalty().getGiftPack().getEditTextPlaceHolder()).getText().get(language));
+                giftPackInput.setHintTextColor(theme.getLoyalty().getGiftPack().getEditTextPlaceHolder().getStyle().getColor().getColors().get(0));
+                giftPackInput.setHintText(theme.getLoyalty().getGiftPack().getEditTextPlaceHolder().getText().get(language));
                 giftPackInput.setButtonText(strings.resolve("redeem"));
                 giftPackInput.setButtonBackgroundImages(resultList);
                 giftPackInput.setButtonColorStyle(LoyaltyManager.getInstance().config.getLoyalty().getPopup().getButton().getStyle());
-                giftPackInput.setTextColor((String) ((WPText) theme.getLoyalty().getGiftPack().getEditText()).getStyle().getColor().getColors().get(0));
+                giftPackInput.setTextColor(theme.getLoyalty().getGiftPack().getEditText().getStyle().getColor().getColors().get(0));
                 giftPackInput.setRadius(17);
                 giftPackInput.build();
                 giftPackInput.setGiftpackInputCallBack(GiftActivity.this);
@@ -184,9 +184,9 @@ public class GiftActivity extends BaseActivity implements TabLayout.BaseOnTabSel
         // GiftPresenter.selectTab.
         tabLayout.addTab(tabLayout.newTab().setText(strings.resolve("available")));
         tabLayout.addTab(tabLayout.newTab().setText(strings.resolve("history")));
-        tabLayout.setTabTextColors(Color.parseColor((String) ((WPText) theme.getLoyalty().getTabs().getUnselectedTabText()).getStyle().getColor().getColors().get(0)),
-                Color.parseColor((String) ((WPText) theme.getLoyalty().getTabs().getSelectedTabText()).getStyle().getColor().getColors().get(0)));
-        tabLayout.setSelectedTabIndicatorColor(Color.parseColor((String) ((WPText) theme.getLoyalty().getTabs().getSelectedTabText()).getStyle().getColor().getColors().get(0)));
+        tabLayout.setTabTextColors(Color.parseColor(((WPText) theme.getLoyalty().getTabs().getUnselectedTabText()).getStyle().getColor().getColors().get(0)),
+                Color.parseColor(((WPText) theme.getLoyalty().getTabs().getSelectedTabText()).getStyle().getColor().getColors().get(0)));
+        tabLayout.setSelectedTabIndicatorColor(Color.parseColor(((WPText) theme.getLoyalty().getTabs().getSelectedTabText()).getStyle().getColor().getColors().get(0)));
         tabLayout.addOnTabSelectedListener(this);
         // Walks the tab strip's child views to set font and size on each tab's text view, which
         // the tab API used here does not expose.

@@ -140,7 +140,7 @@ public final class ObjectivePendingDialog extends DialogFragment implements View
                         // background gradient is expected to be a WPColor.
                         if (loyaltySession.config.getLoyalty().getLayout() == 2) {
                             if (popup.getBackground() != null) {
-                                WPColor wpColor = (WPColor) popup.getBackground().getGradient();
+                                WPColor wpColor = popup.getBackground().getGradient();
                                 if (wpColor != null) {
                                     backgroundImageView.setGlowBackground(wpColor.getStyle());
                                 }

@@ -156,7 +156,7 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
             return;
         }
         if (loyaltyManager.config.getLoyalty().getLayout() == 2 && popup.getBackground() != null) {
-            WPColor gradient = (WPColor) popup.getBackground().getGradient();
+            WPColor gradient = popup.getBackground().getGradient();
             if (gradient != null) {
                 if (backgroundImageView != null) {
                     backgroundImageView.setGlowBackground(gradient.getStyle());
@@ -216,14 +216,14 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
         // detail view has no background, and only for layout 2.
         if (detailView != null && loyaltyManager.config.getLoyalty().getLayout() == 2) {
             if (detailView.getBackground() != null) {
-                WPColor gradient = (WPColor) detailView.getBackground().getGradient();
+                WPColor gradient = detailView.getBackground().getGradient();
                 if (gradient != null) {
                     backgroundImageView.setGlowBackground(gradient.getStyle());
                 }
             } else {
                 WPBackground bg = loyaltyManager.config.getLoyalty().getPopup().getBackground();
                 if (bg != null) {
-                    WPColor gradient = (WPColor) bg.getGradient();
+                    WPColor gradient = bg.getGradient();
                     if (gradient != null) {
                         backgroundImageView.setGlowBackground(gradient.getStyle());
                     }
@@ -461,7 +461,7 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
 
                 if (background instanceof WPColor) {
                     hasBackground=true;
-                    setWindowBackgroundColor(Color.parseColor((String) background.getStyle().getColor().getColors().get(0)));
+                    setWindowBackgroundColor(Color.parseColor(background.getStyle().getColor().getColors().get(0)));
                 } else if (background instanceof WPImage) {
                     loadBackgroundImage(screenBackground, ((WPImage) background).getUrl(language));
                 }
@@ -470,7 +470,7 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
                 color = Color.parseColor(card.getNavigationBarColorL().getStyle().getColor().getColors().get(0));
                 if (background instanceof WPColor) {
                     hasBackground=true;
-                    setWindowBackgroundColor(Color.parseColor((String) background.getStyle().getColor().getColors().get(0)));
+                    setWindowBackgroundColor(Color.parseColor(background.getStyle().getColor().getColors().get(0)));
                 } else if (background instanceof WPImage) {
                     loadBackgroundImage(screenBackground, ((WPImage) background).getUrl(language));
                 }
