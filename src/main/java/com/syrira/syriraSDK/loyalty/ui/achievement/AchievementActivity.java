@@ -18,7 +18,6 @@ import androidx.lifecycle.ViewModelProvider;
 import com.google.android.material.tabs.TabLayout;
 import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.Syrira;
-import com.syrira.syriraSDK.loyalty.LoyaltyManager;
 import com.syrira.syriraSDK.loyalty.base.LoyaltyPopupActivity;
 import com.syrira.syriraSDK.loyalty.base.listener.RefreshAction;
 import com.syrira.syriraSDK.loyalty.model.base.WPAsset;
@@ -215,7 +214,6 @@ public class AchievementActivity extends LoyaltyPopupActivity implements TabLayo
                     // tabNames holds exactly two entries, so this relies on the tab strip having
                     // no more than the two tabs added in onCreate.
                     customView.setText(tabNames.get(i));
-                    LoyaltyManager loyaltyManager = this.loyaltyManager;
                     // Tab 0 takes the unselected style and every other tab the selected style,
                     // even though tab 0 is the one selected first in populateData.
                     if (i == 0) {

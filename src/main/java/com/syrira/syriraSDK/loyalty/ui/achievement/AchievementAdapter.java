@@ -358,7 +358,6 @@ public final class AchievementAdapter extends ListAdapter<Reward, RecyclerView.V
             if ((item.getStatus().equals("locked") || item.getStatus().equals("inactive")) && currentProgress == 0) {
                 progressBar.setVisibility(View.GONE);
 
-                WPCenterImageButton lockedButton = this.lockedButton;
                 List<String> icons = LoyaltyManager.getInstance().config
                         .getLoyalty().getIcons().getLockedIcon().getUrl(localeCode);
                 WPAsset asset = LoyaltyManager.getInstance().config
@@ -396,8 +395,6 @@ public final class AchievementAdapter extends ListAdapter<Reward, RecyclerView.V
                 updateVisibility(lockedButton);
             } else if ((item.getStatus().equals("locked") || item.getStatus().equals("inactive"))
                     && (currentProgress > 0 && currentProgress < targetProgress)) {
-                final WPTextResizedClaimButton claimButton = this.claimButton;
-
                 claimButton.setLabel(currentProgress * 100 / targetProgress + "%")
                         .applyStyle(LoyaltyManager.getInstance().config
                                 .getLoyalty().getButtons().getEnabledButton().getTitle().getStyle());
@@ -427,8 +424,6 @@ public final class AchievementAdapter extends ListAdapter<Reward, RecyclerView.V
                 if (!clickDisabled || selectedPosition != getBindingAdapterPosition()) {
 
                     progressBar.setVisibility(View.GONE);
-
-                    final WPTextResizedClaimButton claimButton = this.claimButton;
 
                     claimButton.setOnClickListener(this);
                     // The label can change between "claim" and a percentage when a holder is

@@ -92,26 +92,23 @@ public class AchievementViewModel extends ViewModel implements RedemptionComplet
 
     private void putBackground(HashMap map, WPStyle background) {
         map.put("background", background);
-        int c = loadedCount.incrementAndGet();
         // Uses == rather than >=, so emissions past the fourth do not republish the map until
         // loadedCount is reset.
-        if (c == sourceCount) {
+        if (loadedCount.incrementAndGet() == sourceCount) {
             combined.setValue(map);
         }
     }
 
     private void putTitle(HashMap map, WPText title) {
         map.put("title", title);
-        int c = loadedCount.incrementAndGet();
-        if (c == sourceCount) {
+        if (loadedCount.incrementAndGet() == sourceCount) {
             combined.setValue(map);
         }
     }
 
     private void putHistoryRewards(HashMap map, ArrayList historyRewards) {
         map.put("achievementHistoryRewards", historyRewards);
-        int c = loadedCount.incrementAndGet();
-        if (c == sourceCount) {
+        if (loadedCount.incrementAndGet() == sourceCount) {
             combined.setValue(map);
         }
     }
@@ -133,8 +130,7 @@ public class AchievementViewModel extends ViewModel implements RedemptionComplet
 
     private void putActiveRewards(HashMap map, ArrayList activeRewards) {
         map.put("achievementActiveRewards", activeRewards);
-        int c = loadedCount.incrementAndGet();
-        if (c == sourceCount) {
+        if (loadedCount.incrementAndGet() == sourceCount) {
             combined.setValue(map);
         }
     }

@@ -118,7 +118,6 @@ public class ObjectivesActivity extends LoyaltyPopupActivity implements RedeemDi
             }
         }
 
-        ObjectivesProgressAdapter summaryAdapter = this.summaryAdapter;
         summaryAdapter.group = g;
         // Unlocked, active and claimed rewards all count toward progress. For example, 5 steps
         // with 2 claimed and 1 active give 3 of 5.
@@ -138,7 +137,6 @@ public class ObjectivesActivity extends LoyaltyPopupActivity implements RedeemDi
         // previous progress values.
         summaryAdapter.notifyDataSetChanged();
 
-        ObjectivesStepsAdapter stepsAdapter = this.stepsAdapter;
         stepsAdapter.group = g;
         // A fresh list is built on every bind, so steps from an earlier group never linger.
         // Claimed steps are left out here because the claimed adapter shows them; a step without

@@ -132,12 +132,11 @@ public final class ObjectivesAdapter extends RecyclerView.Adapter<RecyclerView.V
         } else {
             final ObjectiveViewHolder objectiveHolder = (ObjectiveViewHolder) holder;
             if (SyriraUtils.notNullOrEmpty(this.claimedSteps)) {
-                Group g = this.group;
                 // The position is offset by one because row 0 is the header. For example, position
                 // 3 maps to claimedSteps[2].
                 Step step = this.claimedSteps.get(position - 1);
-                if (g.getAssets() != null) {
-                    DetailView dv = g.getAssets().getDetailView();
+                if (group.getAssets() != null) {
+                    DetailView dv = group.getAssets().getDetailView();
                     // fetch objectives appearance
                     if (dv != null && dv.getUnlocked() != null &&
                             dv.getUnlocked().getList() != null &&
@@ -194,10 +193,9 @@ public final class ObjectivesAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // Claimed rows never show progress; the claimed icon takes its place.
                 objectiveHolder.progressBar.setVisibility(View.GONE);
                 objectiveHolder.claimedImage.setVisibility(View.VISIBLE);
-                final WPImageView imageView = objectiveHolder.claimedImage;
                 // This assumes the global loyalty config carries a claimed icon; nothing along
                 // this chain is null-checked.
-                Syrira.getInstance().getImageLoader().show(LoyaltyManager.getInstance().config.getLoyalty().getIcons().getClaimedIcon().getUrl(objectiveHolder.translationKey), imageView);
+                Syrira.getInstance().getImageLoader().show(LoyaltyManager.getInstance().config.getLoyalty().getIcons().getClaimedIcon().getUrl(objectiveHolder.translationKey), objectiveHolder.claimedImage);
             }
         }
     }

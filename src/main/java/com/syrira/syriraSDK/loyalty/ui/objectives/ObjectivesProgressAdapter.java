@@ -317,8 +317,7 @@ public final class ObjectivesProgressAdapter extends RecyclerView.Adapter<Object
             } else if (reward.getStatus().equals("claimed")) {
                 holder.progressBar.setVisibility(View.GONE);
                 holder.showOnly(holder.claimedImage);
-                final WPImageView imageView = holder.claimedImage;
-                Syrira.getInstance().getImageLoader().show(LoyaltyManager.getInstance().config.getLoyalty().getIcons().getClaimedIcon().getUrl(holder.language), imageView);
+                Syrira.getInstance().getImageLoader().show(LoyaltyManager.getInstance().config.getLoyalty().getIcons().getClaimedIcon().getUrl(holder.language), holder.claimedImage);
             }
 
         }

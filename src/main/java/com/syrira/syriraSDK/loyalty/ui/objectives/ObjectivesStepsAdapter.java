@@ -99,15 +99,14 @@ public final class ObjectivesStepsAdapter extends RecyclerView.Adapter<RecyclerV
         } else {
             if (notNullOrEmpty(steps)) {
                 ObjectiveViewHolder itemViewHolder = (ObjectiveViewHolder) viewHolder;
-                Group item = group;
                 // Offset by one because row 0 is the title.
                 Step step = steps.get(position - 1);
 
                 // Card colour and corner radius come from the group's locked-list element and are
                 // applied only when every level of the chain is present and the background is a
                 // colour; otherwise the recycled holder keeps whatever it last showed.
-                if (item.getAssets() != null) {
-                    DetailView detailView = item.getAssets().getDetailView();
+                if (group.getAssets() != null) {
+                    DetailView detailView = group.getAssets().getDetailView();
                     if (detailView != null){
                         if (detailView.getUnlocked() != null) {
                             if (detailView.getUnlocked().getList() != null) {
