@@ -54,7 +54,7 @@ public final class ObjectivePendingDialog extends DialogFragment implements View
 
     private FeaturedViewModel viewModel;
     private Context context;
-    private SoundPlayer eventTracker;
+    private SoundPlayer soundPlayer;
     private LoyaltyManager loyaltySession;
     private String locale;
     private LoyaltyTextResolver textResolver;
@@ -168,13 +168,13 @@ public final class ObjectivePendingDialog extends DialogFragment implements View
                                             }
                                         } else {
                                             if (loyaltySession.config.getLoyalty().getPopup() != null) {
-                                                Header ptr = loyaltySession.config.getLoyalty().getPopup().getHeader();
-                                                if (ptr != null) {
-                                                    if (ptr.getTitle() != null) {
-                                                        if (ptr.getTitle().getText() != null) {
+                                                Header header = loyaltySession.config.getLoyalty().getPopup().getHeader();
+                                                if (header != null) {
+                                                    if (header.getTitle() != null) {
+                                                        if (header.getTitle().getText() != null) {
                                                             titleText.setDisplayText(loyaltySession.config.getLoyalty().getPopup().getHeader().getTitle().getText().get(locale));
                                                         }
-                                                        if (ptr.getTitle().getStyle() != null) {
+                                                        if (header.getTitle().getStyle() != null) {
                                                             titleText.applyStyle(loyaltySession.config.getLoyalty().getPopup().getHeader().getTitle().getStyle());
                                                         }
                                                     }
@@ -326,7 +326,7 @@ public final class ObjectivePendingDialog extends DialogFragment implements View
      */
     @Override
     public void onClick(View v) {
-        eventTracker.playSoundEvent(context, "popupClose");
+        soundPlayer.playSoundEvent(context, "popupClose");
         dismiss();
     }
 
@@ -336,7 +336,7 @@ public final class ObjectivePendingDialog extends DialogFragment implements View
         // The transparent theme lets the background set later, either a color or loaded images,
         // fill the whole window.
         setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_Transparent);
-        eventTracker = SoundPlayer.getInstance();
+        soundPlayer = SoundPlayer.getInstance();
         loyaltySession = com.syrira.syriraSDK.loyalty.LoyaltyManager.getInstance();
         locale = loyaltySession.getLanguage();
         textResolver = new LoyaltyTextResolver(getActivity(), loyaltySession);
@@ -472,13 +472,13 @@ public final class ObjectivePendingDialog extends DialogFragment implements View
         }
 
         if (loyaltySession.config.getLoyalty().getPopup() != null) {
-            Header ptr = loyaltySession.config.getLoyalty().getPopup().getHeader();
-            if (ptr != null) {
-                if (ptr.getSeparator() != null) {
+            Header header = loyaltySession.config.getLoyalty().getPopup().getHeader();
+            if (header != null) {
+                if (header.getSeparator() != null) {
                     // bottomImageView is null-checked because the inflated layout may not contain
                     // R.id.imageViewBottom.
                     if (bottomImageView != null) {
-                        Syrira.getInstance().getImageLoader().show(ptr.getSeparator().getUrl(locale), bottomImageView);
+                        Syrira.getInstance().getImageLoader().show(header.getSeparator().getUrl(locale), bottomImageView);
                     }
                 }
             }

@@ -604,14 +604,14 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
 
                             playSoundOnce("claimError");
                             try {
-                                JSONObject dd = new JSONObject(status.getErrorMessage());
+                                JSONObject errorTexts = new JSONObject(status.getErrorMessage());
 
                                 // The keys are language codes under title and description. A
                                 // missing key throws JSONException and the general error texts are
                                 // shown instead.
-                                titleTextView.setDisplayText(dd.getJSONObject("title").getString(language))
+                                titleTextView.setDisplayText(errorTexts.getJSONObject("title").getString(language))
                                         .applyStyle(popup.getHeader().getTitle().getStyle());
-                                descriptionTextView.setDisplayText(dd.getJSONObject("description").getString(language))
+                                descriptionTextView.setDisplayText(errorTexts.getJSONObject("description").getString(language))
                                         .applyStyle(popup.getDescription().getStyle());
                                 Syrira.getInstance().getImageLoader().show(loyaltyManager.config.getLoyalty().getRedemptionRandomFailure().getUrl(language), rewardItemImage);
 
@@ -659,12 +659,12 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
                         public void onSuccess(Object payload, NetworkResponse status) {
                             try {
                                 progressBar.setVisibility(View.GONE);
-                                ItemsQueryModel obj = JsonMapper.fromJson(ItemsQueryModel.class, new JSONObject(status.response));
+                                ItemsQueryModel itemsQuery = JsonMapper.fromJson(ItemsQueryModel.class, new JSONObject(status.response));
                                 // An empty result leaves only the hidden progress bar; no text,
                                 // background or button is shown.
-                                if (obj == null) return;
-                                if (obj.getItems() != null && obj.getItems().size() != 0) {
-                                    DetailView detailView = obj.getItems().get(0).getAssets().getDetailView();
+                                if (itemsQuery == null) return;
+                                if (itemsQuery.getItems() != null && itemsQuery.getItems().size() != 0) {
+                                    DetailView detailView = itemsQuery.getItems().get(0).getAssets().getDetailView();
                                     if (detailView == null) return;
                                     // A missing title or description is logged; the background and
                                     // button still load.

@@ -100,11 +100,11 @@ public class ObjectivesActivity extends LoyaltyPopupActivity implements RedeemDi
         // Nothing is bound when the item has no groups; only the group at the item's current index
         // is shown.
         if (!SyriraUtils.notNullOrEmpty(item.getGroups())) return;
-        Group g = item.getGroups().get(item.getCurrentGroup());
-        if (g == null) return;
+        Group group = item.getGroups().get(item.getCurrentGroup());
+        if (group == null) return;
 
-        if (g.getAssets() != null && g.getAssets().getDetailView() != null) {
-            WPText title = g.getAssets().getDetailView().getUnlocked().getTitle();
+        if (group.getAssets() != null && group.getAssets().getDetailView() != null) {
+            WPText title = group.getAssets().getDetailView().getUnlocked().getTitle();
             if (title == null) {
                 this.setPopupTitle(this.strings.resolve("objectives_title"));
             } else {
@@ -118,38 +118,38 @@ public class ObjectivesActivity extends LoyaltyPopupActivity implements RedeemDi
             }
         }
 
-        summaryAdapter.group = g;
+        summaryAdapter.group = group;
         // Unlocked, active and claimed rewards all count toward progress. For example, 5 steps
         // with 2 claimed and 1 active give 3 of 5.
         long claimed = 0;
-        if (SyriraUtils.notNullOrEmpty(g.getSteps())) {
-            for (Step step : g.getSteps()) {
+        if (SyriraUtils.notNullOrEmpty(group.getSteps())) {
+            for (Step step : group.getSteps()) {
                 if (step.getReward() != null && (step.getReward().getStatus().equals("unlocked") ||
                         step.getReward().getStatus().equals("active") || step.getReward().getStatus().equals("claimed"))) {
                     ++claimed;
                 }
             }
             summaryAdapter.currentProgress = claimed;
-            summaryAdapter.targetProgress = g.getSteps().size();
+            summaryAdapter.targetProgress = group.getSteps().size();
         }
 
         // The summary is refreshed even when the group has no steps, in which case it keeps its
         // previous progress values.
         summaryAdapter.notifyDataSetChanged();
 
-        stepsAdapter.group = g;
+        stepsAdapter.group = group;
         // A fresh list is built on every bind, so steps from an earlier group never linger.
         // Claimed steps are left out here because the claimed adapter shows them; a step without
         // a reward is not claimed.
         stepsAdapter.steps = new ArrayList<>();
-        for (int index = 0; g.getSteps() != null && index < g.getSteps().size(); ++index) {
-            if (g.getSteps().get(index).getReward() == null || !g.getSteps().get(index).getReward().getStatus().equals("claimed")) {
-                stepsAdapter.steps.add(g.getSteps().get(index));
+        for (int index = 0; group.getSteps() != null && index < group.getSteps().size(); ++index) {
+            if (group.getSteps().get(index).getReward() == null || !group.getSteps().get(index).getReward().getStatus().equals("claimed")) {
+                stepsAdapter.steps.add(group.getSteps().get(index));
             }
         }
         stepsAdapter.notifyDataSetChanged();
 
-        this.claimedAdapter.setGroup(g);
+        this.claimedAdapter.setGroup(group);
     }
 
     /**

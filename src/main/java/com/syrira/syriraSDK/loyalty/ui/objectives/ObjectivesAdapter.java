@@ -136,12 +136,12 @@ public final class ObjectivesAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // 3 maps to claimedSteps[2].
                 Step step = this.claimedSteps.get(position - 1);
                 if (group.getAssets() != null) {
-                    DetailView dv = group.getAssets().getDetailView();
+                    DetailView detailView = group.getAssets().getDetailView();
                     // fetch objectives appearance
-                    if (dv != null && dv.getUnlocked() != null &&
-                            dv.getUnlocked().getList() != null &&
-                            dv.getUnlocked().getList().getLocked() != null) {
-                        Locked lockedView = dv.getUnlocked().getList().getLocked();
+                    if (detailView != null && detailView.getUnlocked() != null &&
+                            detailView.getUnlocked().getList() != null &&
+                            detailView.getUnlocked().getList().getLocked() != null) {
+                        Locked lockedView = detailView.getUnlocked().getList().getLocked();
 
                         if (lockedView.getElement() != null) {
                             // The card background and corner radius are applied only for a color
@@ -161,9 +161,9 @@ public final class ObjectivesAdapter extends RecyclerView.Adapter<RecyclerView.V
                         }
                     }
                 }
-                Reward r = step.getReward();
-                if (r != null && r.getAssets() != null) {
-                    InfoView infoView = r.getAssets().getInfoView();
+                Reward reward = step.getReward();
+                if (reward != null && reward.getAssets() != null) {
+                    InfoView infoView = reward.getAssets().getInfoView();
                     if (infoView != null) {
                         WPText title = infoView.getTitle();
                         if (title != null && title.getText() != null &&
@@ -182,7 +182,7 @@ public final class ObjectivesAdapter extends RecyclerView.Adapter<RecyclerView.V
                         if (description != null) {
                             // The amount is grouped using US formatting whatever the display
                             // language, so 12500 becomes "12,500".
-                            String amount = NumberFormat.getIntegerInstance(Locale.US).format(r.getAmount());
+                            String amount = NumberFormat.getIntegerInstance(Locale.US).format(reward.getAmount());
                             // A description with no text for the current language shows no text.
                             String desc = Objects.toString(description.getText().get(objectiveHolder.translationKey), "").replace("$$REWARD_AMOUNT$$", amount);
                             objectiveHolder.rewardDescription.setDisplayText(desc).applyStyle(description.getStyle());

@@ -329,11 +329,11 @@ public final class ObjectivesProgressAdapter extends RecyclerView.Adapter<Object
         // Recycling marks the bar as recycled and makes it visible again. This is needed because
         // the locked, unlocked and claimed states set it to GONE, and a new bind only hides it,
         // never shows it.
-        ProgressBar remove = holder.itemView.findViewById(R.id.objective_progress_bar);
-        if (remove != null) {
-            remove.setRecycled(true);
+        ProgressBar progressBar = holder.itemView.findViewById(R.id.objective_progress_bar);
+        if (progressBar != null) {
+            progressBar.setRecycled(true);
             // Reset visibility in case it was hidden
-            remove.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
         }
     }
 

@@ -48,7 +48,7 @@ import java.util.Objects;
  * shows steps[n-1].
  */
 public final class ObjectivesStepsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private final String programId;
+    private final String language;
 
     @Nullable
     ItemClickListener<String> clickListener;
@@ -63,8 +63,8 @@ public final class ObjectivesStepsAdapter extends RecyclerView.Adapter<RecyclerV
     List<Step> steps;
     Group group;
 
-    public ObjectivesStepsAdapter(String programId) {
-        this.programId = programId;
+    public ObjectivesStepsAdapter(String language) {
+        this.language = language;
     }
 
     @Override
@@ -324,11 +324,9 @@ public final class ObjectivesStepsAdapter extends RecyclerView.Adapter<RecyclerV
 
         // Must match getItemViewType: 1 is the title layout, anything else the objective layout.
         if (viewType == 1) {
-            // programId is passed where the holders take a language key, and it is used as the
-            // lookup key for texts and URLs.
-            return new SectionTitleViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_objective_title, viewGroup, false), programId);
+            return new SectionTitleViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_objective_title, viewGroup, false), language);
         } else {
-            return new ObjectiveViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_objective, viewGroup, false), programId, clickListener);
+            return new ObjectiveViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_objective, viewGroup, false), language, clickListener);
         }
 
     }
@@ -340,10 +338,10 @@ public final class ObjectivesStepsAdapter extends RecyclerView.Adapter<RecyclerV
     @Override
     public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
-        ProgressBar pb = holder.itemView.findViewById(R.id.objective_progress_bar);
-        if (pb != null) {
-            pb.setRecycled(true);
-            pb.setVisibility(View.VISIBLE);
+        ProgressBar progressBar = holder.itemView.findViewById(R.id.objective_progress_bar);
+        if (progressBar != null) {
+            progressBar.setRecycled(true);
+            progressBar.setVisibility(View.VISIBLE);
         }
     }
 
