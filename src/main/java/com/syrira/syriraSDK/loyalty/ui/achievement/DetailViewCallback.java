@@ -34,18 +34,18 @@ final class DetailViewCallback implements ApiCallback {
         try {
             // The parsed response is kept on the view model as detailJson before mapping.
             viewModel.detailJson = new JSONObject(response.response);
-            DetailViewQueryModel dv = JsonMapper.fromJson(DetailViewQueryModel.class, viewModel.detailJson);
+            DetailViewQueryModel model = JsonMapper.fromJson(DetailViewQueryModel.class, viewModel.detailJson);
 
             // A missing assets or detail view section sets both values to null, so combined still
             // gets both emissions.
-            if (dv != null && dv.getAssets() != null && dv.getAssets().getDetailView() != null) {
-                DetailView d = dv.getAssets().getDetailView();
-                viewModel.titleText.setValue(d.getTitle());
+            if (model != null && model.getAssets() != null && model.getAssets().getDetailView() != null) {
+                DetailView detailView = model.getAssets().getDetailView();
+                viewModel.titleText.setValue(detailView.getTitle());
 
                 // The background is taken only from a gradient style; any other background gives
                 // null.
-                if (d.getBackground() != null && d.getBackground().getGradient() != null) {
-                    viewModel.backgroundStyle.setValue(d.getBackground().getGradient().getStyle());
+                if (detailView.getBackground() != null && detailView.getBackground().getGradient() != null) {
+                    viewModel.backgroundStyle.setValue(detailView.getBackground().getGradient().getStyle());
                 } else {
                     viewModel.backgroundStyle.setValue(null);
                 }

@@ -190,13 +190,13 @@ public class GiftActivity extends BaseActivity implements TabLayout.BaseOnTabSel
         tabLayout.addOnTabSelectedListener(this);
         // Walks the tab strip's child views to set font and size on each tab's text view, which
         // the tab API used here does not expose.
-        ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
-        int tabsCount = vg.getChildCount();
+        ViewGroup tabStrip = (ViewGroup) tabLayout.getChildAt(0);
+        int tabsCount = tabStrip.getChildCount();
         for (int j = 0; j < tabsCount; j++) {
-            ViewGroup vgTab = (ViewGroup) vg.getChildAt(j);
-            int tabChildsCount = vgTab.getChildCount();
+            ViewGroup tab = (ViewGroup) tabStrip.getChildAt(j);
+            int tabChildsCount = tab.getChildCount();
             for (int i = 0; i < tabChildsCount; i++) {
-                View tabViewChild = vgTab.getChildAt(i);
+                View tabViewChild = tab.getChildAt(i);
                 if (tabViewChild instanceof AppCompatTextView) {
                     ((TextView) tabViewChild).setTypeface(typeface);
                     ((TextView) tabViewChild).setTextSize(18);

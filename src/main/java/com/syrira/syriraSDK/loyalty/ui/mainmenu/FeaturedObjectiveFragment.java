@@ -396,19 +396,19 @@ public final class FeaturedObjectiveFragment extends Fragment implements View.On
                                         progressBar.setCurrentProgress(currentStep);
                                         progressBar.setTargetProgress(stepsNumber);
                                         // bind percentage over bar
-                                        Accumulator defaultAccumulator = featuredView.getAccumulator();
+                                        Accumulator featuredAccumulator = featuredView.getAccumulator();
                                         // stepsNumber is at least 1 here because the list was
                                         // checked to be non-empty. For example, 2 of 3 steps gives
                                         // 66.66…, which the int cast truncates to "66%".
                                         double percentage = ((double) currentStep / stepsNumber) * 100;
                                         progressPercentageText.setDisplayText((int) percentage + "%");
                                         try {
-                                            progressPercentageText.applyStyle(defaultAccumulator.getPercent().getStyle());
+                                            progressPercentageText.applyStyle(featuredAccumulator.getPercent().getStyle());
                                         } catch (NullPointerException e) {
-                                            Accumulator accumulator1 = LoyaltyManager.getInstance().config.getLoyalty().getAccumulator();
-                                            if (accumulator1 != null) {
-                                                if (accumulator1.getPercent() != null && accumulator1.getPercent().getStyle() != null) {
-                                                    progressPercentageText.applyStyle(accumulator1.getPercent().getStyle());
+                                            Accumulator defaultAccumulator = LoyaltyManager.getInstance().config.getLoyalty().getAccumulator();
+                                            if (defaultAccumulator != null) {
+                                                if (defaultAccumulator.getPercent() != null && defaultAccumulator.getPercent().getStyle() != null) {
+                                                    progressPercentageText.applyStyle(defaultAccumulator.getPercent().getStyle());
                                                 }
                                             }
                                         }

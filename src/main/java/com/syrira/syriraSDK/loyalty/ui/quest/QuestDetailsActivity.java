@@ -248,10 +248,10 @@ public class QuestDetailsActivity extends LoyaltyPopupActivity implements Redeem
      */
     @Override
     public void onClick(int position, Object data) {
-        String data1 = (String) data;
+        String rewardId = (String) data;
         viewModel.selectedIndex.setValue(position);
         SoundPlayer.getInstance().playSoundEvent(this, "claimButtonClicked");
-        viewModel.claimReward(data1);
+        viewModel.claimReward(rewardId);
     }
 
     /**
@@ -259,8 +259,8 @@ public class QuestDetailsActivity extends LoyaltyPopupActivity implements Redeem
      */
     @Override
     public final void onClaim(Object data) {
-        String data1 = (String) data;
+        String rewardId = (String) data;
         SoundPlayer.getInstance().playSoundEvent(this, "claimButtonClicked");
-        viewModel.claimReward(data1);
+        viewModel.claimReward(rewardId);
     }
 }

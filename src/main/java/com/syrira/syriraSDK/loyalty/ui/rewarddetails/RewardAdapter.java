@@ -112,10 +112,10 @@ public final class RewardAdapter extends RecyclerView.Adapter {
                         .applyStyle(description.getStyle());
             }
 
-            WPImage imageUrl = reward.getAssets().getInfoView().getIcon();
-            if (imageUrl !=null)
+            WPImage icon = reward.getAssets().getInfoView().getIcon();
+            if (icon !=null)
                 Syrira.getInstance().getImageLoader()
-                        .show(imageUrl.getUrl(languageCode), viewHolder.imageView);
+                        .show(icon.getUrl(languageCode), viewHolder.imageView);
 
             if (reward.getPrice() != null) {
                 String points = NumberFormat.getIntegerInstance(Locale.US).format(reward.getPrice().getPoints());

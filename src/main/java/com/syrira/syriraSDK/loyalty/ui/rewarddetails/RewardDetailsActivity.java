@@ -198,7 +198,7 @@ public class RewardDetailsActivity extends LoyaltyPopupActivity implements Redee
     private void startRedeem(JSONObject payload) {
         // The balance is kept so that the success dialog (code 5) can be built from the same
         // payload later.
-        viewModel.lastReceveidBalance = payload;
+        viewModel.lastReceivedBalance = payload;
         NetworkResponse networkResponse = new NetworkResponse(HttpURLConnection.HTTP_OK, payload.toString());
         try {
             RedeemDialogFragment dialogFragment = RedeemDialogFragment.newInstanceWithPayload(networkResponse, 3);
@@ -262,8 +262,8 @@ public class RewardDetailsActivity extends LoyaltyPopupActivity implements Redee
     /**
      * Here true means clicks are blocked. The value comes from isAvailable.
      */
-    private void setClickDisabled(Boolean isClickable) {
-        if (adapter != null) adapter.clickDisabled = isClickable;
+    private void setClickDisabled(Boolean disabled) {
+        if (adapter != null) adapter.clickDisabled = disabled;
     }
 
     private void handleRedeemState(Pair resultPair) {
@@ -287,7 +287,7 @@ public class RewardDetailsActivity extends LoyaltyPopupActivity implements Redee
             // The confirm dialog is closed before the result dialog is added, since both use
             // "redeem_tag" and a tag lookup must find the new one.
             dismissRedeemDialog();
-            JSONObject response = viewModel.lastReceveidBalance;
+            JSONObject response = viewModel.lastReceivedBalance;
             try {
                 NetworkResponse networkResponse = new NetworkResponse(HttpURLConnection.HTTP_OK, response.toString());
                 RedeemDialogFragment redeemDialogFragment = RedeemDialogFragment.newInstanceWithPayload(networkResponse, 5);

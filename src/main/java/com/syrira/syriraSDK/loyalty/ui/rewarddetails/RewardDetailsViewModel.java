@@ -61,7 +61,7 @@ public class RewardDetailsViewModel extends ViewModel implements RedemptionCompl
     final RewardRedemption redemptionHandler;
 
     String redeemCode;
-    JSONObject lastReceveidBalance;
+    JSONObject lastReceivedBalance;
     long currentPoints;
 
 

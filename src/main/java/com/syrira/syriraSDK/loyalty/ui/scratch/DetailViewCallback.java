@@ -20,7 +20,7 @@ final class DetailViewCallback implements ApiCallback {
     }
 
     @Override
-    public final void onSuccess(Object __, NetworkResponse result) {
+    public final void onSuccess(Object tag, NetworkResponse result) {
         try {
             JSONObject jsonResult = new JSONObject(result.response).getJSONObject("assets");
             DetailView detailView = JsonMapper.fromJson(DetailView.class, jsonResult.getJSONObject("detailView"));

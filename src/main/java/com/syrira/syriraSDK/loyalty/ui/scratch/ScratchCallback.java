@@ -20,7 +20,7 @@ final class ScratchCallback implements ApiCallback {
     }
 
     @Override
-    public final void onSuccess(Object __, NetworkResponse result) {
+    public final void onSuccess(Object tag, NetworkResponse result) {
         try {
             JSONObject jsonResult = new JSONObject(result.response);
             Scratch scratchView = JsonMapper.fromJson(Scratch.class, jsonResult);

@@ -12,13 +12,13 @@ public class SpendPointsPresenter extends BasePresenter<SpendPointsContract.View
     private SpendPoints points;
     private String key;
 
-    public SpendPointsPresenter(String k) {
-        key = k;
+    public SpendPointsPresenter(String key) {
+        this.key = key;
     }
 
     @Override
-    public final void setPoints(SpendPoints p) {
-        points = p;
+    public final void setPoints(SpendPoints points) {
+        this.points = points;
     }
 
     @Override
