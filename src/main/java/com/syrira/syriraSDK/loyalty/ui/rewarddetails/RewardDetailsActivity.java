@@ -95,7 +95,7 @@ public class RewardDetailsActivity extends LoyaltyPopupActivity implements Redee
         viewModel.balanceData.observe(this, this::startRedeem);
         viewModel.redemptionResult.observe(this, this::handleRedeemState);
         viewModel.loading.observe(this, this::showLoading);
-        viewModel.isAvailable.observe(this, this::setClickDisabled);
+        viewModel.clicksLocked.observe(this, this::setClickDisabled);
 
         // With no loyalty theme the list is never wired and adapter stays null; renderState and
         // setClickDisabled then leave it alone.
@@ -159,25 +159,25 @@ public class RewardDetailsActivity extends LoyaltyPopupActivity implements Redee
             // After a finished redeem the list is reloaded so prices and points reflect the new
             // balance, and clicks are enabled again.
             viewModel.loadRewards(rewardGroupId);
-            viewModel.isAvailable.setValue(false);
+            viewModel.clicksLocked.setValue(false);
         }
     }
 
     @Override
     public final void onDialogDismissed(int code) {
         // Any other dialog interaction, such as a cancel, releases the click lock.
-        viewModel.isAvailable.setValue(false);
+        viewModel.clicksLocked.setValue(false);
     }
 
     /**
-     * A tap is ignored when the price exceeds the points. Otherwise clicks are locked (isAvailable
+     * A tap is ignored when the price exceeds the points. Otherwise clicks are locked (clicksLocked
      * true) until the flow ends, so a second claim cannot start.
      */
     @Override
     public void onClick(int position, Object item) {
         Reward reward = (Reward) item;
         if (viewModel.isAffordable(reward.getPrice().getPoints())) {
-            viewModel.isAvailable.setValue(true);
+            viewModel.clicksLocked.setValue(true);
             viewModel.redeemCode = reward.getId();
             // redeemCode is stored before the balance request, because the confirm step reads it
             // once the dialog answers.
@@ -260,7 +260,7 @@ public class RewardDetailsActivity extends LoyaltyPopupActivity implements Redee
     }
 
     /**
-     * Here true means clicks are blocked. The value comes from isAvailable.
+     * Here true means clicks are blocked. The value comes from clicksLocked.
      */
     private void setClickDisabled(Boolean disabled) {
         if (adapter != null) adapter.clickDisabled = disabled;
@@ -318,7 +318,7 @@ public class RewardDetailsActivity extends LoyaltyPopupActivity implements Redee
     public void onPause() {
         super.onPause();
         // Clicks are released on pause so that the lock does not outlive an interrupted flow.
-        viewModel.isAvailable.setValue(false);
+        viewModel.clicksLocked.setValue(false);
     }
 
     private void dismissRedeemDialog() {

@@ -50,7 +50,7 @@ public class RewardDetailsViewModel extends ViewModel implements RedemptionCompl
 
     final MutableLiveData<WPStyle> background;
     final MutableLiveData<Pair<Long, WPText>> subtitle;
-    final MutableLiveData<Boolean> isAvailable;
+    final MutableLiveData<Boolean> clicksLocked;
 
     final SingleLiveEvent<Boolean> loading;
     final SingleLiveEvent<Pair<String, NetworkResponse>> redemptionResult;
@@ -76,7 +76,7 @@ public class RewardDetailsViewModel extends ViewModel implements RedemptionCompl
         this.redemptionResult = new SingleLiveEvent<>();
         this.rewards = new MutableLiveData<>();
         this.balanceData = new SingleLiveEvent<>();
-        this.isAvailable = new MutableLiveData<>();
+        this.clicksLocked = new MutableLiveData<>();
         this.loadedCount = new AtomicInteger();
 
         HashMap<String, Object> map = new HashMap<>();
