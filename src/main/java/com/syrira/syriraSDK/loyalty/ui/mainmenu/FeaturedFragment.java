@@ -102,7 +102,7 @@ public final class FeaturedFragment extends Fragment implements Observer {
         // Scoped to the activity, so sibling fragments share the same offers and countdown
         // registry.
         viewModel = new ViewModelProvider(requireActivity()).get(FeaturedViewModel.class);
-        countdown = viewModel.offerCache;
+        countdown = viewModel.countdownObservers;
 
         // Returns before any view lookup or observer, so nothing is bound without a theme.
         if (theme == null) return;

@@ -40,7 +40,7 @@ public class FeaturedViewModel extends ViewModel {
 
     private final HashMap<String, List<SectionComponent>> sectionsByType;
     private final HashMap<String, Offer> offersById;
-    final ObserverRegistry offerCache;
+    final ObserverRegistry countdownObservers;
 
     boolean loaded;
 
@@ -60,7 +60,7 @@ public class FeaturedViewModel extends ViewModel {
 
         sectionsByType = new HashMap<>();
         offersById  = new HashMap<>();
-        offerCache = new ObserverRegistry();
+        countdownObservers = new ObserverRegistry();
     }
 
     /**
@@ -108,7 +108,7 @@ public class FeaturedViewModel extends ViewModel {
     public final void loadHome() {
         // Observers are dropped before each load so stale fragments stop receiving countdown
         // updates.
-        offerCache.observers.clear();
+        countdownObservers.observers.clear();
         loading.setValue(true);
 
         // Loading stays true when there is no API, since nothing sets it back.
@@ -209,6 +209,6 @@ public class FeaturedViewModel extends ViewModel {
     protected void onCleared() {
         super.onCleared();
         // Releases fragment observers held by the registry when the activity scope ends.
-        offerCache.observers.clear();
+        countdownObservers.observers.clear();
     }
 }

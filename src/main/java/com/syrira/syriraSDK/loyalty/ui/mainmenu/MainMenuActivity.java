@@ -65,7 +65,7 @@ public class MainMenuActivity extends BaseLoyaltyActivity {
         LoyaltyViewModelFactory factory = new LoyaltyViewModelFactory(this, savedInstanceState,
                 Syrira.getInstance().networkManager, Syrira.getInstance().sSessionHandler);
         viewModel = new ViewModelProvider(this, factory).get(FeaturedViewModel.class);
-        ticker = new PeriodicTicker(viewModel.offerCache);
+        ticker = new PeriodicTicker(viewModel.countdownObservers);
 
         pointsText = findViewById(R.id.points_text);
         totalPointsText = findViewById(R.id.total_points_text);
@@ -105,7 +105,7 @@ public class MainMenuActivity extends BaseLoyaltyActivity {
     }
 
     private OffersAdapter offersList(int id, int cardRadius) {
-        OffersAdapter adapter = new OffersAdapter(language, strings, viewModel.offerCache);
+        OffersAdapter adapter = new OffersAdapter(language, strings, viewModel.countdownObservers);
         adapter.cardRadius = cardRadius;
         adapter.clickListener = (position, offer) -> openOffer(offer);
         RecyclerView list = findViewById(id);

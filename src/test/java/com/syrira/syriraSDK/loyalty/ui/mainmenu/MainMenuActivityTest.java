@@ -177,7 +177,7 @@ public class MainMenuActivityTest {
 
         // Bring the start near: each card counts to the time it registered with.
         FeaturedViewModel viewModel = new ViewModelProvider(home).get(FeaturedViewModel.class);
-        for (Object registered : viewModel.offerCache.observers.values()) {
+        for (Object registered : viewModel.countdownObservers.observers.values()) {
             ((WpObserverObject) registered).timeLeft = System.currentTimeMillis() + 1500;
         }
         long end = System.currentTimeMillis() + 10000;
@@ -350,10 +350,10 @@ public class MainMenuActivityTest {
         Offer first = offers.get(0);
         Collections.reverse(offers);
         ((OffersAdapter) ((RecyclerView) home.findViewById(R.id.offers_list)).getAdapter()).setOffers(offers);
-        for (Object registered : viewModel.offerCache.observers.values()) {
+        for (Object registered : viewModel.countdownObservers.observers.values()) {
             ((WpObserverObject) registered).timeLeft = 0;
         }
-        viewModel.offerCache.notifyObservers();
+        viewModel.countdownObservers.notifyObservers();
         assertEquals("active", first.getStatus());
     }
 
