@@ -514,13 +514,11 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
                 // result of a request, chosen by its status code
                 case 1:
                 case 5:
-                    NetworkResponse status = payload;
-
                     // 200 and 2000 are successes. 105 means no connection and 916 or 1000 a reward
                     // error. 501, 502 and 555 are server errors, and 555 also shows the failure
                     // image. Any other code expects localized title and description JSON in the
                     // error message.
-                    switch (status.statusCode) {
+                    switch (payload.statusCode) {
                         case HttpURLConnection.HTTP_OK: {
                             playSoundOnce("claimSuccess");
                             claimButton.setVisibility(View.VISIBLE);
@@ -545,7 +543,7 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
                             descriptionTextView
                                     .setDisplayText(localizer.resolve("no_internet_description"))
                                     .applyStyle(popup.getDescription().getStyle());
-                            loyaltyManager.analytics.trackError("No internet connection.", status.statusCode, "client");
+                            loyaltyManager.analytics.trackError("No internet connection.", payload.statusCode, "client");
                             break;
                         }
 
@@ -572,7 +570,7 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
                             descriptionTextView
                                     .setDisplayText(localizer.resolve("server_error_description"))
                                     .applyStyle(popup.getDescription().getStyle());
-                            loyaltyManager.analytics.trackError("Server unavailable.", status.statusCode, "server");
+                            loyaltyManager.analytics.trackError("Server unavailable.", payload.statusCode, "server");
                             break;
                         }
 
@@ -585,7 +583,7 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
                             descriptionTextView
                                     .setDisplayText(localizer.resolve("server_error_description"))
                                     .applyStyle(popup.getDescription().getStyle());
-                            loyaltyManager.analytics.trackError("Server unavailable.", status.statusCode, "server");
+                            loyaltyManager.analytics.trackError("Server unavailable.", payload.statusCode, "server");
                             break;
                         }
 
@@ -604,7 +602,7 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
 
                             playSoundOnce("claimError");
                             try {
-                                JSONObject errorTexts = new JSONObject(status.getErrorMessage());
+                                JSONObject errorTexts = new JSONObject(payload.getErrorMessage());
 
                                 // The keys are language codes under title and description. A
                                 // missing key throws JSONException and the general error texts are
@@ -621,7 +619,7 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
                                 descriptionTextView.setDisplayText(localizer.resolve("general_error_description"))
                                         .applyStyle(popup.getDescription().getStyle());
                             }
-                            loyaltyManager.analytics.trackError("Unknown Error", status.statusCode, "unknown");
+                            loyaltyManager.analytics.trackError("Unknown Error", payload.statusCode, "unknown");
                         }
                     }
 
