@@ -264,9 +264,9 @@ public final class MainMenuQuestFragment extends Fragment implements StyleChange
                             // One paint is made per group, even in step mode, where the node count
                             // comes from steps. The number of paints can therefore differ from the
                             // number of nodes.
-                            List<Group> mGroups = offer.getGroups();
+                            List<Group> offerGroups = offer.getGroups();
                             questView.textPaints = new ArrayList<>();
-                            for (int i = 0; i < mGroups.size(); i++) {
+                            for (int i = 0; i < offerGroups.size(); i++) {
                                 TextPaint labelPaint = new TextPaint();
                                 labelPaint.setShadowLayer(15f, 0, 0, Color.WHITE);
                                 labelPaint.setStyle(Paint.Style.FILL);
@@ -278,7 +278,7 @@ public final class MainMenuQuestFragment extends Fragment implements StyleChange
                                 labelPaint.setTypeface(questView.typeface);
                                 // The label colour is the first colour in each group's title style
                                 // and must be a string that Color.parseColor accepts.
-                                labelPaint.setColor(Color.parseColor(mGroups.get(i).getAssets().getInfoView().getTitle().getStyle().getColor().getColors().get(0)));
+                                labelPaint.setColor(Color.parseColor(offerGroups.get(i).getAssets().getInfoView().getTitle().getStyle().getColor().getColors().get(0)));
                                 questView.textPaints.add(labelPaint);
                             }
 

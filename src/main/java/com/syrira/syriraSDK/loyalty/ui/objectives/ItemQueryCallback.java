@@ -27,7 +27,7 @@ final class ItemQueryCallback implements ApiCallback {
     }
 
     @Override
-    public final void onSuccess(Object success, NetworkResponse response) {
+    public final void onSuccess(Object tag, NetworkResponse response) {
         try {
             ItemsQueryModel itemsQueryModel = JsonMapper.fromJson(ItemsQueryModel.class, new JSONObject(response.response));
             if (itemsQueryModel != null && SyriraUtils.notNullOrEmpty(itemsQueryModel.getItems())) {

@@ -204,21 +204,21 @@ public final class ObjectivesProgressAdapter extends RecyclerView.Adapter<Object
         }
         Reward reward = group.getReward();
         if (reward.getAssets() != null) {
-            final InfoView view = reward.getAssets().getInfoView();
-            if (view != null) {
-                final WPText title = view.getTitle();
+            final InfoView infoView = reward.getAssets().getInfoView();
+            if (infoView != null) {
+                final WPText title = infoView.getTitle();
                 if (title != null) {
                     if (title.getText() != null && title.getText().get(holder.language) != null) {
                         holder.titleView.setDisplayText(title.getText().get(holder.language)).applyStyle(title.getStyle());
                     }
                 }
-                final WPImage iconImage = view.getIcon();
+                final WPImage iconImage = infoView.getIcon();
                 if (iconImage != null) {
                     if (SyriraUtils.notNullOrEmpty(iconImage.getUrl(holder.language))) {
                         Syrira.getInstance().getImageLoader().show(iconImage.getUrl(holder.language), holder.rewardImage);
                     }
                 }
-                final WPText descriptionText = view.getDescription();
+                final WPText descriptionText = infoView.getDescription();
                 if (descriptionText != null) {
                     // The amount is grouped with US separators whatever the display language is.
                     // For example, 12500 becomes "12,500" and replaces the $$REWARD_AMOUNT$$

@@ -48,7 +48,7 @@ public final class RewardAdapter extends RecyclerView.Adapter {
      * button enabled.
      */
     long currentPoints;
-    private final LoyList loyalty;
+    private final LoyList loyList;
     List<Reward> rewards;
     /**
      * Set by the activity before each diff to report whether currentPoints changed.
@@ -63,10 +63,10 @@ public final class RewardAdapter extends RecyclerView.Adapter {
     WPAsset disabledBackground;
 
     public RewardAdapter(final String languageCode,
-                         LoyaltyTextResolver textResolver, LoyList loyalty, int layout) {
+                         LoyaltyTextResolver textResolver, LoyList loyList, int layout) {
         this.languageCode = languageCode;
         this.textResolver = textResolver;
-        this.loyalty = loyalty;
+        this.loyList = loyList;
         this.rewards = new ArrayList<>();
         this.layout = layout;
         this.pointsChanged = false;
@@ -172,9 +172,9 @@ public final class RewardAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            if(layout == 2 && loyalty != null && loyalty.getRow() != null) {
-                WPAsset background = loyalty.getRow().getBackground();
-                WPAsset defaultBgColor = loyalty.getRow().getDefaultBackgroundColor();
+            if(layout == 2 && loyList != null && loyList.getRow() != null) {
+                WPAsset background = loyList.getRow().getBackground();
+                WPAsset defaultBgColor = loyList.getRow().getDefaultBackgroundColor();
                 // Color.parseColor throws IllegalArgumentException on a malformed value, which is
                 // not caught here.
                 if(defaultBgColor instanceof WPColor)

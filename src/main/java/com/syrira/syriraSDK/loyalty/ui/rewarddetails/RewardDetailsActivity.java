@@ -216,19 +216,19 @@ public class RewardDetailsActivity extends LoyaltyPopupActivity implements Redee
      * Expected keys: "title" (WPText), "background" (WPStyle), "points" (Pair of points and
      * label), "rewards" (List of Reward). A missing title falls back to the "spend_points" string.
      */
-    private void renderState(HashMap actions) {
-        if (actions.get("title") == null)
+    private void renderState(HashMap state) {
+        if (state.get("title") == null)
             setPopupTitle(strings.resolve("spend_points"));
         else
-            setPopupText((WPText) Objects.requireNonNull(actions.get("title")));
+            setPopupText((WPText) Objects.requireNonNull(state.get("title")));
         // Without a loyalty theme there is no list to fill.
         if (theme.getLoyalty() == null) return;
 
-        WPStyle style = (WPStyle) actions.get("background");
+        WPStyle style = (WPStyle) state.get("background");
         if(theme.getLoyalty().getLayout() == 2)
             backgroundImage.setGlowBackground(style);
 
-        Pair<Long, WPText> pointsText = (Pair<Long, WPText>)actions.get("points");
+        Pair<Long, WPText> pointsText = (Pair<Long, WPText>)state.get("points");
         if (pointsText != null) {
             long points = pointsText.first;
             String pointsLabel = pointsText.second.getText().get(language);
@@ -249,7 +249,7 @@ public class RewardDetailsActivity extends LoyaltyPopupActivity implements Redee
             }
         }
 
-        List<Reward> rewardOffers = (List<Reward>)actions.get("rewards");
+        List<Reward> rewardOffers = (List<Reward>)state.get("rewards");
         // The diff runs against the old list before it is replaced. Swapping the list first would
         // diff the list against itself.
         DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(

@@ -157,10 +157,10 @@ public class ScratchViewModel extends ViewModel implements RedemptionCompleteRes
         redemptionHandler.startScratch(rewardId, redeemFrom, new RedemptionStartResultListener() {
             @Override
             public final void success(Object loyTrans) {
-                LoyTransaction tempTrans = (LoyTransaction) loyTrans;
+                LoyTransaction transaction = (LoyTransaction) loyTrans;
                 // Only a "complete" redemption status emits a result; any other status leaves
                 // redemptionResult untouched.
-                if (tempTrans.getRedeem().getRedemption().getStatus().equals("complete")) {
+                if (transaction.getRedeem().getRedemption().getStatus().equals("complete")) {
                     redemptionResult.setValue(new Pair<>("completed_points", null));
                 }
             }
