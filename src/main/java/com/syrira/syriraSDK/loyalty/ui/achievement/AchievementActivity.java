@@ -71,8 +71,8 @@ public class AchievementActivity extends LoyaltyPopupActivity implements TabLayo
     }
 
     private void populateData() {
-        viewModel.populateDataStage1(theme.getLoyalty().getList(), theme.getLoyalty().getLayout());
-        viewModel.populateDataStage2(achId, rewardGroupIds);
+        viewModel.setListStyle(theme.getLoyalty().getList(), theme.getLoyalty().getLayout());
+        viewModel.loadAchievement(achId, rewardGroupIds);
         selectTab(0);
         // selectTab(0) has already shown the first fragment; selecting the tab here also syncs the
         // indicator, and when tab 0 is not already selected it fires onTabSelected, which shows

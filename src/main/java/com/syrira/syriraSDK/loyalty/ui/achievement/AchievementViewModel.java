@@ -138,7 +138,7 @@ public class AchievementViewModel extends ViewModel implements RedemptionComplet
     /**
      * The list look of the theme, for the tabs' adapters.
      */
-    public final void populateDataStage1(LoyList list, int layout) {
+    public final void setListStyle(LoyList list, int layout) {
         loyList.setValue(list);
         layoutStyle.setValue(layout);
     }
@@ -147,7 +147,7 @@ public class AchievementViewModel extends ViewModel implements RedemptionComplet
      * Title and background come from the achievement offer's detail view, the rewards from its
      * reward groups; together they make the four sources of combined.
      */
-    public final void populateDataStage2(String achievementId, ArrayList<String> rewardGroupIds) {
+    public final void loadAchievement(String achievementId, ArrayList<String> rewardGroupIds) {
         api.viewDetails(achievementId, "OFFER", new DetailViewCallback(this));
         loadRewardGroup(rewardGroupIds);
     }
