@@ -18,19 +18,19 @@ import androidx.lifecycle.ViewModelProvider;
 import com.google.android.material.tabs.TabLayout;
 import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.Syrira;
-import com.syrira.syriraSDK.loyalty.LoyaltyManager;
 import com.syrira.syriraSDK.loyalty.base.LoyaltyPopupActivity;
 import com.syrira.syriraSDK.loyalty.base.listener.RefreshAction;
 import com.syrira.syriraSDK.loyalty.model.base.WPAsset;
 import com.syrira.syriraSDK.loyalty.model.base.WPStyle;
 import com.syrira.syriraSDK.loyalty.model.base.WPText;
-import com.syrira.syriraSDK.loyalty.ui.achievement.a.TitleTabFragment;
-import com.syrira.syriraSDK.loyalty.ui.achievement.a.HistoryTabFragment;
+import com.syrira.syriraSDK.loyalty.ui.achievement.tabs.TitleTabFragment;
+import com.syrira.syriraSDK.loyalty.ui.achievement.tabs.HistoryTabFragment;
 import com.syrira.syriraSDK.loyalty.ui.objective.RedeemDialogFragment;
 import com.syrira.syriraSDK.loyalty.viewmodel.LoyaltyViewModelFactory;
 import com.syrira.syriraSDK.network.request.NetworkResponse;
 import com.syrira.syriraSDK.utils.SoundPlayer;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
@@ -71,8 +71,8 @@ public class AchievementActivity extends LoyaltyPopupActivity implements TabLayo
     }
 
     private void populateData() {
-        viewModel.populateDataStage1(theme.getLoyalty().getList(), theme.getLoyalty().getLayout());
-        viewModel.populateDataStage2(achId, rewardGroupIds);
+        viewModel.setListStyle(theme.getLoyalty().getList(), theme.getLoyalty().getLayout());
+        viewModel.loadAchievement(achId, rewardGroupIds);
         selectTab(0);
         // selectTab(0) has already shown the first fragment; selecting the tab here also syncs the
         // indicator, and when tab 0 is not already selected it fires onTabSelected, which shows
@@ -163,7 +163,7 @@ public class AchievementActivity extends LoyaltyPopupActivity implements TabLayo
                     // The stored reward payload is wrapped as a 200 response for the redeem
                     // dialog; without one (the detail view failed) the dialog takes the popup's
                     // own background.
-                    RedeemDialogFragment redeemDialog = RedeemDialogFragment.newInstanceWithPayload(new NetworkResponse(200, String.valueOf(rewardPayload)), 5);
+                    RedeemDialogFragment redeemDialog = RedeemDialogFragment.newInstanceWithPayload(new NetworkResponse(HttpURLConnection.HTTP_OK, String.valueOf(rewardPayload)), 5);
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.add(redeemDialog, null);
                     // commitAllowingStateLoss lets the dialog be added even after state is saved,
@@ -214,7 +214,6 @@ public class AchievementActivity extends LoyaltyPopupActivity implements TabLayo
                     // tabNames holds exactly two entries, so this relies on the tab strip having
                     // no more than the two tabs added in onCreate.
                     customView.setText(tabNames.get(i));
-                    LoyaltyManager loyaltyManager = this.loyaltyManager;
                     // Tab 0 takes the unselected style and every other tab the selected style,
                     // even though tab 0 is the one selected first in populateData.
                     if (i == 0) {

@@ -23,6 +23,7 @@ import com.syrira.syriraSDK.network.request.SyriraApi;
 import com.syrira.syriraSDK.utils.json.JsonMapper;
 import com.syrira.syriraSDK.utils.json.SdkException;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -91,26 +92,23 @@ public class AchievementViewModel extends ViewModel implements RedemptionComplet
 
     private void putBackground(HashMap map, WPStyle background) {
         map.put("background", background);
-        int c = loadedCount.incrementAndGet();
         // Uses == rather than >=, so emissions past the fourth do not republish the map until
         // loadedCount is reset.
-        if (c == sourceCount) {
+        if (loadedCount.incrementAndGet() == sourceCount) {
             combined.setValue(map);
         }
     }
 
     private void putTitle(HashMap map, WPText title) {
         map.put("title", title);
-        int c = loadedCount.incrementAndGet();
-        if (c == sourceCount) {
+        if (loadedCount.incrementAndGet() == sourceCount) {
             combined.setValue(map);
         }
     }
 
     private void putHistoryRewards(HashMap map, ArrayList historyRewards) {
         map.put("achievementHistoryRewards", historyRewards);
-        int c = loadedCount.incrementAndGet();
-        if (c == sourceCount) {
+        if (loadedCount.incrementAndGet() == sourceCount) {
             combined.setValue(map);
         }
     }
@@ -132,8 +130,7 @@ public class AchievementViewModel extends ViewModel implements RedemptionComplet
 
     private void putActiveRewards(HashMap map, ArrayList activeRewards) {
         map.put("achievementActiveRewards", activeRewards);
-        int c = loadedCount.incrementAndGet();
-        if (c == sourceCount) {
+        if (loadedCount.incrementAndGet() == sourceCount) {
             combined.setValue(map);
         }
     }
@@ -141,7 +138,7 @@ public class AchievementViewModel extends ViewModel implements RedemptionComplet
     /**
      * The list look of the theme, for the tabs' adapters.
      */
-    public final void populateDataStage1(LoyList list, int layout) {
+    public final void setListStyle(LoyList list, int layout) {
         loyList.setValue(list);
         layoutStyle.setValue(layout);
     }
@@ -150,7 +147,7 @@ public class AchievementViewModel extends ViewModel implements RedemptionComplet
      * Title and background come from the achievement offer's detail view, the rewards from its
      * reward groups; together they make the four sources of combined.
      */
-    public final void populateDataStage2(String achievementId, ArrayList<String> rewardGroupIds) {
+    public final void loadAchievement(String achievementId, ArrayList<String> rewardGroupIds) {
         api.viewDetails(achievementId, "OFFER", new DetailViewCallback(this));
         loadRewardGroup(rewardGroupIds);
     }
@@ -242,7 +239,7 @@ public class AchievementViewModel extends ViewModel implements RedemptionComplet
         redeeming.setValue(false);
         // Wraps the JSON in a NetworkResponse with status 200 so observers handle success and
         // failure results the same way.
-        redemptionResult.setValue(new Pair<>("completed_reward", new NetworkResponse(200, response.toString())));
+        redemptionResult.setValue(new Pair<>("completed_reward", new NetworkResponse(HttpURLConnection.HTTP_OK, response.toString())));
     }
 
 }

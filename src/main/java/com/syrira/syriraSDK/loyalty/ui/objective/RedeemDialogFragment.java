@@ -21,6 +21,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.Syrira;
+import com.syrira.syriraSDK.core.network.request.http.NetworkTask;
 import com.syrira.syriraSDK.image.loader.ImageFetcher;
 import com.syrira.syriraSDK.image.loader.ImageRequest;
 import com.syrira.syriraSDK.network.request.SyriraApi;
@@ -50,6 +51,7 @@ import com.syrira.syriraSDK.utils.log.Logger2;
 import com.syrira.syriraSDK.utils.json.JsonMapper;
 import com.syrira.syriraSDK.utils.json.SdkException;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -115,7 +117,7 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
         // JSON parsing there, so the popup's default background is used.
         RedeemDialogFragment fragment = new RedeemDialogFragment();
         Bundle args = new Bundle();
-        args.putParcelable("payload", new NetworkResponse(105, ""));
+        args.putParcelable("payload", new NetworkResponse(NetworkTask.NO_CONNECTION, ""));
         args.putInt("dialog_type", 1);
 
         fragment.setArguments(args);
@@ -154,7 +156,7 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
             return;
         }
         if (loyaltyManager.config.getLoyalty().getLayout() == 2 && popup.getBackground() != null) {
-            WPColor gradient = (WPColor) popup.getBackground().getGradient();
+            WPColor gradient = popup.getBackground().getGradient();
             if (gradient != null) {
                 if (backgroundImageView != null) {
                     backgroundImageView.setGlowBackground(gradient.getStyle());
@@ -214,14 +216,14 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
         // detail view has no background, and only for layout 2.
         if (detailView != null && loyaltyManager.config.getLoyalty().getLayout() == 2) {
             if (detailView.getBackground() != null) {
-                WPColor gradient = (WPColor) detailView.getBackground().getGradient();
+                WPColor gradient = detailView.getBackground().getGradient();
                 if (gradient != null) {
                     backgroundImageView.setGlowBackground(gradient.getStyle());
                 }
             } else {
                 WPBackground bg = loyaltyManager.config.getLoyalty().getPopup().getBackground();
                 if (bg != null) {
-                    WPColor gradient = (WPColor) bg.getGradient();
+                    WPColor gradient = bg.getGradient();
                     if (gradient != null) {
                         backgroundImageView.setGlowBackground(gradient.getStyle());
                     }
@@ -459,7 +461,7 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
 
                 if (background instanceof WPColor) {
                     hasBackground=true;
-                    setWindowBackgroundColor(Color.parseColor((String) background.getStyle().getColor().getColors().get(0)));
+                    setWindowBackgroundColor(Color.parseColor(background.getStyle().getColor().getColors().get(0)));
                 } else if (background instanceof WPImage) {
                     loadBackgroundImage(screenBackground, ((WPImage) background).getUrl(language));
                 }
@@ -468,7 +470,7 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
                 color = Color.parseColor(card.getNavigationBarColorL().getStyle().getColor().getColors().get(0));
                 if (background instanceof WPColor) {
                     hasBackground=true;
-                    setWindowBackgroundColor(Color.parseColor((String) background.getStyle().getColor().getColors().get(0)));
+                    setWindowBackgroundColor(Color.parseColor(background.getStyle().getColor().getColors().get(0)));
                 } else if (background instanceof WPImage) {
                     loadBackgroundImage(screenBackground, ((WPImage) background).getUrl(language));
                 }
@@ -512,14 +514,12 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
                 // result of a request, chosen by its status code
                 case 1:
                 case 5:
-                    NetworkResponse status = payload;
-
                     // 200 and 2000 are successes. 105 means no connection and 916 or 1000 a reward
                     // error. 501, 502 and 555 are server errors, and 555 also shows the failure
                     // image. Any other code expects localized title and description JSON in the
                     // error message.
-                    switch (status.statusCode) {
-                        case 200: {
+                    switch (payload.statusCode) {
+                        case HttpURLConnection.HTTP_OK: {
                             playSoundOnce("claimSuccess");
                             claimButton.setVisibility(View.VISIBLE);
                             Syrira.getInstance().getImageLoader().show(loyaltyManager.config.getLoyalty().getRedemptionRandomSuccess().getUrl(language), rewardItemImage);
@@ -533,7 +533,7 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
                             break;
                         }
 
-                        case 105: {
+                        case NetworkTask.NO_CONNECTION: {
                             playSoundOnce("claimError");
                             claimButton.setVisibility(View.VISIBLE);
                             Syrira.getInstance().getImageLoader().show(loyaltyManager.config.getLoyalty().getRedemptionRandomFailure().getUrl(language), rewardItemImage);
@@ -543,7 +543,7 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
                             descriptionTextView
                                     .setDisplayText(localizer.resolve("no_internet_description"))
                                     .applyStyle(popup.getDescription().getStyle());
-                            loyaltyManager.analytics.trackError("No internet connection.", status.statusCode, "client");
+                            loyaltyManager.analytics.trackError("No internet connection.", payload.statusCode, "client");
                             break;
                         }
 
@@ -570,7 +570,7 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
                             descriptionTextView
                                     .setDisplayText(localizer.resolve("server_error_description"))
                                     .applyStyle(popup.getDescription().getStyle());
-                            loyaltyManager.analytics.trackError("Server unavailable.", status.statusCode, "server");
+                            loyaltyManager.analytics.trackError("Server unavailable.", payload.statusCode, "server");
                             break;
                         }
 
@@ -583,7 +583,7 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
                             descriptionTextView
                                     .setDisplayText(localizer.resolve("server_error_description"))
                                     .applyStyle(popup.getDescription().getStyle());
-                            loyaltyManager.analytics.trackError("Server unavailable.", status.statusCode, "server");
+                            loyaltyManager.analytics.trackError("Server unavailable.", payload.statusCode, "server");
                             break;
                         }
 
@@ -602,14 +602,14 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
 
                             playSoundOnce("claimError");
                             try {
-                                JSONObject dd = new JSONObject(status.getErrorMessage());
+                                JSONObject errorTexts = new JSONObject(payload.getErrorMessage());
 
                                 // The keys are language codes under title and description. A
                                 // missing key throws JSONException and the general error texts are
                                 // shown instead.
-                                titleTextView.setDisplayText(dd.getJSONObject("title").getString(language))
+                                titleTextView.setDisplayText(errorTexts.getJSONObject("title").getString(language))
                                         .applyStyle(popup.getHeader().getTitle().getStyle());
-                                descriptionTextView.setDisplayText(dd.getJSONObject("description").getString(language))
+                                descriptionTextView.setDisplayText(errorTexts.getJSONObject("description").getString(language))
                                         .applyStyle(popup.getDescription().getStyle());
                                 Syrira.getInstance().getImageLoader().show(loyaltyManager.config.getLoyalty().getRedemptionRandomFailure().getUrl(language), rewardItemImage);
 
@@ -619,7 +619,7 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
                                 descriptionTextView.setDisplayText(localizer.resolve("general_error_description"))
                                         .applyStyle(popup.getDescription().getStyle());
                             }
-                            loyaltyManager.analytics.trackError("Unknown Error", status.statusCode, "unknown");
+                            loyaltyManager.analytics.trackError("Unknown Error", payload.statusCode, "unknown");
                         }
                     }
 
@@ -657,12 +657,12 @@ public final class RedeemDialogFragment extends DialogFragment implements View.O
                         public void onSuccess(Object payload, NetworkResponse status) {
                             try {
                                 progressBar.setVisibility(View.GONE);
-                                ItemsQueryModel obj = JsonMapper.fromJson(ItemsQueryModel.class, new JSONObject(status.response));
+                                ItemsQueryModel itemsQuery = JsonMapper.fromJson(ItemsQueryModel.class, new JSONObject(status.response));
                                 // An empty result leaves only the hidden progress bar; no text,
                                 // background or button is shown.
-                                if (obj == null) return;
-                                if (obj.getItems() != null && obj.getItems().size() != 0) {
-                                    DetailView detailView = obj.getItems().get(0).getAssets().getDetailView();
+                                if (itemsQuery == null) return;
+                                if (itemsQuery.getItems() != null && itemsQuery.getItems().size() != 0) {
+                                    DetailView detailView = itemsQuery.getItems().get(0).getAssets().getDetailView();
                                     if (detailView == null) return;
                                     // A missing title or description is logged; the background and
                                     // button still load.

@@ -204,21 +204,21 @@ public final class ObjectivesProgressAdapter extends RecyclerView.Adapter<Object
         }
         Reward reward = group.getReward();
         if (reward.getAssets() != null) {
-            final InfoView view = reward.getAssets().getInfoView();
-            if (view != null) {
-                final WPText title = view.getTitle();
+            final InfoView infoView = reward.getAssets().getInfoView();
+            if (infoView != null) {
+                final WPText title = infoView.getTitle();
                 if (title != null) {
                     if (title.getText() != null && title.getText().get(holder.language) != null) {
                         holder.titleView.setDisplayText(title.getText().get(holder.language)).applyStyle(title.getStyle());
                     }
                 }
-                final WPImage iconImage = view.getIcon();
+                final WPImage iconImage = infoView.getIcon();
                 if (iconImage != null) {
                     if (SyriraUtils.notNullOrEmpty(iconImage.getUrl(holder.language))) {
                         Syrira.getInstance().getImageLoader().show(iconImage.getUrl(holder.language), holder.rewardImage);
                     }
                 }
-                final WPText descriptionText = view.getDescription();
+                final WPText descriptionText = infoView.getDescription();
                 if (descriptionText != null) {
                     // The amount is grouped with US separators whatever the display language is.
                     // For example, 12500 becomes "12,500" and replaces the $$REWARD_AMOUNT$$
@@ -317,8 +317,7 @@ public final class ObjectivesProgressAdapter extends RecyclerView.Adapter<Object
             } else if (reward.getStatus().equals("claimed")) {
                 holder.progressBar.setVisibility(View.GONE);
                 holder.showOnly(holder.claimedImage);
-                final WPImageView imageView = holder.claimedImage;
-                Syrira.getInstance().getImageLoader().show(LoyaltyManager.getInstance().config.getLoyalty().getIcons().getClaimedIcon().getUrl(holder.language), imageView);
+                Syrira.getInstance().getImageLoader().show(LoyaltyManager.getInstance().config.getLoyalty().getIcons().getClaimedIcon().getUrl(holder.language), holder.claimedImage);
             }
 
         }
@@ -330,11 +329,11 @@ public final class ObjectivesProgressAdapter extends RecyclerView.Adapter<Object
         // Recycling marks the bar as recycled and makes it visible again. This is needed because
         // the locked, unlocked and claimed states set it to GONE, and a new bind only hides it,
         // never shows it.
-        ProgressBar remove = holder.itemView.findViewById(R.id.objective_progress_bar);
-        if (remove != null) {
-            remove.setRecycled(true);
+        ProgressBar progressBar = holder.itemView.findViewById(R.id.objective_progress_bar);
+        if (progressBar != null) {
+            progressBar.setRecycled(true);
             // Reset visibility in case it was hidden
-            remove.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
         }
     }
 

@@ -95,7 +95,7 @@ public class RewardDetailsActivity extends LoyaltyPopupActivity implements Redee
         viewModel.balanceData.observe(this, this::startRedeem);
         viewModel.redemptionResult.observe(this, this::handleRedeemState);
         viewModel.loading.observe(this, this::showLoading);
-        viewModel.isAvailable.observe(this, this::setClickDisabled);
+        viewModel.clicksLocked.observe(this, this::setClickDisabled);
 
         // With no loyalty theme the list is never wired and adapter stays null; renderState and
         // setClickDisabled then leave it alone.
@@ -159,25 +159,25 @@ public class RewardDetailsActivity extends LoyaltyPopupActivity implements Redee
             // After a finished redeem the list is reloaded so prices and points reflect the new
             // balance, and clicks are enabled again.
             viewModel.loadRewards(rewardGroupId);
-            viewModel.isAvailable.setValue(false);
+            viewModel.clicksLocked.setValue(false);
         }
     }
 
     @Override
     public final void onDialogDismissed(int code) {
         // Any other dialog interaction, such as a cancel, releases the click lock.
-        viewModel.isAvailable.setValue(false);
+        viewModel.clicksLocked.setValue(false);
     }
 
     /**
-     * A tap is ignored when the price exceeds the points. Otherwise clicks are locked (isAvailable
+     * A tap is ignored when the price exceeds the points. Otherwise clicks are locked (clicksLocked
      * true) until the flow ends, so a second claim cannot start.
      */
     @Override
     public void onClick(int position, Object item) {
         Reward reward = (Reward) item;
         if (viewModel.isAffordable(reward.getPrice().getPoints())) {
-            viewModel.isAvailable.setValue(true);
+            viewModel.clicksLocked.setValue(true);
             viewModel.redeemCode = reward.getId();
             // redeemCode is stored before the balance request, because the confirm step reads it
             // once the dialog answers.
@@ -198,7 +198,7 @@ public class RewardDetailsActivity extends LoyaltyPopupActivity implements Redee
     private void startRedeem(JSONObject payload) {
         // The balance is kept so that the success dialog (code 5) can be built from the same
         // payload later.
-        viewModel.lastReceveidBalance = payload;
+        viewModel.lastReceivedBalance = payload;
         NetworkResponse networkResponse = new NetworkResponse(HttpURLConnection.HTTP_OK, payload.toString());
         try {
             RedeemDialogFragment dialogFragment = RedeemDialogFragment.newInstanceWithPayload(networkResponse, 3);
@@ -216,19 +216,19 @@ public class RewardDetailsActivity extends LoyaltyPopupActivity implements Redee
      * Expected keys: "title" (WPText), "background" (WPStyle), "points" (Pair of points and
      * label), "rewards" (List of Reward). A missing title falls back to the "spend_points" string.
      */
-    private void renderState(HashMap actions) {
-        if (actions.get("title") == null)
+    private void renderState(HashMap state) {
+        if (state.get("title") == null)
             setPopupTitle(strings.resolve("spend_points"));
         else
-            setPopupText((WPText) Objects.requireNonNull(actions.get("title")));
+            setPopupText((WPText) Objects.requireNonNull(state.get("title")));
         // Without a loyalty theme there is no list to fill.
         if (theme.getLoyalty() == null) return;
 
-        WPStyle style = (WPStyle) actions.get("background");
+        WPStyle style = (WPStyle) state.get("background");
         if(theme.getLoyalty().getLayout() == 2)
             backgroundImage.setGlowBackground(style);
 
-        Pair<Long, WPText> pointsText = (Pair<Long, WPText>)actions.get("points");
+        Pair<Long, WPText> pointsText = (Pair<Long, WPText>)state.get("points");
         if (pointsText != null) {
             long points = pointsText.first;
             String pointsLabel = pointsText.second.getText().get(language);
@@ -249,7 +249,7 @@ public class RewardDetailsActivity extends LoyaltyPopupActivity implements Redee
             }
         }
 
-        List<Reward> rewardOffers = (List<Reward>)actions.get("rewards");
+        List<Reward> rewardOffers = (List<Reward>)state.get("rewards");
         // The diff runs against the old list before it is replaced. Swapping the list first would
         // diff the list against itself.
         DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(
@@ -260,10 +260,10 @@ public class RewardDetailsActivity extends LoyaltyPopupActivity implements Redee
     }
 
     /**
-     * Here true means clicks are blocked. The value comes from isAvailable.
+     * Here true means clicks are blocked. The value comes from clicksLocked.
      */
-    private void setClickDisabled(Boolean isClickable) {
-        if (adapter != null) adapter.clickDisabled = isClickable;
+    private void setClickDisabled(Boolean disabled) {
+        if (adapter != null) adapter.clickDisabled = disabled;
     }
 
     private void handleRedeemState(Pair resultPair) {
@@ -287,7 +287,7 @@ public class RewardDetailsActivity extends LoyaltyPopupActivity implements Redee
             // The confirm dialog is closed before the result dialog is added, since both use
             // "redeem_tag" and a tag lookup must find the new one.
             dismissRedeemDialog();
-            JSONObject response = viewModel.lastReceveidBalance;
+            JSONObject response = viewModel.lastReceivedBalance;
             try {
                 NetworkResponse networkResponse = new NetworkResponse(HttpURLConnection.HTTP_OK, response.toString());
                 RedeemDialogFragment redeemDialogFragment = RedeemDialogFragment.newInstanceWithPayload(networkResponse, 5);
@@ -318,7 +318,7 @@ public class RewardDetailsActivity extends LoyaltyPopupActivity implements Redee
     public void onPause() {
         super.onPause();
         // Clicks are released on pause so that the lock does not outlive an interrupted flow.
-        viewModel.isAvailable.setValue(false);
+        viewModel.clicksLocked.setValue(false);
     }
 
     private void dismissRedeemDialog() {

@@ -21,6 +21,7 @@ import com.syrira.syriraSDK.loyalty.model.transaction.LoyTransaction;
 import com.syrira.syriraSDK.network.request.NetworkResponse;
 import com.syrira.syriraSDK.network.request.SyriraApi;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -131,7 +132,7 @@ public class ScratchViewModel extends ViewModel implements RedemptionCompleteRes
     public void success(JSONObject awards) {
         // Reward completion is reported with a synthetic 200 response carrying the awards JSON as
         // its body.
-        redemptionResult.setValue(new Pair<>("completed_reward", new NetworkResponse(200, awards.toString())));
+        redemptionResult.setValue(new Pair<>("completed_reward", new NetworkResponse(HttpURLConnection.HTTP_OK, awards.toString())));
     }
 
     private static boolean isWinningStatus(String status) {
@@ -156,10 +157,10 @@ public class ScratchViewModel extends ViewModel implements RedemptionCompleteRes
         redemptionHandler.startScratch(rewardId, redeemFrom, new RedemptionStartResultListener() {
             @Override
             public final void success(Object loyTrans) {
-                LoyTransaction tempTrans = (LoyTransaction) loyTrans;
+                LoyTransaction transaction = (LoyTransaction) loyTrans;
                 // Only a "complete" redemption status emits a result; any other status leaves
                 // redemptionResult untouched.
-                if (tempTrans.getRedeem().getRedemption().getStatus().equals("complete")) {
+                if (transaction.getRedeem().getRedemption().getStatus().equals("complete")) {
                     redemptionResult.setValue(new Pair<>("completed_points", null));
                 }
             }
