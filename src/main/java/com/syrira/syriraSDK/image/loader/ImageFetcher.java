@@ -13,7 +13,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -120,10 +119,8 @@ public final class ImageFetcher {
                     handler.post(() -> notifyLoaded(responses));
                 else
                     handler.post(() -> notifyFailed());
-            } catch (MalformedURLException e) {
-                e.printStackTrace();
-                handler.post(() -> notifyFailed());
             } catch (IOException e) {
+                // A malformed address (MalformedURLException) fails the request the same way.
                 e.printStackTrace();
                 handler.post(() -> notifyFailed());
             }
